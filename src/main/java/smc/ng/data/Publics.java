@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.mtl.log.a_2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.util.Util;
@@ -176,7 +175,7 @@ public class Publics {
 
 
     public static void getOverallSituation() {
-        QLHttpUtil util = new SMCHttpGet(a_2.getContext());
+        QLHttpUtil util = new SMCHttpGet(AndroidFactory.getApplicationContext());
         util.setUrl(getUrl(URL_CLIENT));
         HashMap<String, Object> parameter = new HashMap<>();
         parameter.put("portalId", 66);

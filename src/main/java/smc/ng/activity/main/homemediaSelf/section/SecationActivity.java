@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.mtl.log.a_2;
+import smc.ng.AndroidFactory;
 import com.google.gson.reflect.TypeToken;
 import com.ng.custom.util.QLJsonUtil;
 import com.ng.custom.util.image.QLAsyncImage;
@@ -192,7 +192,7 @@ public class SecationActivity extends Activity {
      * pair is set before the content request starts.
      */
     private void getFromRecommForContentId(final int tabId) {
-        httpUtil = new SMCHttpGet(a_2.getContext());
+        httpUtil = new SMCHttpGet(AndroidFactory.getApplicationContext());
         entity = new HashMap<>();
         entity.put("id", tabId);
         httpUtil.setUrl(Publics.getUrl("/pms-service/section/section_detail?"));
@@ -224,7 +224,7 @@ public class SecationActivity extends Activity {
 
     /*获取专题数据*/
     private void getSectionForContentId(final int tabId) {
-        httpUtil = new SMCHttpGet(a_2.getContext());
+        httpUtil = new SMCHttpGet(AndroidFactory.getApplicationContext());
         httpUtil.setUrl(Publics.getUrl("/pms-service/section/subsection_list"));
         entity = new HashMap<>();
         entity.put("id", tabId);

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.mtl.log.a_2;
+import smc.ng.AndroidFactory;
 import com.google.gson.reflect.TypeToken;
 import com.ng.custom.util.QLJsonUtil;
 import com.ng.custom.util.image.QLAsyncImage;
@@ -75,7 +75,7 @@ public class SubscriptionActivity extends Activity {
     }
 
     private void initView() {
-        int width = Public.getScreenWidthPixels(a_2.getContext());
+        int width = Public.getScreenWidthPixels(AndroidFactory.getApplicationContext());
         View topBar = findViewById(R.id.top_bar);
         // The top bar is one 7.2th of the screen width, e.g. 720 px wide gives a 100 px tall bar.
         topBar.getLayoutParams().height = (int) (((double) width) / 7.2);
@@ -156,7 +156,7 @@ public class SubscriptionActivity extends Activity {
      * 获取子栏目列表
      */
     private void getUserCategory() {
-        QLHttpUtil getTopic = new SMCHttpGet(a_2.getContext());
+        QLHttpUtil getTopic = new SMCHttpGet(AndroidFactory.getApplicationContext());
 
         getTopic.setUrl(Public
                 ._getUrl("/topic-service/original/getUserCategoryList.to?portal=2"));
@@ -191,7 +191,7 @@ public class SubscriptionActivity extends Activity {
      */
     private void getSectionContent(int start, int limit, final boolean subscribed) {
         // The start parameter carries the page number, not an item offset.
-        QLHttpUtil getTopic = new SMCHttpGet(a_2.getContext());
+        QLHttpUtil getTopic = new SMCHttpGet(AndroidFactory.getApplicationContext());
         if (subscribed) {
             getTopic.setUrl(Public
                     ._getUrl("/topic-service/user/getAllUserInFollow.to?portal=2"));

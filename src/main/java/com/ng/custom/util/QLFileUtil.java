@@ -1,0 +1,99 @@
+package com.ng.custom.util;
+
+import android.os.Environment;
+import android.os.StatFs;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.DecimalFormat;
+
+/**
+ * 文件工具
+ */
+public class QLFileUtil {
+
+	/**
+	 * 文件大小格式化 B/KB/MB/GB
+	 */
+	public static String FormetFileSize(long size) {
+		DecimalFormat df = new DecimalFormat("0.00");
+		if (size < 1024) {
+			return size + "B";
+		} else if (size < 1024 * 1024) {
+			return df.format(size / 1024d) + "KB";
+		} else if (size < 1024 * 1024 * 1024) {
+			return df.format(size / (1024d * 1024)) + "MB";
+		} else {
+			return df.format(size / (1024d * 1024 * 1024)) + "GB";
+		}
+	}
+
+	/**
+	 * 显示文件大小
+	 */
+	public static String showFileSize(long size) {
+		return FormetFileSize(size);
+	}
+
+	/**
+	 * 外部存储总大小
+	 */
+	public static long getTotalExternalMemorySize() {
+		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		return stat.getBlockCountLong() * stat.getBlockSizeLong();
+	}
+
+	/**
+	 * 外部存储可用大小
+	 */
+	public static long getAvailableExternalMemorySize() {
+		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+	}
+
+	/**
+	 * 创建文件(含父目录)
+	 *
+	 * @param isDelete
+	 *            已存在时是否删除重建
+	 */
+	public static boolean createFile(File file, boolean isDelete) throws IOException {
+		if (file.exists()) {
+			if (!isDelete) {
+				return true;
+			}
+			file.delete();
+		}
+		File parent = file.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
+		return file.createNewFile();
+	}
+
+	/**
+	 * 获取url中文件的扩展名(不含点)，没有返回null
+	 */
+	public static String getUrlDownExtension(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return null;
+		}
+		int end = url.length();
+		int index = url.indexOf('?');
+		if (index != -1) {
+			end = index;
+		}
+		index = url.indexOf('#');
+		if (index != -1 && index < end) {
+			end = index;
+		}
+		String path = url.substring(0, end);
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		int dot = name.lastIndexOf('.');
+		if (dot == -1 || dot == name.length() - 1) {
+			return null;
+		}
+		return name.substring(dot + 1);
+	}
+}

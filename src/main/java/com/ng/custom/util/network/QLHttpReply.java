@@ -1,0 +1,24 @@
+package com.ng.custom.util.network;
+
+/**
+ * 网络请求的返回结果
+ */
+public class QLHttpReply {
+	/** 返回内容，请求失败时为null **/
+	private Object replyMsg;
+
+	public QLHttpReply() {
+	}
+
+	public Object getReplyMsg() {
+		return replyMsg;
+	}
+
+	public String getReplyMsgAsString() {
+		return replyMsg == null ? null : replyMsg.toString();
+	}
+
+	public void setReplyMsg(Object replyMsg) {
+		this.replyMsg = replyMsg;
+	}
+}

@@ -1,0 +1,9 @@
+package com.ng.custom.util.network;
+
+/**
+ * 网络请求回调(主线程)
+ */
+public interface QLHttpResult {
+
+	void reply(QLHttpReply reply);
+}

@@ -1,0 +1,104 @@
+package smc.ng;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import smc.ng.stub.StubServer;
+
+/** Test support: the stub server, starting screens as Android would, waiting for replies, and what a screen shows. */
+public final class AppRun {
+
+	private AppRun() {
+	}
+
+	/** Starts the stub server once and points the JVM's proxy setting at it. */
+	public static void startServer() {
+		try {
+			StubServer.startAndSetProxy();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the background requests have answered and nothing is left to do. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 8000;
+		int quiet = 0;
+		while (quiet < 15 && System.currentTimeMillis() < end) {
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = busy ? 0 : quiet + 1;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** The launcher's intent, as the home screen sends it. */
+	public static Intent launcherIntent() {
+		return RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	/** Starts the activity an intent names and brings it to the screen. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		settle();
+		return controller.get();
+	}
+
+	/** The activity that the given one asked Android to start next. */
+	public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+		}
+		return start(intent);
+	}
+
+	/** The texts and kinds of the visible views, one per line, indented by depth. */
+	public static String describe(Activity activity) {
+		StringBuilder out = new StringBuilder(activity.getClass().getName()).append('\n');
+		describe(activity.getWindow().getDecorView(), 0, out);
+		return out.toString();
+	}
+
+	private static void describe(View view, int depth, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		boolean shown = view instanceof TextView && ((TextView) view).getText().length() > 0
+				|| view instanceof ImageView;
+		if (shown) {
+			for (int i = 0; i < depth; i++) {
+				out.append("  ");
+			}
+			out.append(view.getClass().getSimpleName());
+			if (view instanceof TextView) {
+				out.append(" \"").append(((TextView) view).getText()).append('"');
+			}
+			out.append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				describe(group.getChildAt(i), shown ? depth + 1 : depth, out);
+			}
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package smc.ng;
+
+import android.app.Activity;
+
+import com.ng.custom.view.viewflow.ViewFlow;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import smc.ng.yuetv.a.R;
+
+/**
+ * The start (README): Robolectric creates MyApplication from the manifest, the launcher opens
+ * GuideActivity, the user swipes to the last guide image and taps it, and MainActivity opens.
+ * Prints what each screen shows. Run: mvn -q test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@BeforeClass
+	public static void server() {
+		AppRun.startServer();
+	}
+
+	@Test
+	public void start() throws Exception {
+		Activity guide = AppRun.start(AppRun.launcherIntent());
+		System.out.println(AppRun.describe(guide));
+		ViewFlow flow = (ViewFlow) guide.findViewById(R.id.view_flow);
+		flow.setSelection(flow.getAdapter().getCount() - 1);
+		flow.getSelectedView().performClick();
+		Activity main = AppRun.next(guide);
+		System.out.println(AppRun.describe(main));
+	}
+}
