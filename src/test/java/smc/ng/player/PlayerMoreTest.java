@@ -1,7 +1,6 @@
 package smc.ng.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,7 @@ import smc.ng.data.downloader.core.DownloadService;
 import smc.ng.data.downloader.db.DownloadHelper;
 import smc.ng.data.downloader.core.Downloader;
 import smc.ng.data.manager.PlayerManager;
+import smc.ng.player.concise.VideoPlayerLandscapeConciseActivity;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
@@ -118,5 +118,20 @@ public class PlayerMoreTest {
 		PlayerLocalActivity local = AppRun.next(host);
 		assertTrue(VideoPlayer.isVideoPlaying());
 		assertEquals("00:10", ((android.widget.TextView) local.findViewById(R.id.video_player_portrait).findViewById(R.id.video_duration)).getText().toString());
+	}
+
+	@Test
+	public void conciseLandscapeTakesOverThePlayingVideo() throws Exception {
+		PlayerManager.play(host, 111, 341, 1001, null);
+		VideoPlayerActivity player = AppRun.next(host);
+		player.findViewById(R.id.btn_start).performClick();
+		AppRun.settle();
+		player.getVideoPlayer().switchScreen();
+		// as ListVideoPlayer's full-screen button hands its playing video on
+		Intent intent = new Intent(player, VideoPlayerLandscapeConciseActivity.class);
+		intent.putExtra("video_name", "城市夜景");
+		Activity full = AppRun.start(intent);
+		assertTrue(AppRun.describe(full).contains("\"城市夜景\""));
+		assertTrue(VideoPlayer.isVideoPlaying());
 	}
 }
