@@ -147,6 +147,7 @@ public class LiveTvTest {
 		JsonObject client = StubServer.store.catalogue.getAsJsonObject("client");
 		client.addProperty("jsonParam", "{\"feeFlag\":1}"); // the operator turns fees on
 		try {
+			LiveLogin.logOut();
 			openTvTab();
 			tapChannel("卫视", "卫视频道");
 			assertEquals("卫视频道", shownChannel());

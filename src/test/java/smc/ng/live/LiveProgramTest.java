@@ -1,0 +1,159 @@
+package smc.ng.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+
+import smc.ng.AppRun;
+import smc.ng.activity.main.live.LiveProgramActivity;
+import smc.ng.activity.player.data.LiveProgramsData;
+import smc.ng.data.Public;
+import smc.ng.data.manager.PlayerManager;
+import smc.ng.fristvideo.activity.MyLoginActivity;
+import smc.ng.stub.StubServer;
+import smc.ng.yuetv.a.R;
+
+/** J14 the programme guide of a channel by weekday (reached from J12's programme button). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveProgramTest {
+
+	@BeforeClass
+	public static void server() {
+		AppRun.startServer();
+	}
+
+	/** The guide as the programme button of 综合频道 (401, section 央视 5042) opens it. */
+	private static LiveProgramActivity openGuide() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		PlayerManager.playLiveProgram(from, "综合频道", 5042, 401, "logo", 0);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return AppRun.start(intent);
+	}
+
+	static ListView listShowing(View view, ListAdapter adapter) {
+		if (view instanceof ListView && ((ListView) view).getAdapter() == adapter) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = listShowing(((ViewGroup) view).getChildAt(i), adapter);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void clickTab(Activity activity, int index) {
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.live_program_indicator)).getChildAt(0);
+		tabs.getChildAt(index).performClick();
+		AppRun.settle();
+	}
+
+	private static String state(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.state)).getText().toString();
+	}
+
+	@Test
+	public void guideListsTheChannelsProgrammesOfEachWeekday() throws Exception {
+		LiveProgramActivity guide = openGuide();
+		assertEquals("综合频道", ((TextView) guide.findViewById(R.id.secation_title)).getText().toString());
+		LiveProgramsData data = guide.getVideoInfo().getLiveProgramsData();
+		int today = Public.getWeek(new Date());
+		assertEquals(today, data.getToday());
+		ListView todays = listShowing(guide.getWindow().getDecorView(), data.getLiveProgramAdapter(today));
+		assertNotNull(todays);
+		assertEquals(8, todays.getCount());
+		View first = todays.getAdapter().getView(0, null, todays);
+		assertEquals("00:00", ((TextView) first.findViewById(R.id.time)).getText().toString());
+		assertEquals("早间新闻", ((TextView) first.findViewById(R.id.title)).getText().toString());
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) guide.findViewById(R.id.live_program_indicator)).getChildAt(0);
+		assertEquals("今天", ((TextView) tabs.getChildAt(today)).getText().toString());
+		for (int day = 0; day < 7; day++) {
+			assertEquals(8, data.getLiveProgramAdapter(day).getCount());
+		}
+	}
+
+	@Test
+	public void reservingAFutureProgrammeNeedsALogin() throws Exception {
+		LiveLogin.logOut();
+		LiveProgramActivity guide = openGuide();
+		int today = Public.getWeek(new Date());
+		int day = today < 6 ? today + 1 : today;
+		clickTab(guide, day);
+		ListView list = listShowing(guide.getWindow().getDecorView(), guide.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(day));
+		int last = list.getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		AppRun.settle();
+		assertEquals("请登录后使用预约功能", ShadowToast.getTextOfLatestToast());
+		assertEquals(MyLoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loggedInUserReservesAndCancelsAFutureProgramme() throws Exception {
+		LiveLogin.logIn();
+		LiveProgramActivity guide = openGuide();
+		int today = Public.getWeek(new Date());
+		int day = today < 6 ? today + 1 : today;
+		clickTab(guide, day);
+		ListView list = listShowing(guide.getWindow().getDecorView(), guide.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(day));
+		int last = list.getCount() - 1;
+		assertEquals("预约", state(list, last));
+		int before = StubServer.store.reserves.size();
+
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		AppRun.settle();
+		assertEquals("预约成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, StubServer.store.reserves.size());
+		JsonObject saved = StubServer.store.reserves.get(before);
+		assertEquals(401, saved.get("channelid").getAsInt());
+		assertEquals("夜间新闻", saved.get("reservecontent").getAsString());
+		assertEquals("已预约", state(list, last));
+
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		AppRun.settle();
+		assertEquals("取消预约成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, StubServer.store.reserves.size());
+		assertEquals("预约", state(list, last));
+	}
+
+	@Test
+	public void pastProgrammeOfAnEarlierDayCannotBeReserved() throws Exception {
+		LiveLogin.logIn();
+		LiveProgramActivity guide = openGuide();
+		int today = Public.getWeek(new Date());
+		int day = today > 0 ? today - 1 : today;
+		clickTab(guide, day);
+		ListView list = listShowing(guide.getWindow().getDecorView(), guide.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(day));
+		int before = StubServer.store.reserves.size();
+		ShadowToast.reset();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppRun.settle();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals(before, StubServer.store.reserves.size());
+	}
+}
