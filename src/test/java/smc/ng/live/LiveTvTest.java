@@ -50,10 +50,16 @@ public class LiveTvTest {
 
 	@Before
 	public void openTvTab() throws Exception {
+		main = openTv();
+	}
+
+	/** MainActivity started by its intent, on its second tab (电视). */
+	static Activity openTv() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		main = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		Activity main = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
 		AppRun.settle();
+		return main;
 	}
 
 	private static String shownChannel() {
@@ -67,7 +73,7 @@ public class LiveTvTest {
 	}
 
 	/** The list showing a channel, and the channel's position in it (headers counted). */
-	private Object[] rowOf(View view, String channel) {
+	static Object[] rowOf(View view, String channel) {
 		if (view instanceof ListView && view.isShown()) {
 			ListView list = (ListView) view;
 			for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
@@ -89,7 +95,7 @@ public class LiveTvTest {
 		return null;
 	}
 
-	private void clickTab(String section) {
+	static void clickTab(Activity main, String section) {
 		ViewGroup indicator = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
 		for (int i = 0; i < indicator.getChildCount(); i++) {
 			if (section.equals(((TextView) indicator.getChildAt(i)).getText().toString())) {
@@ -100,7 +106,7 @@ public class LiveTvTest {
 	}
 
 	private Object[] tapChannel(String section, String channel) {
-		clickTab(section);
+		clickTab(main, section);
 		Object[] row = rowOf(main.getWindow().getDecorView(), channel);
 		assertNotNull(channel + " listed under " + section, row);
 		ListView list = (ListView) row[0];
@@ -109,7 +115,7 @@ public class LiveTvTest {
 		return row;
 	}
 
-	private static java.util.List<String> started(Activity from) {
+	static java.util.List<String> started(Activity from) {
 		java.util.List<String> names = new java.util.ArrayList<String>();
 		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
 			names.add(i.getComponent().getClassName());
@@ -163,7 +169,7 @@ public class LiveTvTest {
 
 	@Test
 	public void programmeButtonOpensTheGuideOfThatChannel() {
-		clickTab("央视");
+		clickTab(main, "央视");
 		Object[] row = rowOf(main.getWindow().getDecorView(), "综合频道");
 		((View) row[2]).findViewById(R.id.program_live_btn).performClick();
 		Intent guide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
