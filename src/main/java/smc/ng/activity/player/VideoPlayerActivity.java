@@ -1895,7 +1895,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 			videoPoster.setImageResource(R.drawable.img_nodata_loading_small);
 			setVideoPosterUrl(url);
 			Publics.glideImage(this, url, videoPoster);
-			if (4 == videoInfo.getVideoType()) {
+			if (4 == videoInfo.getVideoType() && !url.equals(videoInfo.getChannelInfo().getChannelLogo())) {
 				videoInfo.getChannelInfo().setScreenshotURL("");
 				loadVideoPoster(videoInfo.getChannelInfo().getChannelLogo());
 			}

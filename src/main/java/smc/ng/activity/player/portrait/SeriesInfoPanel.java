@@ -196,7 +196,8 @@ public class SeriesInfoPanel {
 		panelAnimOut.setAnimationListener(animAdapter);
           //监听选集刷新广播
 		LocalBroadcastManager.getInstance(activity).registerReceiver(receiver,new IntentFilter("0x88"));
-		//选集半屏展示监听
+		//选集半屏展示监听（直播没有点播信息面板）
+		if (portrait.demandInfoPanel != null)
 		portrait.demandInfoPanel.showPanelListener(new Listener<Boolean, Integer>() {
 			@Override
 			public void onCallBack(Boolean show, Integer videotype){

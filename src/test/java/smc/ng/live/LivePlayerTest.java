@@ -1,0 +1,151 @@
+package smc.ng.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+
+import smc.ng.AppRun;
+import smc.ng.activity.player.VideoPlayerActivity;
+import smc.ng.activity.player.data.LiveProgramsData;
+import smc.ng.data.Public;
+import smc.ng.data.manager.PlayerManager;
+import smc.ng.player.VideoPlayer;
+import smc.ng.stub.StubServer;
+import smc.ng.yuetv.a.R;
+
+/** J15 live and time-shift playback in the full player: programme list, replay, reservation. */
+@RunWith(RobolectricTestRunner.class)
+public class LivePlayerTest {
+
+	@BeforeClass
+	public static void server() {
+		AppRun.startServer();
+	}
+
+	@After
+	public void release() {
+		VideoPlayer.release();
+	}
+
+	/** The full player as PlayerManager opens a live channel (type 4). */
+	static VideoPlayerActivity openLive(int sectionId, int channelId) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		PlayerManager.play(from, 4, sectionId, channelId, null);
+		return AppRun.next(from);
+	}
+
+	/** Opens the guide panel (往期回看) on a weekday's tab and returns that day's list. */
+	private static ListView guideDay(VideoPlayerActivity player, int day) {
+		player.findViewById(R.id.live_rewind_entrance).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) player.findViewById(R.id.live_program_indicator)).getChildAt(0);
+		tabs.getChildAt(day).performClick();
+		AppRun.settle();
+		ListView list = LiveProgramTest.listShowing(player.getWindow().getDecorView(),
+				player.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(day));
+		assertNotNull(list);
+		return list;
+	}
+
+	private static String state(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.state)).getText().toString();
+	}
+
+	@Test
+	public void liveChannelPlaysWithTodaysProgrammesFromTheOneOnAir() throws Exception {
+		VideoPlayerActivity player = openLive(5042, 401);
+		assertEquals("综合频道", ((TextView) player.findViewById(R.id.live_name)).getText().toString());
+		ViewGroup part = (ViewGroup) player.findViewById(R.id.live_program_list);
+		String[] names = {"早间新闻", "生活服务", "午间新闻", "电视剧场", "少儿节目", "晚间新闻", "电影时间", "夜间新闻"};
+		int onAir = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 3;
+		assertEquals(Math.min(5, 8 - onAir), part.getChildCount());
+		assertEquals(names[onAir], ((TextView) part.getChildAt(0).findViewById(R.id.title)).getText().toString());
+
+		player.findViewById(R.id.btn_start).performClick();
+		AppRun.settle();
+		assertTrue(VideoPlayer.isVideoPlaying());
+		assertFalse(player.getVideoInfo().getUrl().contains("begin="));
+		assertEquals(LiveProgramsData.LiveModel.live, player.getVideoInfo().getLiveProgramsData().getLiveModel());
+	}
+
+	@Test
+	public void pastProgrammeIsReplayedFromItsStartToTheNextOne() throws Exception {
+		VideoPlayerActivity player = openLive(5042, 401);
+		int today = Public.getWeek(new Date());
+		int day = today > 0 ? today - 1 : today;
+		ListView list = guideDay(player, day);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppRun.settle();
+
+		assertEquals(LiveProgramsData.LiveModel.rewind, player.getVideoInfo().getLiveProgramsData().getLiveModel());
+		String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - (today - day) * 86400000L));
+		assertTrue(player.getVideoInfo().getUrl(),
+				player.getVideoInfo().getUrl().endsWith("begin=" + date + "-00:00:00&end=" + date + "-03:00:00"));
+		assertEquals(3 * 60 * 60, player.getVideoInfo().getLiveProgramsData().getDuration());
+		assertTrue(VideoPlayer.isVideoPlaying());
+		assertEquals("回看中", state(list, 0));
+	}
+
+	@Test
+	public void channelWithoutTimeShiftRefusesReplay() throws Exception {
+		VideoPlayerActivity player = openLive(5042, 402);
+		int today = Public.getWeek(new Date());
+		ListView list = guideDay(player, today > 0 ? today - 1 : today);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppRun.settle();
+		assertEquals("该频道不支持回看！", ShadowToast.getTextOfLatestToast());
+		assertEquals(LiveProgramsData.LiveModel.live, player.getVideoInfo().getLiveProgramsData().getLiveModel());
+	}
+
+	@Test
+	public void futureProgrammeIsReservedWhenLoggedIn() throws Exception {
+		LiveLogin.logOut();
+		VideoPlayerActivity player = openLive(5042, 401);
+		int today = Public.getWeek(new Date());
+		int day = today < 6 ? today + 1 : today;
+		ListView list = guideDay(player, day);
+		int last = list.getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		AppRun.settle();
+		assertEquals("请登录后使用预约功能", ShadowToast.getTextOfLatestToast());
+
+		LiveLogin.logIn();
+		int before = StubServer.store.reserves.size();
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		AppRun.settle();
+		assertEquals("预约成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, StubServer.store.reserves.size());
+		JsonObject saved = StubServer.store.reserves.get(before);
+		assertEquals(401, saved.get("channelid").getAsInt());
+		assertEquals(5042, saved.get("sectionid").getAsInt());
+		assertEquals("夜间新闻", saved.get("reservecontent").getAsString());
+		assertEquals("已预约", state(list, last));
+	}
+}
