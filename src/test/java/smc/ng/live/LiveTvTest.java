@@ -66,7 +66,7 @@ public class LiveTvTest {
 		return ((TextView) LiveFragment.liveVideoPlayer.findViewById(R.id.thumb_channel_name)).getText().toString();
 	}
 
-	private static boolean playing() {
+	static boolean playing() {
 		return GSYVideoManager.instance().listener() == LiveFragment.liveVideoPlayer
 				&& GSYVideoManager.instance().getMediaPlayer() != null
 				&& GSYVideoManager.instance().getMediaPlayer().isPlaying();
