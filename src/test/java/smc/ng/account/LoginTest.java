@@ -4,26 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TabHost;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import smc.ng.AppRun;
 import smc.ng.activity.main.MainActivity;
 import smc.ng.data.manager.UserManager;
+import smc.ng.fristvideo.activity.MyDialog;
 import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.yuetv.a.R;
 
@@ -53,5 +48,88 @@ public class LoginTest {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isFinishing());
 		assertEquals("悦客小编", UserManager.getInstance().getLoginedUserInfo().getUserName());
+	}
+
+	@Test
+	public void firstSmsLoginAsksForAPasswordThatThenLogsIn() throws Exception {
+		MyLoginActivity login = openLogin();
+		login.findViewById(R.id.verifi_Code_tv).performClick();
+		Account.type(login, R.id.login_number_et, "13900000341");
+		login.findViewById(R.id.getCode_btn).performClick();
+		AppRun.settle();
+		Account.type(login, R.id.password_et, Account.smsCode("13900000341"));
+		login.findViewById(R.id.truewithdraw_btn).performClick();
+		AppRun.settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof MyDialog && dialog.isShowing());
+		((EditText) dialog.findViewById(R.id.putPassword_tv)).setText("abc123");
+		dialog.findViewById(R.id.sure_btn).performClick();
+		AppRun.settle();
+		assertEquals("设置密码成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(login.isFinishing());
+
+		Account.signedOut();
+		login = openLogin();
+		Account.type(login, R.id.login_number_et, "13900000341");
+		Account.type(login, R.id.password_et, "abc123");
+		login.findViewById(R.id.truewithdraw_btn).performClick();
+		AppRun.settle();
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void smsLoginOfARegisteredPhoneAsksNothing() throws Exception {
+		MyLoginActivity login = openLogin();
+		login.findViewById(R.id.verifi_Code_tv).performClick();
+		Account.type(login, R.id.login_number_et, "13800000002");
+		login.findViewById(R.id.getCode_btn).performClick();
+		AppRun.settle();
+		Account.type(login, R.id.password_et, Account.smsCode("13800000002"));
+		login.findViewById(R.id.truewithdraw_btn).performClick();
+		AppRun.settle();
+		assertTrue(login.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof MyDialog);
+		assertEquals("旅行者", UserManager.getInstance().getLoginedUserInfo().getUserName());
+	}
+
+	@Test
+	public void mistakesAreToldAndNobodyIsLoggedIn() throws Exception {
+		MyLoginActivity login = openLogin();
+		Account.type(login, R.id.login_number_et, "13800000001");
+		login.findViewById(R.id.truewithdraw_btn).performClick();
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		Account.type(login, R.id.password_et, "654321");
+		login.findViewById(R.id.truewithdraw_btn).performClick();
+		AppRun.settle();
+		assertEquals("帐号不存在或密码错误", ShadowToast.getTextOfLatestToast());
+
+		login.findViewById(R.id.verifi_Code_tv).performClick();
+		login.findViewById(R.id.getCode_btn).performClick();
+		AppRun.settle();
+		Account.type(login, R.id.password_et, "0000");
+		login.findViewById(R.id.truewithdraw_btn).performClick();
+		AppRun.settle();
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(UserManager.getInstance().isLogin());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void unavailablePlatformsAreReported() throws Exception {
+		MyLoginActivity login = openLogin();
+		for (int id : new int[] {R.id.wechat_iv, R.id.qq_iv, R.id.weibo}) {
+			ShadowToast.reset();
+			login.findViewById(id).performClick();
+			AppRun.settle();
+			assertEquals("授权出错", ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(UserManager.getInstance().isLogin());
+		assertFalse(login.isFinishing());
+	}
+
+	private static MyLoginActivity openLogin() throws Exception {
+		MainActivity main = Account.myPage();
+		main.findViewById(R.id.user_parent).performClick();
+		return AppRun.next(main);
 	}
 }
