@@ -1,17 +1,37 @@
 package smc.ng.account;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import smc.ng.AppRun;
 import smc.ng.activity.main.MainActivity;
+import smc.ng.activity.photo.PhotoActivity;
+import smc.ng.activity.photo.tailor.PhotoTailorActivity;
 import smc.ng.data.manager.UserManager;
+import smc.ng.yuetv.a.R;
 
 /** What the account tests share: the my page, typing, the SMS code the stand-in logged. */
 final class Account {
@@ -22,6 +42,7 @@ final class Account {
 	/** A fresh app holds no signed-in user (UserManager keeps its state in a static). */
 	static void signedOut() {
 		ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** MainActivity with its 5th tab (我的) chosen. */
@@ -46,5 +67,37 @@ final class Account {
 			}
 		}
 		return code;
+	}
+
+	/** Lets replies arrive until the condition holds (an upload runs on its own threads). */
+	static void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		do {
+			AppRun.settle();
+		} while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+	}
+
+	/**
+	 * Picks a new avatar as a user does: the avatar view opens PhotoActivity, "拍照" asks the camera,
+	 * which saves a photo where it was told, then the crop screen's "下一步" brings the originator back.
+	 */
+	static void avatarByCamera(Activity originator, View avatar) throws Exception {
+		avatar.performClick();
+		PhotoActivity photo = AppRun.next(originator);
+		photo.findViewById(R.id.btn_photograph).performClick();
+		Intent capture = shadowOf(photo).getNextStartedActivityForResult().intent;
+		File out = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		out.getParentFile().mkdirs();
+		BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		img.getGraphics().setColor(Color.ORANGE);
+		img.getGraphics().fillRect(0, 0, 400, 300);
+		ImageIO.write(img, "jpg", out);
+		shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, null);
+		PhotoTailorActivity tailor = AppRun.next(photo);
+		until(() -> ((android.widget.ImageView) tailor.findViewById(R.id.drawing_board)).getDrawable() != null);
+		tailor.findViewById(R.id.btn_next).performClick();
+		Intent back = shadowOf(tailor).getNextStartedActivity();
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(originator, back);
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

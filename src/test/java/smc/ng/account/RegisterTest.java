@@ -1,0 +1,82 @@
+package smc.ng.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import smc.ng.AppRun;
+import smc.ng.activity.main.MainActivity;
+import smc.ng.data.manager.UserManager;
+import smc.ng.data.pojo.UserInfo;
+import smc.ng.fristvideo.activity.AgreementActivity;
+import smc.ng.fristvideo.activity.MyLoginActivity;
+import smc.ng.fristvideo.activity.RegiSuccActivity;
+import smc.ng.fristvideo.activity.RegisterActivity;
+import smc.ng.yuetv.a.R;
+
+/** J35 register with phone, SMS code and password, then avatar and nickname. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+	@BeforeClass
+	public static void server() {
+		AppRun.startServer();
+	}
+
+	@Before
+	public void signedOut() {
+		Account.signedOut();
+	}
+
+	@Test
+	public void registerThenSetAvatarAndNickname() throws Exception {
+		RegisterActivity register = openRegister();
+		Account.type(register, R.id.register_number_et, "13900000351");
+		register.findViewById(R.id.obtain_btn).performClick();
+		AppRun.settle();
+		Account.type(register, R.id.code_number_et, Account.smsCode("13900000351"));
+		Account.type(register, R.id.regis_password_et, "pass351");
+		Account.type(register, R.id.password_again_et, "pass351");
+		register.findViewById(R.id.agreement_tv).performClick();
+		AgreementActivity agreement = AppRun.next(register);
+		assertEquals("用户注册协议", ((TextView) agreement.findViewById(R.id.agreementReg_tv)).getText().toString());
+		register.findViewById(R.id.finish_btn).performClick();
+		AppRun.settle();
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		RegiSuccActivity succ = AppRun.next(register);
+		assertEquals("您的账号为:13900000351", ((TextView) succ.findViewById(R.id.accinfo_tv)).getText().toString());
+
+		Account.avatarByCamera(succ, succ.findViewById(R.id.regisuccIcon_iv));
+		Account.type(succ, R.id.nickName_et, "新人351");
+		Account.type(succ, R.id.profile_et, "你好");
+		succ.findViewById(R.id.regsucc_girl).performClick();
+		succ.findViewById(R.id.regsuccFinish_btn).performClick();
+		AppRun.settle();
+		assertTrue(succ.isFinishing());
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		UserInfo user = UserManager.getInstance().getLoginedUserInfo();
+		assertEquals("新人351", user.getUserName());
+		assertEquals("女", user.getSex());
+		assertTrue(user.getUserImg(), user.getUserImg().matches(".*/logo/\\d{8}/\\d+\\.jpg"));
+		assertTrue(new URL(user.getUserImg()).openConnection().getContentLength() > 0);
+	}
+
+	private static RegisterActivity openRegister() throws Exception {
+		MainActivity main = Account.myPage();
+		main.findViewById(R.id.user_parent).performClick();
+		MyLoginActivity login = AppRun.next(main);
+		login.findViewById(R.id.login_regist).performClick();
+		return AppRun.next(login);
+	}
+}
