@@ -72,6 +72,47 @@ public class RegisterTest {
 		assertTrue(new URL(user.getUserImg()).openConnection().getContentLength() > 0);
 	}
 
+	@Test
+	public void aRegisteredPhoneGetsNoCodeAndMismatchedPasswordsAreRefused() throws Exception {
+		RegisterActivity register = openRegister();
+		Account.type(register, R.id.register_number_et, "13800000001");
+		register.findViewById(R.id.obtain_btn).performClick();
+		AppRun.settle();
+		assertEquals("该手机号已经注册", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, Account.smsCode("13800000001"));
+
+		Account.type(register, R.id.register_number_et, "13900000352");
+		Account.type(register, R.id.code_number_et, "1234");
+		Account.type(register, R.id.regis_password_et, "pass352");
+		Account.type(register, R.id.password_again_et, "pass35");
+		register.findViewById(R.id.finish_btn).performClick();
+		AppRun.settle();
+		assertEquals("2次输入密码不一致", ShadowToast.getTextOfLatestToast());
+		assertFalse(register.isFinishing());
+		assertFalse(UserManager.getInstance().isLogin());
+	}
+
+	@Test
+	public void profileAfterRegisteringNeedsAnAvatar() throws Exception {
+		RegisterActivity register = openRegister();
+		Account.type(register, R.id.register_number_et, "13900000353");
+		register.findViewById(R.id.obtain_btn).performClick();
+		AppRun.settle();
+		Account.type(register, R.id.code_number_et, Account.smsCode("13900000353"));
+		Account.type(register, R.id.regis_password_et, "pass353");
+		Account.type(register, R.id.password_again_et, "pass353");
+		register.findViewById(R.id.finish_btn).performClick();
+		AppRun.settle();
+		RegiSuccActivity succ = AppRun.next(register);
+		Account.type(succ, R.id.nickName_et, "新人353");
+		Account.type(succ, R.id.profile_et, "你好");
+		succ.findViewById(R.id.regsuccFinish_btn).performClick();
+		AppRun.settle();
+		assertEquals("请修改头像", ShadowToast.getTextOfLatestToast());
+		assertFalse(succ.isFinishing());
+		assertEquals("用户0353", UserManager.getInstance().getLoginedUserInfo().getUserName());
+	}
+
 	private static RegisterActivity openRegister() throws Exception {
 		MainActivity main = Account.myPage();
 		main.findViewById(R.id.user_parent).performClick();
