@@ -31,6 +31,7 @@ import smc.ng.activity.main.MainActivity;
 import smc.ng.activity.photo.PhotoActivity;
 import smc.ng.activity.photo.tailor.PhotoTailorActivity;
 import smc.ng.data.manager.UserManager;
+import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.yuetv.a.R;
 
 /** What the account tests share: the my page, typing, the SMS code the stand-in logged. */
@@ -52,6 +53,13 @@ final class Account {
 		host.getTabWidget().getChildTabViewAt(4).performClick();
 		AppRun.settle();
 		return main;
+	}
+
+	/** The login screen, as the my page's header opens it for a signed-out user. */
+	static MyLoginActivity openLogin() throws Exception {
+		MainActivity main = myPage();
+		main.findViewById(R.id.user_parent).performClick();
+		return AppRun.next(main);
 	}
 
 	static void type(Activity activity, int id, String text) {

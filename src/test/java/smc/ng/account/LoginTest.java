@@ -52,7 +52,7 @@ public class LoginTest {
 
 	@Test
 	public void firstSmsLoginAsksForAPasswordThatThenLogsIn() throws Exception {
-		MyLoginActivity login = openLogin();
+		MyLoginActivity login = Account.openLogin();
 		login.findViewById(R.id.verifi_Code_tv).performClick();
 		Account.type(login, R.id.login_number_et, "13900000341");
 		login.findViewById(R.id.getCode_btn).performClick();
@@ -69,7 +69,7 @@ public class LoginTest {
 		assertTrue(login.isFinishing());
 
 		Account.signedOut();
-		login = openLogin();
+		login = Account.openLogin();
 		Account.type(login, R.id.login_number_et, "13900000341");
 		Account.type(login, R.id.password_et, "abc123");
 		login.findViewById(R.id.truewithdraw_btn).performClick();
@@ -79,7 +79,7 @@ public class LoginTest {
 
 	@Test
 	public void smsLoginOfARegisteredPhoneAsksNothing() throws Exception {
-		MyLoginActivity login = openLogin();
+		MyLoginActivity login = Account.openLogin();
 		login.findViewById(R.id.verifi_Code_tv).performClick();
 		Account.type(login, R.id.login_number_et, "13800000002");
 		login.findViewById(R.id.getCode_btn).performClick();
@@ -94,7 +94,7 @@ public class LoginTest {
 
 	@Test
 	public void mistakesAreToldAndNobodyIsLoggedIn() throws Exception {
-		MyLoginActivity login = openLogin();
+		MyLoginActivity login = Account.openLogin();
 		Account.type(login, R.id.login_number_et, "13800000001");
 		login.findViewById(R.id.truewithdraw_btn).performClick();
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
@@ -116,7 +116,7 @@ public class LoginTest {
 
 	@Test
 	public void unavailablePlatformsAreReported() throws Exception {
-		MyLoginActivity login = openLogin();
+		MyLoginActivity login = Account.openLogin();
 		for (int id : new int[] {R.id.wechat_iv, R.id.qq_iv, R.id.weibo}) {
 			ShadowToast.reset();
 			login.findViewById(id).performClick();
@@ -125,11 +125,5 @@ public class LoginTest {
 		}
 		assertFalse(UserManager.getInstance().isLogin());
 		assertFalse(login.isFinishing());
-	}
-
-	private static MyLoginActivity openLogin() throws Exception {
-		MainActivity main = Account.myPage();
-		main.findViewById(R.id.user_parent).performClick();
-		return AppRun.next(main);
 	}
 }

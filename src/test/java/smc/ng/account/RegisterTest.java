@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import smc.ng.AppRun;
-import smc.ng.activity.main.MainActivity;
 import smc.ng.data.manager.UserManager;
 import smc.ng.data.pojo.UserInfo;
 import smc.ng.fristvideo.activity.AgreementActivity;
@@ -114,9 +113,7 @@ public class RegisterTest {
 	}
 
 	private static RegisterActivity openRegister() throws Exception {
-		MainActivity main = Account.myPage();
-		main.findViewById(R.id.user_parent).performClick();
-		MyLoginActivity login = AppRun.next(main);
+		MyLoginActivity login = Account.openLogin();
 		login.findViewById(R.id.login_regist).performClick();
 		return AppRun.next(login);
 	}
