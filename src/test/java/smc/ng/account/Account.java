@@ -26,11 +26,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.smssdk.SMSSDK;
+
 import smc.ng.AppRun;
 import smc.ng.activity.main.MainActivity;
 import smc.ng.activity.photo.PhotoActivity;
 import smc.ng.activity.photo.tailor.PhotoTailorActivity;
 import smc.ng.data.manager.UserManager;
+import smc.ng.database.DBHelper;
 import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.yuetv.a.R;
 
@@ -40,10 +43,25 @@ final class Account {
 	private Account() {
 	}
 
-	/** A fresh app holds no signed-in user (UserManager keeps its state in a static). */
+	/**
+	 * A fresh app: no signed-in user and no account database of an earlier test (UserManager and
+	 * DBHelper keep them in statics), no SMS listener of an earlier test's screens (SMSSDK keeps them in
+	 * a static); the phone has its SD card in.
+	 */
 	static void signedOut() {
+		ReflectionHelpers.setStaticField(DBHelper.class, "instance", null);
 		ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
+		ReflectionHelpers.<java.util.List<?>>getStaticField(SMSSDK.class, "handlers").clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/**
+	 * A QQ account signed in, as MyLoginActivity signs it in once QQ has authorised it (the sign-in
+	 * stand-in never authorises, so the test hands over what QQ would).
+	 */
+	static void qqSignedIn(String openId, String nickName) {
+		UserManager.getInstance().loginThird(RuntimeEnvironment.getApplication(), openId, "QQ", nickName, "", null);
+		until(() -> UserManager.getInstance().isLogin());
 	}
 
 	/** MainActivity with its 5th tab (我的) chosen. */
