@@ -64,6 +64,12 @@ final class Account {
 		until(() -> UserManager.getInstance().isLogin());
 	}
 
+	/** A phone account signed in, as MyLoginActivity signs it in once the SMS code checks (a new phone registers). */
+	static void phoneSignedIn(String phone) {
+		UserManager.getInstance().verfiCodeToLogin(RuntimeEnvironment.getApplication(), phone, null);
+		until(() -> UserManager.getInstance().isLogin());
+	}
+
 	/** MainActivity with its 5th tab (我的) chosen. */
 	static MainActivity myPage() throws Exception {
 		MainActivity main = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
