@@ -48,6 +48,8 @@ public class StubStore {
 	public final List<JsonObject> comments = new ArrayList<JsonObject>();
 	public final List<JsonObject> follows = new ArrayList<JsonObject>();
 	public final List<JsonObject> reports = new ArrayList<JsonObject>();
+	/** 打赏记录（只有付款成功才有；付款替身总是未付，测试可直接放入） */
+	public final List<JsonObject> gifts = new ArrayList<JsonObject>();
 
 	private final AtomicInteger ids = new AtomicInteger(100000);
 

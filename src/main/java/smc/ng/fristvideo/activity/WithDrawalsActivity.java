@@ -37,7 +37,8 @@ import smc.ng.fristvideo.entity.ListWithDrawalasInfo;
  */
 public class WithDrawalsActivity extends Activity {
 
-	private String BASEURL = "http://203.0.113.1:8080/dShang/withdrawalsRecord";
+	// 提现账户信息：与 GetRmbWithdrawalsActivity 同一地址（代码没有别的提现记录地址）
+	private String BASEURL = "http://203.0.113.1:8080/dShang/PayeeUserInfo";
 
 	private ListView listView;
 	private TextView emptyText;

@@ -1,0 +1,123 @@
+package smc.ng.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import smc.ng.AppRun;
+import smc.ng.activity.main.MainActivity;
+import smc.ng.data.manager.UserManager;
+import smc.ng.fristvideo.activity.GetRmbWithdrawalsActivity;
+import smc.ng.fristvideo.activity.MyGiveAcrivity;
+import smc.ng.stub.StubServer;
+import smc.ng.yuetv.a.R;
+
+/**
+ * J40 gifts received and sent, J41 withdrawing the received money (refused: it is a payment).
+ * Gifts exist only once a tip is paid, and the payment stand-in never pays: the test puts them in
+ * the server's store itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GiftsTest {
+
+	@BeforeClass
+	public static void server() {
+		AppRun.startServer();
+	}
+
+	@Before
+	public void signedOut() {
+		Account.signedOut();
+	}
+
+	@Test
+	public void receivedAndSentGiftsAreListed() throws Exception {
+		signedInWithGifts("13900000401");
+		MyGiveAcrivity gifts = openGifts();
+		assertEquals("2", text(gifts, R.id.getFragment_tv));
+		assertEquals("8.0", text(gifts, R.id.getRmbFragment_tv));
+		ListView received = (ListView) gifts.findViewById(R.id.get_lv);
+		assertEquals(2, received.getAdapter().getCount());
+		assertEquals("悦客小编", text(received.getAdapter().getView(0, null, received), R.id.userName));
+		assertEquals("1", text(gifts, R.id.sendFragment_tv));
+		assertEquals("2.0", text(gifts, R.id.sendRmb_tv));
+	}
+
+	@Test
+	public void withdrawingIsRefusedAndNoWithdrawalIsRecorded() throws Exception {
+		signedInWithGifts("13900000411");
+		MyGiveAcrivity gifts = openGifts();
+		gifts.findViewById(R.id.Withdrawals_btn).performClick();
+		GetRmbWithdrawalsActivity withdraw = AppRun.next(gifts);
+		assertEquals("可用余额￥8.0", text(withdraw, R.id.getRmb_exceed));
+		Account.type(withdraw, R.id.getRmb_et, "9");
+		assertFalse(withdraw.findViewById(R.id.truewithdraw_btn).isEnabled());
+		assertEquals("输入金额超过可用金额", text(withdraw, R.id.getRmb_exceed));
+		Account.type(withdraw, R.id.getRmb_et, "5");
+		withdraw.findViewById(R.id.truewithdraw_btn).performClick();
+		AppRun.settle();
+		assertEquals("提现服务暂不可用", ShadowToast.getTextOfLatestToast());
+		assertFalse(withdraw.isFinishing());
+
+		gifts.findViewById(R.id.get_tv).performClick();
+		gifts.findViewById(R.id.tixian_tv).performClick();
+		Activity records = AppRun.next(gifts);
+		assertTrue(AppRun.describe(records).contains("暂无提现记录"));
+	}
+
+	/** A new phone account that got tips of 5 and 3 from 悦客小编 and gave 2 to 旅行者. */
+	private static void signedInWithGifts(String phone) {
+		Account.phoneSignedIn(phone);
+		int me = UserManager.getInstance().getLoginedUserInfo().getId();
+		synchronized (StubServer.store) {
+			StubServer.store.gifts.add(gift(5, "yuetv9001", 1, "悦客小编", String.valueOf(me), "旅行日记"));
+			StubServer.store.gifts.add(gift(3, "yuetv9001", 1, "悦客小编", String.valueOf(me), "旅行日记"));
+			StubServer.store.gifts.add(gift(2, String.valueOf(me), 1, "", "9002", "晨读"));
+		}
+	}
+
+	private static JsonObject gift(float amount, String from, int fromType, String fromName, String to, String content) {
+		JsonObject g = new JsonObject();
+		g.addProperty("amount", amount);
+		g.addProperty("payment_user_id", from);
+		g.addProperty("payment_user_id_type", fromType);
+		g.addProperty("payment_user_name", fromName);
+		g.addProperty("payee_user_id", to);
+		g.addProperty("payment_headImg", StubServer.store.imgOf(9001, 0));
+		g.addProperty("payee_user_name", "旅行者");
+		g.addProperty("payee_headImg", StubServer.store.imgOf(9002, 0));
+		g.addProperty("pay_self_type", 1);
+		g.addProperty("pay_self_video_id", "2001");
+		g.addProperty("pay_self_video_id_name", content);
+		g.addProperty("pay_time_str", "2026-01-02 10:30:00");
+		return g;
+	}
+
+	private static MyGiveAcrivity openGifts() throws Exception {
+		MainActivity main = Account.myPage();
+		main.findViewById(R.id.tip_parent).performClick();
+		return AppRun.next(main);
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
