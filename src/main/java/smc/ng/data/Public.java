@@ -661,7 +661,7 @@ public class Public {
 	}
 
 	public static boolean loginFTP(FTPUtils mFTP) throws IOException {
-		return mFTP.login("ftp.example", 21, "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
+		return mFTP.login(System.getProperty("ftp.proxyHost", "ftp.example"), Integer.getInteger("ftp.proxyPort", 21), "YOUR_FTP_USER", "YOUR_FTP_PASSWORD");
 	}
 
 	public static byte[] bitmapToBytes(Bitmap bitmap) {
