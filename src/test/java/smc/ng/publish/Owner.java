@@ -8,7 +8,7 @@ import smc.ng.AppRun;
 import smc.ng.data.manager.UserManager;
 import smc.ng.data.pojo.UserInfo;
 
-/** Test setup: the catalogue's author 旅行者 (9002) signed in, as after the login screen. */
+/** Test setup: one of the catalogue's authors signed in, as after the login screen: 旅行者 (9002) or 悦客小编 (9001). */
 final class Owner {
 
 	static final int ID = 9002;
@@ -16,16 +16,22 @@ final class Owner {
 	private Owner() {
 	}
 
+	static final int EDITOR = 9001;
+
 	static void signIn(Context context) {
-		UserManager.getInstance().login(context, "13800000002", "123456", new Listener<Integer, UserInfo>() {
+		signIn(context, ID);
+	}
+
+	static void signIn(Context context, int id) {
+		UserManager.getInstance().login(context, "1380000000" + (id - 9000), "123456", new Listener<Integer, UserInfo>() {
 			@Override
 			public void onCallBack(Integer code, UserInfo user) {
 			}
 		});
-		for (int i = 0; i < 20 && UserManager.getInstance().getUserId() != ID; i++) {
+		for (int i = 0; i < 20 && UserManager.getInstance().getUserId() != id; i++) {
 			AppRun.settle();
 		}
-		if (UserManager.getInstance().getUserId() != ID) {
+		if (UserManager.getInstance().getUserId() != id) {
 			throw new AssertionError("not signed in");
 		}
 	}

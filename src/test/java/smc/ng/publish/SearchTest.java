@@ -58,7 +58,7 @@ public class SearchTest {
 		return null;
 	}
 
-	private static void layout(View view) {
+	static void layout(View view) {
 		view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 720, 1280);

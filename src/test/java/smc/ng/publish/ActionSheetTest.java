@@ -1,0 +1,101 @@
+package smc.ng.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import smc.ng.AppRun;
+import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
+import smc.ng.activity.main.mediaself.home.edit.MediaSelfActionActivity;
+import smc.ng.activity.main.mediaself.home.edit.MediaSelfEditActivity;
+import smc.ng.data.Public;
+import smc.ng.data.pojo.MediaSelfContent;
+import smc.ng.stub.StubServer;
+import smc.ng.yuetv.a.R;
+
+/** J52 the owner's action sheet on the author page: edit (J51 in edit mode) or delete a video or album. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionSheetTest {
+
+	@BeforeClass
+	public static void server() {
+		AppRun.startServer();
+	}
+
+	/** The owner's own author page, as the app opens it after publishing. */
+	private static MediaSelfHomeActivity ownPage() throws Exception {
+		Owner.signIn(RuntimeEnvironment.getApplication(), Owner.EDITOR);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaSelfHomeActivity.class);
+		intent.putExtra("visitor", false);
+		intent.putExtra("media_self_id", Owner.EDITOR);
+		return AppRun.start(intent);
+	}
+
+	/** Taps the "more" button of the item that shows the given name. */
+	private static MediaSelfActionActivity sheetOf(Activity page, String name) throws Exception {
+		SearchTest.layout(page.getWindow().getDecorView());
+		View item = PublishVideoTest.withText(page.getWindow().getDecorView(), name);
+		assertNotNull(AppRun.describe(page), item);
+		while (item.findViewById(R.id.btn_action) == null) {
+			item = (View) item.getParent();
+		}
+		item.findViewById(R.id.btn_action).performClick();
+		return AppRun.next(page);
+	}
+
+	private static void confirmDeletion(MediaSelfActionActivity sheet) {
+		sheet.findViewById(R.id.btn_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		AppRun.settle();
+	}
+
+	@Test
+	public void editingRenamesTheVideoAndDeletingRemovesIt() throws Exception {
+		MediaSelfHomeActivity page = ownPage();
+		MediaSelfActionActivity sheet = sheetOf(page, "街头美食");
+		sheet.findViewById(R.id.btn_alter).performClick();
+		MediaSelfEditActivity edit = AppRun.next(sheet);
+		EditText title = (EditText) edit.findViewById(R.id.title_edit);
+		assertEquals("街头美食", title.getText().toString());
+		title.setText("老街美食");
+		edit.findViewById(R.id.btn_action).performClick();
+		AppRun.settle();
+		Intent back = shadowOf(edit).getNextStartedActivity();
+		assertEquals(MediaSelfHomeActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(MediaSelfActionActivity.ACTION_ALTER, back.getIntExtra(MediaSelfActionActivity.KEY_ACTION_TYPE, -1));
+		assertEquals("老街美食", StubServer.store.content(2001).get("name").getAsString());
+
+		page = ownPage();
+		confirmDeletion(sheetOf(page, "老街美食"));
+		assertNull(StubServer.store.content(2001));
+	}
+
+	@Test
+	public void anAlbumIsDeletedThroughTheAlbumEndpoint() throws Exception {
+		// the "more" button of an album item sends the album as the server listed it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaSelfActionActivity.class);
+		intent.putExtra("content", Public.getGson().fromJson("{\"id\":2004,\"type\":3,\"albumname\":\"美食专辑\"}", MediaSelfContent.class));
+		MediaSelfActionActivity sheet = AppRun.start(intent);
+		confirmDeletion(sheet);
+		Intent back = shadowOf(sheet).getNextStartedActivity();
+		assertEquals(MediaSelfActionActivity.ACTION_DELETE, back.getIntExtra(MediaSelfActionActivity.KEY_ACTION_TYPE, -1));
+		assertNull(StubServer.store.content(2004));
+	}
+}
