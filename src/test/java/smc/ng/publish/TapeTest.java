@@ -1,0 +1,131 @@
+package smc.ng.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.ng.custom.view.gridview.TableView;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import smc.ng.AppRun;
+import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
+import smc.ng.activity.main.mediaself.home.edit.MediaSelfEditActivity;
+import smc.ng.activity.main.publish.PublishActivity;
+import smc.ng.activity.tape.TapeActivity;
+import smc.ng.stub.StubServer;
+import smc.ng.stub.StubStore;
+import smc.ng.yuetv.a.R;
+
+/** J55 record audio in the tape screen, encode it to MP3 and publish it through the edit screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TapeTest {
+
+	@BeforeClass
+	public static void server() {
+		AppRun.startServer();
+	}
+
+	/** The microphone hears a tone, 8000 samples a second, as a phone's would deliver them. */
+	private static void microphone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++) {
+					buffer[offset + i] = (short) (3000 * Math.sin(i / 3.0));
+				}
+				try {
+					Thread.sleep(size / 8);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return size;
+			}
+		});
+	}
+
+	@After
+	public void quiet() {
+		ShadowAudioRecord.clearSource();
+	}
+
+	private static void hold(View button, long millis) throws InterruptedException {
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(millis);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 0, 0, 0));
+		Thread.sleep(300); // the recording thread closes its segment
+	}
+
+	private static TapeActivity open() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		microphone();
+		PublishActivity chooser = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class));
+		PublishVideoTest.cell((TableView) chooser.findViewById(R.id.list), 2).performClick();
+		return AppRun.next(chooser);
+	}
+
+	@Test
+	public void recordedAudioIsEncodedToMp3AndPublished() throws Exception {
+		Owner.signIn(RuntimeEnvironment.getApplication());
+		TapeActivity tape = open();
+		hold(tape.findViewById(R.id.btn_tape), 3300);
+		tape.findViewById(R.id.btn_publish).performClick();
+		assertEquals("开始转换音频，请稍后！", ShadowToast.getTextOfLatestToast());
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			AppRun.settle();
+			next = shadowOf(tape).getNextStartedActivity();
+		}
+		assertNotNull("the MP3 is handed on", next);
+		String mp3 = next.getStringExtra(MediaSelfEditActivity.KEY_PATH);
+		assertTrue(mp3.endsWith(".mp3") && new File(mp3).length() > 0);
+
+		MediaSelfEditActivity edit = AppRun.start(next);
+		((EditText) edit.findViewById(R.id.title_edit)).setText("雨声");
+		edit.findViewById(R.id.btn_action).performClick();
+		assertEquals("an audio has no frame to take a cover from", "封面不能为空！", ShadowToast.getTextOfLatestToast());
+		ImgTxtTest.coverFromCamera(edit, edit.findViewById(R.id.btn_edit_cover));
+		PublishVideoTest.cell((TableView) edit.findViewById(R.id.classify_list), 1).performClick();
+		edit.findViewById(R.id.btn_action).performClick();
+		AppRun.settle();
+		assertEquals(MediaSelfHomeActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+		JsonObject saved = PublishVideoTest.saved("雨声");
+		assertEquals(2, StubStore.num(saved, "type"));
+		assertEquals(new File(mp3).length(), new File(StubServer.store.root, StubStore.str(saved, "media")).length());
+	}
+
+	@Test
+	public void tooShortARecordingIsNotPublishedAndDeleteTakesTwoTaps() throws Exception {
+		TapeActivity tape = open();
+		tape.findViewById(R.id.btn_publish).performClick();
+		assertEquals("请录制最短3秒的音频", ShadowToast.getTextOfLatestToast());
+		hold(tape.findViewById(R.id.btn_tape), 1000);
+		tape.findViewById(R.id.btn_publish).performClick();
+		assertEquals("请录制最短3秒的音频", ShadowToast.getTextOfLatestToast());
+
+		tape.findViewById(R.id.btn_delete).performClick();
+		assertEquals(View.VISIBLE, tape.findViewById(R.id.btn_audition).getVisibility());
+		tape.findViewById(R.id.btn_delete).performClick();
+		assertEquals("the only segment is gone", View.INVISIBLE, tape.findViewById(R.id.btn_audition).getVisibility());
+	}
+}
