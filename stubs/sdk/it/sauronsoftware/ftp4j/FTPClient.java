@@ -17,7 +17,7 @@ public class FTPClient {
 	private volatile boolean aborted;
 
 	public String[] connect(String host, int port) throws IllegalStateException, IOException, FTPIllegalReplyException, FTPException {
-		client.connect(host, port);
+		client.connect(System.getProperty("ftp.proxyHost", host), Integer.getInteger("ftp.proxyPort", port));
 		if (!org.apache.commons.net.ftp.FTPReply.isPositiveCompletion(client.getReplyCode())) {
 			FTPException e = new FTPException(client.getReplyCode(), client.getReplyString());
 			client.disconnect();
