@@ -3,6 +3,7 @@ package smc.ng.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.BeforeClass;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import smc.ng.AppRun;
 import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
@@ -27,6 +32,7 @@ import smc.ng.activity.main.mediaself.home.edit.MediaSelfEditActivity;
 import smc.ng.data.Public;
 import smc.ng.data.pojo.MediaSelfContent;
 import smc.ng.stub.StubServer;
+import smc.ng.stub.StubStore;
 import smc.ng.yuetv.a.R;
 
 /** J52 the owner's action sheet on the author page: edit (J51 in edit mode) or delete a video or album. */
@@ -88,13 +94,29 @@ public class ActionSheetTest {
 	}
 
 	@Test
-	public void anAlbumIsDeletedThroughTheAlbumEndpoint() throws Exception {
+	public void anAlbumGetsANewCoverAndNameThenIsDeletedThroughTheAlbumEndpoints() throws Exception {
+		Owner.signIn(RuntimeEnvironment.getApplication(), Owner.EDITOR);
 		// the "more" button of an album item sends the album as the server listed it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaSelfActionActivity.class);
-		intent.putExtra("content", Public.getGson().fromJson("{\"id\":2004,\"type\":3,\"albumname\":\"美食专辑\"}", MediaSelfContent.class));
+		intent.putExtra("content", Public.getGson().fromJson(
+				"{\"id\":2004,\"type\":3,\"albumname\":\"美食专辑\",\"category\":1,\"description\":\"美食视频合集\"}", MediaSelfContent.class));
 		MediaSelfActionActivity sheet = AppRun.start(intent);
+		sheet.findViewById(R.id.btn_alter).performClick();
+		MediaSelfEditActivity edit = AppRun.next(sheet);
+		((EditText) edit.findViewById(R.id.title_edit)).setText("美食合集");
+		ImgTxtTest.coverFromCamera(edit, edit.findViewById(R.id.btn_edit_cover));
+		edit.findViewById(R.id.btn_action).performClick();
+		AppRun.settle();
+		Intent back = shadowOf(edit).getNextStartedActivity();
+		assertNotNull(ShadowToast.getTextOfLatestToast(), back);
+		assertEquals(MediaSelfActionActivity.ACTION_ALTER, back.getIntExtra(MediaSelfActionActivity.KEY_ACTION_TYPE, -1));
+		JsonObject album = StubServer.store.content(2004);
+		assertEquals("美食合集", StubStore.str(album, "name"));
+		assertTrue("the new cover went up by FTP", new File(StubServer.store.root, StubStore.str(album, "cover")).length() > 0);
+
+		sheet = AppRun.start(intent);
 		confirmDeletion(sheet);
-		Intent back = shadowOf(sheet).getNextStartedActivity();
+		back = shadowOf(sheet).getNextStartedActivity();
 		assertEquals(MediaSelfActionActivity.ACTION_DELETE, back.getIntExtra(MediaSelfActionActivity.KEY_ACTION_TYPE, -1));
 		assertNull(StubServer.store.content(2004));
 	}

@@ -2,6 +2,7 @@ package smc.ng.publish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,5 +136,40 @@ public class PublishVideoTest {
 		assertTrue(new File(StubServer.store.root, saved.get("cover").getAsString()).length() > 0);
 		MediaSelfHomeActivity page = AppRun.start(home);
 		assertNotNull(AppRun.describe(page), withText(page.getWindow().getDecorView(), "古镇清晨"));
+	}
+
+	/** The intent the recorder sends, for a clip it left on the phone. */
+	private static MediaSelfEditActivity editClip(String name) throws Exception {
+		File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Files.write(clip.toPath(), new byte[5000]);
+		ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), -1, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaSelfEditActivity.class);
+		intent.putExtra(MediaSelfEditActivity.KEY_PATH, clip.getAbsolutePath());
+		return AppRun.start(intent);
+	}
+
+	@Test
+	public void publishingAsksForTitleAndCleanWordsAndReportsAnUnreachableServer() throws Exception {
+		Owner.signIn(RuntimeEnvironment.getApplication());
+		MediaSelfEditActivity edit = editClip("b.mp4");
+		edit.findViewById(R.id.btn_action).performClick();
+		assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
+		((EditText) edit.findViewById(R.id.title_edit)).setText("敏感词合集");
+		edit.findViewById(R.id.btn_action).performClick();
+		assertEquals("您所输入的标题含敏感字\"敏感词\"请修改", ShadowToast.getTextOfLatestToast());
+
+		((EditText) edit.findViewById(R.id.title_edit)).setText("晚霞");
+		cell((TableView) edit.findViewById(R.id.classify_list), 0).performClick();
+		String port = System.getProperty("ftp.proxyPort");
+		System.setProperty("ftp.proxyPort", "1"); // the FTP server can't be reached
+		try {
+			edit.findViewById(R.id.btn_action).performClick();
+			AppRun.settle();
+		} finally {
+			System.setProperty("ftp.proxyPort", port);
+		}
+		assertEquals("无法连接到服务器，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		assertTrue("the form can be sent again", edit.findViewById(R.id.btn_action).isEnabled());
+		assertNull(shadowOf(edit).getNextStartedActivity());
 	}
 }
