@@ -79,6 +79,7 @@ public class SearchTest {
 
 	@Test
 	public void hotWordSearchesAndTappingAUserOpensTheAuthorPage() throws Exception {
+		Owner.signIn(RuntimeEnvironment.getApplication(), Owner.EDITOR); // someone other than the author found
 		SearchActivity search = open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
 		ListView hot = (ListView) search.findViewById(R.id.hot_word_list);
 		layout(hot.getRootView());
