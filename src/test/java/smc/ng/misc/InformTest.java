@@ -1,0 +1,116 @@
+package smc.ng.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import smc.ng.AppRun;
+import smc.ng.activity.inform.InformActivity;
+import smc.ng.activity.inform.ResultDialog;
+import smc.ng.stub.StubServer;
+import smc.ng.yuetv.a.R;
+
+/** J59 report a content. */
+@RunWith(RobolectricTestRunner.class)
+public class InformTest {
+
+	@BeforeClass
+	public static void server() {
+		AppRun.startServer();
+	}
+
+	/** The intent the share sheet's "report" item sends. */
+	private static ActivityController<InformActivity> open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformActivity.class);
+		intent.putExtra("videoId", 1001);
+		intent.putExtra("videoType", 1);
+		intent.putExtra("video_name", "测试视频");
+		ActivityController<InformActivity> c = Robolectric.buildActivity(InformActivity.class, intent).setup();
+		AppRun.settle();
+		return c;
+	}
+
+	private static void pick(InformActivity a, int position) {
+		ViewGroup list = (ViewGroup) a.findViewById(R.id.list);
+		((ViewGroup) list.getChildAt(position / 3)).getChildAt(position % 3).performClick();
+		AppRun.settle();
+	}
+
+	private static void submit(InformActivity a) {
+		a.findViewById(R.id.btn_inform).performClick();
+		AppRun.settle();
+	}
+
+	@Test
+	public void reasonSubmittedIsSavedAndResultShown() {
+		ActivityController<InformActivity> c = open();
+		InformActivity a = c.get();
+		int before = StubServer.store.reports.size();
+		pick(a, 1);
+		submit(a);
+		assertTrue(a.isFinishing());
+		JsonObject r = StubServer.store.reports.get(StubServer.store.reports.size() - 1);
+		assertEquals(before + 1, StubServer.store.reports.size());
+		assertEquals("色情低俗", r.get("reporttype").getAsString());
+		assertEquals("1001", r.get("originalid").getAsString());
+		assertEquals("游客", r.get("username").getAsString());
+		assertFalse(r.has("content") && !r.get("content").isJsonNull());
+		c.pause().stop().destroy();
+		assertEquals(ResultDialog.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void otherReasonNeedsADescription() {
+		ActivityController<InformActivity> c = open();
+		InformActivity a = c.get();
+		int before = StubServer.store.reports.size();
+		submit(a);
+		assertEquals("请先选择举报原因！", ShadowToast.getTextOfLatestToast());
+		EditText input = (EditText) a.findViewById(R.id.describe_input);
+		assertEquals(View.GONE, input.getVisibility());
+		pick(a, 5);
+		assertEquals(View.VISIBLE, input.getVisibility());
+		submit(a);
+		assertEquals("请补充举报说明！", ShadowToast.getTextOfLatestToast());
+		input.setText("\u00a0\u00a0");
+		submit(a);
+		assertEquals("不能发送空白信息！", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, StubServer.store.reports.size());
+		input.setText("标题党");
+		submit(a);
+		JsonObject r = StubServer.store.reports.get(StubServer.store.reports.size() - 1);
+		assertEquals("其他", r.get("reporttype").getAsString());
+		assertEquals("标题党", r.get("content").getAsString());
+	}
+
+	@Test
+	public void leavingWithoutSubmittingShowsNoResult() {
+		ActivityController<InformActivity> c = open();
+		InformActivity a = c.get();
+		pick(a, 5);
+		pick(a, 0);
+		assertEquals(View.GONE, a.findViewById(R.id.describe_input).getVisibility());
+		a.findViewById(R.id.btn_back).performClick();
+		c.pause().stop().destroy();
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+}
