@@ -180,7 +180,7 @@ public class ClientUpdateActivity extends Activity {
 				}
 				break;
 			case 1:
-				for (Downloader downloader : completedTaskes) {
+				for (Downloader downloader : downloadingTaskes) {
 					if (downloader.getResourceUrl().equals(url)) {
 						finish();
 						overridePendingTransition(0, R.anim.alpha_out);

@@ -124,7 +124,7 @@ public class ClientUpdateService extends Service {
 				}
 				break;
 			case 1:
-				for (Downloader downloader : downClientUpdate.getCompletedList()) {
+				for (Downloader downloader : downClientUpdate.getResourceList()) {
 					if (downloader.getResourceUrl().equals(updateUrl)) {
 						File file = new File(downloader.getFileDirectory(), downloader.getFileName());
 						installApk(getApplicationContext(), file.getAbsolutePath());
