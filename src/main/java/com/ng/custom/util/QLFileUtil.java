@@ -53,20 +53,17 @@ public class QLFileUtil {
 	}
 
 	/**
-	 * 创建文件(含父目录)
+	 * 创建文件；已存在时保留（下载按已有长度续传）
 	 *
-	 * @param isDelete
-	 *            已存在时是否删除重建
+	 * @param mkdirs
+	 *            是否创建父目录
 	 */
-	public static boolean createFile(File file, boolean isDelete) throws IOException {
+	public static boolean createFile(File file, boolean mkdirs) throws IOException {
 		if (file.exists()) {
-			if (!isDelete) {
-				return true;
-			}
-			file.delete();
+			return true;
 		}
 		File parent = file.getParentFile();
-		if (parent != null && !parent.exists()) {
+		if (mkdirs && parent != null && !parent.exists()) {
 			parent.mkdirs();
 		}
 		return file.createNewFile();
