@@ -64,12 +64,12 @@ public class PushReceiver extends BroadcastReceiver {
                 JSONObject jsonExtras = QLJsonUtil.doJSONObject(QLJsonUtil.doString(jsonObject.get("extras"), ""));
                 if (jsonExtras != null) {
                     String action = QLJsonUtil.doString(jsonExtras.get("action"), "");
-                    // Only action "message" is handled. Each push adds one to the system count,
-                    // replaces the preview text with "content" and stamps the time, then writes
-                    // the info back.
+                    // Only action "message" is handled. Each push adds one to the system count
+                    // of every saved account, replaces the preview text with "content" and stamps
+                    // the time.
                     if ("message".equals(action)) {
                         UserManager userManager = UserManager.getInstance();
-                        MessageCountInfo messageCountInfo = userManager.getMessageCountInfo();
+                        MessageCountInfo messageCountInfo = new MessageCountInfo();
                         messageCountInfo.setSystemCount(messageCountInfo.getSystemCount() + 1);
                         messageCountInfo.setSystemStr(QLJsonUtil.doString(jsonExtras.get("content"), ""));
                         messageCountInfo.setSystemUpdateTime(Public.currentTimeMillis());
