@@ -54,6 +54,7 @@ public class DownloadEngineTest {
 
 	@Before
 	public void wifi() {
+		Core.terminate();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -110,7 +111,10 @@ public class DownloadEngineTest {
 		assertNull(shadowOf(app).getNextStartedService());
 		Core.terminate();
 		run(new Intent(app, DownloadService.class)); // as the downloads list starts it
-		Downloader reloaded = Core.getInstance().getDownloadManager4Video().getResourceList().get(0);
+		Downloader reloaded = null;
+		for (Downloader d : Core.getInstance().getDownloadManager4Video().getResourceList()) {
+			reloaded = d.getVideoId() == 7001 ? d : reloaded;
+		}
 		assertEquals(Downloader.STATE_FINISHED, reloaded.getState());
 		assertTrue(Core.getInstance().getDownloadManager4Video().getCompletedList().isEmpty());
 	}

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import smc.ng.AppRun;
 import smc.ng.activity.inform.InformActivity;
 import smc.ng.activity.inform.ResultDialog;
+import smc.ng.data.manager.UserManager;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
@@ -39,6 +40,7 @@ public class InformTest {
 
 	/** The intent the share sheet's "report" item sends. */
 	private static ActivityController<InformActivity> open() {
+		UserManager.getInstance().logout(RuntimeEnvironment.getApplication()); // reported as a guest
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformActivity.class);
 		intent.putExtra("videoId", 1001);
 		intent.putExtra("videoType", 1);

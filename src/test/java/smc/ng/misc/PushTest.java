@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.ng.custom.util.MD5;
 import com.ng.custom.util.Listener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,11 @@ public class PushTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void signOut() {
+		UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
 	}
 
 	/** A signed-in user whose message counts have been fetched once, as the "my" page does. */

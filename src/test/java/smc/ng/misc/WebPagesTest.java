@@ -61,6 +61,7 @@ public class WebPagesTest {
 		BrowserActivity b = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("id", 5));
 		WebView web = (WebView) b.findViewById(R.id.web_view);
 		JSUtilsSDK16Up bridge = (JSUtilsSDK16Up) shadowOf(web).getJavascriptInterface("egdtvAndroid");
+		UserManager.getInstance().logout(b);
 		assertEquals("", bridge.getPhoneNumberByAndroid());
 		String account = "web" + System.nanoTime();
 		StubServer.store.addUser(account, null, MD5.encode("123456".getBytes()));
