@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -40,6 +41,7 @@ import smc.ng.AppRun;
 import smc.ng.activity.main.MainActivity;
 import smc.ng.activity.player.PlayerLocalActivity;
 import smc.ng.data.Publics;
+import smc.ng.data.downloader.core.DownloadManager;
 import smc.ng.data.downloader.core.DownloadService;
 import smc.ng.data.downloader.core.Downloader;
 import smc.ng.data.downloader.db.DownloadHelper;
@@ -68,6 +70,13 @@ public class DownloadTest {
 	@After
 	public void stop() {
 		if (service != null) {
+			// the task store outlives the test: drop what these tests downloaded
+			DownloadManager manager = service.get().new DownloadBinder().getDownloadManager4Video();
+			for (Downloader task : new ArrayList<Downloader>(manager.getResourceList())) {
+				if (Arrays.asList("城市夜景", "山间溪流", "海边日落").contains(task.getLabel())) {
+					manager.deleteResouseDownload(task);
+				}
+			}
 			service.destroy();
 		}
 	}

@@ -134,6 +134,7 @@ public class FavoriteTest {
 
 	@Test
 	public void loggedOutUserIsSentToLogin() throws Exception {
+		MyRun.logout();
 		MainActivity main = MyRun.openMy();
 		MyRun.tap(main, R.id.favorite_parent);
 		assertEquals("请先登陆！", ShadowToast.getTextOfLatestToast());
