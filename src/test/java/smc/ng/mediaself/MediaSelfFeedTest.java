@@ -1,0 +1,80 @@
+package smc.ng.mediaself;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ng.custom.view.CustomFragmentTabHost;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import smc.ng.AppRun;
+import smc.ng.activity.main.MainActivity;
+import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
+import smc.ng.activity.player.VideoPlayerActivity;
+import smc.ng.yuetv.a.R;
+
+/** J16 the media-self feed: MainActivity's fourth tab "悦客". */
+@RunWith(RobolectricTestRunner.class)
+public class MediaSelfFeedTest {
+
+	@BeforeClass
+	public static void server() {
+		AppRun.startServer();
+	}
+
+	/** MainActivity with the user's tap on the "悦客" tab (made before the first frame, so only that tab's page is built). */
+	static MainActivity openFeed() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).create().start().postCreate(null).resume();
+		CustomFragmentTabHost host = (CustomFragmentTabHost) controller.get().findViewById(android.R.id.tabhost);
+		host.getTabWidget().getChildTabViewAt(3).performClick();
+		controller.visible();
+		AppRun.settle();
+		return controller.get();
+	}
+
+	/** The item of the first page's list whose title is the given one. */
+	static View item(MainActivity main, String title) {
+		ViewGroup pager = (ViewGroup) main.findViewById(R.id.pager);
+		RecyclerView list = (RecyclerView) pager.getChildAt(0).findViewById(R.id.list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.title);
+			if (text != null && title.equals(text.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no item " + title);
+	}
+
+	@Test
+	public void feedListsWorksAndOpensAuthorAndPlayer() throws Exception {
+		MainActivity main = openFeed();
+		View item = item(main, "街头美食");
+		assertEquals("悦客小编", ((TextView) item.findViewById(R.id.name)).getText().toString());
+		assertEquals("40次播放", ((TextView) item.findViewById(R.id.watch_count)).getText().toString());
+
+		item.findViewById(R.id.name).performClick();
+		Intent author = shadowOf(main).getNextStartedActivity();
+		assertEquals(MediaSelfHomeActivity.class.getName(), author.getComponent().getClassName());
+		assertEquals(9001, author.getIntExtra(MediaSelfHomeActivity.KEY_MEDIA_ID, 0));
+
+		item.performClick();
+		Intent player = shadowOf(main).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals(2001, player.getIntExtra("videoId", 0));
+	}
+}
