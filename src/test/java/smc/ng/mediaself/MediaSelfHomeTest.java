@@ -1,0 +1,122 @@
+package smc.ng.mediaself;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import smc.ng.AppRun;
+import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
+import smc.ng.data.manager.UserManager;
+import smc.ng.stub.StubServer;
+import smc.ng.stub.StubStore;
+import smc.ng.yuetv.a.R;
+
+/** J17 an author's home page. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaSelfHomeTest {
+
+	@BeforeClass
+	public static void server() {
+		AppRun.startServer();
+	}
+
+	/** The author page as the feed opens it. */
+	static MediaSelfHomeActivity open(int id) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaSelfHomeActivity.class);
+		intent.putExtra("media_self_id", id);
+		intent.putExtra("visitor", true);
+		return AppRun.start(intent);
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void loggedInUserSeesProfileAndWorksAndSubscribes() throws Exception {
+		Login.newUser();
+		MediaSelfHomeActivity home = open(9001);
+		assertEquals("悦客小编", text(home, R.id.user_name));
+		assertEquals("分享身边的新鲜事", text(home, R.id.user_abstract));
+
+		home.findViewById(R.id.btn_subscribe).performClick();
+		AppRun.settle();
+		assertEquals("订阅\"悦客小编\"成功!", ShadowToast.getTextOfLatestToast());
+		home = open(9001);
+		assertEquals("1\n订阅", text(home, R.id.subscribe_count));
+
+		home.findViewById(R.id.btn_subscribe).performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btn_confirm).performClick();
+		AppRun.settle();
+		assertEquals("退订\"悦客小编\"成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals("0\n订阅", text(open(9001), R.id.subscribe_count));
+	}
+
+	@Test
+	public void praiseCountsOnceAtTheServer() throws Exception {
+		Login.newUser();
+		MediaSelfHomeActivity home = open(9001);
+		View item = work(home, "晨读");
+		int before = StubStore.num(StubServer.store.content(2002), "upCount");
+		item.findViewById(R.id.btn_praise).performClick();
+		AppRun.settle();
+		assertEquals(before + 1, StubStore.num(StubServer.store.content(2002), "upCount"));
+		assertEquals(String.valueOf(before + 1), ((TextView) item.findViewById(R.id.txt_praise)).getText().toString());
+
+		item.findViewById(R.id.btn_praise).performClick();
+		AppRun.settle();
+		assertEquals("您已经点过赞啦", ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, StubStore.num(StubServer.store.content(2002), "upCount"));
+	}
+
+	@Test
+	public void loggedOutSubscribeAsksForLogin() throws Exception {
+		AppRun.settle(); // the start's automatic login of the last user
+		if (UserManager.getInstance().isLogin()) {
+			UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
+		}
+		MediaSelfHomeActivity home = open(9002);
+		assertEquals("旅行者", text(home, R.id.user_name));
+		home.findViewById(R.id.btn_subscribe).performClick();
+		assertEquals("请登录后使用订阅功能", ShadowToast.getTextOfLatestToast());
+		assertEquals(smc.ng.fristvideo.activity.MyLoginActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The works list item with the given name. */
+	static View work(MediaSelfHomeActivity home, String name) {
+		RecyclerView list = (RecyclerView) home.findViewById(R.id.list_view);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows((ViewGroup) list.getChildAt(i), name)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no work " + name);
+	}
+
+	private static boolean shows(ViewGroup group, String text) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View v = group.getChildAt(i);
+			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())
+					|| v instanceof ViewGroup && shows((ViewGroup) v, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
