@@ -2,10 +2,20 @@ package smc.ng.mediaself;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.TextureView;
+
+import com.google.gson.JsonObject;
+import com.ng.custom.share.ShareActivity;
+
+import java.time.Duration;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import smc.ng.AppRun;
 import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
+import smc.ng.activity.main.mediaself.home.edit.MediaSelfActionActivity;
 import smc.ng.data.manager.UserManager;
+import smc.ng.player.VideoPlayer;
 import smc.ng.stub.StubServer;
 import smc.ng.stub.StubStore;
 import smc.ng.yuetv.a.R;
@@ -65,6 +79,63 @@ public class MediaSelfHomeTest {
 		AppRun.settle();
 		assertEquals("退订\"悦客小编\"成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("0\n订阅", text(open(9001), R.id.subscribe_count));
+	}
+
+	@Test
+	public void workPlaysInlineAndShares() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MediaSelfHomeActivity home = open(9001);
+		View item = work(home, "晨读");
+		item.findViewById(R.id.btn_start).performClick();
+		// the phone draws the player's TextureView, which makes its surface
+		ViewGroup panel = (ViewGroup) item.findViewById(R.id.screen_panel);
+		TextureView screen = null;
+		for (int i = 0; i < panel.getChildCount(); i++) {
+			if (panel.getChildAt(i) instanceof TextureView) {
+				screen = (TextureView) panel.getChildAt(i);
+			}
+		}
+		SurfaceTexture texture = new SurfaceTexture(false);
+		screen.setSurfaceTexture(texture);
+		screen.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
+		AppRun.settle();
+		assertTrue(VideoPlayer.isVideoPlaying());
+
+		item.findViewById(R.id.btn_share).performClick();
+		Intent share = shadowOf(home).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		assertTrue(share.getStringExtra("share_info").contains("晨读"));
+		VideoPlayer.release();
+	}
+
+	@Test
+	public void ownerDeletesOwnWork() throws Exception {
+		UserManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800000001", "123456", null);
+		AppRun.settle();
+		assertEquals(9001, UserManager.getInstance().getUserId());
+		JsonObject work = new JsonObject();
+		int id = StubServer.store.newId();
+		work.addProperty("id", id);
+		work.addProperty("type", 1);
+		work.addProperty("author", 9001);
+		work.addProperty("name", "要删的作品");
+		work.addProperty("status", 1);
+		StubServer.store.contents.add(work);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaSelfHomeActivity.class);
+		intent.putExtra("visitor", false);
+		intent.putExtra("media_self_id", 9001);
+		MediaSelfHomeActivity home = AppRun.start(intent);
+		work(home, "要删的作品").findViewById(R.id.btn_action).performClick();
+		Activity action = AppRun.next(home);
+		assertEquals(MediaSelfActionActivity.class, action.getClass());
+		action.findViewById(R.id.btn_delete).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		AppRun.settle();
+		assertNull(StubServer.store.content(id));
+		Intent back = shadowOf(action).getNextStartedActivity();
+		assertEquals(MediaSelfHomeActivity.class.getName(), back.getComponent().getClassName());
 	}
 
 	@Test
