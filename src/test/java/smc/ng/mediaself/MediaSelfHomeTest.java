@@ -180,7 +180,7 @@ public class MediaSelfHomeTest {
 		throw new AssertionError("no work " + name);
 	}
 
-	private static boolean shows(ViewGroup group, String text) {
+	static boolean shows(ViewGroup group, String text) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View v = group.getChildAt(i);
 			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())

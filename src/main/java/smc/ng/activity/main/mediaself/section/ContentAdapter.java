@@ -491,8 +491,9 @@ public class ContentAdapter extends BaseAdapter {
         TextView userName = (TextView) views.get("userName");
         userName.setText(content.getUserName());
         ImageView userPortrait = (ImageView) views.get("userPortrait");
-        // The position tag is read by the click handler when portrait taps are enabled.
-        userPortrait.setTag(position);
+        // The position tag is read by the click handler when portrait taps are enabled. It is kept
+        // under a key, because Glide keeps its own request in the plain tag of the view it loads.
+        userPortrait.setTag(R.id.user_portrait, position);
         if (loadableImg && !TextUtils.isEmpty(content.getUserImg())) {
             userName.setTag(Public._addParamsToImageUrl(content.getUserImg(), Public.headSide, 0));
             Publics.glideImage(activity, content.getUserImg(), userPortrait);
@@ -592,8 +593,8 @@ public class ContentAdapter extends BaseAdapter {
         public void onClick(View v) {
             // Every view wired to this listener must carry its row position as an Integer tag, set
             // in setViews or getViewSpaper on each bind, so the click always resolves to the row
-            // currently shown.
-            int position = (int) v.getTag();
+            // currently shown. The portrait carries it under its own id as key.
+            int position = (int) (v.getId() == R.id.user_portrait ? v.getTag(R.id.user_portrait) : v.getTag());
             MediaSelfContent content = datas.get(position);
             Intent intent;
             switch (v.getId()) {
