@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import smc.ng.AppRun;
 import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
 import smc.ng.activity.main.mediaself.section.ContentFragment;
+import smc.ng.activity.photo.DownloadActivity;
 import smc.ng.player.concise.ListVideoPlayer;
+import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
 /**
@@ -50,6 +54,31 @@ public class ContentFragmentTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** A picture work of an author, put in the server's store as the publish step would. */
+	static int picture(int author, String name) {
+		JsonObject work = new JsonObject();
+		int id = StubServer.store.newId();
+		work.addProperty("id", id);
+		work.addProperty("type", 1112);
+		work.addProperty("author", author);
+		work.addProperty("name", name);
+		work.addProperty("description", name);
+		work.addProperty("cover", "img/c2.jpg");
+		work.addProperty("status", 1);
+		StubServer.store.contents.add(work);
+		return id;
+	}
+
+	@Test
+	public void pictureOpensToBeSaved() throws Exception {
+		picture(9002, "一张照片");
+		FragmentActivity activity = host("/topic-service/original/getVideoInfoList.to?portal=2&userId=9002&type=1");
+		row(activity, "一张照片").findViewById(R.id.img).performClick();
+		Intent save = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DownloadActivity.class.getName(), save.getComponent().getClassName());
+		assertEquals(StubServer.store.url("img/c2.jpg"), save.getStringExtra("photo_path"));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ final class Login {
 				user[0] = info;
 			}
 		};
+		AppRun.settle(); // the start's automatic login of the last user
 		UserManager.getInstance().register(RuntimeEnvironment.getApplication(), account, account, "123456", listener);
 		AppRun.settle();
 		assertEquals("registered", 2, code[0]);

@@ -35,6 +35,7 @@ public class MediaSelfEmptyHomeTest {
 
 	private static UserInfo loginThird(String openId, String nick) {
 		final UserInfo[] user = new UserInfo[1];
+		AppRun.settle(); // the start's automatic login of the last user
 		UserManager.getInstance().loginThird(RuntimeEnvironment.getApplication(), openId, "qq", nick, "", new Listener<Integer, UserInfo>() {
 			@Override
 			public void onCallBack(Integer code, UserInfo info) {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import smc.ng.AppRun;
 import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
 import smc.ng.activity.main.mediaself.home.edit.MediaSelfActionActivity;
+import smc.ng.activity.photo.DownloadActivity;
 import smc.ng.data.manager.UserManager;
 import smc.ng.player.VideoPlayer;
 import smc.ng.stub.StubServer;
@@ -109,7 +110,18 @@ public class MediaSelfHomeTest {
 	}
 
 	@Test
+	public void pictureWorkOpensToBeSaved() throws Exception {
+		ContentFragmentTest.picture(9001, "相册一页");
+		MediaSelfHomeActivity home = open(9001);
+		work(home, "相册一页").findViewById(R.id.img).performClick();
+		Intent save = shadowOf(home).getNextStartedActivity();
+		assertEquals(DownloadActivity.class.getName(), save.getComponent().getClassName());
+		assertEquals(StubServer.store.url("img/c2.jpg"), save.getStringExtra("photo_path"));
+	}
+
+	@Test
 	public void ownerDeletesOwnWork() throws Exception {
+		AppRun.settle(); // the start's automatic login of the last user
 		UserManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800000001", "123456", null);
 		AppRun.settle();
 		assertEquals(9001, UserManager.getInstance().getUserId());

@@ -313,8 +313,9 @@ public class ContentAdapter extends BaseAdapter {
         }
 
         ImageView img = (ImageView) views.get("img");
-        // The position tag lets a tap open this item's photo in DownloadActivity.
-        img.setTag(position);
+        // The position tag lets a tap open this item's photo in DownloadActivity. It is kept under
+        // a key, because Glide keeps its own request in the plain tag of the view it loads.
+        img.setTag(R.id.img, position);
         img.setOnClickListener(onClickListener);
 
         // 超大图片显示固定高度的缩略图并标出类型
@@ -593,8 +594,8 @@ public class ContentAdapter extends BaseAdapter {
         public void onClick(View v) {
             // Every view wired to this listener must carry its row position as an Integer tag, set
             // in setViews or getViewSpaper on each bind, so the click always resolves to the row
-            // currently shown. The portrait carries it under its own id as key.
-            int position = (int) (v.getId() == R.id.user_portrait ? v.getTag(R.id.user_portrait) : v.getTag());
+            // currently shown. The portrait and the picture carry it under their own id as key.
+            int position = (int) (v.getId() == R.id.user_portrait || v.getId() == R.id.img ? v.getTag(v.getId()) : v.getTag());
             MediaSelfContent content = datas.get(position);
             Intent intent;
             switch (v.getId()) {
