@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import com.ng.custom.view.CustomFragmentTabHost;
 
@@ -24,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import smc.ng.AppRun;
 import smc.ng.activity.main.MainActivity;
 import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
+import smc.ng.data.manager.TabsManager;
 import smc.ng.activity.player.VideoPlayerActivity;
 import smc.ng.yuetv.a.R;
 
@@ -76,5 +82,38 @@ public class MediaSelfFeedTest {
 		Intent player = shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals(2001, player.getIntExtra("videoId", 0));
+	}
+
+	@Test
+	public void editedTabsAreSavedAndComeBack() throws Exception {
+		MainActivity main = openFeed();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		main.findViewById(R.id.btn_add_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View panel = main.findViewById(R.id.tab_panel);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+
+		main.findViewById(R.id.tab_btn_editor).performClick();
+		GridView selected = (GridView) panel.findViewById(R.id.tab_selected_list);
+		assertEquals("图文", ((TextView) selected.getChildAt(1)).getText().toString());
+		selected.performItemClick(selected.getChildAt(1), 1, 1);
+		main.findViewById(R.id.btn_add_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals("705", TabsManager.getTabsManager().getTabs(TabsManager.TabType.mediaSelf));
+
+		main = openFeed();
+		pager = (ViewPager) main.findViewById(R.id.pager);
+		assertEquals("推荐", pager.getAdapter().getPageTitle(0));
+		assertEquals(1, pager.getAdapter().getCount());
+		main.findViewById(R.id.btn_add_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		GridView spare = (GridView) main.findViewById(R.id.tab_unselected_list);
+		assertEquals("图文", ((TextView) spare.getChildAt(0)).getText().toString());
+		spare.performItemClick(spare.getChildAt(0), 0, 0);
+		main.findViewById(R.id.btn_add_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("705,706", TabsManager.getTabsManager().getTabs(TabsManager.TabType.mediaSelf));
 	}
 }
