@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import smc.ng.AppRun;
 import smc.ng.activity.main.MainActivity;
@@ -93,6 +95,13 @@ public class MediaSelfFeedTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View panel = main.findViewById(R.id.tab_panel);
 		assertEquals(View.VISIBLE, panel.getVisibility());
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("Back closes the panel", View.INVISIBLE, panel.getVisibility());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.btn_add_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		main.findViewById(R.id.tab_btn_editor).performClick();
 		GridView selected = (GridView) panel.findViewById(R.id.tab_selected_list);

@@ -218,9 +218,9 @@ public class MainActivity extends AppCompatActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 
-			// On tabs 0 and 2, Back first lets the fragment close an open panel. hideTabPanel
+			// On tabs 0 and 3, Back first lets the fragment close an open panel. hideTabPanel
 			// returning true consumes the key.
-			if (mTabHost.getCurrentTab() == 0 || mTabHost.getCurrentTab() == 2) {
+			if (mTabHost.getCurrentTab() == 0 || mTabHost.getCurrentTab() == 3) {
 				getSupportActionBar().hide(); // 隐藏标题栏
 
 				Fragment currentFragment = mTabHost.getFragment(mTabHost.getCurrentTab());
