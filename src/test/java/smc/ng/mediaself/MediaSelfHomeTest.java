@@ -87,18 +87,7 @@ public class MediaSelfHomeTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		MediaSelfHomeActivity home = open(9001);
 		View item = work(home, "晨读");
-		item.findViewById(R.id.btn_start).performClick();
-		// the phone draws the player's TextureView, which makes its surface
-		ViewGroup panel = (ViewGroup) item.findViewById(R.id.screen_panel);
-		TextureView screen = null;
-		for (int i = 0; i < panel.getChildCount(); i++) {
-			if (panel.getChildAt(i) instanceof TextureView) {
-				screen = (TextureView) panel.getChildAt(i);
-			}
-		}
-		SurfaceTexture texture = new SurfaceTexture(false);
-		screen.setSurfaceTexture(texture);
-		screen.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
+		startInline(item);
 		AppRun.settle();
 		assertTrue(VideoPlayer.isVideoPlaying());
 
@@ -117,6 +106,49 @@ public class MediaSelfHomeTest {
 		Intent save = shadowOf(home).getNextStartedActivity();
 		assertEquals(DownloadActivity.class.getName(), save.getComponent().getClassName());
 		assertEquals(StubServer.store.url("img/c2.jpg"), save.getStringExtra("photo_path"));
+	}
+
+	/** Taps a work's start button; the phone then draws the player's TextureView, which makes its surface. */
+	static void startInline(View item) {
+		item.findViewById(R.id.btn_start).performClick();
+		ViewGroup panel = (ViewGroup) item.findViewById(R.id.screen_panel);
+		for (int i = 0; i < panel.getChildCount(); i++) {
+			if (panel.getChildAt(i) instanceof TextureView) {
+				TextureView screen = (TextureView) panel.getChildAt(i);
+				SurfaceTexture texture = new SurfaceTexture(false);
+				screen.setSurfaceTexture(texture);
+				screen.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
+			}
+		}
+	}
+
+	/** A shared-link work of author 9001, put in the server's store as the link publish step would. */
+	static void link(String name, String url) {
+		JsonObject work = new JsonObject();
+		work.addProperty("id", StubServer.store.newId());
+		work.addProperty("type", 1113);
+		work.addProperty("author", 9001);
+		work.addProperty("name", name);
+		work.addProperty("media", url);
+		work.addProperty("status", 1);
+		StubServer.store.contents.add(work);
+	}
+
+	@Test
+	public void linkWorkPlaysWhatTheLinkParserFindsAndSaysSoWhenNothing() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		link("分享的链接", "http://v.example/share/1");
+		link("坏的链接", "http://v.example/share/none");
+		MediaSelfHomeActivity home = open(9001);
+		startInline(work(home, "坏的链接"));
+		AppRun.settle();
+		assertEquals("该视频暂时无法播放，请稍后再试···", ShadowToast.getTextOfLatestToast());
+		assertTrue(VideoPlayer.isRelease());
+
+		startInline(work(home, "分享的链接"));
+		AppRun.settle();
+		assertTrue(VideoPlayer.isVideoPlaying());
+		VideoPlayer.release();
 	}
 
 	@Test
@@ -181,13 +213,16 @@ public class MediaSelfHomeTest {
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The works list item with the given name. */
+	/** The works list item with the given name, scrolling the list down to it as a user does. */
 	static View work(MediaSelfHomeActivity home, String name) {
 		RecyclerView list = (RecyclerView) home.findViewById(R.id.list_view);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shows((ViewGroup) list.getChildAt(i), name)) {
-				return list.getChildAt(i);
+		for (int page = 0; page < 30; page++) {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (shows((ViewGroup) list.getChildAt(i), name)) {
+					return list.getChildAt(i);
+				}
 			}
+			list.scrollBy(0, list.getHeight() / 2);
 		}
 		throw new AssertionError("no work " + name);
 	}
