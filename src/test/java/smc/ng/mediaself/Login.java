@@ -13,13 +13,11 @@ import smc.ng.data.pojo.UserInfo;
 /** Registers a new user at the stub server and logs in with it through UserManager, as the login screen does. */
 final class Login {
 
-	private static int next;
-
 	private Login() {
 	}
 
 	static UserInfo newUser() {
-		final String account = "1390000" + String.format("%04d", ++next) ;
+		final String account = "139" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
 		final int[] code = new int[1];
 		final UserInfo[] user = new UserInfo[1];
 		Listener<Integer, UserInfo> listener = new Listener<Integer, UserInfo>() {

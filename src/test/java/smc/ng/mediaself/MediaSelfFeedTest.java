@@ -1,8 +1,6 @@
 package smc.ng.mediaself;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import com.ng.custom.view.CustomFragmentTabHost;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import smc.ng.AppRun;
 import smc.ng.activity.main.MainActivity;
 import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
-import smc.ng.data.manager.TabsManager;
 import smc.ng.activity.player.VideoPlayerActivity;
+import smc.ng.data.manager.TabsManager;
 import smc.ng.yuetv.a.R;
 
 /** J16 the media-self feed: MainActivity's fourth tab "悦客". */
