@@ -1,0 +1,126 @@
+package smc.ng.mediaself;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ng.custom.view.CustomFragmentTabHost;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import smc.ng.AppRun;
+import smc.ng.activity.main.MainActivity;
+import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
+import smc.ng.activity.player.VideoPlayerActivity;
+import smc.ng.data.manager.TabsManager;
+import smc.ng.yuetv.a.R;
+
+/** J16 the media-self feed: MainActivity's fourth tab "悦客". */
+@RunWith(RobolectricTestRunner.class)
+public class MediaSelfFeedTest {
+
+	@BeforeClass
+	public static void server() {
+		AppRun.startServer();
+	}
+
+	/** MainActivity with the user's tap on the "悦客" tab (made before the first frame, so only that tab's page is built). */
+	static MainActivity openFeed() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).create().start().postCreate(null).resume();
+		CustomFragmentTabHost host = (CustomFragmentTabHost) controller.get().findViewById(android.R.id.tabhost);
+		host.getTabWidget().getChildTabViewAt(3).performClick();
+		controller.visible();
+		AppRun.settle();
+		return controller.get();
+	}
+
+	/** The item of the first page's list whose title is the given one. */
+	static View item(MainActivity main, String title) {
+		ViewGroup pager = (ViewGroup) main.findViewById(R.id.pager);
+		RecyclerView list = (RecyclerView) pager.getChildAt(0).findViewById(R.id.list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.title);
+			if (text != null && title.equals(text.getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no item " + title);
+	}
+
+	@Test
+	public void feedListsWorksAndOpensAuthorAndPlayer() throws Exception {
+		MainActivity main = openFeed();
+		View item = item(main, "街头美食");
+		assertEquals("悦客小编", ((TextView) item.findViewById(R.id.name)).getText().toString());
+		assertEquals("40次播放", ((TextView) item.findViewById(R.id.watch_count)).getText().toString());
+
+		item.findViewById(R.id.name).performClick();
+		Intent author = shadowOf(main).getNextStartedActivity();
+		assertEquals(MediaSelfHomeActivity.class.getName(), author.getComponent().getClassName());
+		assertEquals(9001, author.getIntExtra(MediaSelfHomeActivity.KEY_MEDIA_ID, 0));
+
+		item.performClick();
+		Intent player = shadowOf(main).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals(2001, player.getIntExtra("videoId", 0));
+	}
+
+	@Test
+	public void editedTabsAreSavedAndComeBack() throws Exception {
+		MainActivity main = openFeed();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		main.findViewById(R.id.btn_add_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View panel = main.findViewById(R.id.tab_panel);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("Back closes the panel", View.INVISIBLE, panel.getVisibility());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.btn_add_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		main.findViewById(R.id.tab_btn_editor).performClick();
+		GridView selected = (GridView) panel.findViewById(R.id.tab_selected_list);
+		assertEquals("图文", ((TextView) selected.getChildAt(1)).getText().toString());
+		selected.performItemClick(selected.getChildAt(1), 1, 1);
+		main.findViewById(R.id.btn_add_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals("705", TabsManager.getTabsManager().getTabs(TabsManager.TabType.mediaSelf));
+
+		main = openFeed();
+		pager = (ViewPager) main.findViewById(R.id.pager);
+		assertEquals("推荐", pager.getAdapter().getPageTitle(0));
+		assertEquals(1, pager.getAdapter().getCount());
+		main.findViewById(R.id.btn_add_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		GridView spare = (GridView) main.findViewById(R.id.tab_unselected_list);
+		assertEquals("图文", ((TextView) spare.getChildAt(0)).getText().toString());
+		spare.performItemClick(spare.getChildAt(0), 0, 0);
+		main.findViewById(R.id.btn_add_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("705,706", TabsManager.getTabsManager().getTabs(TabsManager.TabType.mediaSelf));
+	}
+}
