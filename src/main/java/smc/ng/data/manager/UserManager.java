@@ -580,7 +580,7 @@ public class UserManager {
 		ContentValues values = new ContentValues();
 		values.put("loginStatus", 0);
 		result = db.update("account", values, null, null) > 0;
-		login = !result;
+		login = login && !result;
 		db.close();
 		
 		refreshPushAliasIMEM();
