@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.ng.custom.view.viewflow.ViewFlow;
 
@@ -17,13 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import smc.ng.activity.main.GuideActivity;
 import smc.ng.activity.main.MainActivity;
+import smc.ng.activity.my.update.UpdateRemindActivity;
 import smc.ng.data.Public;
 import smc.ng.yuetv.a.R;
 
-/** J1 app start and J2 guide pages. */
+/** J1 app start, J2 guide pages and J3 MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -55,5 +61,43 @@ public class StartTest {
 		flow.getSelectedView().performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void mainActivityShowsItsTabsAndOffersTheNewerClient() throws Exception {
+		MainActivity main = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
+		assertEquals(5, tabs.getTabCount());
+		String[] names = { "首页", "电视", null, "悦客", "我的" };
+		for (int i = 0; i < 5; i++) {
+			if (names[i] != null) {
+				assertEquals(names[i], ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tab_text)).getText().toString());
+			}
+		}
+
+		Intent update = shadowOf(main).getNextStartedActivity();
+		assertEquals(UpdateRemindActivity.class.getName(), update.getComponent().getClassName());
+		assertTrue(update.getStringExtra("updateUrl").endsWith("apk/app.apk"));
+		assertEquals(false, update.getBooleanExtra("forceUpdate", true));
+		assertEquals("修复若干问题", update.getStringExtra("message"));
+	}
+
+	@Test
+	public void publishTabOnlyToastsAndBackTwiceStartsTheExit() throws Exception {
+		MainActivity main = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
+		tabs.getChildTabViewAt(2).performClick();
+		AppRun.settle();
+		assertEquals("功能维护 敬请期待", ShadowToast.getTextOfLatestToast());
+		assertTrue(tabs.getChildTabViewAt(0).isSelected());
+
+		View content = (View) main.findViewById(R.id.realtabcontent).getParent();
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertNull(content.getAnimation());
+
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertNotNull("the TV-off animation runs before the process ends", content.getAnimation());
+		content.clearAnimation(); // its end would end the process (and this test run)
 	}
 }

@@ -1,0 +1,99 @@
+package smc.ng.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import smc.ng.AppRun;
+import smc.ng.activity.main.MainActivity;
+import smc.ng.data.manager.TabsManager;
+import smc.ng.data.manager.TabsManager.TabType;
+import smc.ng.yuetv.a.R;
+
+/** J4 home feed with editable channel tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@BeforeClass
+	public static void server() {
+		AppRun.startServer();
+	}
+
+	private static MainActivity home() throws Exception {
+		return AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	private static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the panel slides
+		AppRun.settle();
+	}
+
+	private static void tap(GridView grid, int position) {
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		AppRun.settle();
+	}
+
+	private static String titles(ViewPager pager) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+			out.append(i == 0 ? "" : ",").append(pager.getAdapter().getPageTitle(i));
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void addedChannelIsKeptAndShownAsATab() throws Exception {
+		MainActivity main = home();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		assertEquals("推荐,电影", titles(pager));
+		assertEquals("5100,5101", TabsManager.getTabsManager().getTabs(TabType.home));
+
+		click(main.findViewById(R.id.btn_add_tab));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tab_panel).getVisibility());
+		tap((GridView) main.findViewById(R.id.tab_unselected_list), 0);
+		click(main.findViewById(R.id.btn_add_tab));
+
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.tab_panel).getVisibility());
+		assertEquals("推荐,电影,纪实", titles(pager));
+		assertEquals("5100,5101,5102", TabsManager.getTabsManager().getTabs(TabType.home));
+	}
+
+	@Test
+	public void savedOrderComesBackAndTheEditorRemovesATab() throws Exception {
+		// the first server section stays first; an id the server no longer lists is dropped
+		TabsManager.getTabsManager().setTabs(TabType.home, "5102,9999,5101");
+		MainActivity main = home();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		assertEquals("推荐,纪实,电影", titles(pager));
+		assertEquals("5100,5102,5101", TabsManager.getTabsManager().getTabs(TabType.home));
+
+		click(main.findViewById(R.id.btn_add_tab));
+		GridView selected = (GridView) main.findViewById(R.id.tab_selected_list);
+		main.findViewById(R.id.tab_btn_editor).performClick();
+		tap(selected, 1);
+		assertEquals(1, ((GridView) main.findViewById(R.id.tab_unselected_list)).getAdapter().getCount());
+		main.findViewById(R.id.tab_btn_editor).performClick();
+		tap(selected, 1); // outside the editor a tap opens that channel
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		AppRun.settle();
+
+		assertEquals("推荐,电影", titles(pager));
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("5100,5101", TabsManager.getTabsManager().getTabs(TabType.home));
+	}
+}
