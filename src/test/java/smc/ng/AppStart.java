@@ -1,6 +1,8 @@
 package smc.ng;
 
 import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.ng.custom.view.viewflow.ViewFlow;
 
@@ -13,8 +15,9 @@ import smc.ng.yuetv.a.R;
 
 /**
  * The start (README): Robolectric creates MyApplication from the manifest, the launcher opens
- * GuideActivity, the user swipes to the last guide image and taps it, and MainActivity opens.
- * Prints what each screen shows. Run: mvn -q test -Dtest=AppStart
+ * GuideActivity, the user swipes to the last guide image and taps it, and MainActivity opens with
+ * its home feed filled from the stub server; the user scrolls the recommended page and visits the
+ * TV and 悦客 tabs. Prints what each screen shows. Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -33,5 +36,17 @@ public class AppStart {
 		flow.getSelectedView().performClick();
 		Activity main = AppRun.next(guide);
 		System.out.println(AppRun.describe(main));
+
+		ListView recommended = (ListView) main.findViewById(R.id.list_view);
+		recommended.setSelection(recommended.getHeaderViewsCount());
+		AppRun.settle();
+		System.out.println(AppRun.describe(main));
+
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		for (int tab : new int[] { 1, 3, 0 }) {
+			tabs.setCurrentTab(tab);
+			AppRun.settle();
+			System.out.println(AppRun.describe(main));
+		}
 	}
 }
