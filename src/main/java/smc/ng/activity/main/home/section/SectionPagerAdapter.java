@@ -42,13 +42,15 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * This stores the caller's list itself and does not notify the pager.
+     * This stores the caller's list itself and notifies the pager.
      */
     public void setDatas(List<SectionInfo> datas) {
         this.datas = datas;
+        notifyDataSetChanged();
     }
 
     public void addData(SectionInfo sectionInfo){
         datas.add(sectionInfo);
+        notifyDataSetChanged();
     }
 }

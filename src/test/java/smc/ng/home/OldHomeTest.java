@@ -1,0 +1,72 @@
+package smc.ng.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import smc.ng.AppRun;
+import smc.ng.activity.main.home.section.SectionActivity;
+import smc.ng.activity.player.VideoPlayerActivity;
+import smc.ng.yuetv.a.R;
+
+/** J10 the older home: its channel page (home.section.SectionActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class OldHomeTest {
+
+	@BeforeClass
+	public static void server() {
+		AppRun.startServer();
+	}
+
+	private static Intent channel(int id, boolean parent) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SectionActivity.class);
+		intent.putExtra(SectionActivity.SECTION_ID, id);
+		intent.putExtra(SectionActivity.PARENT, parent);
+		return intent;
+	}
+
+	/** Taps the list item that shows the given text. */
+	private static void tap(View root, String text) {
+		View view = RecommendTest.text(root, text);
+		while (!(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) view.getParent();
+		int position = list.getPositionForView(view);
+		list.performItemClick(view, position, list.getItemIdAtPosition(position));
+	}
+
+	@Test
+	public void channelWithSubchannelsShowsOneTabEachAndPlaysATappedContent() throws Exception {
+		SectionActivity channel = AppRun.start(channel(33, true));
+		ViewPager pager = (ViewPager) channel.findViewById(R.id.pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals("短视频", pager.getAdapter().getPageTitle(1));
+
+		tap(pager.getChildAt(1), "城市夜景");
+		Intent play = shadowOf(channel).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(1001, play.getIntExtra("videoId", 0));
+		assertEquals(35, play.getIntExtra("sectionId", 0));
+	}
+
+	@Test
+	public void singleChannelShowsItsNameAndOnePage() throws Exception {
+		SectionActivity channel = AppRun.start(channel(341, false));
+		assertEquals("热门视频", ((TextView) channel.findViewById(R.id.name)).getText().toString());
+		assertEquals(1, ((ViewPager) channel.findViewById(R.id.pager)).getAdapter().getCount());
+		channel.findViewById(R.id.btn_back).performClick();
+		assertEquals(true, channel.isFinishing());
+	}
+}
