@@ -1,9 +1,11 @@
 package smc.ng.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,15 +14,17 @@ import android.widget.TextView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import smc.ng.AppRun;
+import smc.ng.activity.main.HomeFragment;
 import smc.ng.activity.main.home.section.SectionActivity;
 import smc.ng.activity.player.VideoPlayerActivity;
 import smc.ng.yuetv.a.R;
 
-/** J10 the older home: its channel page (home.section.SectionActivity). */
+/** J10 the older home (HomeFragment with its tab pages) and its channel page (home.section.SectionActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest {
 
@@ -68,5 +72,27 @@ public class OldHomeTest {
 		assertEquals(1, ((ViewPager) channel.findViewById(R.id.pager)).getAdapter().getCount());
 		channel.findViewById(R.id.btn_back).performClick();
 		assertEquals(true, channel.isFinishing());
+	}
+
+	@Test
+	public void oldHomeShowsTheServersSectionsAndItsMoreButtonOpensTheChannelPage() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		HomeFragment home = new HomeFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+		AppRun.settle();
+
+		ViewPager pager = (ViewPager) home.getView().findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount()); // 音乐 is not recommended
+		assertEquals("看点", pager.getAdapter().getPageTitle(2));
+		View recommended = host.getSupportFragmentManager().getFragments().get(1).getView();
+		assertNotNull("banner", RecommendTest.text(recommended, "1/2"));
+		assertNotNull("body", RecommendTest.text(recommended, "三集风景短片"));
+		assertNotNull("radio", RecommendTest.text(recommended, "清晨音乐"));
+
+		recommended.findViewById(R.id.btn_section).performClick();
+		Intent channel = shadowOf(host).getNextStartedActivity();
+		assertEquals(SectionActivity.class.getName(), channel.getComponent().getClassName());
+		assertEquals(33, channel.getIntExtra(SectionActivity.SECTION_ID, 0));
+		assertEquals(true, channel.getBooleanExtra(SectionActivity.PARENT, false));
 	}
 }
