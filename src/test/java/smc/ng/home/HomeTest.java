@@ -12,6 +12,7 @@ import android.widget.GridView;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,12 @@ public class HomeTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@Before
+	public void clearSavedTabs() {
+		// the database outlives a test here; both homes keep their tabs under the same type
+		TabsManager.getTabsManager().setTabs(TabType.home, "");
 	}
 
 	private static MainActivity home() throws Exception {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ import smc.ng.AppRun;
 import smc.ng.activity.main.HomeFragment;
 import smc.ng.activity.main.home.section.SectionActivity;
 import smc.ng.activity.player.VideoPlayerActivity;
+import smc.ng.data.manager.TabsManager;
+import smc.ng.data.manager.TabsManager.TabType;
 import smc.ng.yuetv.a.R;
 
 /** J10 the older home (HomeFragment with its tab pages) and its channel page (home.section.SectionActivity). */
@@ -31,6 +34,12 @@ public class OldHomeTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@Before
+	public void clearSavedTabs() {
+		// the database outlives a test here; both homes keep their tabs under the same type
+		TabsManager.getTabsManager().setTabs(TabType.home, "");
 	}
 
 	private static Intent channel(int id, boolean parent) {

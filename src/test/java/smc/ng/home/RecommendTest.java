@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import smc.ng.AppRun;
 import smc.ng.activity.main.MainActivity;
 import smc.ng.activity.main.homemediaSelf.section.SecationActivity;
 import smc.ng.activity.player.VideoPlayerActivity;
+import smc.ng.data.manager.TabsManager;
+import smc.ng.data.manager.TabsManager.TabType;
 import smc.ng.yuetv.a.R;
 
 /** J5 recommended page of the home feed. */
@@ -30,6 +33,12 @@ public class RecommendTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@Before
+	public void clearSavedTabs() {
+		// the database outlives a test here; both homes keep their tabs under the same type
+		TabsManager.getTabsManager().setTabs(TabType.home, "");
 	}
 
 	/** The shown view whose text is the given one, or null. */

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,8 @@ import smc.ng.AppRun;
 import smc.ng.activity.main.MainActivity;
 import smc.ng.activity.main.homemediaSelf.section.SecationActivity;
 import smc.ng.activity.player.VideoPlayerActivity;
+import smc.ng.data.manager.TabsManager;
+import smc.ng.data.manager.TabsManager.TabType;
 import smc.ng.yuetv.a.R;
 
 /** J6 a channel page of the home feed and J7 the section page it and the recommended page open. */
@@ -32,6 +35,12 @@ public class SectionTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@Before
+	public void clearSavedTabs() {
+		// the database outlives a test here; both homes keep their tabs under the same type
+		TabsManager.getTabsManager().setTabs(TabType.home, "");
 	}
 
 	/** The list item (a direct child of a RecyclerView) that shows the given text. */
