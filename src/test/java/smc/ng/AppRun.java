@@ -33,10 +33,10 @@ public final class AppRun {
 
 	/** Runs the main looper until the background requests have answered and nothing is left to do. */
 	public static void settle() {
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 20000;
 		int quiet = 0;
 		while (quiet < 15 && System.currentTimeMillis() < end) {
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsRunning();
 			shadowOf(Looper.getMainLooper()).idle();
 			quiet = busy ? 0 : quiet + 1;
 			try {
@@ -44,6 +44,21 @@ public final class AppRun {
 			} catch (InterruptedException e) {
 				return;
 			}
+		}
+	}
+
+	/** Whether the app's HTTP requests or FTP uploads are still on their way. */
+	private static boolean requestsRunning() {
+		if (StubServer.ftpBusy()) {
+			return true;
+		}
+		try {
+			java.lang.reflect.Field pool = com.ng.custom.util.network.QLHttpUtil.class.getDeclaredField("executor");
+			pool.setAccessible(true);
+			java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
+			return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -17,7 +17,7 @@ import smc.ng.yuetv.a.R;
  * The start (README): Robolectric creates MyApplication from the manifest, the launcher opens
  * GuideActivity, the user swipes to the last guide image and taps it, and MainActivity opens with
  * its home feed filled from the stub server; the user scrolls the recommended page and visits the
- * TV and 悦客 tabs. Prints what each screen shows. Run: mvn -q test -Dtest=AppStart
+ * TV, 悦客 and 我的 tabs. Prints what each screen shows. Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -43,7 +43,7 @@ public class AppStart {
 		System.out.println(AppRun.describe(main));
 
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-		for (int tab : new int[] { 1, 3, 0 }) {
+		for (int tab : new int[] { 1, 3, 4, 0 }) {
 			tabs.setCurrentTab(tab);
 			AppRun.settle();
 			System.out.println(AppRun.describe(main));

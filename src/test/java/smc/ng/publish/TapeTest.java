@@ -107,8 +107,12 @@ public class TapeTest {
 		ImgTxtTest.coverFromCamera(edit, edit.findViewById(R.id.btn_edit_cover));
 		PublishVideoTest.cell((TableView) edit.findViewById(R.id.classify_list), 1).performClick();
 		edit.findViewById(R.id.btn_action).performClick();
-		AppRun.settle();
-		assertEquals(MediaSelfHomeActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+		Intent home = null;
+		for (int i = 0; i < 100 && home == null; i++) {
+			AppRun.settle();
+			home = shadowOf(edit).getNextStartedActivity();
+		}
+		assertEquals(MediaSelfHomeActivity.class.getName(), home.getComponent().getClassName());
 		JsonObject saved = PublishVideoTest.saved("雨声");
 		assertEquals(2, StubStore.num(saved, "type"));
 		assertEquals(new File(mp3).length(), new File(StubServer.store.root, StubStore.str(saved, "media")).length());
