@@ -65,6 +65,8 @@ public class LivePlayerTest {
 		player.findViewById(R.id.live_rewind_entrance).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) player.findViewById(R.id.live_program_indicator)).getChildAt(0);
+		tabs.getChildAt(day == 0 ? 1 : 0).performClick(); // 先换到别的一天：点已选中的标签不算选中
+		AppRun.settle();
 		tabs.getChildAt(day).performClick();
 		AppRun.settle();
 		ListView list = LiveProgramTest.listShowing(player.getWindow().getDecorView(),
@@ -73,20 +75,22 @@ public class LivePlayerTest {
 		return list;
 	}
 
-	private static String state(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.state)).getText().toString();
-	}
-
 	@Test
 	public void liveChannelPlaysWithTodaysProgrammesFromTheOneOnAir() throws Exception {
+		LiveProgramTest.clearOfTheHour();
 		VideoPlayerActivity player = openLive(5042, 401);
 		assertEquals("综合频道", ((TextView) player.findViewById(R.id.live_name)).getText().toString());
 		ViewGroup part = (ViewGroup) player.findViewById(R.id.live_program_list);
 		String[] names = {"早间新闻", "生活服务", "午间新闻", "电视剧场", "少儿节目", "晚间新闻", "电影时间", "夜间新闻"};
-		int onAir = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 3;
-		assertEquals(Math.min(5, 8 - onAir), part.getChildCount());
-		assertEquals(names[onAir], ((TextView) part.getChildAt(0).findViewById(R.id.title)).getText().toString());
+		// 节目每个整点一个（24 个，再加次日 0 点的一个），节目名每三小时一换
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 0);
+		midnight.set(Calendar.SECOND, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
+		int onAir = (int) Math.min(23, (System.currentTimeMillis() - midnight.getTimeInMillis()) / 3600000);
+		assertEquals(Math.min(5, 25 - onAir), part.getChildCount());
+		assertEquals(names[onAir / 3], ((TextView) part.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
 		player.findViewById(R.id.btn_start).performClick();
 		AppRun.settle();
@@ -97,9 +101,10 @@ public class LivePlayerTest {
 
 	@Test
 	public void pastProgrammeIsReplayedFromItsStartToTheNextOne() throws Exception {
+		LiveProgramTest.clearOfTheHour();
 		VideoPlayerActivity player = openLive(5042, 401);
 		int today = Public.getWeek(new Date());
-		int day = today > 0 ? today - 1 : today;
+		int day = 0; // 周日 0 点的节目：本周最早，总已开播（综合频道开播即可回看）
 		ListView list = guideDay(player, day);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		AppRun.settle();
@@ -107,17 +112,17 @@ public class LivePlayerTest {
 		assertEquals(LiveProgramsData.LiveModel.rewind, player.getVideoInfo().getLiveProgramsData().getLiveModel());
 		String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - (today - day) * 86400000L));
 		assertTrue(player.getVideoInfo().getUrl(),
-				player.getVideoInfo().getUrl().endsWith("begin=" + date + "-00:00:00&end=" + date + "-03:00:00"));
-		assertEquals(3 * 60 * 60, player.getVideoInfo().getLiveProgramsData().getDuration());
+				player.getVideoInfo().getUrl().endsWith("begin=" + date + "-00:00:00&end=" + date + "-01:00:00"));
+		assertEquals(60 * 60, player.getVideoInfo().getLiveProgramsData().getDuration());
 		assertTrue(VideoPlayer.isVideoPlaying());
-		assertEquals("回看中", state(list, 0));
+		assertEquals("回看中", LiveProgramTest.state(list, 0));
 	}
 
 	@Test
 	public void channelWithoutTimeShiftRefusesReplay() throws Exception {
+		LiveProgramTest.clearOfTheHour();
 		VideoPlayerActivity player = openLive(5042, 402);
-		int today = Public.getWeek(new Date());
-		ListView list = guideDay(player, today > 0 ? today - 1 : today);
+		ListView list = guideDay(player, 0);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		AppRun.settle();
 		assertEquals("该频道不支持回看！", ShadowToast.getTextOfLatestToast());
@@ -127,11 +132,11 @@ public class LivePlayerTest {
 	@Test
 	public void futureProgrammeIsReservedWhenLoggedIn() throws Exception {
 		LiveLogin.logOut();
+		LiveProgramTest.clearOfTheHour();
 		VideoPlayerActivity player = openLive(5042, 401);
-		int today = Public.getWeek(new Date());
-		int day = today < 6 ? today + 1 : today;
-		ListView list = guideDay(player, day);
-		int last = list.getCount() - 1;
+		int[] target = LiveProgramTest.upcoming(player.getVideoInfo().getLiveProgramsData());
+		ListView list = guideDay(player, target[0]);
+		int last = target[1];
 		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
 		AppRun.settle();
 		assertEquals("请登录后使用预约功能", ShadowToast.getTextOfLatestToast());
@@ -145,7 +150,7 @@ public class LivePlayerTest {
 		JsonObject saved = StubServer.store.reserves.get(before);
 		assertEquals(401, saved.get("channelid").getAsInt());
 		assertEquals(5042, saved.get("sectionid").getAsInt());
-		assertEquals("夜间新闻", saved.get("reservecontent").getAsString());
-		assertEquals("已预约", state(list, last));
+		assertEquals(LiveProgramTest.title(list, last), saved.get("reservecontent").getAsString());
+		assertEquals("已预约", LiveProgramTest.state(list, last));
 	}
 }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import smc.ng.AppRun;
@@ -69,17 +70,56 @@ public class LiveProgramTest {
 
 	private static void clickTab(Activity activity, int index) {
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.live_program_indicator)).getChildAt(0);
+		tabs.getChildAt(index == 0 ? 1 : 0).performClick(); // 先换到别的一天：点已选中的标签不算选中
+		AppRun.settle();
 		tabs.getChildAt(index).performClick();
 		AppRun.settle();
 	}
 
-	private static String state(ListView list, int position) {
+	static String state(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(R.id.state)).getText().toString();
 	}
 
+	static String title(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.title)).getText().toString();
+	}
+
+	/**
+	 * The stub's programmes start on every full hour: waits while the clock is within a minute before
+	 * or five seconds after one, so no programme the test picks starts while the test runs.
+	 */
+	static void clearOfTheHour() throws InterruptedException {
+		Calendar hour = Calendar.getInstance();
+		hour.set(Calendar.MINUTE, 0);
+		hour.set(Calendar.SECOND, 0);
+		hour.set(Calendar.MILLISECOND, 0);
+		long since = System.currentTimeMillis() - hour.getTimeInMillis();
+		hour.add(Calendar.HOUR_OF_DAY, 1);
+		long to = hour.getTimeInMillis() - System.currentTimeMillis();
+		Thread.sleep(to < 60000 ? to + 5000 : Math.max(0, 5000 - since));
+	}
+
+	/**
+	 * The first programme the guide offers to reserve, on a day after today or, on the week's last
+	 * day, later today: {day, position}.
+	 */
+	static int[] upcoming(LiveProgramsData data) {
+		for (int day = data.getToday() < 6 ? data.getToday() + 1 : 6; day < 7; day++) {
+			for (int i = 0; i < data.getLiveProgramAdapter(day).getCount(); i++) {
+				View row = data.getLiveProgramAdapter(day).getView(i, null, null);
+				if ("预约".equals(((TextView) row.findViewById(R.id.state)).getText().toString())) {
+					return new int[] {day, i};
+				}
+			}
+		}
+		throw new AssertionError("the guide offers no programme to reserve");
+	}
+
 	@Test
 	public void guideListsTheChannelsProgrammesOfEachWeekday() throws Exception {
+		clearOfTheHour();
 		LiveProgramActivity guide = openGuide();
 		assertEquals("综合频道", ((TextView) guide.findViewById(R.id.secation_title)).getText().toString());
 		LiveProgramsData data = guide.getVideoInfo().getLiveProgramsData();
@@ -87,26 +127,26 @@ public class LiveProgramTest {
 		assertEquals(today, data.getToday());
 		ListView todays = listShowing(guide.getWindow().getDecorView(), data.getLiveProgramAdapter(today));
 		assertNotNull(todays);
-		assertEquals(8, todays.getCount());
+		assertEquals(25, todays.getCount());
 		View first = todays.getAdapter().getView(0, null, todays);
 		assertEquals("00:00", ((TextView) first.findViewById(R.id.time)).getText().toString());
 		assertEquals("早间新闻", ((TextView) first.findViewById(R.id.title)).getText().toString());
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) guide.findViewById(R.id.live_program_indicator)).getChildAt(0);
 		assertEquals("今天", ((TextView) tabs.getChildAt(today)).getText().toString());
 		for (int day = 0; day < 7; day++) {
-			assertEquals(8, data.getLiveProgramAdapter(day).getCount());
+			assertEquals(25, data.getLiveProgramAdapter(day).getCount());
 		}
 	}
 
 	@Test
 	public void reservingAFutureProgrammeNeedsALogin() throws Exception {
 		LiveLogin.logOut();
+		clearOfTheHour();
 		LiveProgramActivity guide = openGuide();
-		int today = Public.getWeek(new Date());
-		int day = today < 6 ? today + 1 : today;
-		clickTab(guide, day);
-		ListView list = listShowing(guide.getWindow().getDecorView(), guide.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(day));
-		int last = list.getCount() - 1;
+		int[] target = upcoming(guide.getVideoInfo().getLiveProgramsData());
+		clickTab(guide, target[0]);
+		ListView list = listShowing(guide.getWindow().getDecorView(), guide.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(target[0]));
+		int last = target[1];
 		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
 		AppRun.settle();
 		assertEquals("请登录后使用预约功能", ShadowToast.getTextOfLatestToast());
@@ -116,12 +156,12 @@ public class LiveProgramTest {
 	@Test
 	public void loggedInUserReservesAndCancelsAFutureProgramme() throws Exception {
 		LiveLogin.logIn();
+		clearOfTheHour();
 		LiveProgramActivity guide = openGuide();
-		int today = Public.getWeek(new Date());
-		int day = today < 6 ? today + 1 : today;
-		clickTab(guide, day);
-		ListView list = listShowing(guide.getWindow().getDecorView(), guide.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(day));
-		int last = list.getCount() - 1;
+		int[] target = upcoming(guide.getVideoInfo().getLiveProgramsData());
+		clickTab(guide, target[0]);
+		ListView list = listShowing(guide.getWindow().getDecorView(), guide.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(target[0]));
+		int last = target[1];
 		assertEquals("预约", state(list, last));
 		int before = StubServer.store.reserves.size();
 
@@ -131,7 +171,7 @@ public class LiveProgramTest {
 		assertEquals(before + 1, StubServer.store.reserves.size());
 		JsonObject saved = StubServer.store.reserves.get(before);
 		assertEquals(401, saved.get("channelid").getAsInt());
-		assertEquals("夜间新闻", saved.get("reservecontent").getAsString());
+		assertEquals(title(list, last), saved.get("reservecontent").getAsString());
 		assertEquals("已预约", state(list, last));
 
 		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
@@ -142,11 +182,11 @@ public class LiveProgramTest {
 	}
 
 	@Test
-	public void pastProgrammeOfAnEarlierDayCannotBeReserved() throws Exception {
+	public void pastProgrammeOfTheWeekCannotBeReserved() throws Exception {
 		LiveLogin.logIn();
+		clearOfTheHour();
 		LiveProgramActivity guide = openGuide();
-		int today = Public.getWeek(new Date());
-		int day = today > 0 ? today - 1 : today;
+		int day = 0; // 周日 0 点的节目：本周最早，总已开播
 		clickTab(guide, day);
 		ListView list = listShowing(guide.getWindow().getDecorView(), guide.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(day));
 		int before = StubServer.store.reserves.size();
