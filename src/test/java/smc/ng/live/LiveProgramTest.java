@@ -186,9 +186,14 @@ public class LiveProgramTest {
 		LiveLogin.logIn();
 		clearOfTheHour();
 		LiveProgramActivity guide = openGuide();
-		int day = 0; // 周日 0 点的节目：本周最早，总已开播
+		int today = Public.getWeek(new Date());
+		int day = today > 0 ? today - 1 : today; // 周日：本周已开播的只有今天的节目，0 点那个总已开播
 		clickTab(guide, day);
 		ListView list = listShowing(guide.getWindow().getDecorView(), guide.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(day));
+		if (day == today) {
+			// 今天的节目单停在正在直播的节目上
+			assertEquals("直播中", state(list, guide.getVideoInfo().getLiveProgramsData().getPlayingLiveProgram()));
+		}
 		int before = StubServer.store.reserves.size();
 		ShadowToast.reset();
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
