@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -32,6 +33,7 @@ import smc.ng.activity.player.portrait.CommentEditActivity;
 import smc.ng.activity.player.portrait.CommentReplyActivity;
 import smc.ng.data.manager.PlayerManager;
 import smc.ng.data.manager.UserManager;
+import smc.ng.data.pojo.CommentInfo;
 import smc.ng.stub.StubServer;
 import smc.ng.stub.StubStore;
 import smc.ng.yuetv.a.R;
@@ -137,8 +139,10 @@ public class CommentTest {
 		Intent intent = shadowOf(player).getNextStartedActivity();
 		assertEquals(CommentReplyActivity.class.getName(), intent.getComponent().getClassName());
 		CommentReplyActivity thread = Robolectric.buildActivity(CommentReplyActivity.class, intent).setup().get();
-		String shown = AppRun.describe(thread);
-		assertTrue(shown, shown.contains("父评论") && shown.contains("回复4"));
+		ListView list = (ListView) thread.findViewById(R.id.list_view);
+		assertTrue(AppRun.describe(thread).contains("父评论"));
+		assertEquals(5, list.getCount());
+		assertEquals("回复4", ((CommentInfo) list.getItemAtPosition(4)).getContent());
 
 		thread.findViewById(R.id.btn_comment).performClick();
 		Intent write = shadowOf(thread).getNextStartedActivity();
@@ -152,6 +156,13 @@ public class CommentTest {
 				.filter(c -> StubStore.num(c, "parentid") == StubStore.num(parent, "id")).count());
 		shadowOf(thread).receiveResult(write, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		AppRun.settle();
-		assertTrue(AppRun.describe(thread).contains("我也来回复"));
+		assertEquals(6, list.getCount());
+		assertEquals("我也来回复", ((CommentInfo) list.getItemAtPosition(5)).getContent());
+
+		thread.findViewById(R.id.btn_close).performClick();
+		shadowOf(player).receiveResult(intent, shadowOf(thread).getResultCode(), shadowOf(thread).getResultIntent());
+		AppRun.settle();
+		replies = (ViewGroup) row(player, 0).findViewById(R.id.reply_list);
+		assertEquals("查看全部5条回复", ((TextView) replies.getChildAt(3)).getText().toString());
 	}
 }

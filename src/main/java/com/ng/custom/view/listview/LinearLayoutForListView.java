@@ -80,7 +80,8 @@ public class LinearLayoutForListView extends LinearLayout {
 				addView(view, i);
 			}
 			final int position = i;
-			view.setOnClickListener(new OnClickListener() {
+			// 无条目监听时不覆盖条目自己的点击（如“查看全部回复”）
+			if (onItemClickListener != null || adapterViewListener != null) view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (onItemClickListener != null) {
