@@ -298,6 +298,7 @@ public class StubStore {
 		byte[] mp4 = new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1',
 				0, 0, 0, 8, 'f', 'r', 'e', 'e', 0, 0, 0, 8, 'm', 'd', 'a', 't'};
 		write("media/sample.mp4", mp4);
+		write("media/sample_sd.mp4", mp4); // 标清版本（catalogue 的 mediaSd）
 		write("media/live.m3u8", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10.0,\n"
 				+ base + "/files/media/sample.mp4\n").getBytes(StandardCharsets.UTF_8));
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "apk/app.apk")));

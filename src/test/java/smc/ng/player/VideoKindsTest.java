@@ -2,10 +2,12 @@ package smc.ng.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import smc.ng.AppRun;
@@ -86,6 +89,26 @@ public class VideoKindsTest {
 		text(player.findViewById(R.id.series_panel_concise), "山间溪流").performClick();
 		AppRun.settle();
 		assertEquals("山间溪流", ((TextView) player.findViewById(R.id.video_name)).getText().toString());
+		assertTrue(VideoPlayer.isVideoPlaying());
+	}
+
+	@Test
+	public void clarityIsSwitchedToTheOtherMedia() throws Exception {
+		VideoPlayerActivity player = open(111, 341, 1001);
+		player.findViewById(R.id.btn_start).performClick();
+		AppRun.settle();
+		TextView clarity = (TextView) player.findViewById(R.id.btn_clarity);
+		assertEquals("高清", clarity.getText().toString());
+		assertTrue(player.getVideoInfo().getUrl().contains("/media/sample.mp4"));
+
+		clarity.performClick();
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		TextView other = (TextView) ((ViewGroup) window.getContentView()).getChildAt(0);
+		assertEquals("标清", other.getText().toString());
+		other.performClick();
+		AppRun.settle();
+		assertEquals("标清", clarity.getText().toString());
+		assertTrue(player.getVideoInfo().getUrl().contains("/media/sample_sd.mp4"));
 		assertTrue(VideoPlayer.isVideoPlaying());
 	}
 }

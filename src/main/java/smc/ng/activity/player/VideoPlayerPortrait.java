@@ -761,6 +761,9 @@ public class VideoPlayerPortrait {
 
 				videoPlayer.onScreen();
 				break;
+			case R.id.btn_clarity:
+				showClaritySelectWindow();
+				break;
 			
 			default:
 				break;
