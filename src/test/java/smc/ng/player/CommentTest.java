@@ -34,6 +34,7 @@ import smc.ng.activity.player.portrait.CommentReplyActivity;
 import smc.ng.data.manager.PlayerManager;
 import smc.ng.data.manager.UserManager;
 import smc.ng.data.pojo.CommentInfo;
+import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.stub.StubServer;
 import smc.ng.stub.StubStore;
 import smc.ng.yuetv.a.R;
@@ -120,6 +121,22 @@ public class CommentTest {
 		assertFalse(StubServer.store.comments.contains(mine));
 		assertFalse(AppRun.describe(player).contains("我的评论"));
 		assertTrue(AppRun.describe(player).contains("别人的评论"));
+	}
+
+	@Test
+	public void commentPraiseAndReplyNeedLogin() throws Exception {
+		JsonObject other = comment(1003, 0, otherUser("13911120007"), "没登录看到的评论");
+		VideoPlayerActivity player = open(1003);
+		View row = row(player, 0);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.btn_delete).getVisibility());
+		row.findViewById(R.id.btn_praise).performClick();
+		AppRun.settle();
+		assertEquals("请登录后使用点赞功能", ShadowToast.getTextOfLatestToast());
+		assertEquals(MyLoginActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, StubStore.num(other, "upcount"));
+		row.findViewById(R.id.btn_comment).performClick();
+		assertEquals("请登录后使用评论功能", ShadowToast.getTextOfLatestToast());
+		assertEquals(MyLoginActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
