@@ -355,6 +355,36 @@ public class Public {
 	/**
 	 * 网络时间同步
 	 */
+	/**
+	 * 代码生成的页面标题栏：左边按钮关闭页面，标题居中
+	 */
+	public static RelativeLayout createTitleBar(final Activity activity, String left, String title) {
+		int screenWidth = getScreenWidthPixels(activity);
+		int padding = (int) (screenWidth * 0.05);
+		RelativeLayout top = new RelativeLayout(activity);
+		top.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, (int) (screenWidth / 7.2)));
+		TextView back = new TextView(activity);
+		back.setText(left);
+		back.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize_30px);
+		back.setGravity(Gravity.CENTER_VERTICAL);
+		back.setPadding(padding, 0, padding, 0);
+		back.setLayoutParams(new RelativeLayout.LayoutParams(-2, -1));
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				activity.finish();
+			}
+		});
+		top.addView(back);
+		TextView titleView = new TextView(activity);
+		titleView.setText(title);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize_34px);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		top.addView(titleView, titleParams);
+		return top;
+	}
+
 	public static void networkTimeSynchronous() {
 		new Thread() {
 			@Override

@@ -41,27 +41,7 @@ public class ShareEditActivity extends Activity {
 		root.setBackgroundColor(Color.WHITE);
 
 		// 标题栏：取消、标题、发送
-		RelativeLayout top = new RelativeLayout(this);
-		top.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (screenWidth / 7.2)));
-		TextView cancel = new TextView(this);
-		cancel.setText("取消");
-		cancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, Public.textSize_30px);
-		cancel.setGravity(Gravity.CENTER_VERTICAL);
-		cancel.setPadding(padding, 0, padding, 0);
-		cancel.setLayoutParams(new RelativeLayout.LayoutParams(-2, -1));
-		cancel.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		top.addView(cancel);
-		TextView title = new TextView(this);
-		title.setText("分享到新浪微博");
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, Public.textSize_34px);
-		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		top.addView(title, titleParams);
+		RelativeLayout top = Public.createTitleBar(this, "取消", "分享到新浪微博");
 		TextView send = new TextView(this);
 		send.setText("发送");
 		send.setTextSize(TypedValue.COMPLEX_UNIT_SP, Public.textSize_30px);

@@ -56,27 +56,7 @@ public class WithDrawalsActivity extends Activity {
 		root.setBackgroundColor(Color.WHITE);
 
 		// 标题栏
-		RelativeLayout top = new RelativeLayout(this);
-		top.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (screenWidth / 7.2)));
-		TextView back = new TextView(this);
-		back.setText("返回");
-		back.setTextSize(TypedValue.COMPLEX_UNIT_SP, Public.textSize_30px);
-		back.setGravity(Gravity.CENTER_VERTICAL);
-		back.setPadding(padding, 0, padding, 0);
-		back.setLayoutParams(new RelativeLayout.LayoutParams(-2, -1));
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		top.addView(back);
-		TextView title = new TextView(this);
-		title.setText("提现记录");
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, Public.textSize_34px);
-		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		top.addView(title, titleParams);
+		RelativeLayout top = Public.createTitleBar(this, "返回", "提现记录");
 		root.addView(top);
 
 		emptyText = new TextView(this);

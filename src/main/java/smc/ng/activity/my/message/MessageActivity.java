@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -40,28 +39,8 @@ public class MessageActivity extends Activity {
 		root.setBackgroundColor(0xfff2f2f2);
 
 		// 标题栏
-		RelativeLayout top = new RelativeLayout(this);
+		RelativeLayout top = Public.createTitleBar(this, "返回", "我的消息");
 		top.setBackgroundColor(Color.WHITE);
-		top.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (screenWidth / 7.2)));
-		TextView back = new TextView(this);
-		back.setText("返回");
-		back.setTextSize(TypedValue.COMPLEX_UNIT_SP, Public.textSize_30px);
-		back.setGravity(Gravity.CENTER_VERTICAL);
-		back.setPadding(padding, 0, padding, 0);
-		back.setLayoutParams(new RelativeLayout.LayoutParams(-2, -1));
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		top.addView(back);
-		TextView title = new TextView(this);
-		title.setText("我的消息");
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, Public.textSize_34px);
-		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		top.addView(title, titleParams);
 		root.addView(top);
 
 		for (int i = 0; i < TYPES.length; i++) {
