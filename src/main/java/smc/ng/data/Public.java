@@ -15,6 +15,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -240,7 +241,9 @@ public class Public {
 	// 自媒体用户分类
 	public static final String URL_MEDIA_SELF_USER_CATEGORY = "/topic-service/original/getUserCategoryList.to?portal=2";
 
-	private static SimpleDateFormat formatterCH = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.getDefault());
+	// 旧版本图片下载目录（图集保存至相册）
+	public static final String LOCAL_IMAGE_FOLDER = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "yuetv").getAbsolutePath();
+	public static SimpleDateFormat formatterCH = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.getDefault());
 	public static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 	public static SimpleDateFormat formatterTime = new SimpleDateFormat("HH:mm", Locale.getDefault());
 	public static SimpleDateFormat formatterTime1 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());

@@ -1,9 +1,11 @@
 package smc.ng.data.manager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import smc.ng.activity.main.home.section.SectionActivity;
 import smc.ng.activity.main.homemediaSelf.WebPlayerActivity;
 import smc.ng.activity.main.homemediaSelf.data.BannerInfo;
 import smc.ng.activity.main.homemediaSelf.data.SectionContentsInfo;
@@ -391,6 +393,60 @@ public class PlayerManager {
 		intent.putExtra("videoId", videoId );
 		intent.putExtra("videoType", videoType);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		context.startActivity(intent);
+	}
+	/**
+	 * 旧版本内容类型播放：4 直播，5 文章，6 图集，其他点播类型走 playerToWebPlayer
+	 */
+	public static void play(Context context, int contentType, int id, int feeFlag, int sectionId) {
+		switch (contentType) {
+		case 4:
+			play(context, 4, sectionId, id, null);
+			break;
+		case 5:
+			playPage(context, "com.ng.activity.web.ArticleActivity", id, contentType, feeFlag, sectionId);
+			break;
+		case 6:
+			playPage(context, "com.ng.activity.GalleryActivity", id, contentType, feeFlag, sectionId);
+			break;
+		case 1:
+		case 2:
+		case 3:
+		case 7:
+		case 9:
+		case 12:
+			playerToWebPlayer(context, contentType, id, sectionId, null, 0, feeFlag, null);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static void playPage(Context context, String page, int id, int contentType, int feeFlag, int sectionId) {
+		Intent intent = new Intent().setClassName(context, page);
+		intent.putExtra("id", id);
+		intent.putExtra("contentType", contentType);
+		intent.putExtra("feeFlag", feeFlag);
+		intent.putExtra("sectionId", sectionId);
+		if (context instanceof Activity) {
+			intent.putExtra("guide", ((Activity) context).getIntent().getStringExtra("guide"));
+		}
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 本地图集（已下载图片）
+	 */
+	public static void playGallery(Context context, int currentItem) {
+		Intent intent = new Intent().setClassName(context, "com.ng.activity.GalleryActivity");
+		intent.putExtra("currentItem", currentItem);
+		context.startActivity(intent);
+	}
+
+	public static void playSection(Context context, int sectionId, boolean parent) {
+		Intent intent = new Intent(context, SectionActivity.class);
+		intent.putExtra(SectionActivity.SECTION_ID, sectionId);
+		intent.putExtra(SectionActivity.PARENT, parent);
 		context.startActivity(intent);
 	}
 }
