@@ -2,7 +2,7 @@
  * 应用所连服务器的替身（测试与启动用）：内存数据。
  * 启动时读取 stubs/server/catalogue.json（栏目、内容、直播频道、分类、热词、客户端版本），
  * 生成 files/ 下的小文件（封面、音视频、APK）；应用保存的用户、收藏、预约、评论、点赞、关注、
- * 自媒体内容、举报都存在这里，下一次请求从这里读。
+ * 自媒体内容、举报，旧版的用户设置、短信验证码、登录日志、微博都存在这里，下一次请求从这里读。
  */
 package smc.ng.stub;
 
@@ -26,7 +26,9 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -50,6 +52,11 @@ public class StubStore {
 	public final List<JsonObject> reports = new ArrayList<JsonObject>();
 	/** 打赏记录（只有付款成功才有；付款替身总是未付，测试可直接放入） */
 	public final List<JsonObject> gifts = new ArrayList<JsonObject>();
+	/** 旧版 pms-service：用户设置（按用户 id）、发出的短信验证码（按手机号）、登录日志、微博 */
+	public final Map<Integer, JsonObject> settings = new HashMap<Integer, JsonObject>();
+	public final Map<String, String> smsCodes = new HashMap<String, String>();
+	public final List<JsonObject> loginLogs = new ArrayList<JsonObject>();
+	public final List<JsonObject> weibos = new ArrayList<JsonObject>();
 
 	private final AtomicInteger ids = new AtomicInteger(100000);
 

@@ -982,4 +982,23 @@ public class Public {
 		return nodataLoadingIds.get(random.nextInt(nodataLoadingIds.size()));
 	}
 
+	// 应用版本名，取不到时为空串
+	public static String getAppVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	// 友盟渠道：清单中application的meta-data UMENG_CHANNEL，没有时为null
+	public static String getUmengChannel(Context context) {
+		try {
+			android.os.Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					android.content.pm.PackageManager.GET_META_DATA).metaData;
+			return meta == null ? null : meta.getString("UMENG_CHANNEL");
+		} catch (Exception e) {
+			return null;
+		}
+	}
 }

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ng.data.Public;
-import com.ng.util.Listener;
-import com.jalnefen.pms.core.pojo.SectionContent;
-import com.jalnefen.pms.core.pojo.SectionInfo;
+import smc.ng.data.Public;
+import com.ng.custom.util.Listener;
+import smc.ng.data.pojo.live.SectionContent;
+import smc.ng.data.pojo.live.SectionInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,12 +16,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.simple.JSONObject;
-import org.ql.utils.QLJsonUtil;
-import org.ql.utils.network.QLHttpReply;
-import org.ql.utils.network.QLHttpResult;
-import org.ql.utils.network.QLHttpUtil;
+import com.ng.custom.util.QLJsonUtil;
+import com.ng.custom.util.network.QLHttpReply;
+import com.ng.custom.util.network.QLHttpResult;
+import com.ng.custom.util.network.QLHttpUtil;
 
-import smc.ng.network.SMCHttpGet;
+import com.ng.custom.util.network.SMCHttpGet;
 
 public class SectionController {
 	/**

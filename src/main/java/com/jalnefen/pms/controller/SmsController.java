@@ -2,17 +2,17 @@ package com.jalnefen.pms.controller;
 
 import android.content.Context;
 
-import com.ng.data.Public;
-import com.ng.util.Listener;
-import com.jalnefen.pms.core.pojo.ResultInfo;
+import smc.ng.data.Public;
+import com.ng.custom.util.Listener;
+import smc.ng.data.pojo.live.ResultInfo;
 
 import org.json.simple.JSONObject;
-import org.ql.utils.QLJsonUtil;
-import org.ql.utils.network.QLHttpReply;
-import org.ql.utils.network.QLHttpResult;
-import org.ql.utils.network.QLHttpUtil;
+import com.ng.custom.util.QLJsonUtil;
+import com.ng.custom.util.network.QLHttpReply;
+import com.ng.custom.util.network.QLHttpResult;
+import com.ng.custom.util.network.QLHttpUtil;
 
-import smc.ng.network.SMCHttpGet;
+import com.ng.custom.util.network.SMCHttpGet;
 
 public class SmsController {
 	/**

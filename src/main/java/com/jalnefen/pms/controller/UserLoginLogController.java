@@ -3,13 +3,13 @@ package com.jalnefen.pms.controller;
 import android.content.Context;
 import android.os.Build;
 
-import com.ng.data.Public;
+import smc.ng.data.Public;
 
 import java.util.HashMap;
 
-import org.ql.utils.network.QLHttpUtil;
+import com.ng.custom.util.network.QLHttpUtil;
 
-import smc.ng.network.SMCHttpGet;
+import com.ng.custom.util.network.SMCHttpGet;
 
 public class UserLoginLogController {
 	/**

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ng.data.Public;
-import com.ng.util.Listener;
-import com.jalnefen.pms.core.pojo.ResultInfo;
+import smc.ng.data.Public;
+import com.ng.custom.util.Listener;
+import smc.ng.data.pojo.live.ResultInfo;
 import com.jalnefen.pms.core.pojo.WeiboInfo;
 import com.jalnefen.pms.core.pojo.WeiboTopicInfo;
 
@@ -20,9 +20,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -31,14 +33,14 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.simple.JSONObject;
-import org.ql.utils.QLJsonUtil;
-import org.ql.utils.debug.QLLog;
-import org.ql.utils.network.QLHttpReply;
-import org.ql.utils.network.QLHttpResult;
-import org.ql.utils.network.QLHttpUtil;
+import com.ng.custom.util.QLJsonUtil;
+import com.ng.custom.util.debug.QLLog;
+import com.ng.custom.util.network.QLHttpReply;
+import com.ng.custom.util.network.QLHttpResult;
+import com.ng.custom.util.network.QLHttpUtil;
 
-import smc.ng.network.SMCHttpGet;
-import smc.ng.network.SMCHttpPost;
+import com.ng.custom.util.network.SMCHttpGet;
+import com.ng.custom.util.network.SMCHttpPost;
 
 public class WeiboController {
 	/**
@@ -209,6 +211,9 @@ public class WeiboController {
 			QLHttpReply httpReply = new QLHttpReply();
 			DefaultHttpClient mHttpClinet = new DefaultHttpClient();
 			HttpParams httpParams = mHttpClinet.getParams();
+			// 按JVM的代理设置（http.proxyHost/http.proxyPort）走代理
+			if ( System.getProperty( "http.proxyHost" ) != null )
+				ConnRouteParams.setDefaultProxy( httpParams, new HttpHost( System.getProperty( "http.proxyHost" ), Integer.getInteger( "http.proxyPort", 80 ) ) );
 			// Connecting and reading each time out after 15 seconds (15 * 1000 ms), and the socket
 			// buffer is 8192 bytes.
 			HttpConnectionParams.setConnectionTimeout( httpParams, 15 * 1000 );

@@ -6,6 +6,8 @@ package com.ng.custom.util.network;
 public class QLHttpReply {
 	/** 返回内容，请求失败时为null **/
 	private Object replyMsg;
+	/** HTTP状态码 **/
+	private int code;
 
 	public QLHttpReply() {
 	}
@@ -20,5 +22,14 @@ public class QLHttpReply {
 
 	public void setReplyMsg(Object replyMsg) {
 		this.replyMsg = replyMsg;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	/** 状态码是否为2xx **/
+	public boolean isSuccessCode() {
+		return code >= 200 && code < 300;
 	}
 }
