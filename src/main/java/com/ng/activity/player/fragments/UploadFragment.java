@@ -22,16 +22,15 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ng.upload.core.UploadInfo;
-import com.ng.upload.core.UploadService;
+import com.ng.custom.util.QLFileUtil;
+import com.ng.custom.util.image.QLAsyncImage;
 import com.ng.upload.ui.UploadActivity;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import org.ql.utils.QLFileUtil;
-import org.ql.utils.image.QLAsyncImage;
-
+import smc.ng.data.upload.core.UploadInfo;
+import smc.ng.data.upload.core.UploadService;
 import smc.ng.yuetv.a.R;
 
 @SuppressLint("ValidFragment")
@@ -66,7 +65,7 @@ public class UploadFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		contentView = inflater.inflate(R.layout.fragment_upload, null, false);
-		asyncImage = new QLAsyncImage((Activity) context, 3);
+		asyncImage = new QLAsyncImage((Activity) context);
 
 		listView = (ListView) contentView.findViewById(R.id.listview);
 		adapter = new MyAdapter();
