@@ -50,6 +50,11 @@ public class Platform {
 	public void removeAccount() {
 	}
 
+	/** 本机没有对应的客户端 */
+	public boolean isClientValid() {
+		return false;
+	}
+
 	public void authorize() {
 		error(ACTION_AUTHORIZING);
 	}

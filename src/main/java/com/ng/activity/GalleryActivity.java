@@ -40,24 +40,18 @@ import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.ng.activity.home.MainTabActivity;
-import com.ng.activity.player.AnimationAdapter;
+import com.ng.custom.view.animation.AnimationAdapter;
 import com.ng.activity.share.ShareApp;
 import com.ng.activity.share.ShareAppsAdapter;
 import com.ng.activity.share.ShareContent;
-import com.ng.data.Public;
+import smc.ng.data.Public;
 import com.ng.data.adapter.CommentsAdapter;
 import com.ng.data.adapter.CommentsAdapter.OnGetDataslistener;
 import com.ng.data.adapter.RecommendAdapter;
-import com.ng.data.manager.AccountManager;
-import com.ng.data.manager.FavoriteManager;
-import com.ng.util.Listener;
+import com.ng.custom.util.Listener;
 import com.jalnefen.pms.controller.VideoPlayLogController;
-import com.jalnefen.pms.core.pojo.FavoriteInfo;
 import com.jalnefen.pms.core.pojo.GalleryInfo;
 import com.jalnefen.pms.core.pojo.ResourceInfo;
-import com.jalnefen.pms.core.pojo.ResultInfo;
-import com.jalnefen.pms.core.pojo.UserInfo;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -70,19 +64,26 @@ import java.util.Map;
 
 import org.json.simple.JSONObject;
 import org.ql.activity.customtitle.ActActivity;
-import org.ql.utils.QLJsonUtil;
+import com.ng.custom.util.QLJsonUtil;
 import org.ql.utils.QLToastUtils;
-import org.ql.utils.image.QLAsyncImage;
-import org.ql.utils.image.QLAsyncImage.DownloadType;
-import org.ql.utils.image.QLAsyncImage.ImageCallback;
-import org.ql.utils.network.QLHttpReply;
-import org.ql.utils.network.QLHttpResult;
-import org.ql.utils.network.QLHttpUtil;
-import org.ql.views.ImageView.QLMutilTouchImageView;
 import org.ql.views.QLViewPager;
-import org.ql.views.listview.QLXListView;
 
-import smc.ng.network.SMCHttpGet;
+import com.ng.custom.util.image.QLAsyncImage;
+import com.ng.custom.util.image.QLAsyncImage.DownloadType;
+import com.ng.custom.util.image.QLAsyncImage.ImageCallback;
+import com.ng.custom.util.image.QLMutilTouchImageView;
+import com.ng.custom.util.network.QLHttpReply;
+import com.ng.custom.util.network.QLHttpResult;
+import com.ng.custom.util.network.QLHttpUtil;
+import com.ng.custom.util.network.SMCHttpGet;
+import com.ng.custom.view.listview.QLXListView;
+import com.ng.custom.view.listview.QLXView;
+
+import smc.ng.activity.main.MainActivity;
+import smc.ng.data.manager.FavoriteManager;
+import smc.ng.data.manager.UserManager;
+import smc.ng.data.pojo.FavoriteInfo;
+import smc.ng.data.pojo.UserInfo;
 import smc.ng.weibo.android.WeiboType;
 import smc.ng.yuetv.a.R;
 
@@ -285,7 +286,7 @@ public class GalleryActivity extends ActActivity {
 			switch (v.getId()) {
 			case R.id.btn_exit:
 				if (getPackageName().equals(getIntent().getScheme())) {
-					startActivity(new Intent(GalleryActivity.this, MainTabActivity.class));
+					startActivity(new Intent(GalleryActivity.this, MainActivity.class));
 				}
 				finish();
 				break;
@@ -386,20 +387,20 @@ public class GalleryActivity extends ActActivity {
 				// together with the tag, if the call fails. With no signed-in user nothing
 				// happens.
 				if (!(Boolean) btnCollection.getTag()) {
-					UserInfo ui = AccountManager.getInstance().getUserInfo();
+					UserInfo ui = UserManager.getInstance().getLoginedUserInfo();
 					if (ui != null) {
-						int userId = AccountManager.getInstance().getUserInfo().getId();
+						int userId = UserManager.getInstance().getLoginedUserInfo().getId();
 						btnCollection.setImageResource(R.drawable.btn_mediacontroller_collectionicon_press);
-						FavoriteInfo fi = new FavoriteInfo(galleryInfo.getGalleryName(), userId, sectionId, id, contentType, galleryInfo.getHorizontalPic(), 0);
-						FavoriteManager.getInstance().saveFavorite(GalleryActivity.this, fi, new Listener<ResultInfo, Void>() {
+						FavoriteInfo fi = new FavoriteInfo(userId, 0, sectionId, id, contentType, galleryInfo.getGalleryName(), "", galleryInfo.getHorizontalPic());
+						FavoriteManager.getInstance().saveFavorite(GalleryActivity.this, false, 0, 0, 0, fi, new Listener<Boolean, Void>() {
 							@Override
-							public void onCallBack(ResultInfo s, Void reply) {
-								if (s.isSuccess()) {
+							public void onCallBack(Boolean s, Void reply) {
+								if (s) {
 									QLToastUtils.showToast(GalleryActivity.this, "已加入收藏夹");
 									btnCollection.setTag(true);
 								} else {
 									btnCollection.setImageResource(R.drawable.btn_gallery_collection);
-									QLToastUtils.showToast(GalleryActivity.this, s.getMsg() == null ? "操作失败" : s.getMsg());
+									QLToastUtils.showToast(GalleryActivity.this, "操作失败");
 									btnCollection.setTag(false);
 								}
 							}
@@ -407,14 +408,14 @@ public class GalleryActivity extends ActActivity {
 					}
 				} else {
 					btnCollection.setImageResource(R.drawable.btn_gallery_collection);
-					FavoriteManager.getInstance().delete(GalleryActivity.this, sectionId, id, contentType, new Listener<ResultInfo, Void>() {
+					FavoriteManager.getInstance().delete(GalleryActivity.this, sectionId, id, contentType, new Listener<Boolean, Void>() {
 						@Override
-						public void onCallBack(ResultInfo s, Void reply) {
-							if (s.isSuccess()) {
+						public void onCallBack(Boolean s, Void reply) {
+							if (s) {
 								QLToastUtils.showToast(GalleryActivity.this, "已取消收藏");
 								btnCollection.setTag(false);
 							} else {
-								QLToastUtils.showToast(GalleryActivity.this, s.getMsg() == null ? "操作失败" : s.getMsg());
+								QLToastUtils.showToast(GalleryActivity.this, "操作失败");
 								btnCollection.setImageResource(R.drawable.btn_mediacontroller_collectionicon_press);
 								btnCollection.setTag(true);
 							}
@@ -738,7 +739,7 @@ public class GalleryActivity extends ActActivity {
 		} else {
 			// Back on a link-opened screen starts MainTabActivity before finishing.
 			if (KeyEvent.KEYCODE_BACK == keyCode && getPackageName().equals(getIntent().getScheme())) {
-				startActivity(new Intent(GalleryActivity.this, MainTabActivity.class));
+				startActivity(new Intent(GalleryActivity.this, MainActivity.class));
 				finish();
 			}
 			return super.onKeyDown(keyCode, event);
@@ -868,7 +869,7 @@ public class GalleryActivity extends ActActivity {
 		commentsList = (QLXListView) findViewById(R.id.comments_list);
 		commentsList.setPullRefreshEnable(false);
 		commentsList.setPullLoadEnable(false);
-		commentsList.setXListViewListener(new QLXListView.IXListViewListener() {
+		commentsList.setQLXViewListener(new QLXView.QLXViewListener() {
 			@Override
 			public void onRefresh() {
 			}
@@ -957,7 +958,7 @@ public class GalleryActivity extends ActActivity {
 			// still loading, the cached content is returned.
 			if (null == shareContent || galleryInfo.getHorizontalPic() != shareContent.getPicPath()) {
 				String[] content = { "我在用悦TV，图集《", galleryInfo.getGalleryName(), "》非常有趣，与你分享。" };
-				UserInfo ui = AccountManager.getInstance().getUserInfo();
+				UserInfo ui = UserManager.getInstance().getLoginedUserInfo();
 				// -1 stands for no signed-in user.
 				int userId = ui != null ? ui.getId() : -1;
 				shareContent = new ShareContent(content, galleryInfo.getHorizontalPic(), userId, galleryInfo.getId(), contentType);
@@ -1196,17 +1197,10 @@ public class GalleryActivity extends ActActivity {
 	}
 
 	private void getFavorite() {
-		UserInfo ui = AccountManager.getInstance().getUserInfo();
-		int userId = -1;
-		if (ui != null)
-			userId = ui.getId();
-		// Only results 1 and 0 update the button; any other value leaves the state set in
-		// initView.
-		int isFavorite = FavoriteManager.getInstance().isFavorite(userId, 1, sectionId, id, contentType);
-		if (isFavorite == 1) {
+		if (FavoriteManager.getInstance().isFavorite(this, sectionId, id, contentType)) {
 			btnCollection.setTag(true);
 			btnCollection.setImageResource(R.drawable.btn_mediacontroller_collectionicon_press);
-		} else if (isFavorite == 0) {
+		} else {
 			btnCollection.setTag(false);
 			btnCollection.setImageResource(R.drawable.btn_gallery_collection);
 		}

@@ -252,6 +252,88 @@ public class Public {
 		return URL_HOST + url;
 	}
 
+	// ===== 旧版本图集、图文、微博分享 =====
+	public static SimpleDateFormat formatterDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+
+	public static int sp2px(Context context, float spValue) {
+		final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
+		return (int) (spValue * fontScale + 0.5f);
+	}
+
+	/**
+	 * 旧版本评论：发给 contentType 的 contentId（parentId 为回复的评论，0 为直接评论），成功后清空输入框
+	 */
+	public static void saveComment(final Activity activity, String content, int parentId, int contentId, int contentType, final android.widget.EditText edit) {
+		CommentInfo parent = new CommentInfo(contentId, contentType, "", "");
+		parent.setId(parentId);
+		sendComment(activity, 0, new CommentInfo(parent, content), new Listener<Boolean, CommentInfo>() {
+			@Override
+			public void onCallBack(Boolean success, CommentInfo info) {
+				if (success) {
+					edit.setText("");
+					org.ql.utils.QLToastUtils.showToast(activity, "评论成功");
+				} else {
+					org.ql.utils.QLToastUtils.showToast(activity, "评论失败");
+				}
+			}
+		});
+	}
+
+	/**
+	 * 旧版本内容的分享地址（同 ShareInfo.setUrl 的一般规则）
+	 */
+	public static String getShareUrl(int id, int contentType) {
+		return "http://service.sharehost.example/topicView/share?contentType=" + contentType + "&portalId=2&id=" + id;
+	}
+
+	/**
+	 * 发一条微博：新浪微博经 ShareSDK 发送，腾讯微博没有平台；结果在主线程回调
+	 */
+	public static void addWeibo(Context context, int contentId, int contentType, String content, String picPath, smc.ng.weibo.android.WeiboType type,
+			final Listener<Boolean, Void> listener) {
+		final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+		String name = smc.ng.weibo.android.WeiboManager.platformName(type);
+		if (name == null) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onCallBack(false, null);
+				}
+			});
+			return;
+		}
+		cn.sharesdk.framework.Platform.ShareParams sp = new cn.sharesdk.framework.Platform.ShareParams();
+		sp.setText(content + " " + getShareUrl(contentId, contentType));
+		sp.setImageUrl(picPath);
+		cn.sharesdk.framework.Platform platform = cn.sharesdk.framework.ShareSDK.getPlatform(context, name);
+		platform.setPlatformActionListener(new cn.sharesdk.framework.PlatformActionListener() {
+			@Override
+			public void onComplete(cn.sharesdk.framework.Platform p, int action, HashMap<String, Object> res) {
+				result(true);
+			}
+
+			@Override
+			public void onError(cn.sharesdk.framework.Platform p, int action, Throwable throwable) {
+				result(false);
+			}
+
+			@Override
+			public void onCancel(cn.sharesdk.framework.Platform p, int action) {
+				result(false);
+			}
+
+			private void result(final boolean success) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onCallBack(success, null);
+					}
+				});
+			}
+		});
+		platform.share(sp);
+	}
+
 	public static String getLiveUrl(String url) {
 		return _URL_LIVE_HOST + url;
 	}

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ng.data.Public;
+import smc.ng.data.Public;
 import com.ng.tiyuhui.ActTitleHandler;
 import com.ng.util.AppDialog;
-import com.ng.util.Listener;
+import com.ng.custom.util.Listener;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

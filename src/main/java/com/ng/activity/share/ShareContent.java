@@ -11,14 +11,14 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
-import com.ng.data.Public;
+import smc.ng.data.Public;
 import com.ng.util.AppDialog;
-import com.ng.util.Listener;
+import com.ng.custom.util.Listener;
 
 import java.io.Serializable;
 
 import org.ql.utils.QLToastUtils;
-import org.ql.utils.image.QLAsyncImage;
+import com.ng.custom.util.image.QLAsyncImage;
 
 import smc.ng.weibo.android.Weibo;
 import smc.ng.weibo.android.WeiboListener;
@@ -129,7 +129,7 @@ public class ShareContent implements Serializable {
 				if (TextUtils.isEmpty(picPath)) {
 					Bitmap bmp = BitmapFactory.decodeResource(
 							activity.getResources(),
-							io.vov.vitamio.R.drawable.ic_launcher);
+							R.drawable.ic_launcher);
 					weixin.sendReq(title, content, url, bmp, scene);
 				} else {
 					final AppDialog dialog = new AppDialog(activity, true);

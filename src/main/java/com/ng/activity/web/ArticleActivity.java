@@ -37,37 +37,36 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.ng.activity.home.MainTabActivity;
 import com.ng.activity.share.ShareContent;
-import com.ng.data.Public;
+import smc.ng.data.Public;
 import com.ng.data.adapter.CommentsAdapter;
 import com.ng.data.adapter.CommentsAdapter.OnGetDataslistener;
 import com.ng.data.adapter.RecommendAdapter;
-import com.ng.data.manager.AccountManager;
-import com.ng.data.manager.FavoriteManager;
-import com.ng.util.Listener;
+import com.ng.custom.util.Listener;
 import com.jalnefen.pms.controller.VideoPlayLogController;
 import com.jalnefen.pms.core.pojo.ArticleInfo;
-import com.jalnefen.pms.core.pojo.FavoriteInfo;
-import com.jalnefen.pms.core.pojo.ResultInfo;
-import com.jalnefen.pms.core.pojo.UserInfo;
 import com.jalnefen.pms.util.EncryptUtils;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.ql.utils.QLFileUtil;
 import org.ql.utils.QLToastUtils;
-import org.ql.utils.network.QLHttpReply;
-import org.ql.utils.network.QLHttpResult;
-import org.ql.utils.network.QLHttpUtil;
-import org.ql.views.listview.QLListView;
-import org.ql.views.listview.QLXListView;
-import org.ql.views.listview.QLXListView.IXListViewListener;
-import org.ql.views.webview.QLWebView;
 
-import smc.ng.network.SMCHttpGet;
+import com.ng.custom.util.QLFileUtil;
+import com.ng.custom.util.network.QLHttpReply;
+import com.ng.custom.util.network.QLHttpResult;
+import com.ng.custom.util.network.QLHttpUtil;
+import com.ng.custom.util.network.SMCHttpGet;
+import com.ng.custom.view.listview.LinearLayoutForListView;
+import com.ng.custom.view.listview.QLXListView;
+import com.ng.custom.view.listview.QLXView.QLXViewListener;
+
+import smc.ng.activity.main.MainActivity;
+import smc.ng.data.manager.FavoriteManager;
+import smc.ng.data.manager.UserManager;
+import smc.ng.data.pojo.FavoriteInfo;
+import smc.ng.data.pojo.UserInfo;
 import smc.ng.weibo.android.WeiboType;
 import smc.ng.yuetv.a.R;
 
@@ -89,12 +88,12 @@ public class ArticleActivity extends Activity {
 
 	private TextView topBar;
 	private TextView title, copyright, update, clickNum;
-	private QLWebView webView;
+	private WebView webView;
 	private ScrollView scrollView;
 	private View loading;
 
 	private TextView btnNextBatch;
-	private QLListView recommendList;
+	private LinearLayoutForListView recommendList;
 
 	private View bottomBar;
 	private Button btnExpression;
@@ -125,7 +124,7 @@ public class ArticleActivity extends Activity {
 				// main tab screen is started before this one finishes.
 				if (getPackageName().equals(getIntent().getScheme())) {
 					startActivity(new Intent(ArticleActivity.this,
-							MainTabActivity.class));
+							MainActivity.class));
 				}
 				ArticleActivity.this.finish();
 				break;
@@ -235,25 +234,24 @@ public class ArticleActivity extends Activity {
 				// icon changes before the server replies and is reverted on failure. Nothing
 				// happens when no user is logged in.
 				if (!(Boolean) btnCollection.getTag()) {// 收藏
-					UserInfo userInfo = AccountManager.getInstance()
-							.getUserInfo();
+					UserInfo userInfo = UserManager.getInstance()
+							.getLoginedUserInfo();
 					if (userInfo != null) {
-						int uid = AccountManager.getInstance().getUserInfo()
+						int uid = UserManager.getInstance().getLoginedUserInfo()
 								.getId();
 						btnCollection
 								.setImageResource(R.drawable.btn_mediacontroller_collectionicon_press);
-						FavoriteInfo info = new FavoriteInfo(
-								articleInfo.getArticleName(), uid, sectionId,
-								id, contentType,
-								articleInfo.getHorizontalPic(), 0);
+						FavoriteInfo info = new FavoriteInfo(uid, 0, sectionId,
+								id, contentType, articleInfo.getArticleName(), "",
+								articleInfo.getHorizontalPic());
 						FavoriteManager.getInstance().saveFavorite(
-								ArticleActivity.this, info,
-								new Listener<ResultInfo, Void>() {
+								ArticleActivity.this, false, 0, 0, 0, info,
+								new Listener<Boolean, Void>() {
 
 							@Override
-							public void onCallBack(ResultInfo status,
+							public void onCallBack(Boolean status,
 									Void reply) {
-								if (status.isSuccess()) {
+								if (status) {
 									QLToastUtils.showToast(
 											ArticleActivity.this, "已加入收藏夹");
 									btnCollection.setTag(true);
@@ -263,8 +261,7 @@ public class ArticleActivity extends Activity {
 									QLToastUtils
 											.showToast(
 													ArticleActivity.this,
-													status.getMsg() == null ? "操作失败"
-															: status.getMsg());
+													"操作失败");
 									btnCollection.setTag(false);
 								}
 							}
@@ -277,12 +274,12 @@ public class ArticleActivity extends Activity {
 							.setImageResource(R.drawable.btn_mediacontroller_collectionicon_default);
 					FavoriteManager.getInstance().delete(ArticleActivity.this,
 							sectionId, id, contentType,
-							new Listener<ResultInfo, Void>() {
+							new Listener<Boolean, Void>() {
 
 						@Override
-						public void onCallBack(ResultInfo status,
+						public void onCallBack(Boolean status,
 								Void reply) {
-							if (status.isSuccess()) {
+							if (status) {
 								QLToastUtils.showToast(ArticleActivity.this,
 										"已取消收藏");
 								btnCollection.setTag(false);
@@ -290,8 +287,7 @@ public class ArticleActivity extends Activity {
 								QLToastUtils
 								.showToast(
 										ArticleActivity.this,
-										status.getMsg() == null ? "操作失败"
-												: status.getMsg());
+										"操作失败");
 								btnCollection
 										.setImageResource(R.drawable.btn_mediacontroller_collectionicon_press);
 								btnCollection.setTag(true);
@@ -463,7 +459,7 @@ public class ArticleActivity extends Activity {
 
 			// Swipe threshold is one third of the screen width, e.g. 360 px on a 1080 px screen. A
 			// right swipe at least that long, with vertical drift no larger, closes the page.
-			final float distance = Public.screenWidth(ArticleActivity.this) / 3f;
+			final float distance = Public.getScreenWidthPixels(ArticleActivity.this) / 3f;
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -518,7 +514,7 @@ public class ArticleActivity extends Activity {
 		copyright = (TextView) findViewById(R.id.copyright);
 		update = (TextView) findViewById(R.id.update);
 		clickNum = (TextView) findViewById(R.id.click_num);
-		webView = (QLWebView) findViewById(R.id.webview);
+		webView = (WebView) findViewById(R.id.webview);
 		webView.setWebChromeClient(new WebChromeClient() {
 
 			@Override
@@ -551,7 +547,7 @@ public class ArticleActivity extends Activity {
 
 		btnNextBatch = (TextView) findViewById(R.id.btn_next_batch);
 		btnNextBatch.setOnClickListener(onClickListener);
-		recommendList = (QLListView) findViewById(R.id.recommend_list);
+		recommendList = (LinearLayoutForListView) findViewById(R.id.recommend_list);
 		recommendAdapter = new RecommendAdapter(ArticleActivity.this);
 		recommendList.setAdapter(recommendAdapter);
 		recommendList.setOnItemClickListener(new OnItemClickListener() {
@@ -594,7 +590,7 @@ public class ArticleActivity extends Activity {
 		commentList = (QLXListView) findViewById(R.id.comment_list);
 		commentList.setPullRefreshEnable(false);
 		commentList.setPullLoadEnable(false);
-		commentList.setXListViewListener(new IXListViewListener() {
+		commentList.setQLXViewListener(new QLXViewListener() {
 
 			@Override
 			public void onRefresh() {
@@ -711,20 +707,13 @@ public class ArticleActivity extends Activity {
 	 * 是否收藏
 	 */
 	private void getFavorite() {
-		// uid stays -1 when nobody is logged in. Status 1 marks favorited and 0 not. Any other
-		// value leaves the button as it is.
-		int uid = -1;
-		UserInfo userInfo = AccountManager.getInstance().getUserInfo();
-		if (userInfo != null) {
-			uid = AccountManager.getInstance().getUserInfo().getId();
-		}
-		int status = FavoriteManager.getInstance().isFavorite(uid, 1,
-				sectionId, id, contentType);
-		if (status == 1) {
+		// Always not favorited when nobody is logged in.
+		if (FavoriteManager.getInstance().isFavorite(this,
+				sectionId, id, contentType)) {
 			btnCollection.setTag(true);
 			btnCollection
 					.setImageResource(R.drawable.btn_mediacontroller_collectionicon_press);
-		} else if (status == 0) {
+		} else {
 			btnCollection.setTag(false);
 			btnCollection
 					.setImageResource(R.drawable.btn_mediacontroller_collectionicon_default);
@@ -742,7 +731,7 @@ public class ArticleActivity extends Activity {
 					R.layout.mediacontroller_expression_popupwindow, null);
 			// Width leaves equal margins on both sides of the button's x position, e.g. 1080 - 2 *
 			// 40 = 1000. It is fixed when the window is first built.
-			int width = Public.screenWidth(this) - location[0] * 2;
+			int width = Public.getScreenWidthPixels(this) - location[0] * 2;
 
 			expressionView.findViewById(R.id.happy).setOnClickListener(
 					this.expressionWindowClickListener);
@@ -822,7 +811,7 @@ public class ArticleActivity extends Activity {
 			String[] content = { "我在用悦TV，《", articleInfo.getArticleName(),
 					"》非常有趣，与你分享。" };
 			int i = -1;
-			UserInfo ui = AccountManager.getInstance().getUserInfo();
+			UserInfo ui = UserManager.getInstance().getLoginedUserInfo();
 			if (ui != null) {
 				i = ui.getId();
 			}

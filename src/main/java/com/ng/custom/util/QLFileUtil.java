@@ -1,11 +1,15 @@
 package com.ng.custom.util;
 
+import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.DecimalFormat;
 
 /**
@@ -92,5 +96,41 @@ public class QLFileUtil {
 			return null;
 		}
 		return name.substring(dot + 1);
+	}
+
+	/**
+	 * 读取 assets 中的文本文件，lineBreak 时保留换行；失败返回 ""
+	 */
+	public static String getFromAssets(Context context, String fileName, boolean lineBreak) {
+		StringBuilder result = new StringBuilder();
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName), "UTF-8"));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				result.append(line);
+				if (lineBreak) {
+					result.append('\n');
+				}
+			}
+			reader.close();
+		} catch (IOException e) {
+		}
+		return result.toString();
+	}
+
+	/**
+	 * 文本写入文件（覆盖）
+	 */
+	public static boolean writeStringToFile(String filePath, String content) {
+		try {
+			File file = new File(filePath);
+			createFile(file, true);
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(content.getBytes("UTF-8"));
+			out.close();
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 }

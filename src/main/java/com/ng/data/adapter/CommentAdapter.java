@@ -11,14 +11,14 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ng.data.Public;
+import smc.ng.data.Public;
 import com.jalnefen.pms.core.pojo.CommentInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import org.ql.utils.image.QLAsyncImage;
+import com.ng.custom.util.image.QLAsyncImage;
 import org.ql.utils.image.QLImageUtil;
 
 import smc.ng.yuetv.a.R;
@@ -38,7 +38,7 @@ public class CommentAdapter extends BaseAdapter {
 	public CommentAdapter(Context context, List<CommentInfo> data) {
 		this.context = context;
 		this.commentInfos = data;
-		asyncImage = new QLAsyncImage((Activity) this.context, 0, 0, 10);
+		asyncImage = new QLAsyncImage((Activity) this.context);
 		this.layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		defaultUserIcon = BitmapFactory.decodeResource(context.getResources(),

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.ng.activity.GalleryActivity;
 import com.ng.activity.web.ArticleActivity;
-import com.ng.data.Public;
+import smc.ng.data.Public;
 import com.jalnefen.pms.core.pojo.CommentInfo;
 
 import java.util.ArrayList;
@@ -26,13 +26,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.simple.JSONObject;
-import org.ql.utils.QLJsonUtil;
-import org.ql.utils.image.QLAsyncImage;
-import org.ql.utils.network.QLHttpReply;
-import org.ql.utils.network.QLHttpResult;
-import org.ql.utils.network.QLHttpUtil;
-
-import smc.ng.network.SMCHttpGet;
+import com.ng.custom.util.QLJsonUtil;
+import com.ng.custom.util.image.QLAsyncImage;
+import com.ng.custom.util.network.QLHttpReply;
+import com.ng.custom.util.network.QLHttpResult;
+import com.ng.custom.util.network.QLHttpUtil;
+import com.ng.custom.util.network.SMCHttpGet;
 import smc.ng.yuetv.a.R;
 
 public class CommentsAdapter extends BaseAdapter{

@@ -19,7 +19,7 @@ import com.ng.activity.search.pojo.PojoArticleInfo;
 import com.ng.activity.search.pojo.PojoGalleryInfo;
 import com.ng.activity.search.pojo.PojoSectionContent;
 import com.ng.activity.web.ArticleActivity;
-import com.ng.data.Public;
+import smc.ng.data.Public;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,13 +27,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.simple.JSONObject;
-import org.ql.utils.QLJsonUtil;
-import org.ql.utils.image.QLAsyncImage;
-import org.ql.utils.network.QLHttpReply;
-import org.ql.utils.network.QLHttpResult;
-import org.ql.utils.network.QLHttpUtil;
-
-import smc.ng.network.SMCHttpGet;
+import com.ng.custom.util.QLJsonUtil;
+import com.ng.custom.util.image.QLAsyncImage;
+import com.ng.custom.util.network.QLHttpReply;
+import com.ng.custom.util.network.QLHttpResult;
+import com.ng.custom.util.network.QLHttpUtil;
+import com.ng.custom.util.network.SMCHttpGet;
 import smc.ng.yuetv.a.R;
 
 /**

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.ng.activity.GalleryActivity;
+import com.ng.activity.web.ArticleActivity;
+
 import smc.ng.activity.main.home.section.SectionActivity;
 import smc.ng.activity.main.homemediaSelf.WebPlayerActivity;
 import smc.ng.activity.main.homemediaSelf.data.BannerInfo;
@@ -404,10 +407,10 @@ public class PlayerManager {
 			play(context, 4, sectionId, id, null);
 			break;
 		case 5:
-			playPage(context, "com.ng.activity.web.ArticleActivity", id, contentType, feeFlag, sectionId);
+			playPage(context, ArticleActivity.class, id, contentType, feeFlag, sectionId);
 			break;
 		case 6:
-			playPage(context, "com.ng.activity.GalleryActivity", id, contentType, feeFlag, sectionId);
+			playPage(context, GalleryActivity.class, id, contentType, feeFlag, sectionId);
 			break;
 		case 1:
 		case 2:
@@ -422,8 +425,8 @@ public class PlayerManager {
 		}
 	}
 
-	private static void playPage(Context context, String page, int id, int contentType, int feeFlag, int sectionId) {
-		Intent intent = new Intent().setClassName(context, page);
+	private static void playPage(Context context, Class<?> page, int id, int contentType, int feeFlag, int sectionId) {
+		Intent intent = new Intent(context, page);
 		intent.putExtra("id", id);
 		intent.putExtra("contentType", contentType);
 		intent.putExtra("feeFlag", feeFlag);
@@ -438,7 +441,7 @@ public class PlayerManager {
 	 * 本地图集（已下载图片）
 	 */
 	public static void playGallery(Context context, int currentItem) {
-		Intent intent = new Intent().setClassName(context, "com.ng.activity.GalleryActivity");
+		Intent intent = new Intent(context, GalleryActivity.class);
 		intent.putExtra("currentItem", currentItem);
 		context.startActivity(intent);
 	}

@@ -25,6 +25,8 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import smc.ng.data.Public;
+
 /**
  * 网络/本地图片异步加载类<br>
  * 1、内存缓存(LruCache)<br>
@@ -145,6 +147,52 @@ public class QLAsyncImage {
 					public void run() {
 						if (callback != null && isAlive()) {
 							callback.imageDownload(isSuccess);
+						}
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * 保存类型：gallery 存入 Public.LOCAL_IMAGE_FOLDER（图集）
+	 */
+	public enum DownloadType {
+		gallery
+	}
+
+	/**
+	 * 以 name 为文件名保存图片，回调保存的图片（失败为 null）
+	 */
+	public void download(final String url, final String name, final DownloadType type, final ImageCallback callback) {
+		if (released) {
+			return;
+		}
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				Bitmap bitmap = null;
+				try {
+					byte[] data = getImageData(url);
+					if (data != null) {
+						String extension = QLFileUtil.getUrlDownExtension(url);
+						if (!"png".equalsIgnoreCase(extension)) {
+							extension = "jpg";
+						}
+						File file = new File(Public.LOCAL_IMAGE_FOLDER, name + "." + extension);
+						writeFile(file, data);
+						MediaScannerConnection.scanFile(activity.getApplicationContext(), new String[] { file.getAbsolutePath() }, null, null);
+						bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+					}
+				} catch (Throwable e) {
+					QLLog.e(tag, "download " + url + " : " + e);
+				}
+				final Bitmap result = bitmap;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (callback != null && isAlive()) {
+							callback.imageLoaded(result, url);
 						}
 					}
 				});

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -27,6 +28,8 @@ public class QLMutilTouchImageView extends ImageView {
 	private boolean zoomable = true;
 	private ScaleGestureDetector scaleDetector;
 	private float lastX, lastY;
+	/** 放大后拖动图片时不让它翻页 **/
+	private ViewPager scrollParent;
 
 	public QLMutilTouchImageView(Context context) {
 		super(context);
@@ -75,6 +78,10 @@ public class QLMutilTouchImageView extends ImageView {
 		}
 		setBaseMatrix();
 		center();
+	}
+
+	public void setScrollParent(ViewPager scrollParent) {
+		this.scrollParent = scrollParent;
 	}
 
 	@Override
@@ -144,6 +151,9 @@ public class QLMutilTouchImageView extends ImageView {
 		case MotionEvent.ACTION_DOWN:
 			lastX = event.getX();
 			lastY = event.getY();
+			if (scrollParent != null) {
+				scrollParent.requestDisallowInterceptTouchEvent(getScale() > 1f);
+			}
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			// 剩下的手指作为拖动起点

@@ -1,0 +1,5 @@
+package com.ng.activity.search.pojo;
+
+/** 图文 */
+public class PojoArticleInfo extends PojoSectionContent {
+}
