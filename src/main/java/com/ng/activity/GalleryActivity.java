@@ -146,9 +146,16 @@ public class GalleryActivity extends ActActivity {
 		@Override
 		public void destroyItem(View container, int position, Object object) {
 			// Clears the bitmap before removing the page so the pager no longer holds its image.
-			ImageView iv = (ImageView) views.get(position).findViewById(R.id.image);
+			// The page is the object itself: views may already be cleared for another gallery.
+			ImageView iv = (ImageView) ((View) object).findViewById(R.id.image);
 			iv.setImageBitmap(null);
-			((ViewPager) container).removeView(views.get(position));
+			((ViewPager) container).removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// A data change rebuilds every page.
+			return POSITION_NONE;
 		}
 
 	
@@ -605,6 +612,19 @@ public class GalleryActivity extends ActActivity {
 		isPush = getIntent().getBooleanExtra(EXTRA_PUSH, false);
 
 		if (!local) {
+			// The comments are read for this gallery's id, so the adapter is built once the id is known.
+			commentsAdapter = new CommentsAdapter(this);
+			commentsAdapter.setOnGetDataslistener(new OnGetDataslistener() {
+				@Override
+				public void loadMore(boolean isMore) {
+					if (isMore) {
+						commentsList.setPullLoadEnable(true);
+					} else {
+						commentsList.setPullLoadEnable(false);
+					}
+				}
+			});
+			commentsList.setAdapter(commentsAdapter);
 			getGalleryInfo();
 			getFavorite();
 		}
@@ -879,18 +899,6 @@ public class GalleryActivity extends ActActivity {
 				commentsAdapter.loadMore();
 			}
 		});
-		commentsAdapter = new CommentsAdapter(this);
-		commentsAdapter.setOnGetDataslistener(new OnGetDataslistener() {
-			@Override
-			public void loadMore(boolean isMore) {
-				if (isMore) {
-					commentsList.setPullLoadEnable(true);
-				} else {
-					commentsList.setPullLoadEnable(false);
-				}
-			}
-		});
-		commentsList.setAdapter(commentsAdapter);
 
 		// page recommend
 		recommendPage = findViewById(R.id.recommend_page);
@@ -1176,6 +1184,7 @@ public class GalleryActivity extends ActActivity {
 					recommendPage.setTag(false);
 					views.clear();
 					viewPager.removeAllViews();
+					pagerAdapter.notifyDataSetChanged();
 					getGalleryInfo();
 				}
 			}
