@@ -343,6 +343,21 @@ public class Public {
 		return formatterCH.format(new Date(time));
 	}
 
+	// 旧版内容类型的角标：1 视频，2 专辑，5/6 图文，其他无角标
+	public static int getContentIconFormContentType(int contentType) {
+		switch (contentType) {
+		case 1:
+			return R.drawable.recommend_type_video;
+		case 2:
+			return R.drawable.recommend_type_album;
+		case 5:
+		case 6:
+			return R.drawable.recommend_type_pic_art;
+		default:
+			return 0;
+		}
+	}
+
 	public static int getScreenWidthPixels(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		return dm.widthPixels;

@@ -12,12 +12,12 @@ import android.widget.RadioGroup;
 
 import com.ng.activity.bbs.pojo.QueryInfo;
 import com.ng.activity.bbs.pojo.SecondQuery;
-import com.ng.data.Public;
 
 import java.util.List;
 
 import org.ql.utils.QLToastUtils;
 
+import smc.ng.data.Public;
 import smc.ng.yuetv.a.R;
 
 /**

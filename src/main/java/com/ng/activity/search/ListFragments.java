@@ -21,9 +21,16 @@ import com.ng.activity.search.pojo.PojoOriginalVideo;
 import com.ng.activity.search.pojo.PojoSectionContent;
 import com.ng.activity.search.pojo.PojoTopicInfo;
 import com.ng.activity.search.pojo.PojoVideoInfo;
-import com.ng.data.Public;
-import com.ng.data.manager.PlayerManager;
-import com.ng.util.Listener;
+import com.ng.custom.util.Listener;
+import com.ng.custom.util.QLJsonUtil;
+import com.ng.custom.util.debug.QLLog;
+import com.ng.custom.util.image.QLAsyncImage;
+import com.ng.custom.util.network.QLHttpReply;
+import com.ng.custom.util.network.QLHttpResult;
+import com.ng.custom.util.network.QLHttpUtil;
+import com.ng.custom.util.network.SMCHttpGet;
+import com.ng.custom.view.listview.QLXListView;
+import com.ng.custom.view.listview.QLXView;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -33,22 +40,17 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.simple.JSONObject;
-import org.ql.utils.QLJsonUtil;
-import org.ql.utils.debug.QLLog;
-import org.ql.utils.image.QLAsyncImage;
-import org.ql.utils.network.QLHttpReply;
-import org.ql.utils.network.QLHttpResult;
-import org.ql.utils.network.QLHttpUtil;
-import org.ql.views.listview.QLXListView;
 
-import smc.ng.network.SMCHttpGet;
+import smc.ng.activity.search.SearchActivity;
+import smc.ng.data.Public;
+import smc.ng.data.manager.PlayerManager;
 import smc.ng.yuetv.a.R;
 
 /**
  * One search result tab per content type. Results arrive in pages of 18 through pull-to-refresh
  * and load-more. If the first load is empty, the tab removes itself from the activity.
  */
-public class ListFragments  implements AbsListView.OnScrollListener,QLXListView.IXListViewListener,AdapterView.OnItemClickListener {
+public class ListFragments  implements AbsListView.OnScrollListener,QLXView.QLXViewListener,AdapterView.OnItemClickListener {
 
 	private View contentView;
 	private QLXListView listview;
@@ -102,7 +104,7 @@ public class ListFragments  implements AbsListView.OnScrollListener,QLXListView.
 		listview.setAdapter(mSearchAdapter);
 		// Stays off until a response shows that more items exist than are loaded.
 		listview.setPullLoadEnable(false);
-		listview.setXListViewListener(this);
+		listview.setQLXViewListener(this);
 		listview.setOnItemClickListener(this);
 	}
 	public void setKeyword(String key) {
@@ -131,7 +133,6 @@ public class ListFragments  implements AbsListView.OnScrollListener,QLXListView.
 			mSearchAdapter.notifyDataSetChanged();// 一定要刷新数据才能进行图片加载
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			// While busy, getViewOne switches the image loader to another load type.
 			mSearchAdapter.setBusy(true);
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
@@ -337,17 +338,17 @@ public class ListFragments  implements AbsListView.OnScrollListener,QLXListView.
 				mTag.put("name", convertView.findViewById(R.id.name));
 				((TextView) convertView.findViewById(R.id.name))
 						.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-								Public.screenWidth(context) / 25.0f);
+								Public.getScreenWidthPixels(context) / 25.0f);
 				// 简介
 				mTag.put("description", convertView.findViewById(R.id.description));
 				((TextView) convertView.findViewById(R.id.description))
 						.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-								Public.screenWidth(context) / 30.0f);
+								Public.getScreenWidthPixels(context) / 30.0f);
 				// 日期
 				mTag.put("date", convertView.findViewById(R.id.date));
 				((TextView) convertView.findViewById(R.id.date))
 						.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-								Public.screenWidth(context) / 30.0f);
+								Public.getScreenWidthPixels(context) / 30.0f);
 				// 标记
 				mTag.put("type", convertView.findViewById(R.id.type));
 				// 图片
@@ -376,12 +377,6 @@ public class ListFragments  implements AbsListView.OnScrollListener,QLXListView.
 				// Shows the placeholder first, so a recycled row does not keep the previous item's
 				// picture.
 				icon_view.setImageResource(R.drawable.nodata_list_cf);
-				// while scrolling, avoid fetching images from the network
-				if (busy) {
-					asynImg.setLoadType(3);
-				} else {
-					asynImg.setLoadType(2);
-				}
 				String url = Public.addParamsToImageUrl(item.getHorizontalPic(),
 						icon_view.getWidth(), icon_view.getHeight());
 				// The callback checks this tag, so a late image is dropped once the view has been

@@ -134,6 +134,23 @@ public class ResultPagerAdapter extends PagerAdapter
 	}
 
 	/**
+	 * 移除标题为name的结果页
+	 */
+	void removeTab(String name)
+	{
+		for (int i = fragments.size() - 1; i >= 0; i--)
+		{
+			if (fragments.get(i).getName().equals(name))
+			{
+				fragments.remove(i);
+			}
+		}
+		viewPager.removeAllViews();
+		notifyDataSetChanged();
+		indicator.notifyDataSetChanged();
+	}
+
+	/**
 	 * 每个结果页请求完成时调用，全部完成后显示结果并关闭加载框
 	 */
 	void onResultComplete()

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
+import com.ng.activity.search.pojo.ContentType;
 import com.ng.custom.util.QLJsonUtil;
 import com.ng.custom.util.network.QLHttpReply;
 import com.ng.custom.util.network.QLHttpResult;
@@ -271,6 +272,22 @@ public class SearchActivity extends Activity
 		// This releases the image loader shared by every result list before the activity goes.
 		pageAdapter.getAsyncImage().release();
 		super.onDestroy();
+	}
+
+	/**
+	 * 旧版按内容类型的结果页（com.ng.activity.search.ListFragments）首次加载无结果时调用：移除该类型名称的标签页
+	 */
+	public void removeTab(ContentType contentType)
+	{
+		pageAdapter.removeTab(contentType.getName());
+	}
+
+	/**
+	 * 结果页每次加载完成时调用：显示结果区
+	 */
+	public void checkComplete()
+	{
+		resultPanel.setVisibility(View.VISIBLE);
 	}
 
 	private void getHotWords()
