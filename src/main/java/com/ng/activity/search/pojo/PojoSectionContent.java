@@ -3,7 +3,7 @@ package com.ng.activity.search.pojo;
 import java.util.Date;
 
 /**
- * 栏目内容（pms-service section/content_list 的一条）
+ * 栏目内容（搜索结果项），按内容类型解析为各子类
  */
 public class PojoSectionContent {
 	private int id;
