@@ -1,4 +1,4 @@
-// Stand-in for the pocketdigi FLameUtils (LAME over JNI): encodes raw 16-bit little-endian PCM to MP3 with the pure-Java jump3r encoder.
+// Stand-in for the pocketdigi FLameUtils (LAME over JNI): encodes raw 16-bit big-endian PCM (as Tape writes it with DataOutputStream) to MP3 with the pure-Java jump3r encoder.
 package com.pocketdigi.utils;
 
 import java.io.BufferedInputStream;
@@ -39,7 +39,7 @@ public class FLameUtils {
 		OutputStream out = null;
 		LameEncoder encoder = null;
 		try {
-			AudioFormat format = new AudioFormat(sampleRate, 16, numChannels, true, false);
+			AudioFormat format = new AudioFormat(sampleRate, 16, numChannels, true, true); // Tape 用 DataOutputStream.writeShort 写：高字节在前
 			encoder = new LameEncoder(format, bitRate,
 					numChannels == 1 ? LameEncoder.CHANNEL_MODE_MONO : LameEncoder.CHANNEL_MODE_JOINT_STEREO,
 					LameEncoder.QUALITY_MIDDLE, false);

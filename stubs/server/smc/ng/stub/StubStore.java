@@ -50,6 +50,8 @@ public class StubStore {
 	public final List<JsonObject> reports = new ArrayList<JsonObject>();
 	/** 打赏记录（只有付款成功才有；付款替身总是未付，测试可直接放入） */
 	public final List<JsonObject> gifts = new ArrayList<JsonObject>();
+	/** 提现记录（catalogue 的 withdrawals 打底；提现替身从不付出，不新增记录） */
+	public final List<JsonObject> withdrawals = new ArrayList<JsonObject>();
 
 	private final AtomicInteger ids = new AtomicInteger(100000);
 
@@ -79,6 +81,9 @@ public class StubStore {
 			u.addProperty("headimg", url(str(u, "headimg")));
 			u.addProperty("createtime", System.currentTimeMillis());
 			users.add(u);
+		}
+		for (JsonElement e : catalogue.getAsJsonArray("withdrawals")) {
+			withdrawals.add(e.getAsJsonObject());
 		}
 		for (JsonElement e : catalogue.getAsJsonArray("contents")) {
 			JsonObject c = e.getAsJsonObject();
@@ -299,8 +304,11 @@ public class StubStore {
 				0, 0, 0, 8, 'f', 'r', 'e', 'e', 0, 0, 0, 8, 'm', 'd', 'a', 't'};
 		write("media/sample.mp4", mp4);
 		write("media/sample_sd.mp4", mp4); // 标清版本（catalogue 的 mediaSd）
-		write("media/live.m3u8", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10.0,\n"
-				+ base + "/files/media/sample.mp4\n").getBytes(StandardCharsets.UTF_8));
+		// 直播与时移（回看）各一对高清/标清播放列表
+		for (String name : new String[] {"live", "live_sd", "shift", "shift_sd"}) {
+			write("media/" + name + ".m3u8", ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10.0,\n"
+					+ base + "/files/media/" + (name.endsWith("_sd") ? "sample_sd.mp4" : "sample.mp4") + "\n").getBytes(StandardCharsets.UTF_8));
+		}
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "apk/app.apk")));
 		zip.putNextEntry(new ZipEntry("README.txt"));
 		zip.write("stub apk".getBytes(StandardCharsets.UTF_8));

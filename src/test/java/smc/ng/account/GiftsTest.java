@@ -79,6 +79,17 @@ public class GiftsTest {
 		assertTrue(AppRun.describe(records).contains("暂无提现记录"));
 	}
 
+	@Test
+	public void withdrawalRecordsAreListed() throws Exception {
+		Account.phoneSignedIn("13800000001"); // 悦客小编, who withdrew before
+		MyGiveAcrivity gifts = openGifts();
+		gifts.findViewById(R.id.get_tv).performClick();
+		gifts.findViewById(R.id.tixian_tv).performClick();
+		Activity records = AppRun.next(gifts);
+		String shown = AppRun.describe(records);
+		assertTrue(shown, shown.contains("\"2024-01-10 09:30\"") && shown.contains("\"5.0元\"") && shown.contains("\"成功，已经支付\""));
+	}
+
 	/** A new phone account that got tips of 5 and 3 from 悦客小编 and gave 2 to 旅行者. */
 	private static void signedInWithGifts(String phone) {
 		Account.phoneSignedIn(phone);

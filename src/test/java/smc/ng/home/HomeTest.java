@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -72,6 +73,11 @@ public class HomeTest {
 
 		click(main.findViewById(R.id.btn_add_tab));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tab_panel).getVisibility());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("Back closes the panel", View.INVISIBLE, main.findViewById(R.id.tab_panel).getVisibility());
+		assertTrue(!main.isFinishing());
+		click(main.findViewById(R.id.btn_add_tab));
 		tap((GridView) main.findViewById(R.id.tab_unselected_list), 0);
 		click(main.findViewById(R.id.btn_add_tab));
 

@@ -97,6 +97,14 @@ public class OldHomeTest {
 		assertNotNull("banner", RecommendTest.text(recommended, "1/2"));
 		assertNotNull("body", RecommendTest.text(recommended, "三集风景短片"));
 		assertNotNull("radio", RecommendTest.text(recommended, "清晨音乐"));
+		TextView live = RecommendTest.text(recommended, "综合频道");
+		assertNotNull("live", live);
+		live.performClick();
+		Intent play = shadowOf(host).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(4, play.getIntExtra("videoType", 0));
+		assertEquals(401, play.getIntExtra("videoId", 0));
+		assertEquals(342, play.getIntExtra("sectionId", 0));
 
 		recommended.findViewById(R.id.btn_section).performClick();
 		Intent channel = shadowOf(host).getNextStartedActivity();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import smc.ng.AppRun;
 import smc.ng.activity.main.MainActivity;
+import smc.ng.activity.main.homemediaSelf.WebPlayerActivity;
 import smc.ng.activity.main.homemediaSelf.section.SecationActivity;
 import smc.ng.activity.player.VideoPlayerActivity;
 import smc.ng.data.manager.TabsManager;
@@ -65,7 +67,14 @@ public class RecommendTest {
 		MainActivity main = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		shadowOf(main).getNextStartedActivity(); // the update offer
 		ListView list = (ListView) main.findViewById(R.id.list_view);
-		assertEquals("two banners, two dots", 2, ((ViewGroup) list.findViewById(R.id.home_adpoint_ll)).getChildCount());
+		assertEquals("three banners, three dots", 3, ((ViewGroup) list.findViewById(R.id.home_adpoint_ll)).getChildCount());
+		Gallery banner = (Gallery) list.findViewById(R.id.ViewFlowGallery);
+		banner.setSelection(2); // the banner turns to its third picture, the advert
+		AppRun.settle();
+		banner.performItemClick(banner.getSelectedView(), 2, 2);
+		Intent advert = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebPlayerActivity.class.getName(), advert.getComponent().getClassName());
+		assertEquals("http://portal.example/activity/vip", advert.getStringExtra("web_url"));
 		list.setSelection(list.getHeaderViewsCount());
 		AppRun.settle();
 

@@ -146,7 +146,9 @@ public class LiveLandTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppRun.settle();
 		assertEquals("标清", size.getText().toString());
-		assertTrue(com.shuyu.gsyvideoplayer.GSYVideoManager.instance().getMediaPlayer().isPlaying());
+		android.media.MediaPlayer playing = com.shuyu.gsyvideoplayer.GSYVideoManager.instance().getMediaPlayer();
+		assertTrue(playing.isPlaying());
+		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(StubServer.store.url("media/live_sd.m3u8")), shadowOf(playing).getDataSource());
 	}
 
 	@Test

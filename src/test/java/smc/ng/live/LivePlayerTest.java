@@ -111,8 +111,8 @@ public class LivePlayerTest {
 
 		assertEquals(LiveProgramsData.LiveModel.rewind, player.getVideoInfo().getLiveProgramsData().getLiveModel());
 		String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - (today - day) * 86400000L));
-		assertTrue(player.getVideoInfo().getUrl(),
-				player.getVideoInfo().getUrl().endsWith("begin=" + date + "-00:00:00&end=" + date + "-01:00:00"));
+		assertEquals("the time-shift stream", StubServer.store.url("media/shift.m3u8") + "?begin=" + date + "-00:00:00&end=" + date + "-01:00:00",
+				player.getVideoInfo().getUrl());
 		assertEquals(60 * 60, player.getVideoInfo().getLiveProgramsData().getDuration());
 		assertTrue(VideoPlayer.isVideoPlaying());
 		assertEquals("回看中", LiveProgramTest.state(list, 0));

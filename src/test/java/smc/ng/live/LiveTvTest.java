@@ -141,6 +141,7 @@ public class LiveTvTest {
 	@Test
 	public void tappedChannelPlaysInTheTopPlayer() {
 		tapChannel("央视", "新闻频道");
+		assertTrue("the first section shows the hot-live banner", AppRun.describe(main).contains("\"热门直播\""));
 		assertEquals("新闻频道", shownChannel());
 		LiveFragment.liveVideoPlayer.setNeedShowWifiTip(false);
 		LiveFragment.liveVideoPlayer.getStartButton().performClick();

@@ -1,6 +1,7 @@
 package smc.ng.mediaself;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ng.custom.view.CustomFragmentTabHost;
 
 import java.time.Duration;
@@ -31,6 +34,8 @@ import smc.ng.activity.main.MainActivity;
 import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
 import smc.ng.activity.player.VideoPlayerActivity;
 import smc.ng.data.manager.TabsManager;
+import smc.ng.stub.StubServer;
+import smc.ng.stub.StubStore;
 import smc.ng.yuetv.a.R;
 
 /** J16 the media-self feed: MainActivity's fourth tab "悦客". */
@@ -82,6 +87,36 @@ public class MediaSelfFeedTest {
 		Intent player = shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals(2001, player.getIntExtra("videoId", 0));
+	}
+
+	/** The list's titles from the top. */
+	private static java.util.List<String> titles(MainActivity main) {
+		java.util.List<String> titles = new java.util.ArrayList<String>();
+		RecyclerView list = (RecyclerView) ((ViewGroup) main.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.title);
+			if (text != null) {
+				titles.add(text.getText().toString());
+			}
+		}
+		return titles;
+	}
+
+	@Test
+	public void newestWorkComesFirst() throws Exception {
+		JsonObject work = new JsonObject();
+		work.addProperty("id", StubServer.store.newId());
+		work.addProperty("type", 1);
+		work.addProperty("author", 9002);
+		work.addProperty("name", "刚发布的作品");
+		work.addProperty("status", 1);
+		work.addProperty("createTime", StubStore.now());
+		JsonArray sections = new JsonArray();
+		sections.add(7052);
+		work.add("sections", sections);
+		StubServer.store.contents.add(work);
+		java.util.List<String> titles = titles(openFeed());
+		assertTrue(titles.toString(), titles.indexOf("刚发布的作品") >= 0 && titles.indexOf("刚发布的作品") < titles.indexOf("街头美食"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
@@ -28,12 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import smc.ng.AppRun;
 import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
 import smc.ng.activity.main.mediaself.home.edit.MediaSelfActionActivity;
 import smc.ng.activity.photo.DownloadActivity;
 import smc.ng.data.manager.UserManager;
+import smc.ng.database.DBHelper;
 import smc.ng.player.VideoPlayer;
 import smc.ng.stub.StubServer;
 import smc.ng.stub.StubStore;
@@ -179,6 +182,11 @@ public class MediaSelfHomeTest {
 		assertNull(StubServer.store.content(id));
 		Intent back = shadowOf(action).getNextStartedActivity();
 		assertEquals(MediaSelfHomeActivity.class.getName(), back.getComponent().getClassName());
+		// Android hands the SINGLE_TOP intent to the author page already on top
+		ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
+		String before = pager.getAdapter().getPageTitle(0).toString();
+		ReflectionHelpers.callInstanceMethod(home, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, back));
+		assertEquals("视频 " + (Integer.parseInt(before.substring(3)) - 1), pager.getAdapter().getPageTitle(0).toString());
 	}
 
 	@Test
@@ -196,6 +204,39 @@ public class MediaSelfHomeTest {
 		AppRun.settle();
 		assertEquals("您已经点过赞啦", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, StubStore.num(StubServer.store.content(2002), "upCount"));
+
+		// the phone forgets its praises (the app reinstalled): the server still knows who praised
+		DBHelper.getInstance().getSQLiteHelper().getWritableDatabase().delete(DBHelper.TABLE_PRAISE, null, null);
+		work(open(9001), "晨读").findViewById(R.id.btn_praise).performClick();
+		AppRun.settle();
+		assertEquals(before + 1, StubStore.num(StubServer.store.content(2002), "upCount"));
+	}
+
+	@Test
+	public void worksUnderReviewAreShownToTheirAuthorOnly() throws Exception {
+		JsonObject work = new JsonObject();
+		work.addProperty("id", StubServer.store.newId());
+		work.addProperty("type", 1);
+		work.addProperty("author", 9001);
+		work.addProperty("name", "审核中的作品");
+		work.addProperty("status", 3);
+		StubServer.store.contents.add(work);
+		Login.newUser();
+		RecyclerView visited = (RecyclerView) open(9001).findViewById(R.id.list_view);
+		for (int page = 0; page < 30; page++) {
+			for (int i = 0; i < visited.getChildCount(); i++) {
+				assertTrue("a visitor sees no work under review", !shows((ViewGroup) visited.getChildAt(i), "审核中的作品"));
+			}
+			visited.scrollBy(0, visited.getHeight() / 2);
+		}
+
+		UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
+		UserManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800000001", "123456", null);
+		AppRun.settle();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaSelfHomeActivity.class);
+		intent.putExtra("visitor", false);
+		intent.putExtra("media_self_id", 9001);
+		assertTrue(shows((ViewGroup) work(AppRun.start(intent), "审核中的作品"), "待审核"));
 	}
 
 	@Test

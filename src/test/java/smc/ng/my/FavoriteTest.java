@@ -43,8 +43,12 @@ public class FavoriteTest {
 	}
 
 	private static void favour(UserInfo user, int id, String name) {
+		favour(user, 341, id, 111, name);
+	}
+
+	private static void favour(UserInfo user, int sectionId, int id, int type, String name) {
 		FavoriteManager.getInstance().saveFavorite(RuntimeEnvironment.getApplication(), false, 0, 0, 0,
-				new FavoriteInfo(user.getId(), 0, 341, id, 111, name, "", "img/c1.jpg"), null);
+				new FavoriteInfo(user.getId(), 0, sectionId, id, type, name, "", "img/c1.jpg"), null);
 		AppRun.settle();
 	}
 
@@ -92,6 +96,21 @@ public class FavoriteTest {
 		assertEquals("山间溪流", ((FavoriteInfo) grid.getAdapter().getItem(0)).getContentName());
 		assertEquals(1, stored(user));
 		assertNull("nothing else started", shadowOf(favourites).getNextStartedActivity());
+	}
+
+	@Test
+	public void onDemandFavouritePlaysInTheOnDemandPlayer() throws Exception {
+		UserInfo user = MyRun.login("13900000424");
+		favour(user, 5111, 3001, 20000 + 1, "纪录片：江河"); // the player adds 20000 to an on-demand film's type
+		MainActivity main = MyRun.openMy();
+		MyRun.tap(main, R.id.favorite_parent);
+		Activity favourites = AppRun.next(main);
+		tapItem((GridView) favourites.findViewById(R.id.list), 0);
+		Intent play = shadowOf(favourites).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(17, play.getIntExtra("demandType", 0));
+		assertEquals(1, play.getIntExtra("videoType", 0));
+		assertEquals(3001, play.getIntExtra("videoId", 0));
 	}
 
 	@Test

@@ -81,6 +81,7 @@ public class PlayerMoreTest {
 		}
 		File file = new File(done.getFileDirectory(), done.getFileName());
 		assertEquals(new File(StubServer.store.root, "media/sample.mp4").length(), file.length());
+		assertEquals("recorded as the film's type, which the series panel looks up", 1, done.getContentType());
 	}
 
 	@Test

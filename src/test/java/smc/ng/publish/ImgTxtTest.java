@@ -112,6 +112,7 @@ public class ImgTxtTest {
 		assertEquals(MediaSelfHomeActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		JsonObject saved = PublishVideoTest.saved("古镇的桥");
 		assertEquals(1112, StubStore.num(saved, "type"));
+		assertTrue("listed in the image-text section", StubStore.hasInt(saved, "sections", 7062));
 		assertTrue(new File(StubServer.store.root, StubStore.str(saved, "cover")).length() > 0);
 	}
 }

@@ -113,6 +113,23 @@ public class SearchTest {
 		assertTrue(author.getBooleanExtra("visitor", false));
 	}
 
+	/** Tab 2's search button: live channels, one page. */
+	@Test
+	public void liveSearchFindsChannels() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+		intent.putExtra("KEY_VOD_CONTENTTYOE", 4);
+		intent.putExtra("KEY_PUBLICS", true);
+		SearchActivity search = open(intent);
+		EditText box = (EditText) search.findViewById(R.id.input_box);
+		box.setText("频道");
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		AppRun.settle();
+		ViewPager pager = (ViewPager) search.findViewById(R.id.view_pager);
+		assertEquals(1, pager.getAdapter().getCount());
+		layout(pager.getRootView());
+		assertNotNull(AppRun.describe(search), withText(pager, "综合频道"));
+	}
+
 	/** Tab 1's search button: on-demand only, one page without tabs; a result plays; Enter on an empty box only warns. */
 	@Test
 	public void onDemandSearchHasOnePageAndPlaysTheTappedResult() throws Exception {

@@ -16,14 +16,18 @@ import com.ng.custom.view.gridview.TableView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import smc.ng.AppRun;
 import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
+import smc.ng.activity.player.VideoPlayerActivity;
 import smc.ng.data.Public;
+import smc.ng.data.manager.PlayerManager;
 import smc.ng.data.pojo.ShareInfo;
+import smc.ng.player.VideoPlayer;
 import smc.ng.yuetv.a.R;
 
 /** J58 share a content: the share sheet hands ShareInfo to the share SDK, which has no apps on this phone. */
@@ -59,6 +63,7 @@ public class ShareTest {
 	@Test
 	public void sharingShowsTheMissingClientAndReportCarriesTheSharedContent() throws Exception {
 		ShareActivity sheet = shareFromAuthorPage("晨读");
+		assertEquals("http://service.sharehost.example/topicView/share?contentType=2&portalId=2&id=2002&sectionId=0", sharedUrl(sheet.getIntent()));
 		tap(sheet, 1);
 		assertEquals("请先安装微信客户端，再进行分享！", ShadowToast.getTextOfLatestToast());
 		tap(sheet, 2);
@@ -91,6 +96,22 @@ public class ShareTest {
 
 		intent.putExtra(ShareActivity.KEY_DEMAND_TYPE, 17);
 		assertEquals("no report cell for on-demand", 5, cells(AppRun.start(intent)));
+	}
+
+	@Test
+	public void onDemandShareLinksItsSection() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		PlayerManager.playerToWebPlayer(host, 1, 3001, 5111, "0x88", 0, 0, null);
+		VideoPlayerActivity player = AppRun.next(host);
+		player.findViewById(R.id.btn_share).performClick();
+		Intent share = shadowOf(player).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals("http://service.sharehost.example/topicView/share?contentType=111&portalId=2&id=3001&albumId=0&sectionId=5111", sharedUrl(share));
+		VideoPlayer.release();
+	}
+
+	private static String sharedUrl(Intent share) {
+		return Public.getGson().fromJson(share.getStringExtra(ShareActivity.KEY_SHARE_INFO), ShareInfo.class).getUrl();
 	}
 
 	private static int cells(Activity sheet) {

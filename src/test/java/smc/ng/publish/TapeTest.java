@@ -99,6 +99,8 @@ public class TapeTest {
 		assertNotNull("the MP3 is handed on", next);
 		String mp3 = next.getStringExtra(MediaSelfEditActivity.KEY_PATH);
 		assertTrue(mp3.endsWith(".mp3") && new File(mp3).length() > 0);
+		double loudness = rms(mp3);
+		assertTrue("the tone (rms about 2100), not noise: " + loudness, loudness > 1000 && loudness < 3000);
 
 		MediaSelfEditActivity edit = AppRun.start(next);
 		((EditText) edit.findViewById(R.id.title_edit)).setText("雨声");
@@ -116,6 +118,21 @@ public class TapeTest {
 		JsonObject saved = PublishVideoTest.saved("雨声");
 		assertEquals(2, StubStore.num(saved, "type"));
 		assertEquals(new File(mp3).length(), new File(StubServer.store.root, StubStore.str(saved, "media")).length());
+	}
+
+	/** The root mean square of the MP3's samples, as a player would decode them. */
+	private static double rms(String mp3) throws Exception {
+		File wav = File.createTempFile("tape", ".wav");
+		new de.sciss.jump3r.Main().run(new String[] {"--decode", mp3, wav.getPath()});
+		byte[] data = java.nio.file.Files.readAllBytes(wav.toPath());
+		java.nio.ByteBuffer samples = java.nio.ByteBuffer.wrap(data, 44, data.length - 44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		double sum = 0;
+		int n = 0;
+		for (; samples.remaining() >= 2; n++) {
+			double s = samples.getShort();
+			sum += s * s;
+		}
+		return Math.sqrt(sum / n);
 	}
 
 	@Test

@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
 				getSupportActionBar().hide(); // 隐藏标题栏
 
 				Fragment currentFragment = mTabHost.getFragment(mTabHost.getCurrentTab());
-				if (currentFragment instanceof HomeFragment && ((HomeFragment) currentFragment).hideTabPanel()) {
+				if (currentFragment instanceof HomeMediaSelfFragment && ((HomeMediaSelfFragment) currentFragment).hideTabPanel()) {
 					return true;
 				}
 

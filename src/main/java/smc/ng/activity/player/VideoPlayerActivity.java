@@ -1406,8 +1406,10 @@ public class VideoPlayerActivity extends FragmentActivity {
 										loadVideoPoster(poster);
 										mediaSelfDemandInfo.setHorizontalPic(poster);
 										videoInfo.setMediaSelfDemandInfo(mediaSelfDemandInfo);
+										videoInfo.setContentType(videoInfo.getVideoType()); // 缓存记录按内容类型找（剧集面板用条目的类型）
 											if (2 == videoInfo.getVideoType()) {// 专辑
 												AlbumItem albumItem = videoInfo.getSeriesData().getPlayingAlbumItem();
+												videoInfo.setContentType(albumItem.getType());
 												videoPlayerPortrait.getDemandInfoPanel().updateVideoInfo(albumItem.getType());
 												videoPlayerLandscape.getTopBar().updateVideoInfo(albumItem.getType());
 												if (videoPlayer.isAutoPlay())

@@ -138,14 +138,13 @@ public class ShareInfo
             final int sectionId, final int demandType)
     {
 
-        // For demand type 17, the demandType argument goes into albumId and contentType goes into
-        // sectionId. The sectionId argument is not used in this branch.
+        // For demand type 17, the demandType argument goes into albumId.
         if (demandTyp == 17)
         {
 
-            url = " http://service.sharehost.example/topicView/share?contentType=111&portalId=2&id="
+            url = "http://service.sharehost.example/topicView/share?contentType=111&portalId=2&id="
                     + id + "&albumId=" + demandType + "&sectionId="
-                    + contentType;
+                    + sectionId;
         }
         else
         {
@@ -172,7 +171,7 @@ public class ShareInfo
                             + sectionId + "&portalId=" + Public._portalId;
                     break;
                 default:
-                    url = " http://service.sharehost.example/topicView/share?contentType="
+                    url = "http://service.sharehost.example/topicView/share?contentType="
                             + contentType
                             + "&portalId=2&id="
                             + id

@@ -41,13 +41,13 @@ public class LivePagerAdapter extends FragmentStatePagerAdapter{
 
         Fragment fragment;
         // Page 0 is always the favorites page; its SectionInfo only supplies the tab title. Every
-        // other page is a LiveContentFragment.
+        // other page is a LiveContentFragment; the first of them (page 1) carries the 热门直播 banner.
         switch (position) {
             case 0:
                 fragment = FavoriteFragment.newInstance();
                 break;
             default:
-                LiveContentFragment newInstance = LiveContentFragment.newInstance(viewPager, sectionInfos.get(position), position == 0);
+                LiveContentFragment newInstance = LiveContentFragment.newInstance(viewPager, sectionInfos.get(position), position == 1);
                 fragment = newInstance;
                 break;
         }

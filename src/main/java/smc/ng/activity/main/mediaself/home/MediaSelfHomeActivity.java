@@ -228,7 +228,7 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
             MediaSelfHomeFragment fragment;
 
             // Content type maps to tab index: 1 goes to 1, 2 to 3, 3 to 4, and any other type to
-            // 2. The count updates below use the same mapping.
+            // 2; a tab the adapter does not hold gives null.
             switch (content.getType()) {
                 case 1:
                     fragment = (MediaSelfHomeFragment) viewPager.getFragmentByIndex(1);
@@ -265,26 +265,23 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
                 switch (content.getType()) {
                     case 1:
                         mediaSelfInfo.setMediaCount(mediaSelfInfo.getMediaCount() - 1);
-                        pageAdapter.setClassify(1, "视频" + mediaSelfInfo.getMediaCount());
                         break;
 
                     case 2:
                         mediaSelfInfo.setAudioCount(mediaSelfInfo.getAudioCount() - 1);
-                        pageAdapter.setClassify(3, "音频" + mediaSelfInfo.getAudioCount());
                         break;
 
                     case 3:
                         mediaSelfInfo.setAlbumCount(mediaSelfInfo.getAlbumCount() - 1);
-                        pageAdapter.setClassify(4, "专辑" + mediaSelfInfo.getAlbumCount());
                         break;
 
                     default:
                         mediaSelfInfo.setImgAndTextCount(mediaSelfInfo.getImgAndTextCount() - 1);
-                        pageAdapter.setClassify(2, "图文" + mediaSelfInfo.getImgAndTextCount());
                         break;
                 }
 
-                pageAdapter.setClassify(0, "全部" + mediaSelfInfo.getContentCount());
+                // 适配器只有一个标题“视频 N”（onCreate 加的），更新它
+                pageAdapter.setClassify(0, "视频 " + mediaSelfInfo.getMediaCount());
                 pageAdapter.notifyDataSetChanged();
                 worksCount.setText(mediaSelfInfo.getContentCount() + "\n作品");
             }
