@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -69,7 +70,12 @@ public class RecommendTest {
 		ListView list = (ListView) main.findViewById(R.id.list_view);
 		assertEquals("three banners, three dots", 3, ((ViewGroup) list.findViewById(R.id.home_adpoint_ll)).getChildCount());
 		Gallery banner = (Gallery) list.findViewById(R.id.ViewFlowGallery);
-		banner.setSelection(2); // the banner turns to its third picture, the advert
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)); // a finger on it holds the banner
+		AppRun.settle();
+		banner.setSelection(2); // and turns it to its third picture, the advert
+		View screen = main.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 720, 1280);
 		AppRun.settle();
 		banner.performItemClick(banner.getSelectedView(), 2, 2);
 		Intent advert = shadowOf(main).getNextStartedActivity();

@@ -153,6 +153,7 @@ public class LiveContentFragment extends Fragment{
                     }
                 }
             });
+            listView.addHeaderView(bannerLayout); // 热门直播 banner 作为列表头显示
             listView.addGesturesView(viewFlow);
         }
 
