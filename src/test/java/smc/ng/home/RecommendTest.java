@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import smc.ng.AppRun;
 import smc.ng.activity.main.MainActivity;
+import smc.ng.activity.main.homemediaSelf.WebPlayerActivity;
 import smc.ng.activity.main.homemediaSelf.section.SecationActivity;
 import smc.ng.activity.player.VideoPlayerActivity;
 import smc.ng.data.manager.TabsManager;
@@ -65,7 +68,19 @@ public class RecommendTest {
 		MainActivity main = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		shadowOf(main).getNextStartedActivity(); // the update offer
 		ListView list = (ListView) main.findViewById(R.id.list_view);
-		assertEquals("two banners, two dots", 2, ((ViewGroup) list.findViewById(R.id.home_adpoint_ll)).getChildCount());
+		assertEquals("three banners, three dots", 3, ((ViewGroup) list.findViewById(R.id.home_adpoint_ll)).getChildCount());
+		Gallery banner = (Gallery) list.findViewById(R.id.ViewFlowGallery);
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)); // a finger on it holds the banner
+		AppRun.settle();
+		banner.setSelection(2); // and turns it to its third picture, the advert
+		View screen = main.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 720, 1280);
+		AppRun.settle();
+		banner.performItemClick(banner.getSelectedView(), 2, 2);
+		Intent advert = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebPlayerActivity.class.getName(), advert.getComponent().getClassName());
+		assertEquals("http://portal.example/activity/vip", advert.getStringExtra("web_url"));
 		list.setSelection(list.getHeaderViewsCount());
 		AppRun.settle();
 
