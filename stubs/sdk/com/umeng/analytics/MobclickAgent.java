@@ -33,6 +33,9 @@ public class MobclickAgent {
 	public static void onEvent(Context context, String eventId) {
 	}
 
+	public static void onError(Context context) {
+	}
+
 	public static void onKillProcess(Context context) {
 	}
 }

@@ -247,6 +247,102 @@ public class Public {
 	public static SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 	public static SimpleDateFormat formatterTime = new SimpleDateFormat("HH:mm", Locale.getDefault());
 	public static SimpleDateFormat formatterTime1 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+	// ===== 旧版首页、我的页面用到的成员 =====
+	/** 与服务器的连接（时间同步）已结束，旧版各页面等它为 true 后再取数据 */
+	public static volatile boolean linkComplete;
+	/** 直播列表最近一次刷新的时间（服务器时间），节目进度按它计算 */
+	public static long liveListRefreshTime;
+
+	/** 当前时间（服务器时间）的文字，用于列表的“最后刷新时间” */
+	public static String getTimeNow() {
+		return formatter.format(new Date(currentTimeMillis()));
+	}
+
+	/** 按 formatter 解析时间，解析不了时为 null */
+	public static Date string2Date(String time) {
+		try {
+			return formatter.parse(time);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 栏目参数（jsonPrameters，字符串数组）中以 key 开头的那一项，如 key 为 "style_" 时得到 "style_1,2,-3"；
+	 * 没有时为 null
+	 */
+	public static String getJsonPrameters(String json, String key) {
+		org.json.simple.JSONArray array = QLJsonUtil.doJSONArray(json);
+		if (array != null) {
+			for (Object item : array) {
+				if (item != null && item.toString().startsWith(key)) {
+					return item.toString();
+				}
+			}
+		}
+		return null;
+	}
+
+	/** 取栏目 sectionId 的各子栏目的收费标识，存入 section_fee_flag_ 表 */
+	public static void getSectionFeeFlag(final Context context, int sectionId, String name) {
+		QLHttpUtil httpUtil = new SMCHttpGet(context);
+		httpUtil.setName(name);
+		httpUtil.setUrl(getUrl("/pms-service/section/subsection_list"));
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("id", sectionId);
+		params.put("start", 0);
+		params.put("limit", 10000);
+		httpUtil.setEntity(params);
+		httpUtil.startConnection(new QLHttpResult() {
+			@Override
+			public void reply(QLHttpReply reply) {
+				org.json.simple.JSONArray array = QLJsonUtil.doJSONArray(reply.getReplyMsgAsString());
+				if (array != null) {
+					for (Object section : array) {
+						saveSectionFeeFlag(context, QLJsonUtil.doJSONObject(section));
+					}
+				}
+			}
+		});
+	}
+
+	/** 取栏目 sectionId 的收费标识，存入 section_fee_flag_ 表 */
+	public static void getSectionFeeFlagById(final Context context, int sectionId) {
+		QLHttpUtil httpUtil = new SMCHttpGet(context);
+		httpUtil.setName("栏目收费标识");
+		httpUtil.setUrl(getUrl("/pms-service/section/section_detail"));
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("id", sectionId);
+		httpUtil.setEntity(params);
+		httpUtil.startConnection(new QLHttpResult() {
+			@Override
+			public void reply(QLHttpReply reply) {
+				saveSectionFeeFlag(context, QLJsonUtil.doJSONObject(reply.getReplyMsgAsString()));
+			}
+		});
+	}
+
+	/** 栏目参数中的 feeFlag（{"feeFlag":n}），按栏目 id 存入 section_fee_flag_ 表 */
+	private static void saveSectionFeeFlag(Context context, JSONObject section) {
+		if (section == null) {
+			return;
+		}
+		JSONObject params = QLJsonUtil.doJSONObject(section.get("jsonPrameters"));
+		if (params != null && params.get("feeFlag") != null) {
+			org.ql.utils.db.MapSQLiteHelper sql = new org.ql.utils.db.MapSQLiteHelper(context, "section_fee_flag_");
+			sql.put(QLJsonUtil.doString(section.get("id")), QLJsonUtil.doString(params.get("feeFlag")));
+			sql.close();
+		}
+	}
+
+	/** 记下定位到的城市和区县；没有定位结果（城市为空）时不记 */
+	public static void setLocation(Context context, String city, String district) {
+		if (TextUtils.isEmpty(city)) {
+			return;
+		}
+		context.getSharedPreferences("location", Context.MODE_PRIVATE).edit().putString("city", city).putString("district", district).commit();
+	}
+	// ===== 旧版首页、我的页面用到的成员（完） =====
 
 	public static String getUrl(String url) {
 		return URL_HOST + url;
@@ -405,6 +501,7 @@ public class Public {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				linkComplete = true;
 
 			}
 		}.start();

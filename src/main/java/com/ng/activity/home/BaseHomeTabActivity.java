@@ -10,19 +10,18 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ng.activity.more.LocalVideoActivity;
-import com.ng.activity.more.MoreActivity;
-import com.ng.activity.search.SearchActivity;
-import com.ng.data.manager.AccountManager;
+import smc.ng.activity.search.SearchActivity;
+import smc.ng.data.manager.UserManager;
 import com.ng.util.AppDialog;
-import com.jalnefen.pms.core.pojo.UserInfo;
 
 import org.ql.activity.customtitle.FragmentActActivity;
-import org.ql.app.alert.AlertDialog;
+import android.app.AlertDialog;
 import org.ql.utils.QLToastUtils;
 import org.ql.utils.db.MapSQLiteHelper;
-import org.ql.utils.debug.QLLog;
+import com.ng.custom.util.debug.QLLog;
 
+import smc.ng.activity.main.MainActivity;
+import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.yuetv.a.R;
 
 /**
@@ -211,16 +210,15 @@ public class BaseHomeTabActivity extends FragmentActActivity {
                     break;
                 // 查看更多
                 case R.id.btn_title_right:
-                    intent = new Intent(BaseHomeTabActivity.this, MoreActivity.class);
+                    MainActivity.setCurrentTab("Tab5");
+                    intent = new Intent(BaseHomeTabActivity.this, MainActivity.class);
                     startActivity(intent);
                     break;
                 case R.id.btn_title_right_l:
                     // With no user, or account type 1, the user is sent to authorization.
                     // Otherwise the video source picker is shown on the parent activity.
-                    UserInfo ui = AccountManager.getInstance().getUserInfo(BaseHomeTabActivity.this, true);
-
-                    if (ui == null || ui.getAccountType() == 1) {
-                        AccountManager.appAuthorizeSelect(BaseHomeTabActivity.this);
+                    if (!UserManager.getInstance().isLogin()) {
+                        startActivity(new Intent(BaseHomeTabActivity.this, MyLoginActivity.class));
                     } else {
                         selectDialog(BaseHomeTabActivity.this.getParent(), "");
                     }
@@ -254,9 +252,9 @@ public class BaseHomeTabActivity extends FragmentActActivity {
                         activity.startActivityForResult(intent, REQUEST_CODE_2_VIDEO);
                         break;
                     case 1:
-                        Intent intentV = new Intent();
-                        intentV.setClass(activity, LocalVideoActivity.class);
-                        activity.startActivityForResult(intentV, REQUEST_CODE_2_LOCALVIDEO);
+                        // 本地视频：系统的视频选择，结果（视频 Uri）同拍摄视频
+                        Intent intentV = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+                        activity.startActivityForResult(intentV, REQUEST_CODE_2_VIDEO);
                         break;
                 }
             }

@@ -12,24 +12,23 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.joyport.android.embedded.gamecenter.GameCenterSdk;
-import com.ng.activity.more.TvListActivity;
-import com.ng.activity.section.SectionActivity;
-import com.ng.activity.web.BrowserActivity;
-import com.ng.data.Public;
+import smc.ng.data.Public;
 import com.ng.data.adapter.home.ChannelAdapter;
-import com.ng.data.manager.PlayerManager;
+import smc.ng.data.manager.PlayerManager;
 import com.jalnefen.pms.core.pojo.BoardInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.simple.JSONObject;
-import org.ql.utils.QLJsonUtil;
-import org.ql.utils.network.QLHttpReply;
-import org.ql.utils.network.QLHttpResult;
-import org.ql.utils.network.QLHttpUtil;
+import com.ng.custom.util.QLJsonUtil;
+import com.ng.custom.util.network.QLHttpReply;
+import com.ng.custom.util.network.QLHttpResult;
+import com.ng.custom.util.network.QLHttpUtil;
 
-import smc.ng.network.SMCHttpGet;
+import com.ng.custom.util.network.SMCHttpGet;
+import smc.ng.activity.main.home.section.SectionActivity;
+import smc.ng.activity.main.homemediaSelf.WebPlayerActivity;
 import smc.ng.yuetv.a.R;
 
 public class ChannelActivity extends BaseHomeTabActivity implements QLHttpResult, AdapterView.OnItemClickListener {
@@ -64,7 +63,7 @@ public class ChannelActivity extends BaseHomeTabActivity implements QLHttpResult
         gridView.setOnItemClickListener(this);
 
         TextView title = (TextView) findViewById(org.ql.weibo.R.id.title);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.screenWidth(this) / 20.0F);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.getScreenWidthPixels(this) / 20.0F);
         title.setText("频道");
     }
 
@@ -130,8 +129,8 @@ public class ChannelActivity extends BaseHomeTabActivity implements QLHttpResult
         Intent intent;
         switch (id) {
             case 0:
-                intent = new Intent(this, TvListActivity.class);
-                startActivity(intent);
+                // 电视列表即直播标签页
+                ((MainTabActivity) getParent()).TVMore();
                 break;
             default:
                 break;
@@ -164,8 +163,9 @@ public class ChannelActivity extends BaseHomeTabActivity implements QLHttpResult
                 }else{
                     if (jsonObj != null) {
                         String url = QLJsonUtil.doString(jsonObj.get("url"));
-                        intent = new Intent(this, BrowserActivity.class);
-                        intent.putExtra("url", url);
+                        intent = new Intent(this, WebPlayerActivity.class);
+                        intent.putExtra(Public.KEY_ACTION_TYPE, "SmcAndroid");
+                        intent.putExtra("web_url", url);
                         startActivity(intent);
                     }
                 }

@@ -10,12 +10,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.jalnefen.pms.core.pojo.SectionContent;
+import smc.ng.data.pojo.live.SectionContent;
 
 import java.util.List;
 
-import org.ql.utils.image.QLAsyncImage;
-import org.ql.utils.image.QLAsyncImage.ImageCallback;
+import com.ng.custom.util.image.QLAsyncImage;
+import com.ng.custom.util.image.QLAsyncImage.ImageCallback;
 
 import smc.ng.yuetv.a.R;
 

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.media.VideoThumbnail;
+import com.ng.custom.util.image.VideoThumbnail;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,12 +33,11 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.ng.ClientUpdate;
 import com.ng.activity.home.tv.TVParentSectionActivity;
-import com.ng.activity.more.ShearSite;
 import com.ng.activity.my.MyActivity;
-import com.ng.data.Public;
-import com.ng.upload.core.UploadInfo;
+import smc.ng.data.Public;
+import smc.ng.data.upload.core.UploadInfo;
 import com.ng.util.AppDialog;
-import com.jalnefen.pms.core.pojo.ClientInfo;
+import smc.ng.data.pojo.ClientInfo;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.NotificationType;
 import com.umeng.fb.UMFeedbackService;
@@ -51,9 +50,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.ql.utils.QLFileUtil;
-import org.ql.views.proportion.ProportionImageView;
+import com.ng.custom.util.QLFileUtil;
+import com.ng.custom.view.proportion.ProportionImageView;
 
+import smc.ng.activity.main.mediaself.home.edit.MediaSelfEditActivity;
+import smc.ng.data.Publics;
 import smc.ng.yuetv.a.R;
 
 /**
@@ -320,8 +321,8 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Request 10 carries a media URI in getData(). Request 5 carries a video row in the "id"
-	 * extra, where 0 means none. Request 20 carries a camera Bitmap in the "data" extra. For
-	 * ShearSite, type 3 sends an UploadInfo and type 2 sends a file path.
+	 * extra, where 0 means none. Request 20 carries a camera Bitmap in the "data" extra. A video
+	 * (type 3) opens the upload form with its path; a photo (type 2) has no upload screen.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -329,10 +330,8 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 			UploadInfo info = initUploadInfo(data.getData());
 			if (info != null) {
 				Intent intent = new Intent();
-				intent.setClass(this, ShearSite.class);
-				intent.putExtra("type", 3);
-				intent.putExtra("info", info);
-				intent.putExtra("content", "");
+				intent.setClass(this, MediaSelfEditActivity.class);
+				intent.putExtra(MediaSelfEditActivity.KEY_PATH, info.getLocalVideoFilePath());
 				startActivity(intent);
 			}
 		} else if (resultCode == RESULT_OK && requestCode == 5) {
@@ -341,10 +340,8 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 				UploadInfo info = initUploadInfo(id);
 				if (info != null) {
 					Intent intent = new Intent();
-					intent.setClass(this, ShearSite.class);
-					intent.putExtra("type", 3);
-					intent.putExtra("info", info);
-					intent.putExtra("content", "");
+					intent.setClass(this, MediaSelfEditActivity.class);
+					intent.putExtra(MediaSelfEditActivity.KEY_PATH, info.getLocalVideoFilePath());
 					startActivity(intent);
 				}
 			}
@@ -378,15 +375,8 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 				}
 
 			}
-			if (!TextUtils.isEmpty(path)) {
-				Intent intent = new Intent();
-				intent.setClass(this, ShearSite.class);
-				intent.putExtra("type", 2);
-				intent.putExtra("path", path);
-				intent.putExtra("content", "视频上传");
-				startActivity(intent);
+			// 图片上传（type 2）在当前程序中没有对应页面，照片只保存下来
 
-			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -480,7 +470,7 @@ public class MainTabActivity extends Activity implements View.OnClickListener {
 				String imgFileName = new SimpleDateFormat("yyyyMMddHHmmssSSS")
 						.format(new Date()) + ".png";
 
-				File file = new File(Public.getAppSdcardPath(), "thumb/"
+				File file = new File(Publics.getAppSdcardPath(), "thumb/"
 						+ imgFileName);
 				if (!file.getParentFile().exists()) {
 					file.getParentFile().mkdirs();

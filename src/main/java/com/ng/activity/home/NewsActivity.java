@@ -8,30 +8,29 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.ng.activity.bbs.BbsActivity;
-import com.ng.activity.web.BrowserActivity;
-import com.ng.activity.web.TopicActivity;
-import com.ng.data.Public;
-import com.jalnefen.pms.core.pojo.SectionContent;
+import smc.ng.data.Public;
+import smc.ng.data.pojo.live.SectionContent;
 
 import java.util.HashMap;
 import java.util.List;
 
 import org.json.simple.JSONObject;
-import org.ql.utils.QLJsonUtil;
-import org.ql.utils.network.QLHttpReply;
-import org.ql.utils.network.QLHttpResult;
-import org.ql.utils.network.QLHttpUtil;
-import org.ql.views.listview.QLXListView;
+import com.ng.custom.util.QLJsonUtil;
+import com.ng.custom.util.network.QLHttpReply;
+import com.ng.custom.util.network.QLHttpResult;
+import com.ng.custom.util.network.QLHttpUtil;
+import com.ng.custom.view.listview.QLXListView;
+import com.ng.custom.view.listview.QLXView;
 
-import smc.ng.network.SMCHttpGet;
+import com.ng.custom.util.network.SMCHttpGet;
+import smc.ng.data.manager.PlayerManager;
 import smc.ng.yuetv.a.R;
 
 /**
  * Paged list of the contents of section 882, loaded 18 at a time, with pull-to-refresh and
  * load-more.
  */
-public class NewsActivity extends BaseHomeTabActivity implements QLXListView.IXListViewListener, AdapterView.OnItemClickListener {
+public class NewsActivity extends BaseHomeTabActivity implements QLXView.QLXViewListener, AdapterView.OnItemClickListener {
 	
 	private int page = 0;
 	private CommunityAdapter adapter;
@@ -55,12 +54,12 @@ public class NewsActivity extends BaseHomeTabActivity implements QLXListView.IXL
 		listView = (QLXListView) findViewById(R.id.listView);
 		listView.setAdapter(adapter);
 		listView.setPullLoadEnable(false);
-		listView.setXListViewListener(this);
+		listView.setQLXViewListener(this);
 		listView.setOnItemClickListener(this);
 		
 		TextView title = (TextView) findViewById(org.ql.weibo.R.id.title);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				Public.screenWidth(this) / 20f);
+				Public.getScreenWidthPixels(this) / 20f);
 		title.setText("活动");
 	}
 	
@@ -150,26 +149,13 @@ public class NewsActivity extends BaseHomeTabActivity implements QLXListView.IXL
 		SectionContent info = sectionInfos.get((int) id);
 		//广告
 		if (11 == info.getContentType()) {
-			Intent intent = new Intent(NewsActivity.this,
-					BrowserActivity.class);
-			intent.putExtra("url", info.getAdvertUrl());
-			intent.putExtra("sectionId", 882);
-			startActivity(intent);
+			PlayerManager.playerToWebPlayer(NewsActivity.this, 11, info.getId(), 882, null, 0, info.getFeeFlag(), info.getAdvertUrl());
 		//活动
 		} else if (13 == info.getContentType()) {
-			Intent intent = new Intent(NewsActivity.this, BbsActivity.class);
-			intent.putExtra("id", info.getId());
-			intent.putExtra("sectionId", 882);
-			startActivity(intent);
+			// 论坛页（旧版 BbsActivity）在当前程序中没有对应页面，点击不做处理
 		//专题
 		} else if (3 == info.getContentType()) {
-			Intent intent = new Intent(NewsActivity.this,
-					TopicActivity.class);
-			intent.putExtra("id", info.getId());
-			intent.putExtra("contentType", info.getContentType());
-			intent.putExtra("feeFlag", info.getFeeFlag());
-			intent.putExtra("sectionId", 882);
-			startActivity(intent);
+			PlayerManager.playerToWebPlayer(NewsActivity.this, 3, info.getId(), 882, null, 0, info.getFeeFlag(), null);
 		}
 	}
 	

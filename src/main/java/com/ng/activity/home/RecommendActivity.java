@@ -24,33 +24,33 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.ng.data.Public;
+import smc.ng.data.Public;
 import com.ng.data.adapter.home.HomeBannerAdapter;
-import com.ng.data.manager.PlayerManager;
-import com.ng.util.Listener;
+import smc.ng.data.manager.PlayerManager;
+import com.ng.custom.util.Listener;
 import com.jalnefen.pms.controller.HomeRecommendController;
-import com.jalnefen.pms.core.pojo.BroadcastChannel;
-import com.jalnefen.pms.core.pojo.SectionContent;
+import smc.ng.data.pojo.BroadcastChannel;
+import smc.ng.data.pojo.live.SectionContent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import org.ql.utils.QLJsonUtil;
-import org.ql.utils.image.QLAsyncImage;
-import org.ql.utils.network.QLHttpReply;
-import org.ql.utils.network.QLHttpResult;
-import org.ql.utils.network.QLHttpUtil;
-import org.ql.views.listview.QLXListViewHeader;
+import com.ng.custom.util.QLJsonUtil;
+import com.ng.custom.util.image.QLAsyncImage;
+import com.ng.custom.util.network.QLHttpReply;
+import com.ng.custom.util.network.QLHttpResult;
+import com.ng.custom.util.network.QLHttpUtil;
+import com.ng.custom.view.listview.QLXListViewHeader;
 import org.ql.views.proportion.ProportionImageSwitcher;
-import org.ql.views.proportion.ProportionImageView;
-import org.ql.views.scrollview.RefreshScrollView;
-import org.taptwo.android.widget.CircleFlowIndicator;
+import com.ng.custom.view.proportion.ProportionImageView;
+import com.ng.custom.view.scrollview.RefreshScrollView;
+import com.ng.custom.view.viewflow.CircleFlowIndicator;
 import org.taptwo.android.widget.ScrollViewFlow;
-import org.taptwo.android.widget.ViewFlow;
+import com.ng.custom.view.viewflow.ViewFlow;
 
-import smc.ng.network.SMCHttpGet;
+import com.ng.custom.util.network.SMCHttpGet;
 import smc.ng.yuetv.a.R;
 
 @SuppressLint("HandlerLeak")
@@ -167,6 +167,9 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 			SectionContent info = bannerData.get((int) id
 					% bannerData.size());
 			getIntent().putExtra("guide", "首页 推荐");
+			if (11 == info.getContentType()) {
+				PlayerManager.playerToWebPlayer(RecommendActivity.this, 11, info.getId(), 5, null, 0, info.getFeeFlag(), info.getAdvertUrl());
+			} else
 			PlayerManager.play(RecommendActivity.this, info.getContentType(),
 					info.getId(), info.getFeeFlag(), 5);
 		}
@@ -664,7 +667,7 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 			TextView title = (TextView) view.findViewById(org.ql.weibo.R.id.title);
 			// Title size tracks screen width; a 1080 px screen gives 43.2 px.
 			title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					Public.screenWidth(RecommendActivity.this) / 25f);
+					Public.getScreenWidthPixels(RecommendActivity.this) / 25f);
 
 			/**
 			 * 按下时记录落点X坐标，进行后面节目切换动画
@@ -804,6 +807,9 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 				@Override
 				public void onClick(View v) {
 					getIntent().putExtra("guide", "首页 推荐");
+					if (11 == content.getContentType()) {
+						PlayerManager.playerToWebPlayer(RecommendActivity.this, 11, content.getId(), 3024, null, 0, content.getFeeFlag(), content.getAdvertUrl());
+					} else
 					PlayerManager.play(RecommendActivity.this,
 							content.getContentType(), content.getId(),
 							content.getFeeFlag(),
@@ -886,7 +892,7 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 			TextView linve_text = (TextView) lives[i]
 					.findViewById(R.id.live_text);
 			linve_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					Public.screenWidth(RecommendActivity.this) / 25f);
+					Public.getScreenWidthPixels(RecommendActivity.this) / 25f);
 		}
 
 		// 初始化items模块
@@ -909,6 +915,9 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 					SectionContent data = notificationData
 							.get(notificationPosition);
 					getIntent().putExtra("guide", "首页 通知");
+					if (11 == data.getContentType()) {
+						PlayerManager.playerToWebPlayer(RecommendActivity.this, 11, data.getId(), 881, null, 0, data.getFeeFlag(), data.getAdvertUrl());
+					} else
 					PlayerManager.play(RecommendActivity.this,
 							data.getContentType(), data.getId(),
 							data.getFeeFlag(),

@@ -26,12 +26,12 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ng.data.Public;
-import com.ng.data.manager.PlayerManager;
-import com.ng.downloader.core.DownloadManager;
-import com.ng.downloader.core.DownloadService;
-import com.ng.downloader.core.Downloader;
-import com.ng.downloader.core.UpdateListener;
+import smc.ng.data.Public;
+import smc.ng.data.manager.PlayerManager;
+import smc.ng.data.downloader.core.DownloadManager;
+import smc.ng.data.downloader.core.DownloadService;
+import smc.ng.data.downloader.core.Downloader;
+import smc.ng.data.downloader.core.UpdateListener;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -44,10 +44,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.ql.app.alert.AlertDialog;
-import org.ql.utils.QLFileUtil;
-import org.ql.utils.debug.QLLog;
+import android.app.AlertDialog;
+import com.ng.custom.util.QLFileUtil;
+import com.ng.custom.util.debug.QLLog;
 
+import smc.ng.data.Publics;
 import smc.ng.yuetv.a.R;
 
 @SuppressLint("HandlerLeak")
@@ -259,9 +260,9 @@ public class FragmentDownload extends BaseFragment implements
                 view.setTag(holder);
                 // Text sizes scale with screen width in pixels. On a 1080-pixel-wide screen the
                 // name is 43.2 px and the other lines are 36 px.
-                holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.screenWidth(getActivity()) / 25.0f);
-                holder.length.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.screenWidth(getActivity()) / 30.0f);
-                holder.speed.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.screenWidth(getActivity()) / 30.0f);
+                holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.getScreenWidthPixels(getActivity()) / 25.0f);
+                holder.length.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.getScreenWidthPixels(getActivity()) / 30.0f);
+                holder.speed.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.getScreenWidthPixels(getActivity()) / 30.0f);
             }
 
             Downloader item = (Downloader) getItem(position);
@@ -283,7 +284,7 @@ public class FragmentDownload extends BaseFragment implements
                             .getFileName()).get()) != null) {
                         holder.icon.setImageBitmap(content.bitmap);
                     } else {
-                        File file = new File(Public.getAppSdcardPath()
+                        File file = new File(Publics.getAppSdcardPath()
                                 + "/video/image", item.getFileName());
                         if (file != null && file.exists()) {
                             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -307,7 +308,7 @@ public class FragmentDownload extends BaseFragment implements
                                 opts.inSampleSize = new BigDecimal(
                                         String.valueOf(
                                                 opts.outWidth
-                                                        / (Public.screenWidth(getActivity()) / 4.5)))
+                                                        / (Public.getScreenWidthPixels(getActivity()) / 4.5)))
                                         .setScale(0,
                                                 BigDecimal.ROUND_HALF_UP)
                                         .intValue();
@@ -430,9 +431,9 @@ public class FragmentDownload extends BaseFragment implements
 
                 view.setTag(holder);
                 holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.screenWidth(getActivity()) / 25.0f);
-                holder.length.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.screenWidth(getActivity()) / 30.0f);
-                holder.speed.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.screenWidth(getActivity()) / 30.0f);
+                holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.getScreenWidthPixels(getActivity()) / 25.0f);
+                holder.length.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.getScreenWidthPixels(getActivity()) / 30.0f);
+                holder.speed.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.getScreenWidthPixels(getActivity()) / 30.0f);
             }
 
             holder.progressBar.setVisibility(View.GONE);
@@ -482,7 +483,7 @@ public class FragmentDownload extends BaseFragment implements
                         } else {
                             opts.inSampleSize = new BigDecimal(
                                     String.valueOf(opts.outWidth
-                                            / (Public.screenWidth(getActivity()) / 4.5)))
+                                            / (Public.getScreenWidthPixels(getActivity()) / 4.5)))
                                     .setScale(0,
                                             BigDecimal.ROUND_HALF_UP)
                                     .intValue();
@@ -863,11 +864,9 @@ public class FragmentDownload extends BaseFragment implements
                     // as title. Otherwise a tap pauses a task in states 0 to 2, resumes one in
                     // state 3 or 5, and plays state 4 with the file name as title.
                     if (item.isFinished()) {
-                        PlayerManager.playSimpleVideo(getActivity(), item.getLabel(),
+                        PlayerManager.playSimpleVideo(getActivity(),
                                 new File(item.getFileDirectory(),
-                                        item.getFileName()).getAbsolutePath(),
-                                item.getVideoId(), item.getContentType(),
-                                1);
+                                        item.getFileName()).getAbsolutePath(), item.getLabel());
                     } else {
                         switch (item.getState()) {
                             case 0:
@@ -886,13 +885,10 @@ public class FragmentDownload extends BaseFragment implements
                                 break;
                             case 4:
                                 PlayerManager.playSimpleVideo(getActivity(),
-                                        item.getFileName(),
                                         new File(item.getFileDirectory(),
                                                 item.getFileName())
                                                 .getAbsolutePath(),
-                                        item.getVideoId(),
-                                        item.getContentType(),
-                                        1);
+                                        item.getFileName());
                                 break;
                         }
                     }
@@ -940,7 +936,7 @@ public class FragmentDownload extends BaseFragment implements
                                                 .deleteResouseDownload(item);
                                     }
                                     try {
-                                        File file = new File(Public
+                                        File file = new File(Publics
                                                 .getAppSdcardPath()
                                                 + "/video/image", item
                                                 .getFileName());

@@ -15,26 +15,27 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ng.data.Public;
-import com.ng.data.manager.AccountManager;
-import com.ng.data.manager.FavoriteManager;
-import com.ng.data.manager.PlayerManager;
-import com.ng.util.Listener;
-import com.jalnefen.pms.core.pojo.FavoriteInfo;
-import com.jalnefen.pms.core.pojo.ResultInfo;
-import com.jalnefen.pms.core.pojo.UserInfo;
+import smc.ng.data.Public;
+import smc.ng.data.manager.UserManager;
+import smc.ng.data.manager.FavoriteManager;
+import smc.ng.data.manager.PlayerManager;
+import com.ng.custom.util.Listener;
+import smc.ng.data.pojo.FavoriteInfo;
+import smc.ng.data.pojo.live.ResultInfo;
+import smc.ng.data.pojo.UserInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.ql.app.alert.AlertDialog;
-import org.ql.utils.image.QLAsyncImage;
-import org.ql.views.listview.QLXListView;
+import android.app.AlertDialog;
+import com.ng.custom.util.image.QLAsyncImage;
+import com.ng.custom.view.listview.QLXListView;
+import com.ng.custom.view.listview.QLXView;
 
 import smc.ng.yuetv.a.R;
 
-public class FragmentFavorite extends BaseFragment implements AdapterView.OnItemClickListener, QLXListView.IXListViewListener {
+public class FragmentFavorite extends BaseFragment implements AdapterView.OnItemClickListener, QLXView.QLXViewListener {
 
     private QLAsyncImage aImg;
     private BaseAdapter adapter;
@@ -179,8 +180,8 @@ public class FragmentFavorite extends BaseFragment implements AdapterView.OnItem
                     tag.put("more", v.findViewById(R.id.more));
                     tag.put("checkbox", v.findViewById(org.ql.weibo.R.id.checkbox));
                     v.setTag(tag);
-                    ((TextView) v.findViewById(R.id.name)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.screenWidth(getActivity()) / 25.0F);
-                    ((TextView) v.findViewById(R.id.type)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.screenWidth(getActivity()) / 30.0F);
+                    ((TextView) v.findViewById(R.id.name)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.getScreenWidthPixels(getActivity()) / 25.0F);
+                    ((TextView) v.findViewById(R.id.type)).setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.getScreenWidthPixels(getActivity()) / 30.0F);
                 }
 
                 final TextView name = (TextView) tag.get("name");
@@ -199,19 +200,19 @@ public class FragmentFavorite extends BaseFragment implements AdapterView.OnItem
                 checkbox.setOnClickListener(click);
                 checkbox.setImageResource(item.isSelect() ? R.drawable.my_checkbox_on : R.drawable.my_checkbox_off);
 
-                if (TextUtils.isEmpty(item.getHorizontalPic())) {
+                if (TextUtils.isEmpty(item.getContentImg())) {
                     icon.setVisibility(View.GONE);
-                } else if (icon.getTag() == null || !item.getHorizontalPic().equals(icon.getTag().toString())) {
+                } else if (icon.getTag() == null || !item.getContentImg().equals(icon.getTag().toString())) {
                     icon.setVisibility(View.VISIBLE);
                     // For content type 4 a timestamp query is appended, making the URL unique per
                     // load. It is written back into the item so later binds compare against the
                     // same string.
                     if (4 == item.getContentType()) {
-                        item.setHorizontalPic(item.getHorizontalPic() + "?flag=" + System.currentTimeMillis());
+                        item.setContentImg(item.getContentImg() + "?flag=" + System.currentTimeMillis());
                     }
-                    icon.setTag(item.getHorizontalPic());
+                    icon.setTag(item.getContentImg());
                     icon.setImageResource(R.drawable.img_broken_large);
-                    aImg.loadImage(item.getHorizontalPic(), new QLAsyncImage.ImageCallback() {
+                    aImg.loadImage(item.getContentImg(), new QLAsyncImage.ImageCallback() {
                         @Override
                         public void imageLoaded(Bitmap bitmap, String imageUrl) {
                             // The bitmap is applied only if the view still expects this URL. A
@@ -245,8 +246,8 @@ public class FragmentFavorite extends BaseFragment implements AdapterView.OnItem
         };
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(this);
-        mListView.setPullLoadEnable(false, true);
-        mListView.setXListViewListener(this);
+        mListView.setPullLoadEnable(false);
+        mListView.setQLXViewListener(this);
 
         initSlideView();
 
@@ -284,19 +285,19 @@ public class FragmentFavorite extends BaseFragment implements AdapterView.OnItem
     }
 
     synchronized public void onRefresh(boolean fromLocal) {
-        UserInfo ui = AccountManager.getInstance().getUserInfo();
+        UserInfo ui = UserManager.getInstance().getLoginedUserInfo();
         // With no user, list is left untouched. Only the indicators and empty state are updated.
         if (null == ui) {
             reset();
             return;
         }
         if (fromLocal) {
-            List<FavoriteInfo> reply = FavoriteManager.getInstance().getFavoriteList(ui.getId(), 1);
+            List<FavoriteInfo> reply = FavoriteManager.getInstance().getFavoriteList(1);
             list.clear();
             list.addAll(reply);
             reset();
         } else {
-            FavoriteManager.getInstance().getFavoriteList(getActivity(), ui.getId(), 1, new Listener<Boolean, List<FavoriteInfo>>() {
+            FavoriteManager.getInstance().getFavoriteList(getActivity(), ui, 1, new Listener<Boolean, List<FavoriteInfo>>() {
                 @Override
                 public void onCallBack(Boolean status, List<FavoriteInfo> reply) {
                     // This callback replaces list with the reply, so reply must not be null.
@@ -330,7 +331,17 @@ public class FragmentFavorite extends BaseFragment implements AdapterView.OnItem
         } else {
             // The extra is placed on the hosting activity's intent before playback starts.
             getActivity().getIntent().putExtra("guide", "我的 收藏");
-            PlayerManager.play(getActivity(), item.getContentType(), item.getContentId(), item.getFeeFlag(), item.getSectionId());
+            // 播放同当前收藏页：20000 以上为点播（20002 专辑），其余按内容类型播放
+            if (item.getContentType() > 20000) {
+                PlayerManager.setFavoriteFeeflag(item.getFeeFlag());
+                if (item.getContentType() - 20000 == 2) {
+                    PlayerManager.playToAlbum(getActivity(), 17, 2, item.getSectionId(), item.getSubList(), true, 0, item.getContentName());
+                } else {
+                    PlayerManager.playDemand(getActivity(), 17, item.getContentType() - 20000, item.getSectionId(), item.getContentId());
+                }
+            } else {
+                PlayerManager.play(getActivity(), item.getContentType(), item.getSectionId(), item.getContentId(), null);
+            }
         }
     }
 
@@ -342,28 +353,32 @@ public class FragmentFavorite extends BaseFragment implements AdapterView.OnItem
         alert.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                List<FavoriteInfo> delList = new ArrayList<FavoriteInfo>();
+                List<Integer> delList = new ArrayList<Integer>();
                 for (FavoriteInfo fo : list) {
                     if (fo.isSelect()) {
-                        delList.add(fo);
+                        delList.add(fo.getId());
                     }
+                }
+                int[] ids = new int[delList.size()];
+                for (int i = 0; i < ids.length; i++) {
+                    ids[i] = delList.get(i);
                 }
                 // Dialog id 1 stays shown until the delete callback removes it.
                 getActivity().showDialog(1);
-                FavoriteManager.getInstance().delete(getActivity(), delList, new Listener<ResultInfo, Void>() {
+                FavoriteManager.getInstance().delete(getActivity(), false, new Listener<Boolean, Void>() {
                     @Override
-                    public void onCallBack(ResultInfo status, Void reply) {
+                    public void onCallBack(Boolean status, Void reply) {
                         getActivity().removeDialog(1);
-                        if (status.isSuccess()) {
+                        if (status) {
                             Toast.makeText(getActivity(), "清理完成", Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(getActivity(), TextUtils.isEmpty(status.getMsg()) ? "清理失败" : status.getMsg(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "清理失败", Toast.LENGTH_LONG).show();
                         }
                         // The list is reloaded from the local store whether or not the delete
                         // succeeded.
                         onRefresh(true);
                     }
-                });
+                }, ids);
             }
         });
         alert.setNegativeButton("取消", null);

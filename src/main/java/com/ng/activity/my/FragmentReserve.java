@@ -15,14 +15,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ng.data.Public;
-import com.ng.data.manager.AccountManager;
-import com.ng.data.manager.PlayerManager;
-import com.ng.data.manager.ReserveManager;
-import com.ng.util.Listener;
-import com.jalnefen.pms.core.pojo.ReserveInfo;
-import com.jalnefen.pms.core.pojo.ResultInfo;
-import com.jalnefen.pms.core.pojo.UserInfo;
+import smc.ng.data.Public;
+import smc.ng.data.manager.UserManager;
+import smc.ng.data.manager.PlayerManager;
+import smc.ng.data.manager.ReserveManager;
+import com.ng.custom.util.Listener;
+import smc.ng.data.pojo.ReserveInfo;
+import smc.ng.data.pojo.live.ResultInfo;
+import smc.ng.data.pojo.UserInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,9 +32,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
 
-import org.ql.app.alert.AlertDialog;
-import org.ql.utils.image.QLAsyncImage;
-import org.ql.views.listview.QLXListView;
+import android.app.AlertDialog;
+import com.ng.custom.util.image.QLAsyncImage;
+import com.ng.custom.view.listview.QLXListView;
+import com.ng.custom.view.listview.QLXView;
 
 import smc.ng.yuetv.a.R;
 
@@ -43,7 +44,7 @@ import smc.ng.yuetv.a.R;
  * selected for deletion, by tap, by checkbox or by dragging along the side strip.
  */
 public class FragmentReserve extends BaseFragment implements AdapterView.OnItemClickListener,
-        QLXListView.IXListViewListener {
+        QLXView.QLXViewListener {
     private View contentView;
     private QLXListView mListView;
     private BaseAdapter adapter;
@@ -232,11 +233,11 @@ public class FragmentReserve extends BaseFragment implements AdapterView.OnItemC
 
                     // 设置字体尺寸
                     ((TextView) convertView.findViewById(R.id.name)).setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            Public.screenWidth(getActivity()) / 25f);
+                            Public.getScreenWidthPixels(getActivity()) / 25f);
                     ((TextView) convertView.findViewById(R.id.type)).setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            Public.screenWidth(getActivity()) / 30f);
+                            Public.getScreenWidthPixels(getActivity()) / 30f);
                     ((TextView) convertView.findViewById(R.id.time)).setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            Public.screenWidth(getActivity()) / 30f);
+                            Public.getScreenWidthPixels(getActivity()) / 30f);
                 }
 
                 TextView name = (TextView) list.get("name");
@@ -246,10 +247,10 @@ public class FragmentReserve extends BaseFragment implements AdapterView.OnItemC
                 final ImageView icon = (ImageView) list.get("icon");
                 ImageView checkbox = (ImageView) list.get("checkbox");
 
-                name.setText(item.getReserveContent());
-                Date date = Public.string2Date(item.getReserveTime());
+                name.setText(item.getReservecontent());
+                Date date = Public.string2Date(item.getReservetime());
                 time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date));
-                type.setText(item.getChannelName());
+                type.setText(item.getChannelname());
                 // Edit mode swaps the more button for the checkbox on every bind.
                 more.setVisibility(getEditStatus() ? View.GONE : View.VISIBLE);
                 more.setTag(position);
@@ -260,21 +261,21 @@ public class FragmentReserve extends BaseFragment implements AdapterView.OnItemC
 
                 checkbox.setImageResource(item.isSelect() ? R.drawable.my_checkbox_on : R.drawable.my_checkbox_off);
 
-                if (TextUtils.isEmpty(item.getChannelLogo())) {
+                if (TextUtils.isEmpty(item.getChannelimg())) {
                     icon.setVisibility(View.GONE);
                 } else {
                     // The icon's tag holds the URL last requested for this view, so the logo is
                     // reloaded only when the view now shows a different logo.
-                    if (icon.getTag() == null || !item.getChannelLogo().equals(icon.getTag().toString())) {
+                    if (icon.getTag() == null || !item.getChannelimg().equals(icon.getTag().toString())) {
                         icon.setVisibility(View.VISIBLE);
                         icon.setImageResource(R.drawable.img_broken_large);
                         // The current time makes each request URL distinct. Writing it back into
                         // the item lets the next bind of this same view match the tag and skip
                         // reloading. A bind into a view with another tag appends a further suffix.
-                        item.setChannelLogo(item.getChannelLogo() + "?flag=" + System.currentTimeMillis());
-                        icon.setTag(item.getChannelLogo());
+                        item.setChannelimg(item.getChannelimg() + "?flag=" + System.currentTimeMillis());
+                        icon.setTag(item.getChannelimg());
 
-                        imageLoader.loadImage(item.getChannelLogo(), new QLAsyncImage.ImageCallback() {
+                        imageLoader.loadImage(item.getChannelimg(), new QLAsyncImage.ImageCallback() {
 
                             @Override
                             public void imageLoaded(Bitmap bitmap, String imageUrl) {
@@ -294,8 +295,8 @@ public class FragmentReserve extends BaseFragment implements AdapterView.OnItemC
 
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(this);
-        mListView.setPullLoadEnable(false, true);
-        mListView.setXListViewListener(this);
+        mListView.setPullLoadEnable(false);
+        mListView.setQLXViewListener(this);
 
         initSlideView();
         return contentView;
@@ -341,18 +342,18 @@ public class FragmentReserve extends BaseFragment implements AdapterView.OnItemC
      * list is kept as it is and only reset runs.
      */
     public synchronized void onRefresh(boolean flag) {
-        UserInfo userInfo = AccountManager.getInstance().getUserInfo();
+        UserInfo userInfo = UserManager.getInstance().getLoginedUserInfo();
         if (userInfo == null) {
             reset();
         } else {
             if (flag) {
                 // Only the first page is requested; onLoadMore does nothing.
-                List<ReserveInfo> reply = ReserveManager.getInstance().getReserveList(userInfo.getId(), 1);
+                List<ReserveInfo> reply = ReserveManager.getInstance().getReserveList();
                 list.clear();
                 list.addAll(reply);
                 reset();
             } else {
-                ReserveManager.getInstance().getReserveList(getActivity(), userInfo.getId(), 1,
+                ReserveManager.getInstance().getReserveList(getActivity(), userInfo,
                         new Listener<Boolean, List<ReserveInfo>>() {
 
                             @Override
@@ -389,7 +390,7 @@ public class FragmentReserve extends BaseFragment implements AdapterView.OnItemC
             adapter.notifyDataSetChanged();
         } else {
 
-            PlayerManager.play(getActivity(), 4, item.getChannelId(), item.getFeeFlag(), item.getSectionId());
+            PlayerManager.play(getActivity(), 4, item.getSectionid(), item.getChannelid(), null);
         }
 
     }
@@ -405,30 +406,32 @@ public class FragmentReserve extends BaseFragment implements AdapterView.OnItemC
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 
                 // 删除选中的预约
-                String[] ids;
-                Vector<String> vector = new Vector<String>();
+                int[] ids;
+                Vector<Integer> vector = new Vector<Integer>();
                 for (ReserveInfo fi : list) {
                     if (fi.isSelect()) {
                         // Selected ids are collected as strings. If nothing is selected, an empty
                         // array is still sent.
-                        vector.addElement(fi.getId() + "");
+                        vector.addElement(fi.getId());
                     }
                 }
 
-                ids = new String[vector.size()];
-                vector.copyInto(ids);
+                ids = new int[vector.size()];
+                for (int i = 0; i < ids.length; i++) {
+                    ids[i] = vector.get(i);
+                }
                 vector.removeAllElements();
 
                 // MyActivity builds the same progress dialog for any id. It is removed before the
                 // result is handled.
                 getActivity().showDialog(1);
-                ReserveManager.getInstance().delete(getActivity(), ids, new Listener<ResultInfo, Void>() {
+                ReserveManager.getInstance().delete(getActivity(), new Listener<Boolean, Void>() {
 
                     @Override
-                    public void onCallBack(ResultInfo status, Void reply) {
+                    public void onCallBack(Boolean status, Void reply) {
                         getActivity().removeDialog(1);
 
-                        if (status.isSuccess()) {
+                        if (status) {
                             // On success the list view's refresh is started rather than removing
                             // rows locally.
                             mListView.startRefresh();
@@ -436,14 +439,14 @@ public class FragmentReserve extends BaseFragment implements AdapterView.OnItemC
                         } else {
                             // The server's message is shown if present, else a generic failure
                             // text.
-                            Toast.makeText(getActivity(), !TextUtils.isEmpty(status.getMsg()) ? status.getMsg() : "清理失败",
+                            Toast.makeText(getActivity(), "清理失败",
                                     Toast.LENGTH_LONG).show();
                         }
 
                         adapter.notifyDataSetChanged();
                     }
 
-                });
+                }, ids);
             }
 
         });

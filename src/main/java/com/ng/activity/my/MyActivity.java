@@ -11,16 +11,16 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ng.activity.home.BaseHomeTabActivity;
-import com.ng.activity.more.MoreActivity;
-import com.ng.activity.search.SearchActivity;
-import com.ng.data.Public;
+import smc.ng.activity.search.SearchActivity;
+import smc.ng.data.Public;
 import com.ng.util.AppDialog;
 
-import io.vov.vitamio.utils.Log;
+import android.util.Log;
 
-import org.ql.views.pagerindicator.TabPageIndicator;
-import org.ql.views.proportion.ProportionImageView;
+import com.ng.custom.view.viewpager.indicator.TabPageIndicator;
+import com.ng.custom.view.proportion.ProportionImageView;
 
+import smc.ng.activity.main.MainActivity;
 import smc.ng.yuetv.a.R;
 
 /**
@@ -67,13 +67,7 @@ public class MyActivity extends BaseHomeTabActivity implements View.OnClickListe
         // rebuild them.
         pager.setOffscreenPageLimit(10);
         pager.setAdapter(adapter);
-        indicator.setViewPager(pager, new TabPageIndicator.OnTabViewListener() {
-
-            @Override
-            public View getTabView(int index, CharSequence text, int resId) {
-                return null;
-            }
-        });
+        indicator.setViewPager(pager);
         indicator.setOnPageChangeListener(mPagerListener);
 
         findViewById(R.id.btn_title_left).setOnClickListener(this);
@@ -81,7 +75,7 @@ public class MyActivity extends BaseHomeTabActivity implements View.OnClickListe
         btnMore.setOnClickListener(this);
 
         TextView title = (TextView) findViewById(org.ql.weibo.R.id.title);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.screenWidth(this) / 20f);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Public.getScreenWidthPixels(this) / 20f);
         title.setText("我的");
     }
 
@@ -134,7 +128,8 @@ public class MyActivity extends BaseHomeTabActivity implements View.OnClickListe
             startActivity(new Intent(this, SearchActivity.class));
             break;
         case R.id.btn_title_right:
-            Intent intent = new Intent(this, MoreActivity.class);
+            MainActivity.setCurrentTab("Tab5");
+            Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             break;
         case R.id.delete:

@@ -93,4 +93,11 @@ public class QLFileUtil {
 		}
 		return name.substring(dot + 1);
 	}
+
+	/**
+	 * 获取文件的扩展名(不含点)，没有返回null
+	 */
+	public static String getFileExtension(File file) {
+		return getUrlDownExtension(file.getName());
+	}
 }

@@ -52,6 +52,50 @@ public class FavoriteManager {
 	}
 
 	/**
+	 * Unlisted codes give "未知". Several codes share the same label, so the label cannot be mapped
+	 * back to a code.
+	 */
+	public static String contentTypeAsString(int contentType) {
+		String s = "未知";
+		switch (contentType) {
+		case 1:
+			s = "视频";
+			break;
+		case 2:
+			s = "专辑";
+			break;
+		case 3:
+			s = "专题";
+			break;
+		case 4:
+			s = "直播节目";
+			break;
+		case 5:
+			s = "文章";
+			break;
+		case 6:
+			s = "图集";
+			break;
+		case 7:
+			s = "视频";
+			break;
+		case 8:
+			s = "新闻";
+			break;
+		case 9:
+			s = "视频";
+			break;
+		case 12:
+			s = "视频";
+			break;
+		case 13:
+			s = "话题";
+			break;
+		}
+		return s;
+	}
+
+	/**
 	 * A new instance is built whenever the helper is missing or closed, so callers always get a
 	 * manager bound to an open helper.
 	 */

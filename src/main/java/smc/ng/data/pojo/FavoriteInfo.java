@@ -106,4 +106,22 @@ public class FavoriteInfo
     {
         return subList;
     }
+
+    /** 是否选中（删除用，不存不传） */
+    private transient boolean select;
+
+    public boolean isSelect()
+    {
+        return select;
+    }
+
+    public void setSelect(final boolean select)
+    {
+        this.select = select;
+    }
+
+    public void setContentImg(final String contentImg)
+    {
+        this.contentImg = contentImg;
+    }
 }

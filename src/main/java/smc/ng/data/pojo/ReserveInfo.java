@@ -113,4 +113,17 @@ public class ReserveInfo
     {
         this.userthirdid = userthirdid;
     }
+
+    /** 是否选中（删除用，不存不传） */
+    private transient boolean select;
+
+    public boolean isSelect()
+    {
+        return select;
+    }
+
+    public void setSelect(final boolean select)
+    {
+        this.select = select;
+    }
 }

@@ -13,16 +13,16 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ng.data.Public;
-import com.jalnefen.pms.core.pojo.BroadcastChannel;
+import smc.ng.data.Public;
+import smc.ng.data.pojo.BroadcastChannel;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.ql.utils.image.QLAsyncImage;
-import org.ql.views.proportion.ProportionImageView;
-import org.ql.views.textview.MarqueeTextView;
+import com.ng.custom.util.image.QLAsyncImage;
+import com.ng.custom.view.proportion.ProportionImageView;
+import com.ng.custom.view.textview.MarqueeTextView;
 
 import smc.ng.yuetv.a.R;
 
@@ -104,20 +104,20 @@ public class TVContentAdapter extends BaseAdapter implements View.OnClickListene
 			TextView channel_name = (TextView) maps.get("channel_name");
 			// Text sizes are in pixels and scale with screen width. For example, 720 px wide gives
 			// 28.8 px here and about 27.7 px for the other labels.
-			channel_name.setTextSize(TypedValue.COMPLEX_UNIT_PX,Public.screenWidth(context)/25.0F);
+			channel_name.setTextSize(TypedValue.COMPLEX_UNIT_PX,Public.getScreenWidthPixels(context)/25.0F);
 			
 			TextView now_time = (TextView) maps.get("now_time");
-			now_time.setTextSize(TypedValue.COMPLEX_UNIT_PX,Public.screenWidth(context)/26.0F);
+			now_time.setTextSize(TypedValue.COMPLEX_UNIT_PX,Public.getScreenWidthPixels(context)/26.0F);
 			
 			TextView now_name = (TextView) maps.get("now_name");
-			now_name.setTextSize(TypedValue.COMPLEX_UNIT_PX,Public.screenWidth(context)/26.0F);
+			now_name.setTextSize(TypedValue.COMPLEX_UNIT_PX,Public.getScreenWidthPixels(context)/26.0F);
 			
 			TextView next_time = (TextView) maps.get("next_time");
-			next_time.setTextSize(TypedValue.COMPLEX_UNIT_PX,Public.screenWidth(context)/26.0F);
+			next_time.setTextSize(TypedValue.COMPLEX_UNIT_PX,Public.getScreenWidthPixels(context)/26.0F);
 			
 			
 			TextView next_name = (TextView) maps.get("next_name");
-			next_name.setTextSize(TypedValue.COMPLEX_UNIT_PX,Public.screenWidth(context)/26.0F);
+			next_name.setTextSize(TypedValue.COMPLEX_UNIT_PX,Public.getScreenWidthPixels(context)/26.0F);
 		}
 		// A new flag is made for every bind and shared by both image callbacks. The logo falls
 		// back into the screenshot slot only while this row's screenshot has not arrived.

@@ -10,29 +10,30 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.google.gson.reflect.TypeToken;
-import com.ng.data.Public;
-import com.ng.data.manager.PlayerManager;
-import com.jalnefen.pms.core.pojo.BroadcastChannel;
-import com.jalnefen.pms.core.pojo.SectionInfo;
+import smc.ng.data.Public;
+import smc.ng.data.manager.PlayerManager;
+import smc.ng.data.pojo.BroadcastChannel;
+import smc.ng.data.pojo.live.SectionInfo;
 
 import java.util.HashMap;
 import java.util.List;
 
 import org.json.simple.JSONObject;
-import org.ql.utils.QLJsonUtil;
-import org.ql.utils.network.QLHttpReply;
-import org.ql.utils.network.QLHttpResult;
-import org.ql.utils.network.QLHttpUtil;
-import org.ql.views.listview.QLXListView;
+import com.ng.custom.util.QLJsonUtil;
+import com.ng.custom.util.network.QLHttpReply;
+import com.ng.custom.util.network.QLHttpResult;
+import com.ng.custom.util.network.QLHttpUtil;
+import com.ng.custom.view.listview.QLXListView;
+import com.ng.custom.view.listview.QLXView;
 
-import smc.ng.network.SMCHttpGet;
+import com.ng.custom.util.network.SMCHttpGet;
 import smc.ng.yuetv.a.R;
 
 /**
  * One tab listing a section's channels. It loads 18 at a time, with pull-to-refresh and load-more.
  */
 public class TVFragment extends Fragment implements AbsListView.OnScrollListener,
-		AdapterView.OnItemClickListener, QLHttpResult, QLXListView.IXListViewListener {
+		AdapterView.OnItemClickListener, QLHttpResult, QLXView.QLXViewListener {
 
 	private View contentView;
 	private SectionInfo sectionInfo;
@@ -112,7 +113,7 @@ public class TVFragment extends Fragment implements AbsListView.OnScrollListener
 		listView.setOnScrollListener(this);
 		listView.setAdapter(contentAdapter);
 		listView.setPullLoadEnable(false);
-		listView.setXListViewListener(this);
+		listView.setQLXViewListener(this);
 		listView.setOnItemClickListener(this);
 
 		// 初始加载内容信息列表
@@ -206,7 +207,7 @@ public class TVFragment extends Fragment implements AbsListView.OnScrollListener
 				}
 				// This timestamp, shifted by Public.timeDifference, is the "now" the adapter uses
 				// for progress. Bars change only on reload.
-				Public.liveListRefreshTime = (System.currentTimeMillis()+Public.timeDifference);
+				Public.liveListRefreshTime = Public.currentTimeMillis();
 			}else {
 				// An unparseable reply undoes the page increment, so the next load-more asks for
 				// the same offset.

@@ -10,19 +10,19 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.ng.activity.home.BaseHomeTabActivity;
-import com.ng.data.Public;
+import smc.ng.data.Public;
 import com.ng.util.AppDialog;
-import com.jalnefen.pms.core.pojo.SectionInfo;
+import smc.ng.data.pojo.live.SectionInfo;
 
 import java.util.HashMap;
 import java.util.List;
 
-import org.ql.utils.network.QLHttpReply;
-import org.ql.utils.network.QLHttpResult;
-import org.ql.utils.network.QLHttpUtil;
-import org.ql.views.pagerindicator.TabPageIndicator;
+import com.ng.custom.util.network.QLHttpReply;
+import com.ng.custom.util.network.QLHttpResult;
+import com.ng.custom.util.network.QLHttpUtil;
+import com.ng.custom.view.viewpager.indicator.TabPageIndicator;
 
-import smc.ng.network.SMCHttpGet;
+import com.ng.custom.util.network.SMCHttpGet;
 import smc.ng.yuetv.a.R;
 
 /**
@@ -93,7 +93,7 @@ public class TVParentSectionActivity extends BaseHomeTabActivity {
 		TextView title = (TextView) findViewById(org.ql.weibo.R.id.title);
 
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				Public.screenWidth(this)/20.0F);
+				Public.getScreenWidthPixels(this)/20.0F);
 		title.setText("直播");
 	}
 

@@ -14,7 +14,7 @@ import com.jalnefen.pms.core.pojo.BoardInfo;
 
 import java.util.List;
 
-import org.ql.utils.image.QLAsyncImage;
+import com.ng.custom.util.image.QLAsyncImage;
 
 import smc.ng.yuetv.a.R;
 

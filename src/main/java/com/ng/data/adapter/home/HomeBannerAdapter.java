@@ -9,12 +9,12 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.ng.data.Public;
-import com.jalnefen.pms.core.pojo.SectionContent;
+import smc.ng.data.Public;
+import smc.ng.data.pojo.live.SectionContent;
 
 import java.util.List;
 
-import org.ql.utils.image.QLAsyncImage;
+import com.ng.custom.util.image.QLAsyncImage;
 
 import smc.ng.yuetv.a.R;
 

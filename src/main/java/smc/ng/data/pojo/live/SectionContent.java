@@ -8,6 +8,10 @@ public class SectionContent
     private int id;
     private String name;
     private String horizontalPic;
+    private int contentType;
+    private int feeFlag;
+    private String advertUrl;
+    private int sortNo;
 
     public int getId()
     {
@@ -22,5 +26,25 @@ public class SectionContent
     public String getHorizontalPic()
     {
         return horizontalPic;
+    }
+
+    public int getContentType()
+    {
+        return contentType;
+    }
+
+    public int getFeeFlag()
+    {
+        return feeFlag;
+    }
+
+    public String getAdvertUrl()
+    {
+        return advertUrl;
+    }
+
+    public int getSortNo()
+    {
+        return sortNo;
     }
 }
