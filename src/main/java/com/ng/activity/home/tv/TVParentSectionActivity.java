@@ -166,10 +166,10 @@ public class TVParentSectionActivity extends BaseHomeTabActivity {
 					// A null or empty list leaves the pager and tabs unchanged.
 					if (sectionInfos != null && sectionInfos.size() > 0) {
 						pagerAdapter.setData(sectionInfos);
-						viewPager.setCurrentItem(0, true);
 						// The pager adapter is updated before the indicator so the tabs read the
-						// new page count.
+						// new page count, and before the pager moves, which needs the new count.
 						pagerAdapter.notifyDataSetChanged();
+						viewPager.setCurrentItem(0, true);
 						indicator.notifyDataSetChanged();
 					}
 				}
