@@ -1,0 +1,133 @@
+package smc.ng.old;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonObject;
+import com.ng.activity.home.MainTabActivity;
+
+import smc.ng.AppRun;
+import smc.ng.activity.player.VideoPlayerActivity;
+import smc.ng.data.Public;
+import smc.ng.data.manager.FavoriteManager;
+import smc.ng.data.manager.ReserveManager;
+import smc.ng.data.manager.UserManager;
+import smc.ng.data.pojo.FavoriteInfo;
+import smc.ng.data.pojo.ReserveInfo;
+import smc.ng.data.pojo.UserInfo;
+import smc.ng.stub.StubServer;
+import smc.ng.yuetv.a.R;
+
+/** O6 the older my page: favourites, reservations and downloaded pictures; edit mode, delete, play. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPageTest {
+
+	@BeforeClass
+	public static void server() {
+		AppRun.startServer();
+	}
+
+	private static int stored(Iterable<JsonObject> store, int user) {
+		int n = 0;
+		for (JsonObject o : store) {
+			n += o.get("userId").getAsInt() == user ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** Confirms the delete question. */
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.settle();
+	}
+
+	@Test
+	public void favouritesReservationsAndPicturesAreListedPlayedAndDeleted() throws Exception {
+		OldHome.login("13900000186");
+		UserInfo user = UserManager.getInstance().getLoginedUserInfo();
+		FavoriteManager.getInstance().saveFavorite(RuntimeEnvironment.getApplication(), false, 0, 0, 0,
+				new FavoriteInfo(user.getId(), 0, 3024, 6004, 1, "旧版推荐：海港", "", "img/c2.jpg"), null);
+		FavoriteManager.getInstance().saveFavorite(RuntimeEnvironment.getApplication(), false, 0, 0, 0,
+				new FavoriteInfo(user.getId(), 0, 3024, 6005, 1, "旧版推荐：山城", "", "img/c3.jpg"), null);
+		ReserveInfo reserve = new ReserveInfo();
+		reserve.setChannelid(405);
+		reserve.setSectionid(301);
+		reserve.setChannelname("旧版一套");
+		reserve.setChannelimg("img/logo.png");
+		reserve.setReservecontent("新闻联播");
+		reserve.setReservetime("2030-01-01 19:00:00");
+		ReserveManager.getInstance().saveReserve(RuntimeEnvironment.getApplication(), reserve, user, null);
+		AppRun.settle();
+		File pictures = new File(Public.LOCAL_IMAGE_FOLDER);
+		pictures.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(pictures, "海报.png"));
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		MainTabActivity main = OldHome.start();
+		OldHome.next(); // the update offer
+		View tab = OldHome.tab(main, R.id.btn_more);
+		ViewPager pager = (ViewPager) tab.findViewById(R.id.pager);
+		View delete = tab.findViewById(R.id.delete);
+		assertEquals(3, pager.getAdapter().getCount());
+
+		// favourites: tap plays; "more" selects a row and enables delete, which the stub then carries out
+		View favourites = pager.getChildAt(0);
+		OldHome.tapRow(favourites, "旧版推荐：山城");
+		Intent play = OldHome.next();
+		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(6005, play.getIntExtra("videoId", 0));
+		assertTrue(!delete.isEnabled());
+		View row = (View) OldHome.text(favourites, "旧版推荐：海港").getParent().getParent();
+		row.findViewById(R.id.more).performClick();
+		assertTrue("edit mode: delete enabled", delete.isEnabled());
+		delete.performClick();
+		confirm();
+		assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, stored(StubServer.store.favorites, user.getId()));
+		assertNull(OldHome.text(favourites, "旧版推荐：海港"));
+		assertNotNull(OldHome.text(favourites, "旧版推荐：山城"));
+
+		// reservations: tap plays the channel live
+		OldHome.text(tab, "预约").performClick();
+		AppRun.settle();
+		View reservations = pager.getChildAt(1);
+		OldHome.tapRow(reservations, "新闻联播");
+		play = OldHome.next();
+		assertEquals(4, play.getIntExtra("videoType", 0));
+		assertEquals(405, play.getIntExtra("videoId", 0));
+		assertEquals(301, play.getIntExtra("sectionId", 0));
+
+		// downloads: no video yet; the downloaded picture opens the gallery in local mode
+		OldHome.text(tab, "下载").performClick();
+		AppRun.settle();
+		View downloads = pager.getChildAt(2);
+		assertNotNull(OldHome.text(downloads, "您还没有下载的视频！"));
+		OldHome.text(downloads, "图片").performClick();
+		AppRun.settle();
+		OldHome.tapRow(downloads, "海报");
+		Intent gallery = OldHome.next();
+		assertEquals("com.ng.activity.GalleryActivity", gallery.getComponent().getClassName());
+		assertEquals(1, gallery.getIntExtra("currentItem", 0));
+	}
+}
