@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import smc.ng.AppRun;
 import smc.ng.activity.main.mediaself.home.edit.MediaSelfEditActivity;
 import smc.ng.activity.my.update.UpdateRemindActivity;
 import smc.ng.activity.search.SearchActivity;
+import smc.ng.data.manager.UserManager;
 import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.yuetv.a.R;
 
@@ -47,6 +49,14 @@ public class HostTest {
 	@BeforeClass
 	public static void server() {
 		AppRun.startServer();
+	}
+
+	@After
+	public void logout() {
+		// the signed-in user outlives a test here (UserManager is a singleton)
+		if (UserManager.getInstance().isLogin()) {
+			UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
+		}
 	}
 
 	@Test

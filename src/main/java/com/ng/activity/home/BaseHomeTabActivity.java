@@ -215,7 +215,7 @@ public class BaseHomeTabActivity extends FragmentActActivity {
                     startActivity(intent);
                     break;
                 case R.id.btn_title_right_l:
-                    // With no user, or account type 1, the user is sent to authorization.
+                    // A signed-out user is sent to log in.
                     // Otherwise the video source picker is shown on the parent activity.
                     if (!UserManager.getInstance().isLogin()) {
                         startActivity(new Intent(BaseHomeTabActivity.this, MyLoginActivity.class));
