@@ -10,19 +10,19 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.ng.activity.home.BaseHomeTabActivity;
-import com.ng.data.Public;
+import smc.ng.data.Public;
 import com.ng.util.AppDialog;
-import com.jalnefen.pms.core.pojo.SectionInfo;
+import smc.ng.data.pojo.live.SectionInfo;
 
 import java.util.HashMap;
 import java.util.List;
 
-import org.ql.utils.network.QLHttpReply;
-import org.ql.utils.network.QLHttpResult;
-import org.ql.utils.network.QLHttpUtil;
-import org.ql.views.pagerindicator.TabPageIndicator;
+import com.ng.custom.util.network.QLHttpReply;
+import com.ng.custom.util.network.QLHttpResult;
+import com.ng.custom.util.network.QLHttpUtil;
+import com.ng.custom.view.viewpager.indicator.TabPageIndicator;
 
-import smc.ng.network.SMCHttpGet;
+import com.ng.custom.util.network.SMCHttpGet;
 import smc.ng.yuetv.a.R;
 
 /**
@@ -93,7 +93,7 @@ public class TVParentSectionActivity extends BaseHomeTabActivity {
 		TextView title = (TextView) findViewById(org.ql.weibo.R.id.title);
 
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				Public.screenWidth(this)/20.0F);
+				Public.getScreenWidthPixels(this)/20.0F);
 		title.setText("直播");
 	}
 
@@ -166,10 +166,10 @@ public class TVParentSectionActivity extends BaseHomeTabActivity {
 					// A null or empty list leaves the pager and tabs unchanged.
 					if (sectionInfos != null && sectionInfos.size() > 0) {
 						pagerAdapter.setData(sectionInfos);
-						viewPager.setCurrentItem(0, true);
 						// The pager adapter is updated before the indicator so the tabs read the
-						// new page count.
+						// new page count, and before the pager moves, which needs the new count.
 						pagerAdapter.notifyDataSetChanged();
+						viewPager.setCurrentItem(0, true);
 						indicator.notifyDataSetChanged();
 					}
 				}
