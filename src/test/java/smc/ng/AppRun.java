@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -84,6 +90,100 @@ public final class AppRun {
 			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
 		}
 		return start(intent);
+	}
+
+	/**
+	 * Taps a view as a finger does: fails when it or a parent is hidden, when it has no size on the
+	 * laid-out screen or when it shows neither a word nor an image. A row of a list is picked as the
+	 * list picks it; a disabled control takes no tap. Then lets the app answer.
+	 */
+	public static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = view.getRootView();
+		if (root.isLayoutRequested() && root.getWidth() > 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+			root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+		}
+		String name = view.getClass().getSimpleName();
+		try {
+			name += " " + view.getResources().getResourceEntryName(view.getId());
+		} catch (android.content.res.Resources.NotFoundException e) {
+			name += " " + view.getId();
+		}
+		if (!view.isAttachedToWindow()) {
+			throw new AssertionError(name + " is on no screen");
+		}
+		for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+			if (((View) v).getVisibility() != View.VISIBLE) {
+				throw new AssertionError(name + " is hidden");
+			}
+		}
+		if (view.getWidth() == 0 || view.getHeight() == 0) {
+			throw new AssertionError(name + " is " + view.getWidth() + "x" + view.getHeight());
+		}
+		if (!shows(view)) {
+			throw new AssertionError(name + " shows no word or image");
+		}
+		if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else if (view.isEnabled()) {
+			view.performClick();
+		}
+		settle();
+	}
+
+	/** Scrolls a list to a row as a finger does and taps it. */
+	public static void tapRow(AbsListView list, int position) {
+		tap(shownRow(list, position));
+	}
+
+	/** Scrolls a list to a row as a finger does: the row as the list shows it. */
+	public static View shownRow(AbsListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = list.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null) {
+			throw new AssertionError("row " + position + " is not on the screen");
+		}
+		return row;
+	}
+
+	/** Whether a shown view shows a word or an image. */
+	private static boolean shows(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof TextView) {
+			if (((TextView) view).getText().length() > 0) {
+				return true;
+			}
+			for (Drawable d : ((TextView) view).getCompoundDrawables()) {
+				if (d != null) {
+					return true;
+				}
+			}
+		}
+		if (view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null
+				|| view instanceof ImageView && (((ImageView) view).getDrawable() != null || view.getBackground() != null)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		// a colour or shape behind a word is no word; on its own (a swatch) it is what the control shows
+		Drawable background = view.getBackground() == null ? null : view.getBackground().getCurrent();
+		return background != null && (!(view instanceof TextView) || !(background instanceof ColorDrawable) && !(background instanceof GradientDrawable));
 	}
 
 	/** The texts and kinds of the visible views, one per line, indented by depth. */

@@ -33,7 +33,7 @@ public class AppStart {
 		System.out.println(AppRun.describe(guide));
 		ViewFlow flow = (ViewFlow) guide.findViewById(R.id.view_flow);
 		flow.setSelection(flow.getAdapter().getCount() - 1);
-		flow.getSelectedView().performClick();
+		AppRun.tap(flow.getSelectedView());
 		Activity main = AppRun.next(guide);
 		System.out.println(AppRun.describe(main));
 

@@ -54,11 +54,11 @@ public class StartTest {
 		ViewFlow flow = (ViewFlow) guide.findViewById(R.id.view_flow);
 		assertEquals(3, flow.getAdapter().getCount());
 
-		flow.getSelectedView().performClick();
+		AppRun.tap(flow.getSelectedView());
 		assertNull("the first image opens nothing", shadowOf(guide).getNextStartedActivity());
 
 		flow.setSelection(2);
-		flow.getSelectedView().performClick();
+		AppRun.tap(flow.getSelectedView());
 		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(guide.isFinishing());
 	}
@@ -86,7 +86,7 @@ public class StartTest {
 	public void publishTabOnlyToastsAndBackTwiceStartsTheExit() throws Exception {
 		MainActivity main = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
-		tabs.getChildTabViewAt(2).performClick();
+		AppRun.tap(tabs.getChildTabViewAt(2));
 		AppRun.settle();
 		assertEquals("功能维护 敬请期待", ShadowToast.getTextOfLatestToast());
 		assertTrue(tabs.getChildTabViewAt(0).isSelected());

@@ -74,7 +74,7 @@ final class Account {
 	static MainActivity myPage() throws Exception {
 		MainActivity main = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
-		host.getTabWidget().getChildTabViewAt(4).performClick();
+		AppRun.tap(host.getTabWidget().getChildTabViewAt(4));
 		AppRun.settle();
 		return main;
 	}
@@ -82,7 +82,7 @@ final class Account {
 	/** The login screen, as the my page's header opens it for a signed-out user. */
 	static MyLoginActivity openLogin() throws Exception {
 		MainActivity main = myPage();
-		main.findViewById(R.id.user_parent).performClick();
+		AppRun.tap(main.findViewById(R.id.user_parent));
 		return AppRun.next(main);
 	}
 
@@ -114,9 +114,9 @@ final class Account {
 	 * which saves a photo where it was told, then the crop screen's "下一步" brings the originator back.
 	 */
 	static void avatarByCamera(Activity originator, View avatar) throws Exception {
-		avatar.performClick();
+		AppRun.tap(avatar);
 		PhotoActivity photo = AppRun.next(originator);
-		photo.findViewById(R.id.btn_photograph).performClick();
+		AppRun.tap(photo.findViewById(R.id.btn_photograph));
 		Intent capture = shadowOf(photo).getNextStartedActivityForResult().intent;
 		File out = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		out.getParentFile().mkdirs();
@@ -127,7 +127,7 @@ final class Account {
 		shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, null);
 		PhotoTailorActivity tailor = AppRun.next(photo);
 		until(() -> ((android.widget.ImageView) tailor.findViewById(R.id.drawing_board)).getDrawable() != null);
-		tailor.findViewById(R.id.btn_next).performClick();
+		AppRun.tap(tailor.findViewById(R.id.btn_next));
 		Intent back = shadowOf(tailor).getNextStartedActivity();
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(originator, back);
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import smc.ng.data.pojo.UserInfo;
 import smc.ng.fristvideo.activity.BindDialogShow;
 import smc.ng.fristvideo.activity.BindingActivity;
 import smc.ng.fristvideo.activity.MyAccouActivity;
+import smc.ng.fristvideo.activity.RegisterActivity;
 import smc.ng.yuetv.a.R;
 
 /** J37 bind a phone number to a third-party account. */
@@ -64,19 +67,33 @@ public class BindingTest {
 		assertFalse(UserManager.getInstance().getLoginedUserInfo().isBinding());
 	}
 
+	@Test
+	public void promptSaysWhatItAsksAndTheBindingScreenOffersRegistering() throws Exception {
+		Account.qqSignedIn("qq-375", "企鹅375");
+		MainActivity main = Account.myPage();
+		AppRun.tap(main.findViewById(R.id.tip_parent));
+		BindDialogShow prompt = AppRun.next(main);
+		assertFalse(((TextView) prompt.findViewById(R.id.bindTitle_tv)).getText().toString().isEmpty());
+		assertFalse(((TextView) prompt.findViewById(R.id.bind_tv)).getText().toString().isEmpty());
+		AppRun.tap(prompt.findViewById(R.id.toBind_btn));
+		BindingActivity binding = AppRun.next(prompt);
+		AppRun.tap(binding.findViewById(R.id.bindingRegist_tv));
+		assertEquals(RegisterActivity.class, AppRun.next(binding).getClass());
+	}
+
 	/** From the my page's gifts row, through the bind prompt, to a bind with the SMS code. */
 	private static BindingActivity bind(String phone, String password) throws Exception {
 		MainActivity main = Account.myPage();
-		main.findViewById(R.id.tip_parent).performClick();
+		AppRun.tap(main.findViewById(R.id.tip_parent));
 		BindDialogShow prompt = AppRun.next(main);
-		prompt.findViewById(R.id.toBind_btn).performClick();
+		AppRun.tap(prompt.findViewById(R.id.toBind_btn));
 		BindingActivity binding = AppRun.next(prompt);
 		Account.type(binding, R.id.bind_number_et, phone);
-		binding.findViewById(R.id.bindObtain_btn).performClick();
+		AppRun.tap(binding.findViewById(R.id.bindObtain_btn));
 		AppRun.settle();
 		Account.type(binding, R.id.bindCode_et, Account.smsCode(phone));
 		Account.type(binding, R.id.bindPassword_et, password);
-		binding.findViewById(R.id.bindFinish_btn).performClick();
+		AppRun.tap(binding.findViewById(R.id.bindFinish_btn));
 		AppRun.settle();
 		return binding;
 	}

@@ -42,7 +42,7 @@ public class ForgetTest {
 		MyLoginActivity login = Account.openLogin();
 		Account.type(login, R.id.login_number_et, "13800000002");
 		Account.type(login, R.id.password_et, "new362");
-		login.findViewById(R.id.truewithdraw_btn).performClick();
+		AppRun.tap(login.findViewById(R.id.truewithdraw_btn));
 		AppRun.settle();
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -57,15 +57,15 @@ public class ForgetTest {
 
 	private static ForgetActivity reset(String phone, String password) throws Exception {
 		MyLoginActivity login = Account.openLogin();
-		login.findViewById(R.id.forget_tv).performClick();
+		AppRun.tap(login.findViewById(R.id.forget_tv));
 		ForgetActivity forget = AppRun.next(login);
 		Account.type(forget, R.id.forget_number_et, phone);
-		forget.findViewById(R.id.forgetObtain_btn).performClick();
+		AppRun.tap(forget.findViewById(R.id.forgetObtain_btn));
 		AppRun.settle();
 		Account.type(forget, R.id.forgeCode_et, Account.smsCode(phone));
 		Account.type(forget, R.id.new_password_et, password);
 		Account.type(forget, R.id.new_again_et, password);
-		forget.findViewById(R.id.forfinish_btn).performClick();
+		AppRun.tap(forget.findViewById(R.id.forfinish_btn));
 		AppRun.settle();
 		return forget;
 	}

@@ -61,20 +61,20 @@ public class GiftsTest {
 	public void withdrawingIsRefusedAndNoWithdrawalIsRecorded() throws Exception {
 		signedInWithGifts("13900000411");
 		MyGiveAcrivity gifts = openGifts();
-		gifts.findViewById(R.id.Withdrawals_btn).performClick();
+		AppRun.tap(gifts.findViewById(R.id.Withdrawals_btn));
 		GetRmbWithdrawalsActivity withdraw = AppRun.next(gifts);
 		assertEquals("可用余额￥8.0", text(withdraw, R.id.getRmb_exceed));
 		Account.type(withdraw, R.id.getRmb_et, "9");
 		assertFalse(withdraw.findViewById(R.id.truewithdraw_btn).isEnabled());
 		assertEquals("输入金额超过可用金额", text(withdraw, R.id.getRmb_exceed));
 		Account.type(withdraw, R.id.getRmb_et, "5");
-		withdraw.findViewById(R.id.truewithdraw_btn).performClick();
+		AppRun.tap(withdraw.findViewById(R.id.truewithdraw_btn));
 		AppRun.settle();
 		assertEquals("提现服务暂不可用", ShadowToast.getTextOfLatestToast());
 		assertFalse(withdraw.isFinishing());
 
-		gifts.findViewById(R.id.get_tv).performClick();
-		gifts.findViewById(R.id.tixian_tv).performClick();
+		AppRun.tap(gifts.findViewById(R.id.get_tv));
+		AppRun.tap(gifts.findViewById(R.id.tixian_tv));
 		Activity records = AppRun.next(gifts);
 		assertTrue(AppRun.describe(records).contains("暂无提现记录"));
 	}
@@ -109,7 +109,7 @@ public class GiftsTest {
 
 	private static MyGiveAcrivity openGifts() throws Exception {
 		MainActivity main = Account.myPage();
-		main.findViewById(R.id.tip_parent).performClick();
+		AppRun.tap(main.findViewById(R.id.tip_parent));
 		return AppRun.next(main);
 	}
 

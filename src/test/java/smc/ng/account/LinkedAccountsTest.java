@@ -52,9 +52,9 @@ public class LinkedAccountsTest {
 		AccouManageActivtiy manage = openLinkedAccounts();
 		assertEquals("企鹅391", ((TextView) manage.findViewById(R.id.qq_tv)).getText().toString());
 		assertEquals("解绑", ((TextView) manage.findViewById(R.id.removeBind_qq_tv)).getText().toString());
-		manage.findViewById(R.id.qqBind_layout).performClick();
+		AppRun.tap(manage.findViewById(R.id.qqBind_layout));
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 		AppRun.settle();
 		assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(manage.isFinishing());
@@ -65,7 +65,7 @@ public class LinkedAccountsTest {
 	public void bindingAPlatformAsksItAndTellsItIsUnavailable() throws Exception {
 		Account.phoneSignedIn("13900000392");
 		AccouManageActivtiy manage = openLinkedAccounts();
-		manage.findViewById(R.id.WeChatBind_layout).performClick();
+		AppRun.tap(manage.findViewById(R.id.WeChatBind_layout));
 		AppRun.settle();
 		assertEquals("授权出错", ShadowToast.getTextOfLatestToast());
 		assertFalse(UserManager.getInstance().getLoginedUserInfo().isBinding());
@@ -73,7 +73,7 @@ public class LinkedAccountsTest {
 
 	private static AccouManageActivtiy openLinkedAccounts() throws Exception {
 		MainActivity main = Account.myPage();
-		main.findViewById(R.id.share_account_parent).performClick();
+		AppRun.tap(main.findViewById(R.id.share_account_parent));
 		return AppRun.next(main);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,11 +40,12 @@ public class LoginTest {
 	@Test
 	public void accountAndPasswordLogInFromMyPage() throws Exception {
 		MainActivity main = Account.myPage();
-		main.findViewById(R.id.user_parent).performClick();
+		AppRun.tap(main.findViewById(R.id.user_parent));
 		MyLoginActivity login = AppRun.next(main);
 		Account.type(login, R.id.login_number_et, "13800000001");
 		Account.type(login, R.id.password_et, "123456");
-		login.findViewById(R.id.truewithdraw_btn).performClick();
+		assertEquals("登录", ((TextView) login.findViewById(R.id.truewithdraw_btn)).getText().toString());
+		AppRun.tap(login.findViewById(R.id.truewithdraw_btn));
 		AppRun.settle();
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isFinishing());
@@ -53,17 +55,17 @@ public class LoginTest {
 	@Test
 	public void firstSmsLoginAsksForAPasswordThatThenLogsIn() throws Exception {
 		MyLoginActivity login = Account.openLogin();
-		login.findViewById(R.id.verifi_Code_tv).performClick();
+		AppRun.tap(login.findViewById(R.id.verifi_Code_tv));
 		Account.type(login, R.id.login_number_et, "13900000341");
-		login.findViewById(R.id.getCode_btn).performClick();
+		AppRun.tap(login.findViewById(R.id.getCode_btn));
 		AppRun.settle();
 		Account.type(login, R.id.password_et, Account.smsCode("13900000341"));
-		login.findViewById(R.id.truewithdraw_btn).performClick();
+		AppRun.tap(login.findViewById(R.id.truewithdraw_btn));
 		AppRun.settle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof MyDialog && dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.putPassword_tv)).setText("abc123");
-		dialog.findViewById(R.id.sure_btn).performClick();
+		AppRun.tap(dialog.findViewById(R.id.sure_btn));
 		AppRun.settle();
 		assertEquals("设置密码成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isFinishing());
@@ -72,7 +74,7 @@ public class LoginTest {
 		login = Account.openLogin();
 		Account.type(login, R.id.login_number_et, "13900000341");
 		Account.type(login, R.id.password_et, "abc123");
-		login.findViewById(R.id.truewithdraw_btn).performClick();
+		AppRun.tap(login.findViewById(R.id.truewithdraw_btn));
 		AppRun.settle();
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 	}
@@ -80,12 +82,12 @@ public class LoginTest {
 	@Test
 	public void smsLoginOfARegisteredPhoneAsksNothing() throws Exception {
 		MyLoginActivity login = Account.openLogin();
-		login.findViewById(R.id.verifi_Code_tv).performClick();
+		AppRun.tap(login.findViewById(R.id.verifi_Code_tv));
 		Account.type(login, R.id.login_number_et, "13800000002");
-		login.findViewById(R.id.getCode_btn).performClick();
+		AppRun.tap(login.findViewById(R.id.getCode_btn));
 		AppRun.settle();
 		Account.type(login, R.id.password_et, Account.smsCode("13800000002"));
-		login.findViewById(R.id.truewithdraw_btn).performClick();
+		AppRun.tap(login.findViewById(R.id.truewithdraw_btn));
 		AppRun.settle();
 		assertTrue(login.isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof MyDialog);
@@ -96,18 +98,18 @@ public class LoginTest {
 	public void mistakesAreToldAndNobodyIsLoggedIn() throws Exception {
 		MyLoginActivity login = Account.openLogin();
 		Account.type(login, R.id.login_number_et, "13800000001");
-		login.findViewById(R.id.truewithdraw_btn).performClick();
+		AppRun.tap(login.findViewById(R.id.truewithdraw_btn));
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		Account.type(login, R.id.password_et, "654321");
-		login.findViewById(R.id.truewithdraw_btn).performClick();
+		AppRun.tap(login.findViewById(R.id.truewithdraw_btn));
 		AppRun.settle();
 		assertEquals("帐号不存在或密码错误", ShadowToast.getTextOfLatestToast());
 
-		login.findViewById(R.id.verifi_Code_tv).performClick();
-		login.findViewById(R.id.getCode_btn).performClick();
+		AppRun.tap(login.findViewById(R.id.verifi_Code_tv));
+		AppRun.tap(login.findViewById(R.id.getCode_btn));
 		AppRun.settle();
 		Account.type(login, R.id.password_et, "0000");
-		login.findViewById(R.id.truewithdraw_btn).performClick();
+		AppRun.tap(login.findViewById(R.id.truewithdraw_btn));
 		AppRun.settle();
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(UserManager.getInstance().isLogin());
@@ -119,7 +121,7 @@ public class LoginTest {
 		MyLoginActivity login = Account.openLogin();
 		for (int id : new int[] {R.id.wechat_iv, R.id.qq_iv, R.id.weibo}) {
 			ShadowToast.reset();
-			login.findViewById(id).performClick();
+			AppRun.tap(login.findViewById(id));
 			AppRun.settle();
 			assertEquals("授权出错", ShadowToast.getTextOfLatestToast());
 		}

@@ -54,7 +54,7 @@ public class ProfileTest {
 		Account.type(name, R.id.inPutName_et, "改名381");
 		finish(account, name, R.id.modifyName_finish);
 		Activity sex = edit(account, R.id.sex_layout);
-		sex.findViewById(R.id.modifSex_gril_layout).performClick();
+		AppRun.tap(sex.findViewById(R.id.modifSex_gril_layout));
 		finish(account, sex, R.id.modifySex_finish);
 		Activity describe = edit(account, R.id.myAccProfile_layout);
 		Account.type(describe, R.id.inPutDescribe_et, "简介381");
@@ -67,7 +67,7 @@ public class ProfileTest {
 		assertEquals("女", user.getSex());
 		assertEquals("简介381", user.getDescription());
 
-		account.findViewById(R.id.singOut_btn).performClick();
+		AppRun.tap(account.findViewById(R.id.singOut_btn));
 		AppRun.settle();
 		assertTrue(account.isFinishing());
 		assertFalse(UserManager.getInstance().isLogin());
@@ -79,10 +79,10 @@ public class ProfileTest {
 		MyAccouActivity account = openProfile();
 		Activity name = edit(account, R.id.nickName_layout);
 		Account.type(name, R.id.inPutName_et, "  ");
-		name.findViewById(R.id.modifyName_finish).performClick();
+		AppRun.tap(name.findViewById(R.id.modifyName_finish));
 		assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
 		Account.type(name, R.id.inPutName_et, "悦客小编");
-		name.findViewById(R.id.modifyName_finish).performClick();
+		AppRun.tap(name.findViewById(R.id.modifyName_finish));
 		AppRun.settle();
 		assertEquals("昵称已存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(name.isFinishing());
@@ -95,7 +95,7 @@ public class ProfileTest {
 		Account.until(() -> UserManager.getInstance().getLoginedUserInfo() != null
 				&& UserManager.getInstance().getLoginedUserInfo().getAutorityList() != null);
 		MyAccouActivity account = openProfile();
-		account.findViewById(R.id.auth_two_iv).performClick();
+		AppRun.tap(account.findViewById(R.id.auth_two_iv));
 		AppRun.settle();
 		assertEquals("切换成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("WEIBO", UserManager.getInstance().getLoginedUserInfo().getAutoname());
@@ -103,18 +103,18 @@ public class ProfileTest {
 
 	private static MyAccouActivity openProfile() throws Exception {
 		MainActivity main = Account.myPage();
-		main.findViewById(R.id.user_parent).performClick();
+		AppRun.tap(main.findViewById(R.id.user_parent));
 		return AppRun.next(main);
 	}
 
 	private static Activity edit(MyAccouActivity account, int row) throws Exception {
-		account.findViewById(row).performClick();
+		AppRun.tap(account.findViewById(row));
 		return AppRun.start(shadowOf(account).peekNextStartedActivityForResult().intent);
 	}
 
 	/** The editor's "完成" saves; its result goes back to the profile as Android hands it on. */
 	private static void finish(MyAccouActivity account, Activity editor, int done) {
-		editor.findViewById(done).performClick();
+		AppRun.tap(editor.findViewById(done));
 		AppRun.settle();
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(editor.isFinishing());

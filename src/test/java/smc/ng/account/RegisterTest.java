@@ -42,15 +42,15 @@ public class RegisterTest {
 	public void registerThenSetAvatarAndNickname() throws Exception {
 		RegisterActivity register = openRegister();
 		Account.type(register, R.id.register_number_et, "13900000351");
-		register.findViewById(R.id.obtain_btn).performClick();
+		AppRun.tap(register.findViewById(R.id.obtain_btn));
 		AppRun.settle();
 		Account.type(register, R.id.code_number_et, Account.smsCode("13900000351"));
 		Account.type(register, R.id.regis_password_et, "pass351");
 		Account.type(register, R.id.password_again_et, "pass351");
-		register.findViewById(R.id.agreement_tv).performClick();
+		AppRun.tap(register.findViewById(R.id.agreement_tv));
 		AgreementActivity agreement = AppRun.next(register);
 		assertEquals("用户注册协议", ((TextView) agreement.findViewById(R.id.agreementReg_tv)).getText().toString());
-		register.findViewById(R.id.finish_btn).performClick();
+		AppRun.tap(register.findViewById(R.id.finish_btn));
 		AppRun.settle();
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		RegiSuccActivity succ = AppRun.next(register);
@@ -59,8 +59,8 @@ public class RegisterTest {
 		Account.avatarByCamera(succ, succ.findViewById(R.id.regisuccIcon_iv));
 		Account.type(succ, R.id.nickName_et, "新人351");
 		Account.type(succ, R.id.profile_et, "你好");
-		succ.findViewById(R.id.regsucc_girl).performClick();
-		succ.findViewById(R.id.regsuccFinish_btn).performClick();
+		AppRun.tap(succ.findViewById(R.id.regsucc_girl));
+		AppRun.tap(succ.findViewById(R.id.regsuccFinish_btn));
 		AppRun.settle();
 		assertTrue(succ.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -75,7 +75,7 @@ public class RegisterTest {
 	public void aRegisteredPhoneGetsNoCodeAndMismatchedPasswordsAreRefused() throws Exception {
 		RegisterActivity register = openRegister();
 		Account.type(register, R.id.register_number_et, "13800000001");
-		register.findViewById(R.id.obtain_btn).performClick();
+		AppRun.tap(register.findViewById(R.id.obtain_btn));
 		AppRun.settle();
 		assertEquals("该手机号已经注册", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, Account.smsCode("13800000001"));
@@ -84,7 +84,7 @@ public class RegisterTest {
 		Account.type(register, R.id.code_number_et, "1234");
 		Account.type(register, R.id.regis_password_et, "pass352");
 		Account.type(register, R.id.password_again_et, "pass35");
-		register.findViewById(R.id.finish_btn).performClick();
+		AppRun.tap(register.findViewById(R.id.finish_btn));
 		AppRun.settle();
 		assertEquals("2次输入密码不一致", ShadowToast.getTextOfLatestToast());
 		assertFalse(register.isFinishing());
@@ -95,17 +95,17 @@ public class RegisterTest {
 	public void profileAfterRegisteringNeedsAnAvatar() throws Exception {
 		RegisterActivity register = openRegister();
 		Account.type(register, R.id.register_number_et, "13900000353");
-		register.findViewById(R.id.obtain_btn).performClick();
+		AppRun.tap(register.findViewById(R.id.obtain_btn));
 		AppRun.settle();
 		Account.type(register, R.id.code_number_et, Account.smsCode("13900000353"));
 		Account.type(register, R.id.regis_password_et, "pass353");
 		Account.type(register, R.id.password_again_et, "pass353");
-		register.findViewById(R.id.finish_btn).performClick();
+		AppRun.tap(register.findViewById(R.id.finish_btn));
 		AppRun.settle();
 		RegiSuccActivity succ = AppRun.next(register);
 		Account.type(succ, R.id.nickName_et, "新人353");
 		Account.type(succ, R.id.profile_et, "你好");
-		succ.findViewById(R.id.regsuccFinish_btn).performClick();
+		AppRun.tap(succ.findViewById(R.id.regsuccFinish_btn));
 		AppRun.settle();
 		assertEquals("请修改头像", ShadowToast.getTextOfLatestToast());
 		assertFalse(succ.isFinishing());
@@ -114,7 +114,7 @@ public class RegisterTest {
 
 	private static RegisterActivity openRegister() throws Exception {
 		MyLoginActivity login = Account.openLogin();
-		login.findViewById(R.id.login_regist).performClick();
+		AppRun.tap(login.findViewById(R.id.login_regist));
 		return AppRun.next(login);
 	}
 }

@@ -45,13 +45,13 @@ public class HomeTest {
 	}
 
 	private static void click(View view) {
-		view.performClick();
+		AppRun.tap(view);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the panel slides
 		AppRun.settle();
 	}
 
 	private static void tap(GridView grid, int position) {
-		grid.performItemClick(grid.getChildAt(position), position, position);
+		AppRun.tap(grid.getChildAt(position));
 		AppRun.settle();
 	}
 
@@ -91,10 +91,10 @@ public class HomeTest {
 
 		click(main.findViewById(R.id.btn_add_tab));
 		GridView selected = (GridView) main.findViewById(R.id.tab_selected_list);
-		main.findViewById(R.id.tab_btn_editor).performClick();
+		AppRun.tap(main.findViewById(R.id.tab_btn_editor));
 		tap(selected, 1);
 		assertEquals(1, ((GridView) main.findViewById(R.id.tab_unselected_list)).getAdapter().getCount());
-		main.findViewById(R.id.tab_btn_editor).performClick();
+		AppRun.tap(main.findViewById(R.id.tab_btn_editor));
 		tap(selected, 1); // outside the editor a tap opens that channel
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		AppRun.settle();

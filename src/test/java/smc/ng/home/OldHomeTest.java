@@ -57,7 +57,7 @@ public class OldHomeTest {
 		}
 		AdapterView<?> list = (AdapterView<?>) view.getParent();
 		int position = list.getPositionForView(view);
-		list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		AppRun.tap(view);
 	}
 
 	@Test
@@ -79,7 +79,7 @@ public class OldHomeTest {
 		SectionActivity channel = AppRun.start(channel(341, false));
 		assertEquals("热门视频", ((TextView) channel.findViewById(R.id.name)).getText().toString());
 		assertEquals(1, ((ViewPager) channel.findViewById(R.id.pager)).getAdapter().getCount());
-		channel.findViewById(R.id.btn_back).performClick();
+		AppRun.tap(channel.findViewById(R.id.btn_back));
 		assertEquals(true, channel.isFinishing());
 	}
 
@@ -98,7 +98,7 @@ public class OldHomeTest {
 		assertNotNull("body", RecommendTest.text(recommended, "三集风景短片"));
 		assertNotNull("radio", RecommendTest.text(recommended, "清晨音乐"));
 
-		recommended.findViewById(R.id.btn_section).performClick();
+		AppRun.tap(recommended.findViewById(R.id.btn_section));
 		Intent channel = shadowOf(host).getNextStartedActivity();
 		assertEquals(SectionActivity.class.getName(), channel.getComponent().getClassName());
 		assertEquals(33, channel.getIntExtra(SectionActivity.SECTION_ID, 0));

@@ -72,14 +72,14 @@ public class RecommendTest {
 		TextView group = text(list, "热播");
 		assertNotNull(AppRun.describe(main), group);
 		TextView cell = text(list, "电影：归途");
-		((View) cell.getParent()).performClick();
+		AppRun.tap(((View) cell.getParent()));
 		Intent play = shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(3002, play.getIntExtra("videoId", 0));
 		assertEquals(5111, play.getIntExtra("sectionId", 0));
 
 		View row = (View) group.getParent().getParent();
-		row.findViewById(R.id.top_enter).performClick();
+		AppRun.tap(row.findViewById(R.id.top_enter));
 		Intent more = shadowOf(main).getNextStartedActivity();
 		assertEquals(SecationActivity.class.getName(), more.getComponent().getClassName());
 		assertEquals(5111, more.getIntExtra(SecationActivity.KEY_BANNER_ID, 0));

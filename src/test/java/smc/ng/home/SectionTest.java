@@ -61,17 +61,17 @@ public class SectionTest {
 		AppRun.settle();
 		View page = ((ViewPager) main.findViewById(R.id.pager)).getChildAt(1);
 
-		item(page, "电影：归途").performClick();
+		AppRun.tap(item(page, "电影：归途"));
 		Intent play = shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(3002, play.getIntExtra("videoId", 0));
 		assertEquals(5120, play.getIntExtra("sectionId", 0));
 
-		RecommendTest.text(page.findViewById(R.id.tab_layout), "动作").performClick();
+		AppRun.tap(RecommendTest.text(page.findViewById(R.id.tab_layout), "动作"));
 		Activity topic = AppRun.next(main);
 		assertEquals(SecationActivity.class, topic.getClass());
 		assertEquals("动作", ((TextView) topic.findViewById(R.id.secation_title)).getText().toString());
-		item(topic.findViewById(R.id.list), "电影：归途").performClick();
+		AppRun.tap(item(topic.findViewById(R.id.list), "电影：归途"));
 		assertEquals(51210, shadowOf(topic).getNextStartedActivity().getIntExtra("sectionId", 0));
 	}
 

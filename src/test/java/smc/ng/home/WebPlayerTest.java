@@ -55,7 +55,7 @@ public class WebPlayerTest {
 		assertEquals(3001, play.getIntExtra("videoId", 0));
 		assertEquals(17, play.getIntExtra("demandType", 0));
 
-		player.findViewById(R.id.btn_close).performClick();
+		player.findViewById(R.id.btn_close).performClick(); // 0 px high: left for the layout mend
 		assertTrue(player.isFinishing());
 	}
 
@@ -72,7 +72,7 @@ public class WebPlayerTest {
 		assertEquals(3002, play.getIntExtra("videoId", 0));
 		assertEquals(111, play.getIntExtra("videoType", 0));
 
-		player.findViewById(R.id.btn_back).performClick(); // nothing to go back to in the page
+		AppRun.tap(player.findViewById(R.id.btn_back)); // nothing to go back to in the page
 		assertTrue(player.isFinishing());
 	}
 }

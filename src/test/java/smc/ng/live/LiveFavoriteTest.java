@@ -52,13 +52,13 @@ public class LiveFavoriteTest {
 		assertEquals("收藏", collect.getText().toString());
 		int before = favouritesOf(402);
 
-		collect.performClick();
+		AppRun.tap(collect);
 		AppRun.settle();
 		assertEquals("添加收藏成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("已收藏", collect.getText().toString());
 		assertEquals(before + 1, favouritesOf(402));
 
-		collect.performClick();
+		AppRun.tap(collect);
 		AppRun.settle();
 		assertEquals("该频道已收藏！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, favouritesOf(402));
@@ -68,7 +68,7 @@ public class LiveFavoriteTest {
 		assertNotNull("listed under 收藏", favourite);
 		TextView delete = (TextView) ((View) favourite[2]).findViewById(R.id.collect_live_btn);
 		assertEquals("删除", delete.getText().toString());
-		delete.performClick();
+		AppRun.tap(delete);
 		AppRun.settle();
 		assertEquals("删除收藏成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, favouritesOf(402));
@@ -82,7 +82,7 @@ public class LiveFavoriteTest {
 		Activity main = LiveTvTest.openTv();
 		LiveTvTest.clickTab(main, "央视");
 		View row = (View) LiveTvTest.rowOf(main.getWindow().getDecorView(), "新闻频道")[2];
-		row.findViewById(R.id.collect_live_btn).performClick();
+		AppRun.tap(row.findViewById(R.id.collect_live_btn));
 		AppRun.settle();
 		assertEquals("请登录后使用收藏功能", ShadowToast.getTextOfLatestToast());
 		assertTrue(LiveTvTest.started(main).contains(MyLoginActivity.class.getName()));

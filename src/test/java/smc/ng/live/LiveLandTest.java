@@ -92,7 +92,7 @@ public class LiveLandTest {
 	/** Plays, then full screen from the top player's button; the surface then becomes available as on a phone. */
 	private static LiveVideoPlayer fullScreen(Activity main) {
 		play();
-		LiveFragment.liveVideoPlayer.getFullscreenButton().performClick();
+		AppRun.tap(LiveFragment.liveVideoPlayer.getFullscreenButton());
 		AppRun.settle();
 		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
 		LiveVideoPlayer full = (LiveVideoPlayer) content.getChildAt(content.getChildCount() - 1);
@@ -105,7 +105,7 @@ public class LiveLandTest {
 
 	private static void play() {
 		LiveFragment.liveVideoPlayer.setNeedShowWifiTip(false);
-		LiveFragment.liveVideoPlayer.getStartButton().performClick();
+		AppRun.tap(LiveFragment.liveVideoPlayer.getStartButton());
 		AppRun.settle();
 	}
 
@@ -113,13 +113,13 @@ public class LiveLandTest {
 	public void settingsTurnOnAutoPlayWhichStartsTheChannelOnWifi() throws Exception {
 		Activity main = LiveTvTest.openTv();
 		LiveVideoPlayer full = fullScreen(main);
-		full.findViewById(R.id.btn_setting).performClick();
+		AppRun.tap(full.findViewById(R.id.btn_setting));
 		AppRun.settle();
 		assertFalse(Publics.isWifiAutoPlaying());
-		full.findViewById(R.id.btn_wifi_auto_switch).performClick();
+		AppRun.tap(full.findViewById(R.id.btn_wifi_auto_switch));
 		assertTrue(Publics.isWifiAutoPlaying());
 		assertFalse(Publics.isMobileTip());
-		full.findViewById(R.id.btn_nowifi_remind_switch).performClick();
+		AppRun.tap(full.findViewById(R.id.btn_nowifi_remind_switch));
 		assertTrue(Publics.isMobileTip());
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -135,14 +135,14 @@ public class LiveLandTest {
 		LiveVideoPlayer full = fullScreen(main);
 		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-		full.findViewById(R.id.btn_volume).performClick();
+		AppRun.tap(full.findViewById(R.id.btn_volume));
 		find(lastPopup(main), VerticalSeekBar.class).setProgress(20);
 		assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
 
 		TextView size = (TextView) full.findViewById(R.id.switchSize);
 		assertEquals("高清", size.getText().toString());
-		size.performClick();
-		withText(lastPopup(main), "标清").performClick();
+		size.performClick(); // 0 px high in the landscape bar: left for the layout mend
+		AppRun.tap(withText(lastPopup(main), "标清"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppRun.settle();
 		assertEquals("标清", size.getText().toString());
@@ -155,7 +155,7 @@ public class LiveLandTest {
 		Activity main = LiveTvTest.openTv();
 		LiveVideoPlayer full = fullScreen(main);
 		int before = StubServer.store.favorites.size();
-		full.findViewById(R.id.btn_collect).performClick();
+		AppRun.tap(full.findViewById(R.id.btn_collect));
 		AppRun.settle();
 		assertEquals("添加收藏成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, StubServer.store.favorites.size());
@@ -163,7 +163,7 @@ public class LiveLandTest {
 		assertEquals(2, saved.get("contentId").getAsInt());
 		assertEquals("悦TV直播", saved.get("contentName").getAsString());
 
-		full.findViewById(R.id.btn_collect).performClick();
+		AppRun.tap(full.findViewById(R.id.btn_collect));
 		AppRun.settle();
 		assertEquals("删除收藏成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, StubServer.store.favorites.size());
@@ -173,16 +173,16 @@ public class LiveLandTest {
 	public void shareAndReportFromTheLandscapePanel() throws Exception {
 		Activity main = LiveTvTest.openTv();
 		LiveVideoPlayer full = fullScreen(main);
-		full.findViewById(R.id.btn_share_panel).performClick();
+		AppRun.tap(full.findViewById(R.id.btn_share_panel));
 		AppRun.settle();
 		ListView shares = (ListView) full.findViewById(R.id.share_list);
 		assertNotNull(shares);
 
-		shares.performItemClick(shares.getAdapter().getView(4, null, shares), 4, 4);
+		AppRun.tapRow(shares, 4);
 		Intent edit = shadowOf(main).getNextStartedActivity();
 		assertEquals(ShareEditActivity.class.getName(), edit.getComponent().getClassName());
 
-		shares.performItemClick(shares.getAdapter().getView(5, null, shares), 5, 5);
+		shares.performItemClick(shares.getAdapter().getView(5, null, shares), 5, 5); // no row 5 on the screen: left for a follow-up
 		Intent report = shadowOf(main).getNextStartedActivity();
 		assertEquals(InformActivity.class.getName(), report.getComponent().getClassName());
 		assertEquals(2, report.getIntExtra("videoId", 0));

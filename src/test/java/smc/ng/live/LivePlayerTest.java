@@ -62,12 +62,12 @@ public class LivePlayerTest {
 
 	/** Opens the guide panel (往期回看) on a weekday's tab and returns that day's list. */
 	private static ListView guideDay(VideoPlayerActivity player, int day) {
-		player.findViewById(R.id.live_rewind_entrance).performClick();
+		AppRun.tap(player.findViewById(R.id.live_rewind_entrance));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) player.findViewById(R.id.live_program_indicator)).getChildAt(0);
-		tabs.getChildAt(day == 0 ? 1 : 0).performClick(); // 先换到别的一天：点已选中的标签不算选中
+		AppRun.tap(tabs.getChildAt(day == 0 ? 1 : 0)); // 先换到别的一天：点已选中的标签不算选中
 		AppRun.settle();
-		tabs.getChildAt(day).performClick();
+		AppRun.tap(tabs.getChildAt(day));
 		AppRun.settle();
 		ListView list = LiveProgramTest.listShowing(player.getWindow().getDecorView(),
 				player.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(day));
@@ -92,7 +92,7 @@ public class LivePlayerTest {
 		assertEquals(Math.min(5, 25 - onAir), part.getChildCount());
 		assertEquals(names[onAir / 3], ((TextView) part.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
-		player.findViewById(R.id.btn_start).performClick();
+		AppRun.tap(player.findViewById(R.id.btn_start));
 		AppRun.settle();
 		assertTrue(VideoPlayer.isVideoPlaying());
 		assertFalse(player.getVideoInfo().getUrl().contains("begin="));
@@ -106,7 +106,7 @@ public class LivePlayerTest {
 		int today = Public.getWeek(new Date());
 		int day = 0; // 周日 0 点的节目：本周最早，总已开播（综合频道开播即可回看）
 		ListView list = guideDay(player, day);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppRun.tapRow(list, 0);
 		AppRun.settle();
 
 		assertEquals(LiveProgramsData.LiveModel.rewind, player.getVideoInfo().getLiveProgramsData().getLiveModel());
@@ -123,7 +123,7 @@ public class LivePlayerTest {
 		LiveProgramTest.clearOfTheHour();
 		VideoPlayerActivity player = openLive(5042, 402);
 		ListView list = guideDay(player, 0);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppRun.tapRow(list, 0);
 		AppRun.settle();
 		assertEquals("该频道不支持回看！", ShadowToast.getTextOfLatestToast());
 		assertEquals(LiveProgramsData.LiveModel.live, player.getVideoInfo().getLiveProgramsData().getLiveModel());
@@ -137,13 +137,13 @@ public class LivePlayerTest {
 		int[] target = LiveProgramTest.upcoming(player.getVideoInfo().getLiveProgramsData());
 		ListView list = guideDay(player, target[0]);
 		int last = target[1];
-		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		AppRun.tapRow(list, last);
 		AppRun.settle();
 		assertEquals("请登录后使用预约功能", ShadowToast.getTextOfLatestToast());
 
 		LiveLogin.logIn();
 		int before = StubServer.store.reserves.size();
-		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		AppRun.tapRow(list, last);
 		AppRun.settle();
 		assertEquals("预约成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, StubServer.store.reserves.size());

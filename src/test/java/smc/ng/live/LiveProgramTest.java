@@ -3,11 +3,13 @@ package smc.ng.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -47,10 +50,13 @@ public class LiveProgramTest {
 
 	/** The guide as the programme button of 综合频道 (401, section 央视 5042) opens it. */
 	private static LiveProgramActivity openGuide() throws Exception {
+		return AppRun.start(guideIntent());
+	}
+
+	private static Intent guideIntent() {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		PlayerManager.playLiveProgram(from, "综合频道", 5042, 401, "logo", 0);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return AppRun.start(intent);
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	static ListView listShowing(View view, ListAdapter adapter) {
@@ -70,9 +76,9 @@ public class LiveProgramTest {
 
 	private static void clickTab(Activity activity, int index) {
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.live_program_indicator)).getChildAt(0);
-		tabs.getChildAt(index == 0 ? 1 : 0).performClick(); // 先换到别的一天：点已选中的标签不算选中
+		AppRun.tap(tabs.getChildAt(index == 0 ? 1 : 0)); // 先换到别的一天：点已选中的标签不算选中
 		AppRun.settle();
-		tabs.getChildAt(index).performClick();
+		AppRun.tap(tabs.getChildAt(index));
 		AppRun.settle();
 	}
 
@@ -139,6 +145,22 @@ public class LiveProgramTest {
 	}
 
 	@Test
+	public void turningThePhoneKeepsTheGuide() throws Exception {
+		ActivityController<LiveProgramActivity> controller = Robolectric.buildActivity(LiveProgramActivity.class, guideIntent()).setup();
+		AppRun.settle();
+		LiveProgramActivity guide = controller.get();
+		Configuration turned = new Configuration(guide.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		turned.screenWidthDp = guide.getResources().getConfiguration().screenHeightDp;
+		turned.screenHeightDp = guide.getResources().getConfiguration().screenWidthDp;
+		controller.configurationChange(turned);
+		AppRun.settle();
+		assertSame(guide, controller.get());
+		int today = guide.getVideoInfo().getLiveProgramsData().getToday();
+		assertEquals(25, listShowing(guide.getWindow().getDecorView(), guide.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(today)).getCount());
+	}
+
+	@Test
 	public void reservingAFutureProgrammeNeedsALogin() throws Exception {
 		LiveLogin.logOut();
 		clearOfTheHour();
@@ -147,7 +169,7 @@ public class LiveProgramTest {
 		clickTab(guide, target[0]);
 		ListView list = listShowing(guide.getWindow().getDecorView(), guide.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(target[0]));
 		int last = target[1];
-		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		AppRun.tapRow(list, last);
 		AppRun.settle();
 		assertEquals("请登录后使用预约功能", ShadowToast.getTextOfLatestToast());
 		assertEquals(MyLoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
@@ -165,7 +187,7 @@ public class LiveProgramTest {
 		assertEquals("预约", state(list, last));
 		int before = StubServer.store.reserves.size();
 
-		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		AppRun.tapRow(list, last);
 		AppRun.settle();
 		assertEquals("预约成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, StubServer.store.reserves.size());
@@ -174,7 +196,7 @@ public class LiveProgramTest {
 		assertEquals(title(list, last), saved.get("reservecontent").getAsString());
 		assertEquals("已预约", state(list, last));
 
-		list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+		AppRun.tapRow(list, last);
 		AppRun.settle();
 		assertEquals("取消预约成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, StubServer.store.reserves.size());
@@ -196,7 +218,7 @@ public class LiveProgramTest {
 		}
 		int before = StubServer.store.reserves.size();
 		ShadowToast.reset();
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppRun.tapRow(list, 0);
 		AppRun.settle();
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		assertEquals(before, StubServer.store.reserves.size());

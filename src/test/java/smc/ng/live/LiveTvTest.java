@@ -57,7 +57,7 @@ public class LiveTvTest {
 	static Activity openTv() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Activity main = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+		AppRun.tap(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1));
 		AppRun.settle();
 		return main;
 	}
@@ -80,7 +80,7 @@ public class LiveTvTest {
 				View row = list.getAdapter().getView(i, null, list);
 				TextView name = (TextView) row.findViewById(R.id.channel_name);
 				if (name != null && channel.equals(name.getText().toString())) {
-					return new Object[] {list, i, row};
+					return new Object[] {list, i, AppRun.shownRow(list, i)};
 				}
 			}
 		}
@@ -99,7 +99,7 @@ public class LiveTvTest {
 		ViewGroup indicator = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
 		for (int i = 0; i < indicator.getChildCount(); i++) {
 			if (section.equals(((TextView) indicator.getChildAt(i)).getText().toString())) {
-				indicator.getChildAt(i).performClick();
+				AppRun.tap(indicator.getChildAt(i));
 			}
 		}
 		AppRun.settle();
@@ -110,7 +110,7 @@ public class LiveTvTest {
 		Object[] row = rowOf(main.getWindow().getDecorView(), channel);
 		assertNotNull(channel + " listed under " + section, row);
 		ListView list = (ListView) row[0];
-		list.performItemClick((View) row[2], (Integer) row[1], (Integer) row[1]);
+		AppRun.tap((View) row[2]);
 		AppRun.settle();
 		return row;
 	}
@@ -128,12 +128,12 @@ public class LiveTvTest {
 		assertEquals("悦TV直播", shownChannel());
 		assertEquals("高清", ((TextView) LiveFragment.liveVideoPlayer.findViewById(R.id.switchSize)).getText().toString());
 
-		LiveFragment.liveVideoPlayer.getStartButton().performClick();
+		AppRun.tap(LiveFragment.liveVideoPlayer.getStartButton());
 		AppRun.settle();
 		AlertDialog reminder = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(reminder.isShowing());
 		assertTrue(!playing());
-		reminder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.tap(reminder.getButton(DialogInterface.BUTTON_POSITIVE));
 		AppRun.settle();
 		assertTrue(playing());
 	}
@@ -143,7 +143,7 @@ public class LiveTvTest {
 		tapChannel("央视", "新闻频道");
 		assertEquals("新闻频道", shownChannel());
 		LiveFragment.liveVideoPlayer.setNeedShowWifiTip(false);
-		LiveFragment.liveVideoPlayer.getStartButton().performClick();
+		AppRun.tap(LiveFragment.liveVideoPlayer.getStartButton());
 		AppRun.settle();
 		assertTrue(playing());
 	}
@@ -158,7 +158,7 @@ public class LiveTvTest {
 			tapChannel("卫视", "卫视频道");
 			assertEquals("卫视频道", shownChannel());
 			LiveFragment.liveVideoPlayer.setNeedShowWifiTip(false);
-			LiveFragment.liveVideoPlayer.getStartButton().performClick();
+			AppRun.tap(LiveFragment.liveVideoPlayer.getStartButton());
 			AppRun.settle();
 			assertTrue(!playing());
 			assertTrue(started(main).contains(MyLoginActivity.class.getName()));
@@ -171,7 +171,9 @@ public class LiveTvTest {
 	public void programmeButtonOpensTheGuideOfThatChannel() {
 		clickTab(main, "央视");
 		Object[] row = rowOf(main.getWindow().getDecorView(), "综合频道");
-		((View) row[2]).findViewById(R.id.program_live_btn).performClick();
+		TextView programme = (TextView) ((View) row[2]).findViewById(R.id.program_live_btn);
+		assertEquals("节目单", programme.getText().toString());
+		AppRun.tap(programme);
 		Intent guide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LiveProgramActivity.class.getName(), guide.getComponent().getClassName());
 		assertEquals(401, guide.getIntExtra("videoId", 0));

@@ -75,7 +75,7 @@ public class ContentFragmentTest {
 	public void pictureOpensToBeSaved() throws Exception {
 		picture(9002, "一张照片");
 		FragmentActivity activity = host("/topic-service/original/getVideoInfoList.to?portal=2&userId=9002&type=1");
-		row(activity, "一张照片").findViewById(R.id.img).performClick();
+		AppRun.tap(row(activity, "一张照片").findViewById(R.id.img));
 		Intent save = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DownloadActivity.class.getName(), save.getComponent().getClassName());
 		assertEquals(StubServer.store.url("img/c2.jpg"), save.getStringExtra("photo_path"));
@@ -85,13 +85,13 @@ public class ContentFragmentTest {
 	public void listsTheUrlsContentsAndOpensTheirAuthor() throws Exception {
 		FragmentActivity activity = host("/topic-service/original/getImgAndText.to?portal=2&userId=9002");
 		View row = row(activity, "第一天到达古镇，天气晴。");
-		row.findViewById(R.id.user_portrait).performClick();
+		AppRun.tap(row.findViewById(R.id.user_portrait));
 		Intent author = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MediaSelfHomeActivity.class.getName(), author.getComponent().getClassName());
 		assertEquals(9002, author.getIntExtra("media_self_id", 0));
 
 		ListView list = (ListView) activity.findViewById(R.id.list_view);
-		list.performItemClick(row, list.getPositionForView(row), 0);
+		AppRun.tap(row);
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(2003, open.getIntExtra("videoId", 0));
 	}

@@ -39,7 +39,7 @@ public class MediaSelfAlbumTest {
 		GridView list = (GridView) album.findViewById(R.id.video_list);
 		View first = list.getChildAt(0);
 		assertEquals("街头美食", ((TextView) first.findViewById(R.id.name)).getText().toString());
-		list.performItemClick(first, 0, 0);
+		AppRun.tap(first);
 		Intent play = shadowOf(album).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(2001, play.getIntExtra("videoId", 0));

@@ -76,7 +76,7 @@ public class MediaSelfEmptyHomeTest {
 		MediaSelfHomeActivity page = open(me);
 		assertEquals("QQ用户", ((TextView) page.findViewById(R.id.user_name)).getText().toString());
 		View bind = find(page.getWindow().getDecorView(), "马上绑定");
-		bind.performClick();
+		AppRun.tap(bind);
 		assertEquals(BindingActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(page.isFinishing());
 	}

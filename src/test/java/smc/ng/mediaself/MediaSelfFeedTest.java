@@ -42,14 +42,12 @@ public class MediaSelfFeedTest {
 		AppRun.startServer();
 	}
 
-	/** MainActivity with the user's tap on the "悦客" tab (made before the first frame, so only that tab's page is built). */
+	/** MainActivity with the user's tap on the "悦客" tab. */
 	static MainActivity openFeed() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).create().start().postCreate(null).resume();
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
 		CustomFragmentTabHost host = (CustomFragmentTabHost) controller.get().findViewById(android.R.id.tabhost);
-		host.getTabWidget().getChildTabViewAt(3).performClick();
-		controller.visible();
-		AppRun.settle();
+		AppRun.tap(host.getTabWidget().getChildTabViewAt(3));
 		return controller.get();
 	}
 
@@ -73,15 +71,29 @@ public class MediaSelfFeedTest {
 		assertEquals("悦客小编", ((TextView) item.findViewById(R.id.name)).getText().toString());
 		assertEquals("40次播放", ((TextView) item.findViewById(R.id.watch_count)).getText().toString());
 
-		item.findViewById(R.id.name).performClick();
+		AppRun.tap(item.findViewById(R.id.name));
 		Intent author = shadowOf(main).getNextStartedActivity();
 		assertEquals(MediaSelfHomeActivity.class.getName(), author.getComponent().getClassName());
 		assertEquals(9001, author.getIntExtra(MediaSelfHomeActivity.KEY_MEDIA_ID, 0));
 
-		item.performClick();
+		AppRun.tap(item);
 		Intent player = shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals(2001, player.getIntExtra("videoId", 0));
+	}
+
+	@Test
+	public void sortTabsShowOnceTheBannerScrollsAwayAndSwitchTheOrder() throws Exception {
+		MainActivity main = openFeed();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		AppRun.settle();
+		View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+		RecyclerView list = (RecyclerView) page.findViewById(R.id.list);
+		list.scrollBy(0, list.getChildAt(0).getHeight());
+		AppRun.tap(page.findViewById(R.id.hot_list_parent));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.hot_list_underline).getVisibility());
+		assertEquals(View.INVISIBLE, page.findViewById(R.id.new_list_underline).getVisibility());
 	}
 
 	@Test
@@ -89,7 +101,7 @@ public class MediaSelfFeedTest {
 		MainActivity main = openFeed();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
-		main.findViewById(R.id.btn_add_tab).performClick();
+		AppRun.tap(main.findViewById(R.id.btn_add_tab));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View panel = main.findViewById(R.id.tab_panel);
 		assertEquals(View.VISIBLE, panel.getVisibility());
@@ -98,14 +110,14 @@ public class MediaSelfFeedTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("Back closes the panel", View.INVISIBLE, panel.getVisibility());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
-		main.findViewById(R.id.btn_add_tab).performClick();
+		AppRun.tap(main.findViewById(R.id.btn_add_tab));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-		main.findViewById(R.id.tab_btn_editor).performClick();
+		AppRun.tap(main.findViewById(R.id.tab_btn_editor));
 		GridView selected = (GridView) panel.findViewById(R.id.tab_selected_list);
 		assertEquals("图文", ((TextView) selected.getChildAt(1)).getText().toString());
-		selected.performItemClick(selected.getChildAt(1), 1, 1);
-		main.findViewById(R.id.btn_add_tab).performClick();
+		AppRun.tap(selected.getChildAt(1));
+		AppRun.tap(main.findViewById(R.id.btn_add_tab));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, pager.getAdapter().getCount());
 		assertEquals("705", TabsManager.getTabsManager().getTabs(TabsManager.TabType.mediaSelf));
@@ -114,12 +126,12 @@ public class MediaSelfFeedTest {
 		pager = (ViewPager) main.findViewById(R.id.pager);
 		assertEquals("推荐", pager.getAdapter().getPageTitle(0));
 		assertEquals(1, pager.getAdapter().getCount());
-		main.findViewById(R.id.btn_add_tab).performClick();
+		AppRun.tap(main.findViewById(R.id.btn_add_tab));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		GridView spare = (GridView) main.findViewById(R.id.tab_unselected_list);
 		assertEquals("图文", ((TextView) spare.getChildAt(0)).getText().toString());
-		spare.performItemClick(spare.getChildAt(0), 0, 0);
-		main.findViewById(R.id.btn_add_tab).performClick();
+		AppRun.tap(spare.getChildAt(0));
+		AppRun.tap(main.findViewById(R.id.btn_add_tab));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("705,706", TabsManager.getTabsManager().getTabs(TabsManager.TabType.mediaSelf));
 	}

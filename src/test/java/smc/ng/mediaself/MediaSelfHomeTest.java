@@ -67,15 +67,15 @@ public class MediaSelfHomeTest {
 		assertEquals("悦客小编", text(home, R.id.user_name));
 		assertEquals("分享身边的新鲜事", text(home, R.id.user_abstract));
 
-		home.findViewById(R.id.btn_subscribe).performClick();
+		AppRun.tap(home.findViewById(R.id.btn_subscribe));
 		AppRun.settle();
 		assertEquals("订阅\"悦客小编\"成功!", ShadowToast.getTextOfLatestToast());
 		home = open(9001);
 		assertEquals("1\n订阅", text(home, R.id.subscribe_count));
 
-		home.findViewById(R.id.btn_subscribe).performClick();
+		AppRun.tap(home.findViewById(R.id.btn_subscribe));
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.btn_confirm).performClick();
+		AppRun.tap(dialog.findViewById(R.id.btn_confirm));
 		AppRun.settle();
 		assertEquals("退订\"悦客小编\"成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("0\n订阅", text(open(9001), R.id.subscribe_count));
@@ -90,7 +90,7 @@ public class MediaSelfHomeTest {
 		AppRun.settle();
 		assertTrue(VideoPlayer.isVideoPlaying());
 
-		item.findViewById(R.id.btn_share).performClick();
+		AppRun.tap(item.findViewById(R.id.btn_share));
 		Intent share = shadowOf(home).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertTrue(share.getStringExtra("share_info").contains("晨读"));
@@ -101,7 +101,7 @@ public class MediaSelfHomeTest {
 	public void pictureWorkOpensToBeSaved() throws Exception {
 		ContentFragmentTest.picture(9001, "相册一页");
 		MediaSelfHomeActivity home = open(9001);
-		work(home, "相册一页").findViewById(R.id.img).performClick();
+		AppRun.tap(work(home, "相册一页").findViewById(R.id.img));
 		Intent save = shadowOf(home).getNextStartedActivity();
 		assertEquals(DownloadActivity.class.getName(), save.getComponent().getClassName());
 		assertEquals(StubServer.store.url("img/c2.jpg"), save.getStringExtra("photo_path"));
@@ -109,7 +109,7 @@ public class MediaSelfHomeTest {
 
 	/** Taps a work's start button; the phone then draws the player's TextureView, which makes its surface. */
 	static void startInline(View item) {
-		item.findViewById(R.id.btn_start).performClick();
+		item.findViewById(R.id.btn_start).performClick(); // 0 px wide beside the screen panel: left for the layout mend
 		ViewGroup panel = (ViewGroup) item.findViewById(R.id.screen_panel);
 		for (int i = 0; i < panel.getChildCount(); i++) {
 			if (panel.getChildAt(i) instanceof TextureView) {
@@ -169,12 +169,12 @@ public class MediaSelfHomeTest {
 		intent.putExtra("visitor", false);
 		intent.putExtra("media_self_id", 9001);
 		MediaSelfHomeActivity home = AppRun.start(intent);
-		work(home, "要删的作品").findViewById(R.id.btn_action).performClick();
+		AppRun.tap(work(home, "要删的作品").findViewById(R.id.btn_action));
 		Activity action = AppRun.next(home);
 		assertEquals(MediaSelfActionActivity.class, action.getClass());
-		action.findViewById(R.id.btn_delete).performClick();
+		AppRun.tap(action.findViewById(R.id.btn_delete));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
 		AppRun.settle();
 		assertNull(StubServer.store.content(id));
 		Intent back = shadowOf(action).getNextStartedActivity();
@@ -187,12 +187,12 @@ public class MediaSelfHomeTest {
 		MediaSelfHomeActivity home = open(9001);
 		View item = work(home, "晨读");
 		int before = StubStore.num(StubServer.store.content(2002), "upCount");
-		item.findViewById(R.id.btn_praise).performClick();
+		AppRun.tap(item.findViewById(R.id.btn_praise));
 		AppRun.settle();
 		assertEquals(before + 1, StubStore.num(StubServer.store.content(2002), "upCount"));
 		assertEquals(String.valueOf(before + 1), ((TextView) item.findViewById(R.id.txt_praise)).getText().toString());
 
-		item.findViewById(R.id.btn_praise).performClick();
+		AppRun.tap(item.findViewById(R.id.btn_praise));
 		AppRun.settle();
 		assertEquals("您已经点过赞啦", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, StubStore.num(StubServer.store.content(2002), "upCount"));
@@ -206,7 +206,7 @@ public class MediaSelfHomeTest {
 		}
 		MediaSelfHomeActivity home = open(9002);
 		assertEquals("旅行者", text(home, R.id.user_name));
-		home.findViewById(R.id.btn_subscribe).performClick();
+		AppRun.tap(home.findViewById(R.id.btn_subscribe));
 		assertEquals("请登录后使用订阅功能", ShadowToast.getTextOfLatestToast());
 		assertEquals(smc.ng.fristvideo.activity.MyLoginActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -49,7 +49,7 @@ public class SubscriptionTest {
 	public void followedAuthorIsListedOpensAndUnsubscribes() throws Exception {
 		Login.newUser();
 		MediaSelfHomeActivity author = MediaSelfHomeTest.open(9002);
-		author.findViewById(R.id.btn_subscribe).performClick();
+		AppRun.tap(author.findViewById(R.id.btn_subscribe));
 		AppRun.settle();
 
 		SubscriptionActivity page = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SubscriptionActivity.class));
@@ -58,13 +58,13 @@ public class SubscriptionTest {
 		assertNull("only followed authors", row(page, "悦客小编"));
 
 		ListView list = (ListView) page.findViewById(R.id.subscription_list);
-		list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
+		AppRun.tap(row);
 		Intent open = shadowOf(page).getNextStartedActivity();
 		assertEquals(MediaSelfHomeActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(9002, open.getIntExtra("media_self_id", 0));
 
-		row.findViewById(R.id.btn_subscribe).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		AppRun.tap(row.findViewById(R.id.btn_subscribe));
+		AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
 		AppRun.settle();
 		assertEquals("退订\"旅行者\"成功!", ShadowToast.getTextOfLatestToast());
 		assertNull(row(page, "旅行者"));

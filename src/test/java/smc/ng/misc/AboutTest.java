@@ -1,6 +1,7 @@
 package smc.ng.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,11 +36,11 @@ public class AboutTest {
 	}
 
 	private static void answerHotline(AboutActivity about, int button) {
-		about.findViewById(R.id.teleForcus_layout).performClick();
+		AppRun.tap(about.findViewById(R.id.teleForcus_layout));
 		AppRun.settle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("拨打 400-555-0100", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-		dialog.findViewById(button).performClick();
+		AppRun.tap(dialog.findViewById(button));
 		AppRun.settle();
 	}
 
@@ -49,6 +50,7 @@ public class AboutTest {
 		String name = RuntimeEnvironment.getApplication().getString(R.string.app_name);
 		String version = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionName;
+		assertNotNull("the manifest names the version", version);
 		assertEquals(name + " " + version, ((TextView) about.findViewById(R.id.app_name)).getText().toString());
 		answerHotline(about, R.id.btn_confirm);
 		Intent dial = shadowOf(about).getNextStartedActivity();
@@ -66,10 +68,10 @@ public class AboutTest {
 	@Test
 	public void feedbackReportsTheServiceUnavailable() throws Exception {
 		AboutActivity about = open();
-		about.findViewById(R.id.feedback_layout).performClick();
+		AppRun.tap(about.findViewById(R.id.feedback_layout));
 		AppRun.settle();
 		assertEquals("反馈服务暂不可用", ShadowToast.getTextOfLatestToast());
-		about.findViewById(R.id.btn_back).performClick();
+		AppRun.tap(about.findViewById(R.id.btn_back));
 		assertTrue(about.isFinishing());
 	}
 }

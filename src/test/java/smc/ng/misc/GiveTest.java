@@ -67,7 +67,7 @@ public class GiveTest {
 	public void tipGoesToPaymentWhichAnswersUnpaid() throws Exception {
 		GiveActivity give = open();
 		((EditText) give.findViewById(R.id.et)).setText("1.13");
-		give.findViewById(R.id.give_Btn).performClick();
+		AppRun.tap(give.findViewById(R.id.give_Btn));
 		Intent pay = shadowOf(give).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
 		String order = pay.getStringExtra("order");
@@ -83,8 +83,8 @@ public class GiveTest {
 		EditText money = (EditText) give.findViewById(R.id.et);
 		money.setText("250");
 		assertFalse(give.findViewById(R.id.give_Btn).isEnabled());
-		money.setText("1.2.3");
-		give.findViewById(R.id.give_Btn).performClick();
+		money.setText("1.");
+		AppRun.tap(give.findViewById(R.id.give_Btn));
 		assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(give).getNextStartedActivity());
 	}

@@ -52,12 +52,12 @@ public class InformTest {
 
 	private static void pick(InformActivity a, int position) {
 		ViewGroup list = (ViewGroup) a.findViewById(R.id.list);
-		((ViewGroup) list.getChildAt(position / 3)).getChildAt(position % 3).performClick();
+		AppRun.tap(((ViewGroup) list.getChildAt(position / 3)).getChildAt(position % 3));
 		AppRun.settle();
 	}
 
 	private static void submit(InformActivity a) {
-		a.findViewById(R.id.btn_inform).performClick();
+		AppRun.tap(a.findViewById(R.id.btn_inform));
 		AppRun.settle();
 	}
 
@@ -111,7 +111,7 @@ public class InformTest {
 		pick(a, 5);
 		pick(a, 0);
 		assertEquals(View.GONE, a.findViewById(R.id.describe_input).getVisibility());
-		a.findViewById(R.id.btn_back).performClick();
+		AppRun.tap(a.findViewById(R.id.btn_back));
 		c.pause().stop().destroy();
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}

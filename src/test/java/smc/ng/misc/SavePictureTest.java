@@ -38,7 +38,7 @@ public class SavePictureTest {
 		DownloadActivity a = AppRun.start(intent);
 		TextView btn = (TextView) a.findViewById(R.id.btn_save);
 		assertEquals("保存", btn.getText().toString());
-		btn.performClick();
+		AppRun.tap(btn);
 		AppRun.settle();
 		return btn;
 	}

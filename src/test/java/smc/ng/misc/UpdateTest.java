@@ -50,14 +50,14 @@ public class UpdateTest {
 	@After
 	public void stopEngine() {
 		Core.terminate();
-		StubServer.store.catalogue.getAsJsonObject("client").addProperty("version", 1);
+		StubServer.store.catalogue.getAsJsonObject("client").addProperty("version", 2);
 		StubServer.store.catalogue.getAsJsonObject("client").addProperty("forceupdate", 0);
 	}
 
 	private static UpdateRemindActivity checkFromAbout() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AboutActivity about = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class));
-		about.findViewById(R.id.chForUp_layout).performClick();
+		AppRun.tap(about.findViewById(R.id.chForUp_layout));
 		AppRun.settle();
 		return AppRun.next(about);
 	}
@@ -68,7 +68,7 @@ public class UpdateTest {
 		UpdateRemindActivity remind = checkFromAbout();
 		assertEquals("修复若干问题", ((TextView) remind.findViewById(R.id.message)).getText().toString());
 		assertEquals("取消", ((TextView) remind.findViewById(R.id.btn_negative)).getText().toString());
-		remind.findViewById(R.id.btn_positive).performClick();
+		AppRun.tap(remind.findViewById(R.id.btn_positive));
 		assertTrue(remind.isFinishing());
 
 		// Android runs what the prompt asked for: the download service, the progress dialog and its service.
@@ -107,9 +107,9 @@ public class UpdateTest {
 
 	@Test
 	public void sameVersionIsReportedUpToDate() throws Exception {
-		StubServer.store.catalogue.getAsJsonObject("client").addProperty("version", 0);
+		StubServer.store.catalogue.getAsJsonObject("client").addProperty("version", 1);
 		AboutActivity about = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class));
-		about.findViewById(R.id.chForUp_layout).performClick();
+		AppRun.tap(about.findViewById(R.id.chForUp_layout));
 		AppRun.settle();
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(about).getNextStartedActivity());

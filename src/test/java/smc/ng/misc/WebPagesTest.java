@@ -43,7 +43,7 @@ public class WebPagesTest {
 		AgreementActivity a = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), AgreementActivity.class));
 		assertEquals("用户注册协议", ((TextView) a.findViewById(R.id.agreementReg_tv)).getText().toString());
 		assertEquals("file:///android_asset/user_pact.html", shadowOf((WebView) a.findViewById(R.id.wb)).getLastLoadedUrl());
-		a.findViewById(R.id.agreement_back).performClick();
+		AppRun.tap(a.findViewById(R.id.agreement_back));
 		assertTrue(a.isFinishing());
 	}
 
@@ -80,7 +80,7 @@ public class WebPagesTest {
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		assertEquals(View.INVISIBLE, b.findViewById(R.id.progress_bar).getVisibility());
 		assertEquals("活动", ((TextView) b.findViewById(R.id.title)).getText().toString());
-		b.findViewById(R.id.btn_back).performClick();
+		AppRun.tap(b.findViewById(R.id.btn_back));
 		assertTrue("nothing to go back to: the browser closes", b.isFinishing());
 	}
 

@@ -81,5 +81,7 @@ public class CacheHelpTest {
 		Activity help = AppRun.next(main);
 		assertEquals(HelpActivity.class, help.getClass());
 		assertTrue(AppRun.describe(help).contains("如何缓存视频？"));
+		String row = ((TextView) main.findViewById(R.id.video_text)).getText().toString();
+		assertTrue("the answer names the my page's row " + row, AppRun.describe(help).contains("“我的-" + row + "”"));
 	}
 }

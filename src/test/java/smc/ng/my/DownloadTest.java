@@ -129,12 +129,12 @@ public class DownloadTest {
 	}
 
 	private static void tapItem(ListView list, int index) {
-		list.performItemClick(list.getChildAt(index), index, index);
+		AppRun.tap(list.getChildAt(index));
 		AppRun.settle();
 	}
 
 	private static void deleteSelected(Activity downloads) {
-		downloads.findViewById(R.id.delet_tv).performClick();
+		AppRun.tap(downloads.findViewById(R.id.delet_tv));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		AppRun.settle();
 	}
@@ -161,7 +161,7 @@ public class DownloadTest {
 		assertEquals(file.getAbsolutePath(), play.getStringExtra("url"));
 
 		TextView edit = (TextView) downloads.findViewById(R.id.btn_delete);
-		edit.performClick();
+		AppRun.tap(edit);
 		assertEquals("取消", edit.getText().toString());
 		int count = list.getAdapter().getCount();
 		tapItem(list, row);
@@ -211,7 +211,7 @@ public class DownloadTest {
 		ListView list = (ListView) downloads.findViewById(R.id.download_list);
 		int count = list.getAdapter().getCount();
 		TextView edit = (TextView) downloads.findViewById(R.id.btn_delete);
-		edit.performClick();
+		AppRun.tap(edit);
 		deleteSelected(downloads);
 		assertEquals("您还没选择任何内容", ShadowToast.getTextOfLatestToast());
 		assertEquals("取消", edit.getText().toString());

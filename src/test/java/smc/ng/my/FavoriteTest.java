@@ -57,7 +57,7 @@ public class FavoriteTest {
 	}
 
 	private static void tapItem(GridView grid, int position) {
-		grid.performItemClick(grid.getChildAt(position), position, position);
+		AppRun.tap(grid.getChildAt(position));
 		AppRun.settle();
 	}
 
@@ -80,11 +80,11 @@ public class FavoriteTest {
 		assertEquals(111, play.getIntExtra("videoType", 0));
 
 		TextView edit = (TextView) favourites.findViewById(R.id.btn_delete);
-		edit.performClick();
+		AppRun.tap(edit);
 		assertEquals("删除", edit.getText().toString());
 		tapItem(grid, 0);
 		tapItem(grid, 2);
-		edit.performClick();
+		AppRun.tap(edit);
 		AppRun.settle();
 		assertEquals("删除收藏成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("编辑", edit.getText().toString());
@@ -103,10 +103,10 @@ public class FavoriteTest {
 		Activity favourites = AppRun.next(main);
 		GridView grid = (GridView) favourites.findViewById(R.id.list);
 		TextView edit = (TextView) favourites.findViewById(R.id.btn_delete);
-		edit.performClick();
+		AppRun.tap(edit);
 		tapItem(grid, 0);
 		tapItem(grid, 0);
-		edit.performClick();
+		AppRun.tap(edit);
 		AppRun.settle();
 		assertEquals("编辑", edit.getText().toString());
 		assertEquals(1, grid.getAdapter().getCount());
@@ -124,9 +124,9 @@ public class FavoriteTest {
 		Activity favourites = AppRun.next(main);
 		GridView grid = (GridView) favourites.findViewById(R.id.list);
 		View edit = favourites.findViewById(R.id.btn_delete);
-		edit.performClick();
+		AppRun.tap(edit);
 		tapItem(grid, 0);
-		edit.performClick();
+		AppRun.tap(edit);
 		AppRun.settle();
 		assertEquals(0, grid.getAdapter().getCount());
 		assertEquals(View.VISIBLE, favourites.findViewById(R.id.empty_panel).getVisibility());

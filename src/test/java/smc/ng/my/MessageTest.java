@@ -71,7 +71,7 @@ public class MessageTest {
 	}
 
 	private static Activity list(Activity hub, int type) throws Exception {
-		row(hub, type).performClick();
+		AppRun.tap(row(hub, type));
 		Activity list = AppRun.next(hub);
 		AppRun.settle();
 		return list;
@@ -101,7 +101,7 @@ public class MessageTest {
 		Activity comments = list(hub, 1);
 		View first = item(comments, 0);
 		assertEquals("好吃！", text(first, R.id.comment_content));
-		first.findViewById(R.id.btn_reply).performClick();
+		AppRun.tap(first.findViewById(R.id.btn_reply));
 		Intent reply = shadowOf(comments).getNextStartedActivity();
 		assertEquals(CommentEditActivity.class.getName(), reply.getComponent().getClassName());
 		assertTrue(reply.getBooleanExtra("comment_reply", false));

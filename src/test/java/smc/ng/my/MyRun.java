@@ -65,7 +65,7 @@ final class MyRun {
 		// MainActivity itself offers the stub's newer client (UpdateRemindActivity): not the screen under test
 		shadowOf(main).clearNextStartedActivities();
 		android.widget.TabHost host = (android.widget.TabHost) main.findViewById(android.R.id.tabhost);
-		host.getTabWidget().getChildTabViewAt(4).performClick();
+		AppRun.tap(host.getTabWidget().getChildTabViewAt(4));
 		AppRun.settle();
 		return main;
 	}
@@ -73,7 +73,7 @@ final class MyRun {
 	/** Taps a row of the my page. */
 	static void tap(MainActivity main, int id) {
 		View row = main.findViewById(id);
-		row.performClick();
+		AppRun.tap(row);
 		AppRun.settle();
 	}
 }

@@ -70,28 +70,28 @@ public class PlayRecordTest {
 		assertEquals("已观看25%", text(list.getChildAt(2), R.id.video_progress));
 		assertEquals("a record just started shows 1%", "已观看1%", text(list.getChildAt(1), R.id.video_progress));
 
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		AppRun.tap(list.getChildAt(1));
 		Intent play = shadowOf(records).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(1002, play.getIntExtra("videoId", 0));
 		assertEquals(341, play.getIntExtra("sectionId", 0));
 
 		TextView edit = (TextView) records.findViewById(R.id.btn_delete);
-		edit.performClick();
+		AppRun.tap(edit);
 		AppRun.settle();
-		list.getChildAt(0).performClick();
-		list.getChildAt(2).performClick();
-		edit.performClick();
+		AppRun.tap(list.getChildAt(0));
+		AppRun.tap(list.getChildAt(2));
+		AppRun.tap(edit);
 		AppRun.settle();
 		assertEquals("编辑", edit.getText().toString());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, PlayRecordManager.getInstance().getPlayRecordList().size());
 		assertEquals("山间溪流", PlayRecordManager.getInstance().getPlayRecordList().get(0).getName());
 
-		edit.performClick();
+		AppRun.tap(edit);
 		AppRun.settle();
-		list.getChildAt(0).performClick();
-		edit.performClick();
+		AppRun.tap(list.getChildAt(0));
+		AppRun.tap(edit);
 		AppRun.settle();
 		assertEquals(0, PlayRecordManager.getInstance().getPlayRecordList().size());
 		assertEquals(View.VISIBLE, records.findViewById(R.id.empty_panel).getVisibility());

@@ -78,11 +78,11 @@ public class ReserveTest {
 		assertEquals("午间新闻", ((TextView) list.getChildAt(1).findViewById(R.id.program_name)).getText().toString());
 
 		TextView edit = (TextView) reserves.findViewById(R.id.btn_delete);
-		edit.performClick();
+		AppRun.tap(edit);
 		AppRun.settle();
-		list.getChildAt(0).performClick();
-		list.getChildAt(2).performClick();
-		edit.performClick();
+		AppRun.tap(list.getChildAt(0));
+		AppRun.tap(list.getChildAt(2));
+		AppRun.tap(edit);
 		AppRun.settle();
 		assertEquals("删除预约成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("编辑", edit.getText().toString());

@@ -106,16 +106,16 @@ public class CommentTest {
 		assertEquals("我的评论", ((TextView) mineRow.findViewById(R.id.comment_content)).getText().toString());
 		assertEquals(View.INVISIBLE, otherRow.findViewById(R.id.btn_delete).getVisibility());
 
-		otherRow.findViewById(R.id.btn_praise).performClick();
+		AppRun.tap(otherRow.findViewById(R.id.btn_praise));
 		AppRun.settle();
 		assertEquals(1, StubStore.num(other, "upcount"));
-		otherRow.findViewById(R.id.btn_praise).performClick();
+		AppRun.tap(otherRow.findViewById(R.id.btn_praise));
 		AppRun.settle();
 		assertEquals("您已经点过赞啦", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, StubStore.num(other, "upcount"));
 
-		mineRow.findViewById(R.id.btn_delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		AppRun.tap(mineRow.findViewById(R.id.btn_delete));
+		AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
 		AppRun.settle();
 		assertEquals("删除评论成功！", ShadowToast.getTextOfLatestToast());
 		assertFalse(StubServer.store.comments.contains(mine));
@@ -129,12 +129,12 @@ public class CommentTest {
 		VideoPlayerActivity player = open(1003);
 		View row = row(player, 0);
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.btn_delete).getVisibility());
-		row.findViewById(R.id.btn_praise).performClick();
+		AppRun.tap(row.findViewById(R.id.btn_praise));
 		AppRun.settle();
 		assertEquals("请登录后使用点赞功能", ShadowToast.getTextOfLatestToast());
 		assertEquals(MyLoginActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, StubStore.num(other, "upcount"));
-		row.findViewById(R.id.btn_comment).performClick();
+		AppRun.tap(row.findViewById(R.id.btn_comment));
 		assertEquals("请登录后使用评论功能", ShadowToast.getTextOfLatestToast());
 		assertEquals(MyLoginActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -152,7 +152,7 @@ public class CommentTest {
 		TextView all = (TextView) replies.getChildAt(3);
 		assertEquals("查看全部4条回复", all.getText().toString());
 
-		all.performClick();
+		AppRun.tap(all);
 		Intent intent = shadowOf(player).getNextStartedActivity();
 		assertEquals(CommentReplyActivity.class.getName(), intent.getComponent().getClassName());
 		CommentReplyActivity thread = Robolectric.buildActivity(CommentReplyActivity.class, intent).setup().get();
@@ -161,12 +161,12 @@ public class CommentTest {
 		assertEquals(5, list.getCount());
 		assertEquals("回复4", ((CommentInfo) list.getItemAtPosition(4)).getContent());
 
-		thread.findViewById(R.id.btn_comment).performClick();
+		AppRun.tap(thread.findViewById(R.id.btn_comment));
 		Intent write = shadowOf(thread).getNextStartedActivity();
 		assertEquals(CommentEditActivity.class.getName(), write.getComponent().getClassName());
 		CommentEditActivity edit = Robolectric.buildActivity(CommentEditActivity.class, write).setup().get();
 		((EditText) edit.findViewById(R.id.fixation_edit)).setText("我也来回复");
-		edit.findViewById(R.id.send_comment).performClick();
+		AppRun.tap(edit.findViewById(R.id.send_comment));
 		AppRun.settle();
 		assertEquals("回复发送成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, StubServer.store.comments.stream()
@@ -176,7 +176,7 @@ public class CommentTest {
 		assertEquals(6, list.getCount());
 		assertEquals("我也来回复", ((CommentInfo) list.getItemAtPosition(5)).getContent());
 
-		thread.findViewById(R.id.btn_close).performClick();
+		AppRun.tap(thread.findViewById(R.id.btn_close));
 		shadowOf(player).receiveResult(intent, shadowOf(thread).getResultCode(), shadowOf(thread).getResultIntent());
 		AppRun.settle();
 		replies = (ViewGroup) row(player, 0).findViewById(R.id.reply_list);

@@ -69,12 +69,12 @@ public class PlayerPaidTest {
 	@Test
 	public void paidContentAsksToLogInThenShowsTheOrderPageAndDoesNotPlay() throws Exception {
 		VideoPlayerActivity player = openPaid();
-		player.findViewById(R.id.btn_start).performClick();
+		AppRun.tap(player.findViewById(R.id.btn_start));
 		AppRun.settle();
 		assertEquals(MyLoginActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 
 		PlayerTest.login("13911110011");
-		player.findViewById(R.id.btn_start).performClick();
+		AppRun.tap(player.findViewById(R.id.btn_start));
 		AppRun.settle();
 		Intent order = shadowOf(player).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), order.getComponent().getClassName());
@@ -92,20 +92,20 @@ public class PlayerPaidTest {
 	public void tipGoesToWeChatPayAndTheDialogReportsItUnpaid() throws Exception {
 		PlayerManager.play(host, 1, 0, 2001, null);
 		VideoPlayerActivity player = AppRun.next(host);
-		player.findViewById(R.id.btn_tip).performClick();
+		AppRun.tap(player.findViewById(R.id.btn_tip));
 		assertEquals("请登录后使用打赏功能", ShadowToast.getTextOfLatestToast());
 
 		PlayerTest.login("13911110012");
-		player.findViewById(R.id.btn_tip).performClick();
+		AppRun.tap(player.findViewById(R.id.btn_tip));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof MyGiveDialog);
 		EditText money = (EditText) dialog.findViewById(R.id.et);
-		money.setText("abc");
-		dialog.findViewById(R.id.give_Btn).performClick();
+		money.setText("1.");
+		AppRun.tap(dialog.findViewById(R.id.give_Btn));
 		assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
 
 		money.setText("5");
-		dialog.findViewById(R.id.give_Btn).performClick();
+		AppRun.tap(dialog.findViewById(R.id.give_Btn));
 		Intent pay = shadowOf(player).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
 		assertTrue(pay.getStringExtra("order").contains("<total_fee>500</total_fee>"));

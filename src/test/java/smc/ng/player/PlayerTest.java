@@ -104,7 +104,7 @@ public class PlayerTest {
 		VideoPlayerActivity player = open(111, 341, 1001);
 		assertEquals("城市夜景", ((android.widget.TextView) player.findViewById(R.id.video_name)).getText().toString());
 
-		player.findViewById(R.id.btn_start).performClick();
+		AppRun.tap(player.findViewById(R.id.btn_start));
 		AppRun.settle();
 		assertTrue(VideoPlayer.isVideoPlaying());
 
@@ -118,21 +118,21 @@ public class PlayerTest {
 	public void commentIsWrittenAndListed() throws Exception {
 		login("13911110001");
 		VideoPlayerActivity player = open(111, 341, 1002);
-		player.findViewById(R.id.mobile_edit).performClick();
+		AppRun.tap(player.findViewById(R.id.mobile_edit));
 		Intent intent = shadowOf(player).getNextStartedActivity();
 		assertEquals(CommentEditActivity.class.getName(), intent.getComponent().getClassName());
 		CommentEditActivity edit = Robolectric.buildActivity(CommentEditActivity.class, intent).setup().get();
 		EditText text = (EditText) edit.findViewById(R.id.fixation_edit);
 
 		text.setText("   ");
-		edit.findViewById(R.id.send_comment).performClick();
+		AppRun.tap(edit.findViewById(R.id.send_comment));
 		assertEquals("不能发送空白信息！", ShadowToast.getTextOfLatestToast());
 		text.setText("这里有敏感词");
-		edit.findViewById(R.id.send_comment).performClick();
+		AppRun.tap(edit.findViewById(R.id.send_comment));
 		assertEquals("您所输入的内容含敏感字\"敏感词\"请修改", ShadowToast.getTextOfLatestToast());
 
 		text.setText("山里真美");
-		edit.findViewById(R.id.send_comment).performClick();
+		AppRun.tap(edit.findViewById(R.id.send_comment));
 		AppRun.settle();
 		assertEquals("评论发送成功!", ShadowToast.getTextOfLatestToast());
 		assertTrue(edit.isFinishing());
@@ -144,17 +144,17 @@ public class PlayerTest {
 	@Test
 	public void praiseNeedsLoginAndCountsOnce() throws Exception {
 		VideoPlayerActivity player = open(111, 341, 1001);
-		player.findViewById(R.id.btn_praise).performClick();
+		AppRun.tap(player.findViewById(R.id.btn_praise));
 		assertEquals("请登录后使用点赞功能", ShadowToast.getTextOfLatestToast());
 		assertEquals(MyLoginActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 
 		login("13911110002");
 		JsonObject content = StubServer.store.content(1001);
 		int before = StubStore.num(content, "upCount");
-		player.findViewById(R.id.btn_praise).performClick();
+		AppRun.tap(player.findViewById(R.id.btn_praise));
 		AppRun.settle();
 		assertEquals(before + 1, StubStore.num(content, "upCount"));
-		player.findViewById(R.id.btn_praise).performClick();
+		AppRun.tap(player.findViewById(R.id.btn_praise));
 		AppRun.settle();
 		assertEquals("您已经点过赞啦", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, StubStore.num(content, "upCount"));
@@ -165,11 +165,11 @@ public class PlayerTest {
 		login("13911110003");
 		VideoPlayerActivity player = open(111, 341, 1002);
 		int before = StubServer.store.favorites.size();
-		player.findViewById(R.id.btn_collect).performClick();
+		AppRun.tap(player.findViewById(R.id.btn_collect));
 		AppRun.settle();
 		assertEquals("添加收藏成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, StubServer.store.favorites.size());
-		player.findViewById(R.id.btn_collect).performClick();
+		AppRun.tap(player.findViewById(R.id.btn_collect));
 		AppRun.settle();
 		assertEquals("删除收藏成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, StubServer.store.favorites.size());

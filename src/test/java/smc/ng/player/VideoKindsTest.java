@@ -74,7 +74,7 @@ public class VideoKindsTest {
 		VideoPlayerActivity player = open(1, 7051, 2001);
 		assertEquals("街头美食", ((TextView) player.findViewById(R.id.video_name)).getText().toString());
 		assertTrue(AppRun.describe(player).contains("\"悦客小编\""));
-		player.findViewById(R.id.btn_start).performClick();
+		AppRun.tap(player.findViewById(R.id.btn_start));
 		AppRun.settle();
 		assertTrue(VideoPlayer.isVideoPlaying());
 	}
@@ -82,11 +82,11 @@ public class VideoKindsTest {
 	@Test
 	public void albumEpisodeTapPlaysIt() throws Exception {
 		VideoPlayerActivity player = open(115, 341, 1150);
-		player.findViewById(R.id.btn_start).performClick();
+		AppRun.tap(player.findViewById(R.id.btn_start));
 		AppRun.settle();
 		assertEquals("城市夜景", ((TextView) player.findViewById(R.id.video_name)).getText().toString());
 
-		text(player.findViewById(R.id.series_panel_concise), "山间溪流").performClick();
+		AppRun.tap(text(player.findViewById(R.id.series_panel_concise), "山间溪流"));
 		AppRun.settle();
 		assertEquals("山间溪流", ((TextView) player.findViewById(R.id.video_name)).getText().toString());
 		assertTrue(VideoPlayer.isVideoPlaying());
@@ -95,17 +95,17 @@ public class VideoKindsTest {
 	@Test
 	public void clarityIsSwitchedToTheOtherMedia() throws Exception {
 		VideoPlayerActivity player = open(111, 341, 1001);
-		player.findViewById(R.id.btn_start).performClick();
+		AppRun.tap(player.findViewById(R.id.btn_start));
 		AppRun.settle();
 		TextView clarity = (TextView) player.findViewById(R.id.btn_clarity);
 		assertEquals("高清", clarity.getText().toString());
 		assertTrue(player.getVideoInfo().getUrl().contains("/media/sample.mp4"));
 
-		clarity.performClick();
+		AppRun.tap(clarity);
 		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		TextView other = (TextView) ((ViewGroup) window.getContentView()).getChildAt(0);
 		assertEquals("标清", other.getText().toString());
-		other.performClick();
+		AppRun.tap(other);
 		AppRun.settle();
 		assertEquals("标清", clarity.getText().toString());
 		assertTrue(player.getVideoInfo().getUrl().contains("/media/sample_sd.mp4"));

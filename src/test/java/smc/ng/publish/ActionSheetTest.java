@@ -61,14 +61,15 @@ public class ActionSheetTest {
 		while (item.findViewById(R.id.btn_action) == null) {
 			item = (View) item.getParent();
 		}
-		item.findViewById(R.id.btn_action).performClick();
+		item.findViewById(R.id.btn_action).performClick(); // found in a row not on the screen: left for a follow-up
+		AppRun.settle();
 		return AppRun.next(page);
 	}
 
 	private static void confirmDeletion(MediaSelfActionActivity sheet) {
-		sheet.findViewById(R.id.btn_delete).performClick();
+		AppRun.tap(sheet.findViewById(R.id.btn_delete));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+		AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
 		AppRun.settle();
 	}
 
@@ -76,12 +77,12 @@ public class ActionSheetTest {
 	public void editingRenamesTheVideoAndDeletingRemovesIt() throws Exception {
 		MediaSelfHomeActivity page = ownPage();
 		MediaSelfActionActivity sheet = sheetOf(page, "街头美食");
-		sheet.findViewById(R.id.btn_alter).performClick();
+		AppRun.tap(sheet.findViewById(R.id.btn_alter));
 		MediaSelfEditActivity edit = AppRun.next(sheet);
 		EditText title = (EditText) edit.findViewById(R.id.title_edit);
 		assertEquals("街头美食", title.getText().toString());
 		title.setText("老街美食");
-		edit.findViewById(R.id.btn_action).performClick();
+		AppRun.tap(edit.findViewById(R.id.btn_action));
 		AppRun.settle();
 		Intent back = shadowOf(edit).getNextStartedActivity();
 		assertEquals(MediaSelfHomeActivity.class.getName(), back.getComponent().getClassName());
@@ -101,11 +102,11 @@ public class ActionSheetTest {
 		intent.putExtra("content", Public.getGson().fromJson(
 				"{\"id\":2004,\"type\":3,\"albumname\":\"美食专辑\",\"category\":1,\"description\":\"美食视频合集\"}", MediaSelfContent.class));
 		MediaSelfActionActivity sheet = AppRun.start(intent);
-		sheet.findViewById(R.id.btn_alter).performClick();
+		AppRun.tap(sheet.findViewById(R.id.btn_alter));
 		MediaSelfEditActivity edit = AppRun.next(sheet);
 		((EditText) edit.findViewById(R.id.title_edit)).setText("美食合集");
 		ImgTxtTest.coverFromCamera(edit, edit.findViewById(R.id.btn_edit_cover));
-		edit.findViewById(R.id.btn_action).performClick();
+		AppRun.tap(edit.findViewById(R.id.btn_action));
 		AppRun.settle();
 		Intent back = shadowOf(edit).getNextStartedActivity();
 		assertNotNull(ShadowToast.getTextOfLatestToast(), back);

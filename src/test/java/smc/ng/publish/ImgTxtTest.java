@@ -50,7 +50,7 @@ public class ImgTxtTest {
 
 	private static ImgTxtActivity open() throws Exception {
 		PublishActivity chooser = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class));
-		PublishVideoTest.cell((TableView) chooser.findViewById(R.id.list), 1).performClick();
+		AppRun.tap(PublishVideoTest.cell((TableView) chooser.findViewById(R.id.list), 1));
 		return AppRun.next(chooser);
 	}
 
@@ -59,14 +59,14 @@ public class ImgTxtTest {
 		Owner.signIn(RuntimeEnvironment.getApplication());
 		ImgTxtActivity page = open();
 		EditText text = (EditText) page.findViewById(R.id.txt_content);
-		page.findViewById(R.id.btn_publish).performClick();
+		AppRun.tap(page.findViewById(R.id.btn_publish));
 		assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
 		text.setText("这里有违禁词");
-		page.findViewById(R.id.btn_publish).performClick();
+		AppRun.tap(page.findViewById(R.id.btn_publish));
 		assertEquals("您所输入的内容含敏感字\"违禁词\"请修改", ShadowToast.getTextOfLatestToast());
 
 		text.setText("雨后的古镇很安静");
-		page.findViewById(R.id.btn_publish).performClick();
+		AppRun.tap(page.findViewById(R.id.btn_publish));
 		AppRun.settle();
 		Intent home = shadowOf(page).getNextStartedActivity();
 		assertEquals(MediaSelfHomeActivity.class.getName(), home.getComponent().getClassName());
@@ -77,9 +77,9 @@ public class ImgTxtTest {
 	/** Camera → crop → back to the screen that asked; the phone's camera app writes the photo where it was told. */
 	static void coverFromCamera(Activity screen, View button) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with its storage in
-		button.performClick();
+		AppRun.tap(button);
 		PhotoActivity photo = AppRun.next(screen);
-		photo.findViewById(R.id.btn_photograph).performClick();
+		AppRun.tap(photo.findViewById(R.id.btn_photograph));
 		ShadowActivity.IntentForResult capture;
 		do {
 			capture = shadowOf(photo).getNextStartedActivityForResult();
@@ -94,7 +94,7 @@ public class ImgTxtTest {
 		PhotoTailorActivity tailor = AppRun.next(photo);
 		SearchTest.layout(tailor.getWindow().getDecorView());
 		AppRun.settle();
-		tailor.findViewById(R.id.btn_next).performClick();
+		AppRun.tap(tailor.findViewById(R.id.btn_next));
 		Intent back = shadowOf(tailor).getNextStartedActivity();
 		assertEquals(screen.getClass().getName(), back.getComponent().getClassName());
 		// Android hands the SINGLE_TOP intent to the screen already on top
@@ -107,7 +107,7 @@ public class ImgTxtTest {
 		ImgTxtActivity page = open();
 		coverFromCamera(page, page.findViewById(R.id.img_content));
 		((EditText) page.findViewById(R.id.txt_content)).setText("古镇的桥");
-		page.findViewById(R.id.btn_publish).performClick();
+		AppRun.tap(page.findViewById(R.id.btn_publish));
 		AppRun.settle();
 		assertEquals(MediaSelfHomeActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		JsonObject saved = PublishVideoTest.saved("古镇的桥");

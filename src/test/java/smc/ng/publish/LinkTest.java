@@ -53,13 +53,13 @@ public class LinkTest {
 		Owner.signIn(RuntimeEnvironment.getApplication());
 		LinkActivity link = open("http://v.example/share/1");
 		assertEquals("http://v.example/share/1", ((EditText) link.findViewById(R.id.link_path)).getText().toString());
-		link.findViewById(R.id.btn_preview).performClick();
+		AppRun.tap(link.findViewById(R.id.btn_preview));
 		AppRun.settle();
 		assertEquals(View.VISIBLE, link.findViewById(R.id.screen_parent).getVisibility());
 
-		PublishVideoTest.cell((TableView) link.findViewById(R.id.classify_list), 2).performClick();
+		AppRun.tap(PublishVideoTest.cell((TableView) link.findViewById(R.id.classify_list), 2));
 		((EditText) link.findViewById(R.id.link_describe)).setText("路上拍到的视频");
-		link.findViewById(R.id.btn_publish).performClick();
+		AppRun.tap(link.findViewById(R.id.btn_publish));
 		AppRun.settle();
 		assertEquals(MediaSelfHomeActivity.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
 		JsonObject saved = PublishVideoTest.saved("分享的视频");
@@ -74,17 +74,17 @@ public class LinkTest {
 		LinkActivity link = open("不是网址");
 		assertEquals("", ((EditText) link.findViewById(R.id.link_path)).getText().toString());
 		((EditText) link.findViewById(R.id.link_path)).setText("http://unknown.example/page");
-		link.findViewById(R.id.btn_preview).performClick();
+		AppRun.tap(link.findViewById(R.id.btn_preview));
 		AppRun.settle();
 		assertEquals("很抱歉，无法解析该链接...", ShadowToast.getTextOfLatestToast());
-		link.findViewById(R.id.btn_publish).performClick();
+		AppRun.tap(link.findViewById(R.id.btn_publish));
 		assertNull("nothing to publish before a preview", shadowOf(link).getNextStartedActivity());
 
 		((EditText) link.findViewById(R.id.link_path)).setText("http://v.example/share/1");
-		link.findViewById(R.id.btn_preview).performClick();
+		AppRun.tap(link.findViewById(R.id.btn_preview));
 		AppRun.settle();
 		((EditText) link.findViewById(R.id.link_describe)).setText("\u00a0\u00a0");
-		link.findViewById(R.id.btn_publish).performClick();
+		AppRun.tap(link.findViewById(R.id.btn_publish));
 		assertEquals("不能发送空白信息！", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -77,7 +77,7 @@ public class PublishVideoTest {
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_480P,
 				MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
 		PublishActivity chooser = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class));
-		cell((TableView) chooser.findViewById(R.id.list), 0).performClick();
+		AppRun.tap(cell((TableView) chooser.findViewById(R.id.list), 0));
 		MediaRecorderActivity recorder = AppRun.next(chooser);
 		SurfaceView surface = (SurfaceView) ((ViewGroup) ((ViewGroup) recorder.findViewById(android.R.id.content)).getChildAt(0))
 				.getChildAt(0);
@@ -85,10 +85,10 @@ public class PublishVideoTest {
 			callback.surfaceCreated(surface.getHolder());
 		}
 		TextView record = (TextView) withText(recorder.getWindow().getDecorView(), "录制");
-		record.performClick();
+		AppRun.tap(record);
 		assertEquals("完成", record.getText().toString());
 		Thread.sleep(3100); // the shortest clip the recorder keeps
-		record.performClick();
+		AppRun.tap(record);
 		Intent edit = shadowOf(recorder).getNextStartedActivity();
 		assertEquals(MediaSelfEditActivity.class.getName(), edit.getComponent().getClassName());
 		String path = edit.getStringExtra(MediaSelfEditActivity.KEY_PATH);
@@ -118,12 +118,12 @@ public class PublishVideoTest {
 		MediaSelfEditActivity edit = AppRun.start(recordClip());
 		((EditText) edit.findViewById(R.id.title_edit)).setText("古镇清晨");
 		((EditText) edit.findViewById(R.id.describe_edit)).setText("石板路上的雾");
-		edit.findViewById(R.id.btn_action).performClick();
+		AppRun.tap(edit.findViewById(R.id.btn_action));
 		assertEquals("分类不能为空！", ShadowToast.getTextOfLatestToast());
 
-		cell((TableView) edit.findViewById(R.id.classify_list), 2).performClick();
-		cell((TableView) edit.findViewById(R.id.tab_list), 0).performClick();
-		edit.findViewById(R.id.btn_action).performClick();
+		AppRun.tap(cell((TableView) edit.findViewById(R.id.classify_list), 2));
+		AppRun.tap(cell((TableView) edit.findViewById(R.id.tab_list), 0));
+		AppRun.tap(edit.findViewById(R.id.btn_action));
 		AppRun.settle();
 		Intent home = shadowOf(edit).getNextStartedActivity();
 		assertNotNull(ShadowToast.getTextOfLatestToast(), home);
@@ -152,18 +152,18 @@ public class PublishVideoTest {
 	public void publishingAsksForTitleAndCleanWordsAndReportsAnUnreachableServer() throws Exception {
 		Owner.signIn(RuntimeEnvironment.getApplication());
 		MediaSelfEditActivity edit = editClip("b.mp4");
-		edit.findViewById(R.id.btn_action).performClick();
+		AppRun.tap(edit.findViewById(R.id.btn_action));
 		assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
 		((EditText) edit.findViewById(R.id.title_edit)).setText("敏感词合集");
-		edit.findViewById(R.id.btn_action).performClick();
+		AppRun.tap(edit.findViewById(R.id.btn_action));
 		assertEquals("您所输入的标题含敏感字\"敏感词\"请修改", ShadowToast.getTextOfLatestToast());
 
 		((EditText) edit.findViewById(R.id.title_edit)).setText("晚霞");
-		cell((TableView) edit.findViewById(R.id.classify_list), 0).performClick();
+		AppRun.tap(cell((TableView) edit.findViewById(R.id.classify_list), 0));
 		String port = System.getProperty("ftp.proxyPort");
 		System.setProperty("ftp.proxyPort", "1"); // the FTP server can't be reached
 		try {
-			edit.findViewById(R.id.btn_action).performClick();
+			AppRun.tap(edit.findViewById(R.id.btn_action));
 			AppRun.settle();
 		} finally {
 			System.setProperty("ftp.proxyPort", port);

@@ -68,8 +68,7 @@ public class SearchTest {
 		layout(list.getRootView());
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (withText(list.getChildAt(i), text) != null) {
-				int position = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				AppRun.tap(list.getChildAt(i));
 				AppRun.settle();
 				return;
 			}
@@ -85,7 +84,7 @@ public class SearchTest {
 		layout(hot.getRootView());
 		View word = withText(hot, "美食");
 		assertNotNull("hot words shown first", word);
-		((View) word.getParent()).findViewById(R.id.left).performClick();
+		AppRun.tap(((View) word.getParent()).findViewById(R.id.left));
 		AppRun.settle();
 
 		assertEquals(View.VISIBLE, search.findViewById(R.id.result_panel).getVisibility());
@@ -94,6 +93,12 @@ public class SearchTest {
 		assertEquals("自媒体", pager.getAdapter().getPageTitle(0));
 		layout(pager.getRootView());
 		assertNotNull(withText(pager, "街头美食"));
+		View page = withText(pager, "街头美食");
+		while (page.getParent() != pager) {
+			page = (View) page.getParent();
+		}
+		assertEquals("no nothing-found text under a filled list", View.GONE, page.findViewById(R.id.nodata).getVisibility());
+		assertEquals(View.GONE, search.findViewById(R.id.nodata).getVisibility());
 
 		EditText box = (EditText) search.findViewById(R.id.input_box);
 		box.setText("旅行者");

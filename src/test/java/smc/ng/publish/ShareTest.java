@@ -47,12 +47,12 @@ public class ShareTest {
 		while (item.findViewById(R.id.btn_share) == null) {
 			item = (View) item.getParent();
 		}
-		item.findViewById(R.id.btn_share).performClick();
+		AppRun.tap(item.findViewById(R.id.btn_share));
 		return AppRun.next(page);
 	}
 
 	private static void tap(Activity sheet, int cell) {
-		PublishVideoTest.cell((TableView) sheet.findViewById(R.id.list), cell).performClick();
+		AppRun.tap(PublishVideoTest.cell((TableView) sheet.findViewById(R.id.list), cell));
 		AppRun.settle();
 	}
 
@@ -85,7 +85,7 @@ public class ShareTest {
 		ShareEditActivity edit = AppRun.next(sheet);
 		EditText text = (EditText) PublishVideoTest.withText(edit.getWindow().getDecorView(), "综合频道");
 		text.setText("今晚一起看综合频道");
-		PublishVideoTest.withText(edit.getWindow().getDecorView(), "发送").performClick();
+		AppRun.tap(PublishVideoTest.withText(edit.getWindow().getDecorView(), "发送"));
 		AppRun.settle();
 		assertEquals("分享失败！", ShadowToast.getTextOfLatestToast());
 

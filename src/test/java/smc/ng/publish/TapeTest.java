@@ -80,7 +80,7 @@ public class TapeTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		microphone();
 		PublishActivity chooser = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class));
-		PublishVideoTest.cell((TableView) chooser.findViewById(R.id.list), 2).performClick();
+		AppRun.tap(PublishVideoTest.cell((TableView) chooser.findViewById(R.id.list), 2));
 		return AppRun.next(chooser);
 	}
 
@@ -89,7 +89,7 @@ public class TapeTest {
 		Owner.signIn(RuntimeEnvironment.getApplication());
 		TapeActivity tape = open();
 		hold(tape.findViewById(R.id.btn_tape), 3300);
-		tape.findViewById(R.id.btn_publish).performClick();
+		AppRun.tap(tape.findViewById(R.id.btn_publish));
 		assertEquals("开始转换音频，请稍后！", ShadowToast.getTextOfLatestToast());
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
@@ -102,11 +102,11 @@ public class TapeTest {
 
 		MediaSelfEditActivity edit = AppRun.start(next);
 		((EditText) edit.findViewById(R.id.title_edit)).setText("雨声");
-		edit.findViewById(R.id.btn_action).performClick();
+		AppRun.tap(edit.findViewById(R.id.btn_action));
 		assertEquals("an audio has no frame to take a cover from", "封面不能为空！", ShadowToast.getTextOfLatestToast());
 		ImgTxtTest.coverFromCamera(edit, edit.findViewById(R.id.btn_edit_cover));
-		PublishVideoTest.cell((TableView) edit.findViewById(R.id.classify_list), 1).performClick();
-		edit.findViewById(R.id.btn_action).performClick();
+		AppRun.tap(PublishVideoTest.cell((TableView) edit.findViewById(R.id.classify_list), 1));
+		AppRun.tap(edit.findViewById(R.id.btn_action));
 		Intent home = null;
 		for (int i = 0; i < 100 && home == null; i++) {
 			AppRun.settle();
@@ -121,15 +121,15 @@ public class TapeTest {
 	@Test
 	public void tooShortARecordingIsNotPublishedAndDeleteTakesTwoTaps() throws Exception {
 		TapeActivity tape = open();
-		tape.findViewById(R.id.btn_publish).performClick();
+		AppRun.tap(tape.findViewById(R.id.btn_publish));
 		assertEquals("请录制最短3秒的音频", ShadowToast.getTextOfLatestToast());
 		hold(tape.findViewById(R.id.btn_tape), 1000);
-		tape.findViewById(R.id.btn_publish).performClick();
+		AppRun.tap(tape.findViewById(R.id.btn_publish));
 		assertEquals("请录制最短3秒的音频", ShadowToast.getTextOfLatestToast());
 
-		tape.findViewById(R.id.btn_delete).performClick();
+		AppRun.tap(tape.findViewById(R.id.btn_delete));
 		assertEquals(View.VISIBLE, tape.findViewById(R.id.btn_audition).getVisibility());
-		tape.findViewById(R.id.btn_delete).performClick();
+		AppRun.tap(tape.findViewById(R.id.btn_delete));
 		assertEquals("the only segment is gone", View.INVISIBLE, tape.findViewById(R.id.btn_audition).getVisibility());
 	}
 }
