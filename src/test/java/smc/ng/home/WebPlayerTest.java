@@ -55,7 +55,7 @@ public class WebPlayerTest {
 		assertEquals(3001, play.getIntExtra("videoId", 0));
 		assertEquals(17, play.getIntExtra("demandType", 0));
 
-		player.findViewById(R.id.btn_close).performClick(); // 0 px high: left for the layout mend
+		AppRun.tap(player.findViewById(R.id.btn_close));
 		assertTrue(player.isFinishing());
 	}
 
