@@ -98,11 +98,11 @@ public class PlayerMoreTest {
 		EditText text = (EditText) edit.findViewById(R.id.edit_text);
 		text.setText("好看");
 		GridView colours = (GridView) edit.findViewById(R.id.color_gridview);
-		colours.performItemClick(colours.getChildAt(2), 2, 2); // the swatch shows no colour: left for a follow-up
+		AppRun.tapRow(colours, 2);
 		assertEquals(R.drawable.img_barrage_text_color_selected, selectedMark(colours, 2));
 		assertEquals(R.drawable.img_barrage_text_color_unselected, selectedMark(colours, 0));
 		android.widget.TextView top = (android.widget.TextView) edit.findViewById(R.id.text_location_top);
-		top.performClick(); // 0 px high in the barrage editor: left for the layout mend
+		AppRun.tap(top);
 		assertEquals(edit.getResources().getColor(R.color.app_style), top.getCurrentTextColor());
 
 		text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
