@@ -112,16 +112,26 @@ public class MediaSelfHomeTest {
 
 	/** Taps a work's start button; the phone then draws the player's TextureView, which makes its surface. */
 	static void startInline(View item) {
-		item.findViewById(R.id.btn_start).performClick(); // 0 px wide beside the screen panel: left for the layout mend
 		ViewGroup panel = (ViewGroup) item.findViewById(R.id.screen_panel);
-		for (int i = 0; i < panel.getChildCount(); i++) {
-			if (panel.getChildAt(i) instanceof TextureView) {
-				TextureView screen = (TextureView) panel.getChildAt(i);
-				SurfaceTexture texture = new SurfaceTexture(false);
-				screen.setSurfaceTexture(texture);
-				screen.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
+		panel.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			@Override
+			public void onChildViewAdded(View parent, View child) {
+				if (child instanceof TextureView) {
+					TextureView screen = (TextureView) child;
+					// drawn on the next frame, before the player's reply comes in
+					screen.post(() -> {
+						SurfaceTexture texture = new SurfaceTexture(false);
+						screen.setSurfaceTexture(texture);
+						screen.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
+					});
+				}
 			}
-		}
+
+			@Override
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
+		AppRun.tap(item.findViewById(R.id.btn_start));
 	}
 
 	/** A shared-link work of author 9001, put in the server's store as the link publish step would. */
@@ -254,7 +264,7 @@ public class MediaSelfHomeTest {
 	}
 
 	/** The works list item with the given name, scrolling the list down to it as a user does. */
-	static View work(MediaSelfHomeActivity home, String name) {
+	public static View work(MediaSelfHomeActivity home, String name) {
 		RecyclerView list = (RecyclerView) home.findViewById(R.id.list_view);
 		for (int page = 0; page < 30; page++) {
 			for (int i = 0; i < list.getChildCount(); i++) {

@@ -31,6 +31,7 @@ import smc.ng.activity.main.mediaself.home.edit.MediaSelfActionActivity;
 import smc.ng.activity.main.mediaself.home.edit.MediaSelfEditActivity;
 import smc.ng.data.Public;
 import smc.ng.data.pojo.MediaSelfContent;
+import smc.ng.mediaself.MediaSelfHomeTest;
 import smc.ng.stub.StubServer;
 import smc.ng.stub.StubStore;
 import smc.ng.yuetv.a.R;
@@ -54,15 +55,8 @@ public class ActionSheetTest {
 	}
 
 	/** Taps the "more" button of the item that shows the given name. */
-	private static MediaSelfActionActivity sheetOf(Activity page, String name) throws Exception {
-		SearchTest.layout(page.getWindow().getDecorView());
-		View item = PublishVideoTest.withText(page.getWindow().getDecorView(), name);
-		assertNotNull(AppRun.describe(page), item);
-		while (item.findViewById(R.id.btn_action) == null) {
-			item = (View) item.getParent();
-		}
-		item.findViewById(R.id.btn_action).performClick(); // found in a row not on the screen: left for a follow-up
-		AppRun.settle();
+	private static MediaSelfActionActivity sheetOf(MediaSelfHomeActivity page, String name) throws Exception {
+		AppRun.tap(MediaSelfHomeTest.work(page, name).findViewById(R.id.btn_action));
 		return AppRun.next(page);
 	}
 
