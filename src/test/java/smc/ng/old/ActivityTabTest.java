@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -27,13 +28,6 @@ public class ActivityTabTest {
 		AppRun.startServer();
 	}
 
-	/** Taps the picture row at the given list position. */
-	private static void tap(ListView list, int position) {
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		AppRun.settle();
-	}
-
 	@Test
 	public void picturesListedAndAdvertTopicOpenThroughTheWebPlayerForumStaysInert() throws Exception {
 		MainTabActivity main = OldHome.start();
@@ -43,20 +37,24 @@ public class ActivityTabTest {
 		int header = list.getHeaderViewsCount();
 		assertEquals(3, list.getCount() - header - list.getFooterViewsCount());
 
-		tap(list, header); // 夏日影展, an advert
+		AppRun.tapRow(list, header); // 夏日影展, an advert
 		Intent advert = OldHome.next();
 		assertEquals(WebPlayerActivity.class.getName(), advert.getComponent().getClassName());
 		assertEquals("http://www.example/event/summer", advert.getStringExtra("web_url"));
 
-		tap(list, header + 1); // 观众论坛, a forum: no forum screen here
+		AppRun.tapRow(list, header + 1); // 观众论坛, a forum: no forum screen here
 		assertNull(OldHome.next());
 
-		tap(list, header + 2); // 纪录片专题, a topic
+		AppRun.tapRow(list, header + 2); // 纪录片专题, a topic
 		Intent topic = OldHome.next();
 		assertEquals(WebPlayerActivity.class.getName(), topic.getComponent().getClassName());
 		assertEquals(true, topic.getStringExtra("web_url").contains("topic/?id=6123"));
 
-		((com.ng.custom.view.listview.QLXListView) list).startRefresh();
+		// pulled down from the top past the header's height, then let go
+		list.setSelection(0);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 500, 0));
 		AppRun.settle();
 		assertEquals("refreshed, still the three", 3, list.getCount() - header - list.getFooterViewsCount());
 		assertEquals(View.GONE, tab.findViewById(R.id.mask_loadding).getVisibility());

@@ -64,7 +64,7 @@ public class ArticleTest {
 
 	@Test
 	public void articleRelatedCommentsAndFavourite() throws Exception {
-		Old.login("13911190901");
+		OldHome.login("13911190901");
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		PlayerManager.play(host, 5, 5001, 0, 320);
 		ArticleActivity a = AppRun.next(host);
@@ -82,26 +82,24 @@ public class ArticleTest {
 		assertFalse(html.contains("_content_"));
 
 		// comments: open the panel, an emoticon from the popup, send
-		Old.tap(a.findViewById(R.id.btn_show_comment));
-		Old.tap(a.findViewById(R.id.btn_expression_switch));
+		AppRun.tap(a.findViewById(R.id.btn_show_comment));
+		AppRun.tap(a.findViewById(R.id.btn_expression_switch));
 		View popup = ReflectionHelpers.getField(a, "expressionView");
-		popup.findViewById(R.id.happy).performClick();
+		AppRun.tap(popup.findViewById(R.id.happy));
 		((EditText) a.findViewById(R.id.edit_comment)).append("不错");
-		a.findViewById(R.id.btn_comment_send).performClick();
-		AppRun.settle();
+		AppRun.tap(a.findViewById(R.id.btn_comment_send));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("/哈不错", StubStore.str(StubServer.store.comments.get(StubServer.store.comments.size() - 1), "content"));
 
-		Old.tap(a.findViewById(R.id.btn_show_comment));
-		Old.tap(a.findViewById(R.id.btn_collection));
+		AppRun.tap(a.findViewById(R.id.btn_show_comment));
+		AppRun.tap(a.findViewById(R.id.btn_collection));
 		assertEquals("已加入收藏夹", ShadowToast.getTextOfLatestToast());
 		assertTrue(StubServer.store.favorites.stream().anyMatch(f -> StubStore.num(f, "contentId") == 5001));
 
 		// related: the other article of section 320
 		View related = Old.child(a.findViewById(R.id.recommend_list), 1);
 		assertEquals("旅行小贴士", ((TextView) related).getText().toString());
-		related.performClick();
-		AppRun.settle();
+		AppRun.tap(related);
 		loaded(a);
 		assertEquals("旅行小贴士", text(a, R.id.title));
 
@@ -110,7 +108,7 @@ public class ArticleTest {
 		link.setClass(RuntimeEnvironment.getApplication(), ArticleActivity.class);
 		ArticleActivity again = AppRun.start(link);
 		assertEquals("古镇游记", text(again, R.id.title));
-		Old.tap(again.findViewById(R.id.btn_show_comment));
+		AppRun.tap(again.findViewById(R.id.btn_show_comment));
 		assertEquals("/哈不错", Old.shownText(again.findViewById(R.id.comment_list), R.id.send_content));
 	}
 
@@ -121,13 +119,13 @@ public class ArticleTest {
 		ArticleActivity a = AppRun.start(intent);
 		assertEquals("图文", text(a, R.id.top_bar));
 		int favorites = StubServer.store.favorites.size();
-		Old.tap(a.findViewById(R.id.btn_collection));
+		AppRun.tap(a.findViewById(R.id.btn_collection));
 		assertFalse((Boolean) a.findViewById(R.id.btn_collection).getTag());
 		assertEquals(favorites, StubServer.store.favorites.size());
 
-		Old.tap(a.findViewById(R.id.btn_show_comment));
+		AppRun.tap(a.findViewById(R.id.btn_show_comment));
 		int comments = StubServer.store.comments.size();
-		Old.tap(a.findViewById(R.id.btn_comment_send));
+		AppRun.tap(a.findViewById(R.id.btn_comment_send));
 		assertEquals(comments, StubServer.store.comments.size());
 	}
 }

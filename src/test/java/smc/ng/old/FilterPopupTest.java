@@ -62,7 +62,7 @@ public class FilterPopupTest {
 		RadioButton comedy = (RadioButton) tags.getChildAt(2);
 		assertEquals("喜剧", comedy.getText().toString());
 		assertTrue(comedy.getWidth() > 0);
-		comedy.performClick();
+		AppRun.tap(comedy);
 		assertEquals("2", picked[0].getValue());
 		assertEquals("tags", picked[0].getFilterName());
 		assertFalse(popup.isShowing());

@@ -72,14 +72,14 @@ public class GalleryTest {
 
 	@Test
 	public void picturesSlideSaveFavouriteCommentRelatedAndLocal() throws Exception {
-		Old.login("13911190801");
+		OldHome.login("13911190801");
 		GalleryActivity g = open(6001);
 		assertEquals("1 / 3", text(g, R.id.ordinal));
 		assertEquals("古镇风光", text(g, R.id.title));
 		assertEquals("点击数:66", text(g, R.id.click_number));
 
 		// slideshow to the last picture, then the related galleries come in
-		Old.tap(g.findViewById(R.id.btn_slide));
+		AppRun.tap(g.findViewById(R.id.btn_slide));
 		wait(1600);
 		assertEquals("2 / 3", text(g, R.id.ordinal));
 		wait(3600);
@@ -88,34 +88,34 @@ public class GalleryTest {
 		GridView related = (GridView) g.findViewById(R.id.recommend_list);
 		assertEquals(View.VISIBLE, g.findViewById(R.id.recommend_page).getVisibility());
 		assertEquals("海边日出", ((TextView) Old.child(related, 1).findViewById(R.id.title)).getText().toString());
-		related.performItemClick(Old.child(related, 1), 1, 1);
+		AppRun.tapRow(related, 1);
 		wait(700);
 		assertEquals("海边日出", text(g, R.id.title));
 		assertEquals("1 / 2", text(g, R.id.ordinal));
 
 		// download mode: this picture, then the whole gallery, into the pictures folder
-		Old.tap(g.findViewById(R.id.btn_download));
+		AppRun.tap(g.findViewById(R.id.btn_download));
 		wait(700);
-		Old.tap(g.findViewById(R.id.btn_collection));
+		AppRun.tap(g.findViewById(R.id.btn_collection));
 		Old.until(() -> "《海边日出1》已下载至相册".equals(ShadowToast.getTextOfLatestToast()));
-		Old.tap(g.findViewById(R.id.btn_moreicon));
+		AppRun.tap(g.findViewById(R.id.btn_moreicon));
 		Old.until(() -> "《海边日出》图集已下载至相册".equals(ShadowToast.getTextOfLatestToast()));
 		String[] saved = new File(Public.LOCAL_IMAGE_FOLDER).list();
 		Arrays.sort(saved);
 		assertEquals("[海边日出1.jpg, 海边日出2.jpg]", Arrays.toString(saved));
-		Old.tap(g.findViewById(R.id.btn_download));
+		AppRun.tap(g.findViewById(R.id.btn_download));
 		wait(700);
 
-		Old.tap(g.findViewById(R.id.btn_collection));
+		AppRun.tap(g.findViewById(R.id.btn_collection));
 		assertEquals("已加入收藏夹", ShadowToast.getTextOfLatestToast());
 		assertTrue(StubServer.store.favorites.stream().anyMatch(f -> StubStore.num(f, "contentId") == 6002));
 
 		// more page: a comment with an emoticon
-		Old.tap(g.findViewById(R.id.btn_moreicon));
+		AppRun.tap(g.findViewById(R.id.btn_moreicon));
 		wait(700);
-		Old.tap(Old.child(g.findViewById(R.id.expression_list), 0).findViewById(R.id.share_app_logo));
+		AppRun.tap(Old.child(g.findViewById(R.id.expression_list), 0).findViewById(R.id.share_app_logo));
 		((EditText) g.findViewById(R.id.edit_comments)).append("好看");
-		Old.tap(g.findViewById(R.id.btn_published));
+		AppRun.tap(g.findViewById(R.id.btn_published));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(g, R.id.edit_comments));
 		JsonObject sent = StubServer.store.comments.get(StubServer.store.comments.size() - 1);
@@ -123,7 +123,7 @@ public class GalleryTest {
 
 		// listed back on the gallery's comments
 		GalleryActivity again = open(6002);
-		Old.tap(again.findViewById(R.id.btn_moreicon));
+		AppRun.tap(again.findViewById(R.id.btn_moreicon));
 		wait(700);
 		assertEquals("/哈好看", Old.shownText(again.findViewById(R.id.comments_list), R.id.send_content));
 
@@ -139,14 +139,14 @@ public class GalleryTest {
 	public void signedOutFavouriteAndEmptyCommentSendNothing() throws Exception {
 		GalleryActivity g = open(6001);
 		int favorites = StubServer.store.favorites.size();
-		Old.tap(g.findViewById(R.id.btn_collection));
+		AppRun.tap(g.findViewById(R.id.btn_collection));
 		assertFalse((Boolean) g.findViewById(R.id.btn_collection).getTag());
 		assertEquals(favorites, StubServer.store.favorites.size());
 
-		Old.tap(g.findViewById(R.id.btn_moreicon));
+		AppRun.tap(g.findViewById(R.id.btn_moreicon));
 		wait(700);
 		int comments = StubServer.store.comments.size();
-		Old.tap(g.findViewById(R.id.btn_published));
+		AppRun.tap(g.findViewById(R.id.btn_published));
 		assertEquals(comments, StubServer.store.comments.size());
 	}
 }

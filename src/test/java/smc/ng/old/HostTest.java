@@ -75,9 +75,9 @@ public class HostTest {
 		View my = OldHome.tab(main, R.id.btn_more);
 		assertNotNull(OldHome.text(my, "我的"));
 
-		my.findViewById(R.id.btn_title_left).performClick();
+		AppRun.tap(my.findViewById(R.id.btn_title_left));
 		assertEquals(SearchActivity.class.getName(), OldHome.next().getComponent().getClassName());
-		my.findViewById(R.id.btn_title_right_l).performClick();
+		AppRun.tap(my.findViewById(R.id.btn_title_right_l));
 		assertEquals("signed out: log in first", MyLoginActivity.class.getName(), OldHome.next().getComponent().getClassName());
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -132,11 +132,11 @@ public class HostTest {
 		OldHome.login("13900000181");
 		MainTabActivity main = OldHome.start();
 		OldHome.next(); // the update offer
-		OldHome.current(main).findViewById(R.id.btn_title_right_l).performClick();
+		AppRun.tap(OldHome.current(main).findViewById(R.id.btn_title_right_l));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("拍摄视频", shadowOf(dialog).getItems()[0].toString());
 		assertEquals("本地视频", shadowOf(dialog).getItems()[1].toString());
-		shadowOf(dialog).clickOnItem(1);
+		AppRun.tapRow(dialog.getListView(), 1);
 		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 

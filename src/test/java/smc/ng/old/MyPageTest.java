@@ -57,8 +57,7 @@ public class MyPageTest {
 
 	/** Confirms the delete question. */
 	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRun.settle();
+		AppRun.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	@Test
@@ -99,9 +98,9 @@ public class MyPageTest {
 		assertEquals(6105, play.getIntExtra("videoId", 0));
 		assertTrue(!delete.isEnabled());
 		View row = (View) OldHome.text(favourites, "旧版推荐：海港").getParent().getParent();
-		row.findViewById(R.id.more).performClick();
+		AppRun.tap(row.findViewById(R.id.more));
 		assertTrue("edit mode: delete enabled", delete.isEnabled());
-		delete.performClick();
+		AppRun.tap(delete);
 		confirm();
 		assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, stored(StubServer.store.favorites, user.getId()));
@@ -109,8 +108,7 @@ public class MyPageTest {
 		assertNotNull(OldHome.text(favourites, "旧版推荐：山城"));
 
 		// reservations: tap plays the channel live
-		OldHome.text(tab, "预约").performClick();
-		AppRun.settle();
+		AppRun.tap(OldHome.text(tab, "预约"));
 		View reservations = pager.getChildAt(1);
 		OldHome.tapRow(reservations, "新闻联播");
 		play = OldHome.next();
@@ -119,12 +117,10 @@ public class MyPageTest {
 		assertEquals(301, play.getIntExtra("sectionId", 0));
 
 		// downloads: no video yet; the downloaded picture opens the gallery in local mode
-		OldHome.text(tab, "下载").performClick();
-		AppRun.settle();
+		AppRun.tap(OldHome.text(tab, "下载"));
 		View downloads = pager.getChildAt(2);
 		assertNotNull(OldHome.text(downloads, "您还没有下载的视频！"));
-		OldHome.text(downloads, "图片").performClick();
-		AppRun.settle();
+		AppRun.tap(OldHome.text(downloads, "图片"));
 		OldHome.tapRow(downloads, "海报");
 		Intent gallery = OldHome.next();
 		assertEquals("com.ng.activity.GalleryActivity", gallery.getComponent().getClassName());

@@ -2,32 +2,17 @@ package smc.ng.old;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.RuntimeEnvironment;
-
 import smc.ng.AppRun;
-import smc.ng.data.manager.UserManager;
 
-/** What the old content pages' tests share: signing in, waiting, tapping a shown control. */
+/** What the old content pages' tests share: waiting, what a list shows. */
 final class Old {
 
 	private Old() {
-	}
-
-	/** Registers a user on the stub server and signs in through the app's own login. */
-	static void login(String phone) {
-		UserManager users = UserManager.getInstance();
-		users.register(RuntimeEnvironment.getApplication(), phone, phone, "123456", null);
-		AppRun.settle();
-		users.logout(RuntimeEnvironment.getApplication());
-		users.login(RuntimeEnvironment.getApplication(), phone, "123456", null);
-		AppRun.settle();
-		assertTrue(users.isLogin());
 	}
 
 	/** Settles until done (picture downloads run on their own threads). */
@@ -37,20 +22,6 @@ final class Old {
 			AppRun.settle();
 		} while (!done.getAsBoolean() && System.currentTimeMillis() < end);
 		assertTrue(done.getAsBoolean());
-	}
-
-	/** Taps a control a user can see: shown on screen, with a size. */
-	static void tap(View v) {
-		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-			assertTrue("hidden: " + v, p.getVisibility() == View.VISIBLE);
-		}
-		assertTrue("no size: " + v, v.getWidth() > 0 && v.getHeight() > 0);
-		v.performClick();
-		AppRun.settle();
-	}
-
-	static View find(Activity a, int id) {
-		return a.findViewById(id);
 	}
 
 	/** The text of the first row of a list that shows the given view. */

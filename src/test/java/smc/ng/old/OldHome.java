@@ -54,7 +54,7 @@ final class OldHome {
 
 	/** Taps a bottom-bar button of the host and lets the tab switch (it switches 50 ms later). */
 	static View tab(MainTabActivity main, int buttonId) {
-		main.findViewById(buttonId).performClick();
+		AppRun.tap(main.findViewById(buttonId));
 		later(600);
 		return current(main);
 	}
@@ -92,10 +92,7 @@ final class OldHome {
 		while (!(view.getParent() instanceof AdapterView)) {
 			view = (View) view.getParent();
 		}
-		AdapterView<?> list = (AdapterView<?>) view.getParent();
-		int position = list.getPositionForView(view);
-		list.performItemClick(view, position, list.getItemIdAtPosition(position));
-		AppRun.settle();
+		AppRun.tap(view);
 	}
 
 	/** Registers the account at the stub (if new) and signs in with it as the login screen does. */

@@ -40,7 +40,7 @@ public class OldShareTest {
 	}
 
 	private static String tapShare(View button) {
-		Old.tap(button);
+		AppRun.tap(button);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -49,7 +49,7 @@ public class OldShareTest {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		PlayerManager.play(host, 6, 6001, 0, 320);
 		GalleryActivity g = AppRun.next(host);
-		Old.tap(g.findViewById(R.id.btn_moreicon));
+		AppRun.tap(g.findViewById(R.id.btn_moreicon));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 		View shares = g.findViewById(R.id.share_list);
 		String[] expected = { "请先安装微信客户端，再进行分享！", "请先安装微信客户端，再进行分享！", "腾讯微博暂不可用", "新浪微博暂不可用" };
@@ -59,10 +59,9 @@ public class OldShareTest {
 
 		PlayerManager.play(host, 5, 5001, 0, 320);
 		ArticleActivity a = AppRun.next(host);
-		Old.tap(a.findViewById(R.id.btn_share));
+		AppRun.tap(a.findViewById(R.id.btn_share));
 		View popup = ReflectionHelpers.getField(a, "shareView");
-		popup.findViewById(R.id.btn_share_sina).performClick();
-		AppRun.settle();
+		AppRun.tap(popup.findViewById(R.id.btn_share_sina));
 		assertEquals("新浪微博暂不可用", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -77,13 +76,13 @@ public class OldShareTest {
 		((EditText) w.findViewById(R.id.edit)).append("ab");
 		assertEquals("还可以输入95个字", ((TextView) w.findViewById(R.id.tvCount)).getText().toString());
 
-		Old.tap(w.findViewById(R.id.share));
+		AppRun.tap(w.findViewById(R.id.share));
 		assertEquals("请选择一种分享方式", ShadowToast.getTextOfLatestToast());
-		Old.tap(w.findViewById(R.id.authSinaWeibo));
+		AppRun.tap(w.findViewById(R.id.authSinaWeibo));
 		assertEquals("新浪微博暂不可用", ShadowToast.getTextOfLatestToast());
-		Old.tap(w.findViewById(R.id.authQQWeibo));
+		AppRun.tap(w.findViewById(R.id.authQQWeibo));
 		assertEquals("腾讯微博暂不可用", ShadowToast.getTextOfLatestToast());
-		Old.tap(w.findViewById(R.id.share));
+		AppRun.tap(w.findViewById(R.id.share));
 		assertEquals("请选择一种分享方式", ShadowToast.getTextOfLatestToast());
 		assertTrue(!w.isFinishing());
 	}

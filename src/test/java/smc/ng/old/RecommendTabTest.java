@@ -72,21 +72,21 @@ public class RecommendTabTest {
 		assertNotNull(blocks.getChildAt(0).findViewById(R.id.img));
 		assertNotNull(blocks.getChildAt(1).findViewById(R.id.right));
 		assertNotNull(blocks.getChildAt(2).findViewById(R.id.right2));
-		blocks.getChildAt(1).findViewById(R.id.left).performClick();
+		AppRun.tap(blocks.getChildAt(1).findViewById(R.id.left));
 		Intent play = OldHome.next();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(6102, play.getIntExtra("videoId", 0));
 		assertEquals(3024, play.getIntExtra("sectionId", 0));
 
 		TextView live = OldHome.text(page, "旧版一套");
-		((View) live.getParent()).findViewById(R.id.live_img).performClick();
+		AppRun.tap(((View) live.getParent()).findViewById(R.id.live_img));
 		play = OldHome.next();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(4, play.getIntExtra("videoType", 0));
 		assertEquals(405, play.getIntExtra("videoId", 0));
 		assertEquals(816, play.getIntExtra("sectionId", 0));
 
-		OldHome.text(page, "更多").performClick();
+		AppRun.tap(OldHome.text(page, "更多"));
 		OldHome.later(600);
 		assertNotNull("more opens the 直播 tab", OldHome.text(OldHome.current(main), "直播"));
 	}

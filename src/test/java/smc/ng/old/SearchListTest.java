@@ -29,7 +29,7 @@ import smc.ng.yuetv.a.R;
 
 /**
  * O11 the older search result page per content type (ListFragments), built as its caller built it:
- * with the search screen and a content type (the current search screen builds no such page).
+ * with the search screen and a content type, shown on that screen (the current search screen builds no such page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchListTest {
@@ -53,6 +53,7 @@ public class SearchListTest {
 	private static ListFragments page(SearchActivity search, ContentType type, String keyword) {
 		ListFragments page = new ListFragments(search, type);
 		page.setKeyword(keyword);
+		search.addContentView(page.getContentView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		page.refresh(true);
 		AppRun.settle();
 		return page;
@@ -71,12 +72,6 @@ public class SearchListTest {
 		return null;
 	}
 
-	private static void layout(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 720, 1280);
-	}
-
 	@Test
 	public void videoPageLoadsMoreAndPlaysTheTappedResult() throws Exception {
 		SearchActivity search = searched("风光");
@@ -85,22 +80,17 @@ public class SearchListTest {
 		int rows = list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 		assertEquals("first page of 18 videos, not the album", 18, rows);
 
-		list.setSelection(list.getCount() - 1);
-		layout(page.getContentView());
+		AppRun.shownRow(list, list.getCount() - 2); // the last row, and the footer below it (a footer takes no selection)
 		View more = withText(list, "查看更多");
 		assertNotNull("19 found, 18 shown: load more", more);
-		((View) more.getParent()).performClick();
-		AppRun.settle();
+		AppRun.tap((View) more.getParent());
 		assertEquals(19, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-		layout(page.getContentView());
+		AppRun.shownRow(list, list.getCount() - 2);
 		assertNull("all loaded", withText(list, "查看更多"));
 
-		View row = withText(list, "风光 第19集");
-		while (row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		int last = list.getHeaderViewsCount() + 18;
+		assertNotNull(withText(AppRun.shownRow(list, last), "风光 第19集"));
+		AppRun.tapRow(list, last);
 		Intent play = shadowOf(search).getNextStartedActivity();
 		assertEquals("smc.ng.activity.player.VideoPlayerActivity", play.getComponent().getClassName());
 		assertEquals(3219, play.getIntExtra("videoId", 0));
