@@ -140,8 +140,9 @@ public class LiveTvTest {
 
 	@Test
 	public void tappedChannelPlaysInTheTopPlayer() {
-		tapChannel("央视", "新闻频道");
+		clickTab(main, "央视");
 		assertTrue("the first section shows the hot-live banner", AppRun.describe(main).contains("\"热门直播\""));
+		tapChannel("央视", "新闻频道");
 		assertEquals("新闻频道", shownChannel());
 		LiveFragment.liveVideoPlayer.setNeedShowWifiTip(false);
 		AppRun.tap(LiveFragment.liveVideoPlayer.getStartButton());
