@@ -125,5 +125,14 @@ public class MyPageTest {
 		Intent gallery = OldHome.next();
 		assertEquals("com.ng.activity.GalleryActivity", gallery.getComponent().getClassName());
 		assertEquals(1, gallery.getIntExtra("currentItem", 0));
+
+		// a picture's status icon selects it for deleting
+		row = (View) OldHome.text(downloads, "海报").getParent().getParent();
+		AppRun.tap(row.findViewById(R.id.status));
+		AppRun.tap(delete);
+		confirm();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // 删除在 500 ms 后进行
+		assertTrue(!new File(pictures, "海报.png").exists());
+		assertNull(OldHome.text(downloads, "海报"));
 	}
 }

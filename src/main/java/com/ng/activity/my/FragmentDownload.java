@@ -535,22 +535,21 @@ public class FragmentDownload extends BaseFragment implements
 
                 QLLog.v(tag, "position = " + position);
 
-                Downloader item = (Downloader) getItem(position);
+                Object item = getItem(position);
                 if (item != null) {
                     switch (id) {
                         case R.id.status:
                             setEditStatus(true);
-                            item.setSelect(true);
+                            setSelect(item, true);
                             notifyDataSetChanged();
                             break;
                         case R.id.checkbox:
                             setEditStatus(false);
-                            item.setSelect(!item.isSelect());
+                            setSelect(item, !isSelect(item));
 
                             int size = getCount();
                             for (int i = 0; i < size; i++) {
-                                Downloader fi = (Downloader) getItem(i);
-                                if (fi.isSelect()) {
+                                if (isSelect(getItem(i))) {
                                     setEditStatus(true);
                                     break;
                                 }
@@ -564,6 +563,19 @@ public class FragmentDownload extends BaseFragment implements
                 }
             }
         };
+
+        // 视频行是 Downloader，图片行是 ImageContent
+        private boolean isSelect(Object item) {
+            return item instanceof Downloader ? ((Downloader) item).isSelect() : ((ImageContent) item).select;
+        }
+
+        private void setSelect(Object item, boolean select) {
+            if (item instanceof Downloader) {
+                ((Downloader) item).setSelect(select);
+            } else {
+                ((ImageContent) item).select = select;
+            }
+        }
     };
 
     // 在系统中绑定服务监听器
