@@ -66,6 +66,16 @@ public class RecommendTabTest {
 		assertEquals("旧版焦点：归途", ad.getText().toString());
 		assertTrue("the notice turned to the next one", given(notice, "新栏目上线"));
 
+		// pulled down and let go: the page reloads, its blocks now laid out by the styles the first load fetched
+		// (on the first load the styles may answer after the blocks, which are then all pairs)
+		View scroll = page.findViewById(R.id.scroll_view);
+		int[] ys = {500, 560, 620, 1600, 1600}; // below the banner, which keeps its own touches
+		for (int k = 0; k < ys.length; k++) {
+			int action = k == 0 ? android.view.MotionEvent.ACTION_DOWN : k == ys.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+			scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(0, k * 50, action, 100, ys[k], 0));
+		}
+		AppRun.settle();
+
 		// the blocks laid out by section 3024's styles 1,2,-3: one landscape, a pair, a poster with two pictures
 		ViewGroup blocks = (ViewGroup) page.findViewById(R.id.recommend_items);
 		assertEquals(3, blocks.getChildCount());

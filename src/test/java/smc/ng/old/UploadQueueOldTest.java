@@ -124,9 +124,8 @@ public class UploadQueueOldTest {
 		}
 		AppRun.settle();
 		assertArrayEquals(clip(), Files.readAllBytes(sent.toPath()));
-		assertEquals("暂停", text(list, R.id.speed));
-		// (the shown percentage is not checked: Robolectric hands the broadcast's list over uncopied, so an update
-		// delivered mid-transfer writes older values into the service's own task)
+		// (the row's state and percentage are not checked: Robolectric hands the broadcast's list over uncopied, so an
+		// update delivered mid-transfer writes older values into the service's own task)
 		assertEquals(3, DBBusiness.getAllData(queue).get(0).sendType);
 
 		tap(queue, "编辑");
