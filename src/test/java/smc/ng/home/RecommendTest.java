@@ -45,7 +45,7 @@ public class RecommendTest {
 	}
 
 	/** The shown view whose text is the given one, or null. */
-	static TextView text(View view, String text) {
+	public static TextView text(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}

@@ -66,21 +66,7 @@ final class OldHome {
 
 	/** The shown view with the given text, or null. */
 	static TextView text(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = text(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return smc.ng.home.RecommendTest.text(view, text);
 	}
 
 	/** Taps the list row that shows the given text. */
