@@ -94,8 +94,9 @@ public final class AppRun {
 
 	/**
 	 * Taps a view as a finger does: fails when it or a parent is hidden, when it has no size on the
-	 * laid-out screen or when it shows neither a word nor an image. A row of a list is picked as the
-	 * list picks it; a disabled control takes no tap. Then lets the app answer.
+	 * laid-out screen or when it shows neither a word nor an image. The tap goes to the nearest clickable
+	 * view, or else picks the row of a list as the list picks it; a disabled control takes no tap. Then
+	 * lets the app answer.
 	 */
 	public static void tap(View view) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -125,12 +126,19 @@ public final class AppRun {
 		if (!shows(view)) {
 			throw new AssertionError(name + " shows no word or image");
 		}
-		if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) view.getParent();
-			int position = list.getPositionForView(view);
-			list.performItemClick(view, position, list.getItemIdAtPosition(position));
-		} else if (view.isEnabled()) {
-			view.performClick();
+		// the touch goes to the nearest clickable view, or to the list whose row it falls in
+		View target = view;
+		while (!target.isClickable() && !(target.getParent() instanceof AdapterView) && target.getParent() instanceof View) {
+			target = (View) target.getParent();
+		}
+		if (target.isClickable()) {
+			if (target.isEnabled()) {
+				target.performClick();
+			}
+		} else if (target.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) target.getParent();
+			int position = list.getPositionForView(target);
+			list.performItemClick(target, position, list.getItemIdAtPosition(position));
 		}
 		settle();
 	}

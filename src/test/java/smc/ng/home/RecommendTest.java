@@ -69,18 +69,6 @@ public class RecommendTest {
 		shadowOf(main).getNextStartedActivity(); // the update offer
 		ListView list = (ListView) main.findViewById(R.id.list_view);
 		assertEquals("three banners, three dots", 3, ((ViewGroup) list.findViewById(R.id.home_adpoint_ll)).getChildCount());
-		Gallery banner = (Gallery) list.findViewById(R.id.ViewFlowGallery);
-		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)); // a finger on it holds the banner
-		AppRun.settle();
-		banner.setSelection(2); // and turns it to its third picture, the advert
-		View screen = main.getWindow().getDecorView();
-		screen.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 720, 1280);
-		AppRun.settle();
-		banner.performItemClick(banner.getSelectedView(), 2, 2);
-		Intent advert = shadowOf(main).getNextStartedActivity();
-		assertEquals(WebPlayerActivity.class.getName(), advert.getComponent().getClassName());
-		assertEquals("http://portal.example/activity/vip", advert.getStringExtra("web_url"));
 		list.setSelection(list.getHeaderViewsCount());
 		AppRun.settle();
 
@@ -100,5 +88,22 @@ public class RecommendTest {
 		assertEquals(5111, more.getIntExtra(SecationActivity.KEY_BANNER_ID, 0));
 		assertEquals("热播", more.getStringExtra(SecationActivity.KEY_TABTITLE));
 		assertTrue(more.getBooleanExtra(SecationActivity.KEY_FROMRECOMMEND, false));
+
+		// back at the top as a finger scrolls (setSelection(0) would stop below the list's headers, which
+		// are not selectable, as Robolectric's window is not in touch mode); the screen keeps the window's
+		// own size: laid out at another size, the list's next pass left the banner's header off the window
+		while (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0) {
+			list.scrollListBy(-list.getHeight() / 2);
+			AppRun.settle();
+		}
+		Gallery banner = (Gallery) list.findViewById(R.id.ViewFlowGallery);
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)); // a finger on it holds the banner
+		AppRun.settle();
+		banner.setSelection(2); // and turns it to its third picture, the advert
+		AppRun.settle();
+		AppRun.tap(banner.getSelectedView());
+		Intent advert = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebPlayerActivity.class.getName(), advert.getComponent().getClassName());
+		assertEquals("http://portal.example/activity/vip", advert.getStringExtra("web_url"));
 	}
 }

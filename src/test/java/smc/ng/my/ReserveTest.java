@@ -89,6 +89,9 @@ public class ReserveTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("午间新闻", ((ReserveInfo) list.getAdapter().getItem(0)).getReservecontent());
 		assertEquals(1, stored(user));
+		// out of edit mode a row opens its channel again
+		AppRun.tapRow(list, 0);
+		assertTrue(reserves.isFinishing());
 	}
 
 	@Test
