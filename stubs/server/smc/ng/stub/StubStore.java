@@ -52,10 +52,11 @@ public class StubStore {
 	public final List<JsonObject> reports = new ArrayList<JsonObject>();
 	/** 打赏记录（只有付款成功才有；付款替身总是未付，测试可直接放入） */
 	public final List<JsonObject> gifts = new ArrayList<JsonObject>();
-	/** 旧版 pms-service：用户设置（按用户 id）、发出的短信验证码（按手机号）、登录日志、微博 */
+	/** 旧版 pms-service：用户设置（按用户 id）、发出的短信验证码（按手机号）、登录日志、观看日志、微博 */
 	public final Map<Integer, JsonObject> settings = new HashMap<Integer, JsonObject>();
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
 	public final List<JsonObject> loginLogs = new ArrayList<JsonObject>();
+	public final List<JsonObject> playLogs = new ArrayList<JsonObject>();
 	public final List<JsonObject> weibos = new ArrayList<JsonObject>();
 	/** 提现记录（catalogue 的 withdrawals 打底；提现替身从不付出，不新增记录） */
 	public final List<JsonObject> withdrawals = new ArrayList<JsonObject>();

@@ -250,6 +250,13 @@ public class MediaSelfHomeTest {
 	}
 
 	@Test
+	public void videoTabCountsTheImageTextWorksItLists() throws Exception {
+		MediaSelfHomeActivity home = open(9002);
+		assertEquals("视频 1", ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter().getPageTitle(0).toString());
+		work(home, "第一天到达古镇，天气晴。");
+	}
+
+	@Test
 	public void loggedOutSubscribeAsksForLogin() throws Exception {
 		AppRun.settle(); // the start's automatic login of the last user
 		if (UserManager.getInstance().isLogin()) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,6 +80,7 @@ public class ArticleTest {
 		assertEquals("file:///" + page, shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
 		String html = new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);
 		assertTrue(html.contains("<p>古镇的清晨，石板路上还带着露水。</p>"));
+		assertTrue(html.contains("<p><center> <img "));
 		assertFalse(html.contains("_content_"));
 
 		// comments: open the panel, an emoticon from the popup, send
@@ -116,7 +118,9 @@ public class ArticleTest {
 	public void signedOutFavouriteAndEmptyCommentSendNothing() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class);
 		intent.putExtra("id", 5002).putExtra("contentType", 5).putExtra("sectionId", 320).putExtra("guide", "图文");
-		ArticleActivity a = AppRun.start(intent);
+		ActivityController<ArticleActivity> page = Robolectric.buildActivity(ArticleActivity.class, intent).setup();
+		AppRun.settle();
+		ArticleActivity a = page.get();
 		assertEquals("图文", text(a, R.id.top_bar));
 		int favorites = StubServer.store.favorites.size();
 		AppRun.tap(a.findViewById(R.id.btn_collection));
@@ -127,5 +131,10 @@ public class ArticleTest {
 		int comments = StubServer.store.comments.size();
 		AppRun.tap(a.findViewById(R.id.btn_comment_send));
 		assertEquals(comments, StubServer.store.comments.size());
+
+		// leaving the page logs the viewing
+		AppRun.tap(a.findViewById(R.id.btn_exit));
+		page.pause().stop().destroy();
+		Old.until(() -> StubServer.store.playLogs.stream().anyMatch(l -> StubStore.num(l, "contentId") == 5002));
 	}
 }

@@ -109,6 +109,9 @@ public class GalleryTest {
 		AppRun.tap(g.findViewById(R.id.btn_collection));
 		assertEquals("已加入收藏夹", ShadowToast.getTextOfLatestToast());
 		assertTrue(StubServer.store.favorites.stream().anyMatch(f -> StubStore.num(f, "contentId") == 6002));
+		AppRun.tap(g.findViewById(R.id.btn_collection));
+		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		assertFalse(StubServer.store.favorites.stream().anyMatch(f -> StubStore.num(f, "contentId") == 6002));
 
 		// more page: a comment with an emoticon
 		AppRun.tap(g.findViewById(R.id.btn_moreicon));

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +31,9 @@ import com.ng.activity.home.MainTabActivity;
 import smc.ng.AppRun;
 import smc.ng.activity.player.VideoPlayerActivity;
 import smc.ng.data.Public;
+import smc.ng.data.Publics;
+import smc.ng.data.downloader.core.Downloader;
+import smc.ng.data.downloader.db.DownloadHelper;
 import smc.ng.data.manager.FavoriteManager;
 import smc.ng.data.manager.ReserveManager;
 import smc.ng.data.manager.UserManager;
@@ -82,6 +87,16 @@ public class MyPageTest {
 		FileOutputStream out = new FileOutputStream(new File(pictures, "海报.png"));
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		File video = new File(Publics.getAppSdcardPath() + "/cache/download", "海港.v");
+		video.getParentFile().mkdirs();
+		Files.write(video.toPath(), new byte[1]);
+		Downloader done = new Downloader("http://v.example/c2.mp4", null, "旧版缓存：海港", video.getParent(), video.getName());
+		done.setType("video");
+		done.setSize(1);
+		done.setCurLength(1);
+		done.setFinished(true);
+		DownloadHelper.getInstance().insert(done);
+		DownloadHelper.getInstance().update(done); // a video downloaded earlier, finished
 
 		MainTabActivity main = OldHome.start();
 		OldHome.next(); // the update offer
@@ -116,9 +131,15 @@ public class MyPageTest {
 		assertEquals(405, play.getIntExtra("videoId", 0));
 		assertEquals(301, play.getIntExtra("sectionId", 0));
 
-		// downloads: no video yet; the downloaded picture opens the gallery in local mode
+		// downloads: the finished video is deleted, row and file; the downloaded picture opens the gallery in local mode
 		AppRun.tap(OldHome.text(tab, "下载"));
 		View downloads = pager.getChildAt(2);
+		row = (View) OldHome.text(downloads, "旧版缓存：海港").getParent().getParent();
+		AppRun.tap(row.findViewById(R.id.status));
+		AppRun.tap(delete);
+		confirm();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(!video.exists());
 		assertNotNull(OldHome.text(downloads, "您还没有下载的视频！"));
 		AppRun.tap(OldHome.text(downloads, "图片"));
 		OldHome.tapRow(downloads, "海报");
@@ -129,6 +150,7 @@ public class MyPageTest {
 		// a picture's status icon selects it for deleting
 		row = (View) OldHome.text(downloads, "海报").getParent().getParent();
 		AppRun.tap(row.findViewById(R.id.status));
+		assertTrue("the redrawn row keeps its size", ((TextView) row.findViewById(R.id.length)).getText().toString().startsWith("尺寸:"));
 		AppRun.tap(delete);
 		confirm();
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // 删除在 500 ms 后进行

@@ -440,15 +440,15 @@ public class FragmentDownload extends BaseFragment implements
             ImageContent item = imageContents.get(position);
 
             holder.name.setText(item.imageName);
-            // These defaults stay when the file is missing or fails to decode; a successful load
-            // replaces them below.
-            holder.length.setText("图片无法打开");
-            holder.speed.setText("");
             holder.speed.setVisibility(View.VISIBLE);
 
             if (holder.icon.getTag() == null
                     || !item.filePath
                     .equals(holder.icon.getTag().toString())) {
+                // These defaults stay when the file is missing or fails to decode; a successful
+                // load replaces them below. A redraw of the same picture keeps its texts.
+                holder.length.setText("图片无法打开");
+                holder.speed.setText("");
                 holder.icon.setImageResource(R.drawable.nodata_channel);
                 holder.icon.setTag(item.filePath);
                 

@@ -680,7 +680,7 @@ public class ArticleActivity extends Activity {
 							// unmodified tmp, but strBuf has already grown by head plus end (9 +
 							// 10 = 19 chars) for every earlier image, so 19 * count is added. The
 							// second image is therefore shifted by 19.
-							strBuf.insert(index - 1 + (head.length() + end.length()) * count, head);
+							strBuf.insert(index + (head.length() + end.length()) * count, head);
 							index = tmp.indexOf(">", index);
 							// index now points at the first ">" after "<img" in tmp. Besides the
 							// earlier-image shift, head.length() is added for the head just

@@ -207,9 +207,8 @@ public class FavoriteManager {
 
 	/**
 	 * Always false when logged out. Only STATUS_FAVORITE rows count, so pending adds and deletes
-	 * read as not favorite. A match stores its id in favoiteId, which delete(Context, int, int,
-	 * int, Listener) then sends. If the table has no match, favoriteInfoList in memory is checked
-	 * instead.
+	 * read as not favorite. A match stores its id in favoiteId. If the table has no match,
+	 * favoriteInfoList in memory is checked instead.
 	 */
 	public synchronized boolean isFavorite(Context context, int sectionId, int contentId, int contentType) {
 		boolean result = false;
@@ -361,18 +360,17 @@ public class FavoriteManager {
 	}
 
 	/**
-	 * favoiteId holds the id of the last isFavorite match and starts at 0, so isFavorite should be
-	 * called for this same item first.
+	 * Sends the favoriteId of the item's row in the table, or 0 when it has no row.
 	 */
 	public synchronized void delete(Context context, int sectionId, int conetntId, int contentType, Listener<Boolean, Void> listener) {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM favorite WHERE sectionId=" + sectionId + " AND contentId=" + conetntId + " AND contentType=" + contentType, null);
+		int favoriteId = 0;
 		if (cursor.moveToNext()) {
-			cursor.getInt(cursor.getColumnIndex("favoriteId"));
+			favoriteId = cursor.getInt(cursor.getColumnIndex("favoriteId"));
 		}
 		cursor.close();
-		// the request uses the id remembered by isFavorite
-		delete(context, false, listener, favoiteId);
+		delete(context, false, listener, favoriteId);
 	}
 
 	/**

@@ -464,7 +464,7 @@ public class DownloadVideoActivity extends Activity implements View.OnClickListe
 			adapter.notifyDataSetChanged();
 		} else {
 			// A finished task is played only if its file still exists. Otherwise it is removed
-			// from the manager's completed entries and the list is redrawn.
+			// from the manager's lists and the list is redrawn.
 			if (downloader.isFinished()) {// 点击已完成的文件
 				String path = new File(downloader.getFileDirectory(), downloader.getFileName()).getAbsolutePath();
 				if (path != null) {

@@ -125,7 +125,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
 		}
 
 		final Downloader downloader = getItem(position);
-		// When the row's file is missing, the task is removed from the completed entries and
+		// When the row's file is missing, the task is removed from the manager's lists and
 		// another redraw is requested. This row is still filled in on the current pass.
 		String path = new File(downloader.getFileDirectory(), downloader.getFileName()).getAbsolutePath();
 		if (path != null) {

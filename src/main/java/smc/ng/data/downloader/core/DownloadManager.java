@@ -141,6 +141,7 @@ public class DownloadManager {
     public void deleteCompleted(Downloader downloader) {
         DownloadHelper.getInstance().delete(downloader);
         completedList.remove(downloader);
+        resourceList.remove(downloader);
     }
 
     /**
