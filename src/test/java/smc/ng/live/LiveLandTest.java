@@ -129,6 +129,15 @@ public class LiveLandTest {
 	}
 
 	@Test
+	public void settingsPanelClosesFromItsDimmedSide() throws Exception {
+		LiveVideoPlayer full = fullScreen(LiveTvTest.openTv());
+		assertFalse("no programme button without a channel", full.findViewById(R.id.program_live_tv).isShown());
+		AppRun.tap(full.findViewById(R.id.btn_setting));
+		AppRun.tap(full.findViewById(R.id.slide_panel_colse));
+		assertFalse(full.findViewById(R.id.btn_wifi_auto_switch).isShown());
+	}
+
+	@Test
 	public void volumeBarAndSizeSwitch() throws Exception {
 		Activity main = LiveTvTest.openTv();
 		LiveVideoPlayer full = fullScreen(main);

@@ -119,6 +119,16 @@ public class LivePlayerTest {
 	}
 
 	@Test
+	public void guidePanelClosesFromItsCloseButton() throws Exception {
+		VideoPlayerActivity player = openLive(5042, 401);
+		AppRun.tap(player.findViewById(R.id.live_rewind_entrance));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AppRun.tap(player.findViewById(R.id.live_program_panel_close));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, player.findViewById(R.id.live_program_panel).getVisibility());
+	}
+
+	@Test
 	public void channelWithoutTimeShiftRefusesReplay() throws Exception {
 		LiveProgramTest.clearOfTheHour();
 		VideoPlayerActivity player = openLive(5042, 402);

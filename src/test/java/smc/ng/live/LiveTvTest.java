@@ -181,4 +181,13 @@ public class LiveTvTest {
 		assertEquals(401, guide.getIntExtra("videoId", 0));
 		assertEquals(5042, guide.getIntExtra("sectionId", 0));
 	}
+
+	@Test
+	public void topPlayersProgrammeButtonOpensTheGuideOfItsChannel() {
+		AppRun.tap(LiveFragment.liveVideoPlayer.findViewById(R.id.program_live_tv));
+		Intent guide = shadowOf(main).getNextStartedActivity();
+		assertEquals(LiveProgramActivity.class.getName(), guide.getComponent().getClassName());
+		assertEquals(2, guide.getIntExtra("videoId", 0));
+		assertEquals("悦TV直播", guide.getStringExtra("programTitle"));
+	}
 }

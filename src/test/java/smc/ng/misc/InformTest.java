@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
@@ -25,7 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 import smc.ng.AppRun;
 import smc.ng.activity.inform.InformActivity;
 import smc.ng.activity.inform.ResultDialog;
+import smc.ng.activity.player.VideoPlayerActivity;
+import smc.ng.data.manager.PlayerManager;
 import smc.ng.data.manager.UserManager;
+import smc.ng.player.VideoPlayer;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
@@ -102,6 +108,24 @@ public class InformTest {
 		JsonObject r = StubServer.store.reports.get(StubServer.store.reports.size() - 1);
 		assertEquals("其他", r.get("reporttype").getAsString());
 		assertEquals("标题党", r.get("content").getAsString());
+	}
+
+	@Test
+	public void landscapePlayersSharePanelReportsTheVideo() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		PlayerManager.play(host, 111, 341, 1001, null);
+		VideoPlayerActivity player = AppRun.next(host);
+		RuntimeEnvironment.setQualifiers("+land");
+		player.onConfigurationChanged(player.getResources().getConfiguration());
+		View land = player.findViewById(R.id.video_player_landscape);
+		AppRun.tap(land.findViewById(R.id.btn_share_panel));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(land.findViewById(R.id.btn_share_panel).isEnabled());
+		AppRun.tapRow((ListView) land.findViewById(R.id.share_list), 5);
+		Intent inform = shadowOf(player).getNextStartedActivity();
+		assertEquals(InformActivity.class.getName(), inform.getComponent().getClassName());
+		assertEquals(1001, inform.getIntExtra("videoId", 0));
+		VideoPlayer.release();
 	}
 
 	@Test

@@ -1,13 +1,18 @@
 package smc.ng.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -22,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
 
 import smc.ng.AppRun;
 import smc.ng.activity.main.homemediaSelf.WebPlayerActivity;
@@ -112,6 +120,47 @@ public class PlayerTest {
 		PlayRecordInfo record = PlayRecordManager.getInstance().getPlayRecordInfo(341, 1001, 111);
 		assertEquals("城市夜景", record.getName());
 		assertEquals(10000, record.getVideoDuration());
+	}
+
+	/** Lets a panel's slide finish. */
+	private static void slid() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void albumsArrowsOpenTheDetailsAndEpisodePanels() throws Exception {
+		VideoPlayerActivity player = open(115, 341, 1150);
+		AppRun.tap(player.findViewById(R.id.video_enter));
+		slid();
+		assertTrue(player.findViewById(R.id.video_info_panel).isShown());
+		AppRun.tap(player.findViewById(R.id.btn_video_info_colse));
+		slid();
+		AppRun.tap(player.findViewById(R.id.series_more_concise));
+		slid();
+		assertTrue(player.findViewById(R.id.series_panel).isShown());
+	}
+
+	@Test
+	public void landscapeBarsSetVolumeCloseTheSettingsPanelAndLock() throws Exception {
+		VideoPlayerActivity player = open(111, 341, 1001);
+		RuntimeEnvironment.setQualifiers("+land");
+		player.onConfigurationChanged(player.getResources().getConfiguration());
+		View land = player.findViewById(R.id.video_player_landscape);
+		ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) player.getSystemService(Context.WINDOW_SERVICE));
+		int shown = windows.getViews().size();
+		AppRun.tap(land.findViewById(R.id.btn_volume));
+		assertEquals("the volume bar", shown + 1, windows.getViews().size());
+
+		AppRun.tap(land.findViewById(R.id.btn_setting));
+		slid();
+		assertTrue(land.findViewById(R.id.btn_wifi_auto_switch).isShown());
+		AppRun.tap(land.findViewById(R.id.slide_panel_colse));
+		slid();
+		assertFalse(land.findViewById(R.id.slide_panel).isShown());
+
+		android.widget.ImageView lock = (android.widget.ImageView) land.findViewById(R.id.btn_lock_screen);
+		AppRun.tap(lock);
+		assertEquals(R.drawable.selector_video_player_screen_locked, shadowOf(lock.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
