@@ -113,7 +113,7 @@ final class Account {
 	 * Picks a new avatar as a user does: the avatar view opens PhotoActivity, "拍照" asks the camera,
 	 * which saves a photo where it was told, then the crop screen's "下一步" brings the originator back.
 	 */
-	static void avatarByCamera(Activity originator, View avatar) throws Exception {
+	static PhotoTailorActivity avatarByCamera(Activity originator, View avatar) throws Exception {
 		AppRun.tap(avatar);
 		PhotoActivity photo = AppRun.next(originator);
 		AppRun.tap(photo.findViewById(R.id.btn_photograph));
@@ -131,5 +131,6 @@ final class Account {
 		Intent back = shadowOf(tailor).getNextStartedActivity();
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(originator, back);
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return tailor;
 	}
 }

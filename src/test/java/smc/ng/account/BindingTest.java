@@ -19,6 +19,7 @@ import smc.ng.data.manager.UserManager;
 import smc.ng.data.pojo.UserInfo;
 import smc.ng.fristvideo.activity.BindDialogShow;
 import smc.ng.fristvideo.activity.BindingActivity;
+import smc.ng.fristvideo.activity.ForgetActivity;
 import smc.ng.fristvideo.activity.MyAccouActivity;
 import smc.ng.fristvideo.activity.RegisterActivity;
 import smc.ng.yuetv.a.R;
@@ -81,13 +82,26 @@ public class BindingTest {
 		assertEquals(RegisterActivity.class, AppRun.next(binding).getClass());
 	}
 
-	/** From the my page's gifts row, through the bind prompt, to a bind with the SMS code. */
-	private static BindingActivity bind(String phone, String password) throws Exception {
+	@Test
+	public void bindingScreenOffersAForgottenPassword() throws Exception {
+		Account.qqSignedIn("qq-376", "企鹅376");
+		BindingActivity binding = bindingScreen();
+		AppRun.tap(binding.findViewById(R.id.bindForget_tv));
+		assertEquals(ForgetActivity.class, AppRun.next(binding).getClass());
+	}
+
+	/** From the my page's gifts row, through the bind prompt, to the binding screen. */
+	private static BindingActivity bindingScreen() throws Exception {
 		MainActivity main = Account.myPage();
 		AppRun.tap(main.findViewById(R.id.tip_parent));
 		BindDialogShow prompt = AppRun.next(main);
 		AppRun.tap(prompt.findViewById(R.id.toBind_btn));
-		BindingActivity binding = AppRun.next(prompt);
+		return AppRun.next(prompt);
+	}
+
+	/** Through the bind prompt to a bind with the SMS code. */
+	private static BindingActivity bind(String phone, String password) throws Exception {
+		BindingActivity binding = bindingScreen();
 		Account.type(binding, R.id.bind_number_et, phone);
 		AppRun.tap(binding.findViewById(R.id.bindObtain_btn));
 		AppRun.settle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,11 +17,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import smc.ng.AppRun;
 import smc.ng.activity.main.MainActivity;
 import smc.ng.data.manager.UserManager;
+import smc.ng.fristvideo.activity.AlreadyWithdrawals;
 import smc.ng.fristvideo.activity.GetRmbWithdrawalsActivity;
 import smc.ng.fristvideo.activity.MyGiveAcrivity;
 import smc.ng.stub.StubServer;
@@ -68,10 +71,14 @@ public class GiftsTest {
 		assertFalse(withdraw.findViewById(R.id.truewithdraw_btn).isEnabled());
 		assertEquals("输入金额超过可用金额", text(withdraw, R.id.getRmb_exceed));
 		Account.type(withdraw, R.id.getRmb_et, "5");
+		AppRun.tap(withdraw.findViewById(R.id.allExtract_tv));
+		assertEquals("8.0", text(withdraw, R.id.getRmb_et));
 		AppRun.tap(withdraw.findViewById(R.id.truewithdraw_btn));
 		AppRun.settle();
 		assertEquals("提现服务暂不可用", ShadowToast.getTextOfLatestToast());
 		assertFalse(withdraw.isFinishing());
+		AppRun.tap(withdraw.findViewById(R.id.getRmb_black_iv));
+		assertTrue(withdraw.isFinishing());
 
 		AppRun.tap(gifts.findViewById(R.id.get_tv));
 		AppRun.tap(gifts.findViewById(R.id.tixian_tv));
@@ -88,6 +95,14 @@ public class GiftsTest {
 		Activity records = AppRun.next(gifts);
 		String shown = AppRun.describe(records);
 		assertTrue(shown, shown.contains("\"2024-01-10 09:30\"") && shown.contains("\"5.0元\"") && shown.contains("\"成功，已经支付\""));
+	}
+
+	@Test
+	public void theWithdrawnPageGoesBack() throws Exception {
+		Intent done = new Intent(RuntimeEnvironment.getApplication(), AlreadyWithdrawals.class).putExtra("rmb", "5");
+		AlreadyWithdrawals page = AppRun.start(done);
+		AppRun.tap(page.findViewById(R.id.alread_black_iv));
+		assertTrue(page.isFinishing());
 	}
 
 	/** A new phone account that got tips of 5 and 3 from 悦客小编 and gave 2 to 旅行者. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import java.net.URL;
@@ -23,6 +24,7 @@ import smc.ng.activity.main.MainActivity;
 import smc.ng.data.manager.UserManager;
 import smc.ng.data.pojo.UserInfo;
 import smc.ng.fristvideo.activity.MyAccouActivity;
+import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.yuetv.a.R;
 
 /** J38 the profile: avatar, nickname, sex, description, authority, log out. */
@@ -44,7 +46,8 @@ public class ProfileTest {
 		Account.phoneSignedIn("13900000381");
 		MyAccouActivity account = openProfile();
 
-		Account.avatarByCamera(account, account.findViewById(R.id.modify_icon_layout));
+		View square = Account.avatarByCamera(account, account.findViewById(R.id.modify_icon_layout)).findViewById(R.id.btn_free);
+		assertEquals("the avatar's crop is square: no aspect buttons", View.GONE, square.getVisibility());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		String img = UserManager.getInstance().getLoginedUserInfo().getUserImg();
 		assertTrue(img, img.matches(".*/logo/\\d{8}/\\d+\\.jpg"));
@@ -99,6 +102,8 @@ public class ProfileTest {
 		AppRun.settle();
 		assertEquals("切换成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("WEIBO", UserManager.getInstance().getLoginedUserInfo().getAutoname());
+		AppRun.tap(account.findViewById(R.id.Drunbee_change_tv));
+		assertEquals(MyLoginActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static MyAccouActivity openProfile() throws Exception {

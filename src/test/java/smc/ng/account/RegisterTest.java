@@ -3,6 +3,7 @@ package smc.ng.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import smc.ng.AppRun;
 import smc.ng.data.manager.UserManager;
 import smc.ng.data.pojo.UserInfo;
 import smc.ng.fristvideo.activity.AgreementActivity;
+import smc.ng.fristvideo.activity.BindingActivity;
 import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.fristvideo.activity.RegiSuccActivity;
 import smc.ng.fristvideo.activity.RegisterActivity;
@@ -89,6 +91,8 @@ public class RegisterTest {
 		assertEquals("2次输入密码不一致", ShadowToast.getTextOfLatestToast());
 		assertFalse(register.isFinishing());
 		assertFalse(UserManager.getInstance().isLogin());
+		AppRun.tap(register.findViewById(R.id.alreadyAcc));
+		assertEquals(BindingActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -142,6 +142,8 @@ public class LiveProgramTest {
 		for (int day = 0; day < 7; day++) {
 			assertEquals(25, data.getLiveProgramAdapter(day).getCount());
 		}
+		AppRun.tap(guide.findViewById(R.id.secation_back));
+		assertTrue(guide.isFinishing());
 	}
 
 	@Test

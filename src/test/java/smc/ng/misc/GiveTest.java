@@ -66,7 +66,11 @@ public class GiveTest {
 	@Test
 	public void tipGoesToPaymentWhichAnswersUnpaid() throws Exception {
 		GiveActivity give = open();
-		((EditText) give.findViewById(R.id.et)).setText("1.13");
+		EditText money = (EditText) give.findViewById(R.id.et);
+		AppRun.tap(give.findViewById(R.id.random_Tv));
+		assertFalse("the field waits for 自定义金额", money.isShown());
+		AppRun.tap(give.findViewById(R.id.setMoney_Iv));
+		money.setText("1.13");
 		AppRun.tap(give.findViewById(R.id.give_Btn));
 		Intent pay = shadowOf(give).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
@@ -81,6 +85,7 @@ public class GiveTest {
 	public void wrongAmountsAreRefused() throws Exception {
 		GiveActivity give = open();
 		EditText money = (EditText) give.findViewById(R.id.et);
+		AppRun.tap(give.findViewById(R.id.setMoney_Iv));
 		money.setText("250");
 		assertFalse(give.findViewById(R.id.give_Btn).isEnabled());
 		money.setText("1.");

@@ -100,6 +100,9 @@ public class PlayerPaidTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof MyGiveDialog);
 		EditText money = (EditText) dialog.findViewById(R.id.et);
+		AppRun.tap(dialog.findViewById(R.id.random_Tv));
+		assertFalse(money.isShown());
+		AppRun.tap(dialog.findViewById(R.id.setMoney_Iv));
 		money.setText("1.");
 		AppRun.tap(dialog.findViewById(R.id.give_Btn));
 		assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());

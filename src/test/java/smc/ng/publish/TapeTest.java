@@ -143,6 +143,7 @@ public class TapeTest {
 		hold(tape.findViewById(R.id.btn_tape), 1000);
 		AppRun.tap(tape.findViewById(R.id.btn_publish));
 		assertEquals("请录制最短3秒的音频", ShadowToast.getTextOfLatestToast());
+		AppRun.tap(tape.findViewById(R.id.btn_audition)); // plays the second to its end
 
 		AppRun.tap(tape.findViewById(R.id.btn_delete));
 		assertEquals(View.VISIBLE, tape.findViewById(R.id.btn_audition).getVisibility());
