@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.ng.custom.util.MD5;
 import com.ng.custom.util.Listener;
 
@@ -29,7 +30,7 @@ import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 import smc.ng.yuetv.a.wxapi.WXPayEntryActivity;
 
-/** J68 the give (tip) screen: the order goes to payment, which answers unpaid. */
+/** J68 the give (tip) screen, for a user with a photo and a signature: the order goes to payment, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class GiveTest {
 
@@ -46,7 +47,9 @@ public class GiveTest {
 	@Before
 	public void signIn() {
 		String account = "give" + System.nanoTime();
-		StubServer.store.addUser(account, null, MD5.encode("123456".getBytes()));
+		JsonObject user = StubServer.store.addUser(account, null, MD5.encode("123456".getBytes()));
+		user.addProperty("headimg", StubServer.store.url("img/head.png"));
+		user.addProperty("description", "爱看悦TV的纪录片");
 		UserManager.getInstance().login(RuntimeEnvironment.getApplication(), account, "123456", new Listener<Integer, UserInfo>() {
 			@Override
 			public void onCallBack(Integer code, UserInfo user) {
