@@ -119,13 +119,22 @@ public class LivePlayerTest {
 	}
 
 	@Test
-	public void guidePanelClosesFromItsCloseButton() throws Exception {
+	public void weekGuideShowsFromItsEntrancesAndClosesFromItsCloseButton() throws Exception {
 		VideoPlayerActivity player = openLive(5042, 401);
+		View week = player.findViewById(R.id.live_program_indicator);
+		View close = player.findViewById(R.id.live_program_panel_close);
+		assertFalse("the week guide waits for 往期回看", week.isShown());
 		AppRun.tap(player.findViewById(R.id.live_rewind_entrance));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		AppRun.tap(player.findViewById(R.id.live_program_panel_close));
+		assertTrue(week.isShown());
+		AppRun.tap(close);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(View.GONE, player.findViewById(R.id.live_program_panel).getVisibility());
+		assertFalse(week.isShown());
+		assertFalse("关闭 leaves with its panel", close.isShown());
+		AppRun.tap(player.findViewById(R.id.live_program_more));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(week.isShown());
+		assertTrue(close.isShown());
 	}
 
 	@Test
