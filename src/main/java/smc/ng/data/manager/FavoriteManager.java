@@ -207,8 +207,8 @@ public class FavoriteManager {
 
 	/**
 	 * Always false when logged out. Only STATUS_FAVORITE rows count, so pending adds and deletes
-	 * read as not favorite. A match stores its id in favoiteId. If the table has no match,
-	 * favoriteInfoList in memory is checked instead.
+	 * read as not favorite. If the table has no match, favoriteInfoList in memory is checked
+	 * instead.
 	 */
 	public synchronized boolean isFavorite(Context context, int sectionId, int contentId, int contentType) {
 		boolean result = false;
@@ -220,7 +220,6 @@ public class FavoriteManager {
 			if (list != null && !list.isEmpty()) {
 				for (int i = 0; i < list.size(); i++) {
 					if (sectionId == list.get(i).getSectionId() && contentId == list.get(i).getContentId()) {
-						favoiteId = list.get(i).getId();
 						return true;
 					}
 					isFavotite = false;
@@ -231,7 +230,6 @@ public class FavoriteManager {
 				if (favoriteInfoList != null && !favoriteInfoList.isEmpty()) {//从内存中读取
 					for (FavoriteInfo liveFavoriteInfo : favoriteInfoList) {
 						if (sectionId == liveFavoriteInfo.getSectionId() && contentId == liveFavoriteInfo.getContentId()) {
-							favoiteId = liveFavoriteInfo.getId();
 							isFavotite = true;
 							break;
 						} else {
@@ -520,11 +518,6 @@ public class FavoriteManager {
 			}
 		});
 	}
-
-	/**
-	 * Static, so the value survives getInstance building a new instance.
-	 */
-	private static int favoiteId = 0;
 
 	private static boolean isFavotite = false;//是否收藏过
 }
