@@ -197,6 +197,7 @@ public class WeiboController {
 	 */
 	public static boolean save( Context c, final WeiboInfo wi )
 	{
+		DefaultHttpClient mHttpClinet = null;
 		try{
 			MultipartEntity mpeEntity = new MultipartEntity();
 			mpeEntity.addPart("userId", new StringBody(""+wi.getUserId(),Charset.forName("UTF-8")));
@@ -209,7 +210,7 @@ public class WeiboController {
 			if(!TextUtils.isEmpty(wi.getPicPath()))
 				mpeEntity.addPart("picFile", new FileBody(new File(wi.getPicPath())));
 			QLHttpReply httpReply = new QLHttpReply();
-			DefaultHttpClient mHttpClinet = new DefaultHttpClient();
+			mHttpClinet = new DefaultHttpClient();
 			HttpParams httpParams = mHttpClinet.getParams();
 			// 按JVM的代理设置（http.proxyHost/http.proxyPort）走代理
 			if ( System.getProperty( "http.proxyHost" ) != null )
@@ -243,6 +244,9 @@ public class WeiboController {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if ( mHttpClinet != null )
+				mHttpClinet.getConnectionManager().shutdown();
 		}
 		return false;
 	}
