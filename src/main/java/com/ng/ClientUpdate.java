@@ -50,6 +50,9 @@ public class ClientUpdate {
 				intent.putExtra("updateUrl", u.getFilepath());
 				intent.putExtra("forceUpdate", u.getForceupdate() > 0);
 				intent.putExtra("message", u.getDescription());
+				if (!(context instanceof Activity)) {
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				}
 				context.startActivity(intent);
 				if (context instanceof Activity) {
 					((Activity) context).overridePendingTransition(R.anim.alpha_in, 0);
