@@ -176,15 +176,14 @@ public class GalleryActivity extends ActActivity {
 					bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 					if (bitmap != null) {
 						// instantiate is false only on the very first call. That call writes the
-						// bars directly, using currentItem - 1 rather than position. Every later
-						// call caches the file time and the "尺寸:w x h" text on the ResourceInfo
+						// bars directly, using currentItem - 1 rather than position. Every call
+						// caches the file time and the "尺寸:w x h" text on the ResourceInfo
 						// once, and onPageSelected reads them back.
-						if (instantiate) {
-							if (pictures.get(position).getCreateTime() == null) {
-								pictures.get(position).setCreateTime(new Date(file.lastModified()));
-								pictures.get(position).setDescription("尺寸:" + bitmap.getWidth() + " x " + bitmap.getHeight());
-							}
-						} else {
+						if (pictures.get(position).getCreateTime() == null) {
+							pictures.get(position).setCreateTime(new Date(file.lastModified()));
+							pictures.get(position).setDescription("尺寸:" + bitmap.getWidth() + " x " + bitmap.getHeight());
+						}
+						if (!instantiate) {
 							title.setText(pictures.get(currentItem - 1).getResName());
 							updateTime.setText(Public.formatterCH.format(file.lastModified()));
 							clickNumber.setText("尺寸:" + bitmap.getWidth() + " x " + bitmap.getHeight());
@@ -364,7 +363,13 @@ public class GalleryActivity extends ActActivity {
 										}
 									});
 								} catch (IOException e) {
-									Log.getStackTraceString(e);
+									Log.i("信息", "com.ng.activity.GalleryActivity:" + Log.getStackTraceString(e));
+									wallpaper.post(new Runnable() {
+										@Override
+										public void run() {
+											QLToastUtils.showToast(GalleryActivity.this, "设置失败");
+										}
+									});
 								}
 							}
 						}
@@ -377,13 +382,14 @@ public class GalleryActivity extends ActActivity {
 				// third. It then returns before the favorite logic.
 				if (Boolean.parseBoolean(btnDownload.getTag().toString())) {
 					QLToastUtils.showToast(GalleryActivity.this, "《" + galleryInfo.getGalleryName() + currentItem + "》开始下载");
+					final int item = currentItem;
 					asyncImage.download(pictures.get(currentItem - 1).getFilePath(), galleryInfo.getGalleryName() + currentItem, DownloadType.gallery, new ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap bitmap, String imageUrl) {
 							btnCollection.post(new Runnable() {
 								@Override
 								public void run() {
-									QLToastUtils.showToast(GalleryActivity.this, "《" + galleryInfo.getGalleryName() + currentItem + "》已下载至相册");
+									QLToastUtils.showToast(GalleryActivity.this, "《" + galleryInfo.getGalleryName() + item + "》已下载至相册");
 								}
 							});
 						}
@@ -731,6 +737,8 @@ public class GalleryActivity extends ActActivity {
 	@Override
 	protected void onDestroy() {
 
+		handler.removeCallbacksAndMessages(null);
+
 		if (null != defaultBitmap)
 			defaultBitmap.recycle();
 
@@ -932,25 +940,33 @@ public class GalleryActivity extends ActActivity {
 		data.add(new ShareApp(R.drawable.share_wechat, "") {
 			@Override
 			public void onClick(View v) {
-				getShareContent().shareToWinxin(GalleryActivity.this, false);
+				ShareContent sc = getShareContent();
+				if (sc != null)
+					sc.shareToWinxin(GalleryActivity.this, false);
 			}
 		});
 		data.add(new ShareApp(R.drawable.share_friends, "") {
 			@Override
 			public void onClick(View v) {
-				getShareContent().shareToWinxin(GalleryActivity.this, true);
+				ShareContent sc = getShareContent();
+				if (sc != null)
+					sc.shareToWinxin(GalleryActivity.this, true);
 			}
 		});
 		data.add(new ShareApp(R.drawable.share_tencent, "") {
 			@Override
 			public void onClick(View v) {
-				getShareContent().shareToWeibo(GalleryActivity.this, WeiboType.TENCENT_WEIBO);
+				ShareContent sc = getShareContent();
+				if (sc != null)
+					sc.shareToWeibo(GalleryActivity.this, WeiboType.TENCENT_WEIBO);
 			}
 		});
 		data.add(new ShareApp(R.drawable.share_sina, "") {
 			@Override
 			public void onClick(View v) {
-				getShareContent().shareToWeibo(GalleryActivity.this, WeiboType.SINA_WEIBO);
+				ShareContent sc = getShareContent();
+				if (sc != null)
+					sc.shareToWeibo(GalleryActivity.this, WeiboType.SINA_WEIBO);
 			}
 		});
 		ShareAppsAdapter adapter = new ShareAppsAdapter(this, data);
@@ -1186,6 +1202,9 @@ public class GalleryActivity extends ActActivity {
 					viewPager.removeAllViews();
 					pagerAdapter.notifyDataSetChanged();
 					getGalleryInfo();
+					getFavorite();
+					if (Boolean.parseBoolean(btnDownload.getTag().toString()))
+						btnCollection.setImageResource(R.drawable.btn_gallery_download_pic);
 				}
 			}
 		});
