@@ -53,6 +53,13 @@ public class ChannelActivity extends BaseHomeTabActivity implements QLHttpResult
         handler.sendEmptyMessageDelayed(0, 500);
     }
 
+    @Override
+    public void onDestroy() {
+
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 初始化
      */
