@@ -86,18 +86,18 @@ public class CommunityAdapter extends BaseAdapter {
         icon1.setImageResource(R.drawable.nodata_loading);
         icon1.setScaleType(ScaleType.CENTER);
         String imgUrl = info.getHorizontalPic();
+        // The tag records the url this view is waiting for. The callback compares against it,
+        // so a late image for an earlier row is not drawn into a reused view.
+        icon1.setTag(imgUrl);
         // With no url the placeholder stays.
         if (imgUrl != null) {
-            // The tag records the url this view is waiting for. The callback compares against it,
-            // so a late image for an earlier row is not drawn into a reused view.
-            icon1.setTag(info.getHorizontalPic());
             asyncImage.loadImage(info.getHorizontalPic(), new ImageCallback() {
 
                 @Override
                 public void imageLoaded(Bitmap bitmap, String imageUrl) {
 
                     if (bitmap != null) {
-                        if (imageUrl.equals(icon1.getTag().toString())) {
+                        if (imageUrl.equals(icon1.getTag())) {
                             // FIT_XY is used only for a real bitmap. The placeholder stays
                             // centered.
                             icon1.setScaleType(ScaleType.FIT_XY);
