@@ -110,10 +110,13 @@ public class NewsActivity extends BaseHomeTabActivity implements QLXView.QLXView
 					} else {
 						listView.setPullLoadEnable(false);
 					}
-				} else {
+				} else if (page > 0) {
 					// With no reply, page steps back, so the next load-more asks for the same
 					// offset again.
 					page--;
+				} else if (sectionInfos != null && sectionInfos.size() > 0) {
+					// A refresh with no reply keeps the page of the rows still shown.
+					page = (sectionInfos.size() - 1) / 18;
 				}
 				// Refresh and load-more indicators and the loading mask are cleared on success and
 				// failure alike.
