@@ -279,7 +279,7 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 
 					@Override
 					public void onCallBack(Boolean b, List<SectionContent> data) {
-						if (!b || data == null | data.size() <= 0) {
+						if (!b || data == null || data.size() <= 0) {
 							return;
 						}
 
@@ -304,13 +304,12 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 						}
 
 						// In the loop below, i walks keys from 1 and j walks styles. The bound is
-						// the number of distinct keys, so with keys 1, 2 and 5 the loop stops
-						// after key 3 and group 5 is never laid out.
+						// the largest key, so with keys 1, 2 and 5 the loop runs through key 5.
 						LinearLayout recommend_items = (LinearLayout) findViewById(R.id.recommend_items);
 						recommend_items.removeAllViews();
 
 						// 样式索引j只在该样式处理完成后才前进
-						for (int i = 1, j = 0; i <= array.size();) {
+						for (int i = 1, j = 0; array.size() > 0 && i <= array.keyAt(array.size() - 1);) {
 							LayoutInflater layoutInflater = LayoutInflater
 									.from(RecommendActivity.this);
 							// 记录局部元素
@@ -339,6 +338,7 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 							else if ("1".equals(styles[j])) {
 								if (array.get(i) == null) {
 									view = null;
+									i++;
 									continue;
 								}
 								view = layoutInflater.inflate(
@@ -702,7 +702,7 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 							// going back one needs minus two. With 5 entries showing 2, index is 3
 							// and becomes 1; showing 0, index 1 becomes -1 and wraps to 4.
 							index -= 2;
-							if (index < 0) {
+							while (index < 0 && sections.size() > 0) {
 								index = index + sections.size();
 							}
 							((ProportionImageSwitcher) view.findViewById(R.id.img))
@@ -876,6 +876,12 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 		// Stops rotation while hidden; onResume restarts it.
 		handler.removeMessages(AUTOMATIC_REFRESH_RATE);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initView() {
