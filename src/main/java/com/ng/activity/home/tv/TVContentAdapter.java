@@ -37,6 +37,7 @@ public class TVContentAdapter extends BaseAdapter implements View.OnClickListene
 	private final QLAsyncImage asyncImage;
 	private boolean busy = false;
 	private boolean broadcastSection;
+	private ImageView.ScaleType screenshotScaleType;
 	public TVContentAdapter(Context context){
 		this.context = context;
 		// The context must be an Activity. Any other Context makes this cast throw.
@@ -100,6 +101,9 @@ public class TVContentAdapter extends BaseAdapter implements View.OnClickListene
 			maps.put("next_name", view.findViewById(R.id.next_name));
 			maps.put("progress", view.findViewById(R.id.propress));
 			view.setTag(maps);
+			if(screenshotScaleType == null){
+				screenshotScaleType = ((ImageView) maps.get("screenshot")).getScaleType();
+			}
 			
 			TextView channel_name = (TextView) maps.get("channel_name");
 			// Text sizes are in pixels and scale with screen width. For example, 720 px wide gives
@@ -123,6 +127,8 @@ public class TVContentAdapter extends BaseAdapter implements View.OnClickListene
 		// back into the screenshot slot only while this row's screenshot has not arrived.
 		final IsObtain isObtain = new IsObtain();
 		final ProportionImageView screenshot = (ProportionImageView) maps.get("screenshot");
+		screenshot.setTag(R.id.screenshot, isObtain);
+		screenshot.setScaleType(screenshotScaleType);
 		// The busy flag is captured at bind time. An image for a row bound during a scroll is
 		// dropped even if it arrives after scrolling stops. The idle rebind requests it again.
 		final boolean busy = this.busy;
@@ -131,7 +137,7 @@ public class TVContentAdapter extends BaseAdapter implements View.OnClickListene
 			
 			@Override
 			public void imageLoaded(final Bitmap imageBitmap, String imageName) {
-				if(busy){return;}
+				if(busy || screenshot.getTag(R.id.screenshot) != isObtain){return;}
 				if (imageBitmap != null) {
 					// Setting the bitmap and the flag under the same lock as the logo fallback
 					// means the logo never replaces a screenshot that was already set.
@@ -159,7 +165,7 @@ public class TVContentAdapter extends BaseAdapter implements View.OnClickListene
 			
 			@Override
 			public void imageLoaded(final Bitmap imageBitmap, String imageName) {
-				if(busy){return;}
+				if(busy || screenshot.getTag(R.id.screenshot) != isObtain){return;}
 				if (imageBitmap != null) {
 					icon.setImageBitmap(imageBitmap);
 					// Fall back to the channel logo when no screenshot has arrived
@@ -186,9 +192,7 @@ public class TVContentAdapter extends BaseAdapter implements View.OnClickListene
 		TextView now_time = (TextView) maps.get("now_time");
 		// The start time is only cleared here. The formatted time is written in the try block
 		// below, so an empty time leaves the label blank.
-		if(TextUtils.isEmpty(info.getProgramPlayingStartTime())){
-			now_time.setText("");
-		}
+		now_time.setText("");
 		MarqueeTextView now_name = (MarqueeTextView) maps.get("now_name");
 		if(TextUtils.isEmpty(info.getProgramPlaying())){
 			now_name.setText("");
@@ -197,9 +201,7 @@ public class TVContentAdapter extends BaseAdapter implements View.OnClickListene
 			now_name.setText(info.getProgramPlaying());
 		}
 		TextView next_time = (TextView) maps.get("next_time");
-		if(TextUtils.isEmpty(info.getProgramNextStartTime())){
-			next_time.setText("");
-		}
+		next_time.setText("");
 		TextView next_name = (TextView) maps.get("next_name");
 		next_name.setText(TextUtils.isEmpty(info.getProgramNext())?"暂无节目预告":info.getProgramNext());
 		
