@@ -44,18 +44,27 @@ public class TVFragment extends Fragment implements AbsListView.OnScrollListener
 	private View maskLoading;
 
 	/**
-	 * The section is held only in a field, not in the arguments. An instance the system recreates
-	 * has no section and shows just the bare layout.
+	 * The section is held in a field and also kept in the arguments, so an instance the system
+	 * recreates gets its section back.
 	 */
 	public static TVFragment newInstance(SectionInfo sectionInfo) {
 		TVFragment vodParentSectionFragment = new TVFragment();
 		vodParentSectionFragment.sectionInfo = sectionInfo;
+		Bundle args = new Bundle();
+		args.putString("sectionInfo", Public.getGson().toJson(sectionInfo));
+		vodParentSectionFragment.setArguments(args);
 		return vodParentSectionFragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (sectionInfo == null && getArguments() != null) {
+			String json = getArguments().getString("sectionInfo");
+			if (json != null) {
+				sectionInfo = Public.getGson().fromJson(json, SectionInfo.class);
+			}
+		}
 	}
 
 	@Override
@@ -208,11 +217,13 @@ public class TVFragment extends Fragment implements AbsListView.OnScrollListener
 				// This timestamp, shifted by Public.timeDifference, is the "now" the adapter uses
 				// for progress. Bars change only on reload.
 				Public.liveListRefreshTime = Public.currentTimeMillis();
-			}else {
+			}else if (page > 0) {
 				// An unparseable reply undoes the page increment, so the next load-more asks for
 				// the same offset.
 				page--;
 			}
+		} else if (page > 0) {
+			page--;
 		}
 		// This runs for every reply, including an empty one, so the refresh indicators and the
 		// mask always end.
