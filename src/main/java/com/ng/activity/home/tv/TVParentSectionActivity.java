@@ -79,6 +79,12 @@ public class TVParentSectionActivity extends BaseHomeTabActivity {
 		return new AppDialog(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		// Up to ten pages on each side are kept alive, so tab fragments keep their loaded lists
