@@ -341,7 +341,7 @@ public class FragmentDownload extends BaseFragment implements
                     if (item.getSize() <= 0) {
                         holder.progressBar.setProgress(0);
                     } else {
-                        if (item.getCurLength() > 0) {
+                        if (item.getCurLength() >= 0) {
                             double temp = Integer.valueOf(item
                                     .getCurLength()).doubleValue()
                                     / item.getSize();
@@ -702,7 +702,7 @@ public class FragmentDownload extends BaseFragment implements
                         // row and toggles the new first visible row, so a drag can reach rows
                         // outside the view. The bottom case stops before the last row.
                         if (y < 40) {
-                            if (point > 0) {
+                            if (point > 0 && firstVisibleItemPosition > 0) {
                                 listView.setSelection(--firstVisibleItemPosition);
                                 if (showVideoSection) {
                                     Downloader item = (Downloader) adapter.getItem(firstVisibleItemPosition);
