@@ -207,7 +207,7 @@ public class FragmentFavorite extends BaseFragment implements AdapterView.OnItem
                     // For content type 4 a timestamp query is appended, making the URL unique per
                     // load. It is written back into the item so later binds compare against the
                     // same string.
-                    if (4 == item.getContentType()) {
+                    if (4 == item.getContentType() && !item.getContentImg().contains("?flag=")) {
                         item.setContentImg(item.getContentImg() + "?flag=" + System.currentTimeMillis());
                     }
                     icon.setTag(item.getContentImg());
