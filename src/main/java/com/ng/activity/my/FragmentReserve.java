@@ -271,8 +271,10 @@ public class FragmentReserve extends BaseFragment implements AdapterView.OnItemC
                         icon.setImageResource(R.drawable.img_broken_large);
                         // The current time makes each request URL distinct. Writing it back into
                         // the item lets the next bind of this same view match the tag and skip
-                        // reloading. A bind into a view with another tag appends a further suffix.
-                        item.setChannelimg(item.getChannelimg() + "?flag=" + System.currentTimeMillis());
+                        // reloading. A bind into a view with another tag reuses the suffixed URL.
+                        if (!item.getChannelimg().contains("?flag=")) {
+                            item.setChannelimg(item.getChannelimg() + "?flag=" + System.currentTimeMillis());
+                        }
                         icon.setTag(item.getChannelimg());
 
                         imageLoader.loadImage(item.getChannelimg(), new QLAsyncImage.ImageCallback() {
