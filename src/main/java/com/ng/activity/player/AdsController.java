@@ -288,7 +288,7 @@ public class AdsController {
 							}
 						}
 					});
-			if (null != adsInfo.getAdsImg().getAdsImgUrlTarget()) {
+			if (!TextUtils.isEmpty(adsInfo.getAdsImg().getAdsImgUrlTarget())) {
 				adsVideoLearnMore = (ImageView) layout.findViewById(R.id.ads_learn_more_video)  ;
 				adsVideoLearnMore.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -774,7 +774,7 @@ public class AdsController {
 		adsVideoTime.removeCallbacks(adsVideoTimeRun);
 		if (null != adsVideoLearnMore) { 
 			adsVideoLearnMore.setVisibility(View.GONE); }
-		if (null != adsInfo.getAdsImg()) { adsVideoImage.setVisibility(View.GONE); }
+		if (null != adsVideoImage) { adsVideoImage.setVisibility(View.GONE); }
 		adsVideoState = ADS_VIDEO_STATE.Played;
 	}
 	
