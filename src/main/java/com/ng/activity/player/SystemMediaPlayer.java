@@ -34,6 +34,7 @@ public class SystemMediaPlayer extends BaseMediaPlayer {
 	private boolean needResume;
 	private boolean onPreparedListenerCalled;
 	private OnInfoListener onInfoListener;
+	private OnErrorListener onErrorListener;
 	private OnBufferingUpdateListener onBufferingUpdateListener;
 	private MediaPlayer.OnVideoSizeChangedListener onVideoSizeChangedListener = new MediaPlayer.OnVideoSizeChangedListener() {
 		
@@ -55,8 +56,8 @@ public class SystemMediaPlayer extends BaseMediaPlayer {
 
 	public SystemMediaPlayer(Context ctx) {
 		player = new MediaPlayer();
-		// Notification stream by default. setAudioStreamType can change it before prepare.
-		player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+		// Music stream by default. setAudioStreamType can change it before prepare.
+		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		player.setScreenOnWhilePlaying(true);
 		player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 			
@@ -254,6 +255,9 @@ public class SystemMediaPlayer extends BaseMediaPlayer {
 			player.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (onErrorListener != null) {
+				onErrorListener.onError(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			}
 		}
 	}
 
@@ -292,7 +296,7 @@ public class SystemMediaPlayer extends BaseMediaPlayer {
 						// isFirstBuffer is never set to true, so every platform buffering start is
 						// forwarded, and needResume is set for the matching end.
 						if(isFirstBuffer == false){
-							player.stop();
+							player.pause();
 							onInfoListener.onInfo(SystemMediaPlayer.this, IMediaPlayer.MEDIA_INFO_BUFFERING_START, extra);
 							needResume = true;
 						}
@@ -344,6 +348,7 @@ public class SystemMediaPlayer extends BaseMediaPlayer {
 
 	@Override
 	public void setOnErrorListener(final OnErrorListener onErrorListener) {
+		this.onErrorListener = onErrorListener;
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
