@@ -81,15 +81,20 @@ public class VideoMediasFilter {
 	 * Only logs the response code, the final URL after redirects, and the content type.
 	 */
 	public static void getRealUrl(String strUrl) {
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(strUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			int responseCode = conn.getResponseCode();
 			String realurl = conn.getURL().toString();
 			QLLog.e("code: "+responseCode+" url: "+realurl + "mimeType: "
 					+ conn.getContentType());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 	
@@ -99,11 +104,13 @@ public class VideoMediasFilter {
 	 */
 	public static String isValidable(String strUrl) {
 		QLLog.e("资源检查 :" + strUrl);
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(strUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Accept-Encoding","gzip,deflate");
 			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 			conn.connect();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				QLLog.e("这个资源没问题  :" + strUrl);
@@ -111,6 +118,10 @@ public class VideoMediasFilter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		QLLog.e("这个资源有问题  :" + strUrl);
 		return null;
