@@ -336,7 +336,7 @@ public class VideoPlayerActivity extends Activity{
 
 	@Override
 	protected void onResume() {
-		if (4 == commonalityInfo.getVideoType()) {
+		if (commonalityInfo != null && 4 == commonalityInfo.getVideoType()) {
 			Public.networkTimeSynchronous(null);
 		}
 		// A playing ad resumes first, and the player restarts only for video ads. Otherwise
@@ -357,6 +357,10 @@ public class VideoPlayerActivity extends Activity{
 
 	@Override
 	protected void onDestroy() {
+		if (commonalityInfo == null) {
+			super.onDestroy();
+			return;
+		}
 		if (listeningModules != null && !listeningModules.isEmpty()) {
 			for (int index = 0; index < listeningModules.size(); index++) {
 				listeningModules.get(index).onDestroy();
@@ -475,6 +479,8 @@ public class VideoPlayerActivity extends Activity{
 					} else {
 						setLayout(Public.getSp(this).get("playerLayout", LAYOUT_FULL_SCREEN));
 					}
+				} else {
+					setLayout(Public.getSp(this).get("playerLayout", LAYOUT_FULL_SCREEN));
 				}
 				mediaPlayerLandscape.showSeekBar(true);
 			} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -506,9 +512,9 @@ public class VideoPlayerActivity extends Activity{
 				if (player != null) {
 					// Landscape layouts use screenHeight as the width and screenWidth as the
 					// height. Here the height is the screen's short side and the width follows the
-					// video's aspect ratio. With a 1920×1080 screen and a 1280×720 video, w = 1920
-					// × 0.5625 = 1080 and the left margin is 420.
-					int w = (int) (commonalityInfo.getScreenHeight() * (player.getVideoHeight() * 1.0 / player.getVideoWidth()));
+					// video's aspect ratio. With a 1920×1080 screen and a 1280×720 video, w = 1080
+					// × 1.778 = 1920 and the left margin is 0.
+					int w = (int) (commonalityInfo.getScreenWidth() * (player.getVideoWidth() * 1.0 / player.getVideoHeight()));
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, commonalityInfo.getScreenWidth());
 					lp.leftMargin = (commonalityInfo.getScreenHeight() - w) / 2;
 					surfaceView.setLayoutParams(lp);
@@ -517,9 +523,9 @@ public class VideoPlayerActivity extends Activity{
 			case LAYOUT_SCALEWIDTH :
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				if (player != null) {
-					// The width fills the long side. For the same numbers, h = 1080 × 0.5625 = 607
-					// and the top margin is (1080 − 607) / 2 = 236.
-					int h = (int) (commonalityInfo.getScreenWidth() * (player.getVideoHeight() * 1.0 / player.getVideoWidth()));
+					// The width fills the long side. For the same numbers, h = 1920 × 0.5625 = 1080
+					// and the top margin is (1080 − 1080) / 2 = 0.
+					int h = (int) (commonalityInfo.getScreenHeight() * (player.getVideoHeight() * 1.0 / player.getVideoWidth()));
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(commonalityInfo.getScreenHeight(), h);
 					lp.topMargin = (commonalityInfo.getScreenWidth() - h) / 2;
 					surfaceView.setLayoutParams(lp);
@@ -694,6 +700,8 @@ public class VideoPlayerActivity extends Activity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				updatePlayButton(false);
+				return;
 			}
 			if (adsController != null) {
 				switch (commonalityInfo.getVideoType()) {
