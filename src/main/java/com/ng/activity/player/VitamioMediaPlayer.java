@@ -31,6 +31,7 @@ public class VitamioMediaPlayer extends BaseMediaPlayer
 	private long seekTo;
 	private boolean seekingTo;
 	private IMediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener;
+	private IMediaPlayer.OnErrorListener onErrorListener;
 	private boolean needResume;
 
 	private MediaPlayer.OnVideoSizeChangedListener onVideoSizeChangedListener = new MediaPlayer.OnVideoSizeChangedListener()
@@ -69,6 +70,10 @@ public class VitamioMediaPlayer extends BaseMediaPlayer
 			public void onSeekComplete(MediaPlayer arg0)
 			{
 				seekingTo = false;
+				if (IMediaPlayer.STATE.PLAYING == mCurrentState)
+				{
+					player.start();
+				}
 			}
 		});
 
@@ -166,8 +171,8 @@ public class VitamioMediaPlayer extends BaseMediaPlayer
 
 		seekingTo = true;
 		seekTo = pos;
-		// The player is paused for the seek. It is restarted only in the BUFFERING_END branch of
-		// the info listener, while seekingTo is still true and the state is PLAYING.
+		// The player is paused for the seek. It is restarted when the seek completes, or in the
+		// BUFFERING_END branch of the info listener while seekingTo is still true, if the state is PLAYING.
 		player.pause();
 		player.seekTo(pos);
 
@@ -345,6 +350,10 @@ public class VitamioMediaPlayer extends BaseMediaPlayer
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			if (onErrorListener != null)
+			{
+				onErrorListener.onError(VitamioMediaPlayer.this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			}
 		}
 	}
 
@@ -465,6 +474,7 @@ public class VitamioMediaPlayer extends BaseMediaPlayer
 	@Override
 	public void setOnErrorListener(final IMediaPlayer.OnErrorListener onErrorListener)
 	{
+		this.onErrorListener = onErrorListener;
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener()
 		{
 
