@@ -106,7 +106,7 @@ public class CommonalityInfo {
 
 		if(12 == videoType){
 			// 专辑
-			albumId = intent.getIntExtra(EXTRA_CONTENT_ID, 0);
+			albumId = videoId;
 			tvSeriesData = new TVSeriesData(activity);
 		} else if(4 == videoType){
 			liveProgramsData = new LiveProgramsData(activity);
