@@ -58,7 +58,7 @@ public class LiveProgramsData {
 
 	private String replayTime;
 	private String replayEnd;
-	private int currentSecond;
+	private volatile int currentSecond;
 	private long beginSecond;
 	private TimerTask mTimerTask;
 
@@ -208,12 +208,6 @@ public class LiveProgramsData {
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 			BroadcastChannel channelInfo = activity.getCommonalityInfo().getChannelInfo();
 			if (channelInfo != null) {
-
-				// Reset the progress and stop the previous counting task, so only one task ever
-				// increments currentSecond.
-				currentSecond = 0;
-				if (mTimerTask != null)
-					mTimerTask.cancel();
 				
 				
 				// 设置播放回看
@@ -226,6 +220,9 @@ public class LiveProgramsData {
 							activity.resetData(url, false);
 						}
 					});
+					setCurrentSecond(0);
+					if (mTimerTask != null)
+						mTimerTask.cancel();
 					replayTime = null;
 					adapter.notifyDataSetChanged();
 				} else {
@@ -237,6 +234,11 @@ public class LiveProgramsData {
 							if (activity.isPlayPermissions()) {
 								activity.playPermissions();
 							} else {
+								// Reset the progress and stop the previous counting task, so only one task ever
+								// increments currentSecond.
+								setCurrentSecond(0);
+								if (mTimerTask != null)
+									mTimerTask.cancel();
 								activity.resetClarityResources(2, null);
 								String url = activity.getCommonalityInfo().getUrl();
 								Date startTime = info.getStartTime();
@@ -277,8 +279,10 @@ public class LiveProgramsData {
 										// and stops at 7200 seconds.
 										if (activity.isUserSeeking() || activity.getPlayer() == null) // 用户拖动进度条期间
 											return;
-										if (activity.getPlayer().isPlaying() && currentSecond < 7200)
-											currentSecond++;
+										synchronized (LiveProgramsData.this) {
+											if (activity.getPlayer().isPlaying() && currentSecond < 7200)
+												currentSecond++;
+										}
 									}
 								};
 
@@ -526,7 +530,7 @@ public class LiveProgramsData {
 	}
 
 	// 设置当前回看进度（秒）
-	public void setCurrentSecond(int second) {
+	public synchronized void setCurrentSecond(int second) {
 		this.currentSecond = second;
 	}
 
