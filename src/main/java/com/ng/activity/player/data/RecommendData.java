@@ -143,7 +143,9 @@ public class RecommendData {
 							list = (List<Object>) Public.getGson().fromJson(jsonStr, new TypeToken<List<CommonContent>>() {}.getType());
 						
 						// 移除上一页末尾的"加载更多"占位项
-						if(page != 0 )
+						if(page == 0)
+							datas.clear();
+						else if(!datas.isEmpty())
 							datas.remove(datas.size() - 1);
 						// The placeholder was removed above, so datas holds only real items while
 						// new ones are appended.
@@ -158,6 +160,8 @@ public class RecommendData {
 						else
 							loadAll = true;
 					}
+					else if(page > 0)
+						page--;
 				}
 				else if(page > 0)
 					page--;
