@@ -101,9 +101,10 @@ public class TVSeriesData {
 					"正在切换到上一集:" + activity.getCommonalityInfo().getAlbumInfo().getAlbumName()
 					+ ":" + datas.get(playingPosition).getName() + "，请稍后...",
 					80, 0, 31);
-		} catch (Exception e) {
-			Log.getStackTraceString(e);
+		} catch (IndexOutOfBoundsException e) {
 			QLToastUtils.showToast(activity, "没有上一集了，请返回上一级选择其他集数播放");
+		} catch (Exception e) {
+			Log.e("TVSeriesData", "lastOne", e);
 		}
 	}
 
@@ -129,9 +130,10 @@ public class TVSeriesData {
 					"正在切换到下一集:" + activity.getCommonalityInfo().getAlbumInfo().getAlbumName()
 					+ ":" + datas.get(playingPosition).getName() + "，请稍后...",
 					80, 0, 31);
-		} catch (Exception e) {
-			Log.getStackTraceString(e);
+		} catch (IndexOutOfBoundsException e) {
 			QLToastUtils.showToast(activity, "没有下一集了，请返回上一级选择其他集数播放");
+		} catch (Exception e) {
+			Log.e("TVSeriesData", "nextOne", e);
 		}
 	}
 
@@ -163,6 +165,8 @@ public class TVSeriesData {
 							// Playback switches to index 0, and then each episode's download flag
 							// is read from DownloadHelper.
 							activity.resetData(datas.get(0).getId());
+							playingPosition = 0;
+							btnUpdate();
 
 							if (datas != null && datas.size() > 0)
 								for(VideoInfo data : datas) 
@@ -337,7 +341,7 @@ public class TVSeriesData {
 				if (isPortrait)
 					imageView.setImageResource(R.drawable.btn_mediacontroller_tvseries_download_press);
 				else
-					imageView.setBackgroundResource(R.drawable.btn_slidingdrawer_tvseries_download_press);
+					imageView.setImageResource(R.drawable.btn_slidingdrawer_tvseries_download_press);
 				imageView.setEnabled(false);
 			} else {
 				if (isPortrait)
