@@ -205,6 +205,7 @@ public final class AlbumFragment extends BaseFragment implements
 		// 更新剧集内容
 		emptyView.setVisibility(0);
 		request = new HttpRequest(getActivity());
+		((VideoPlayerActivity) getActivity()).attachRequest(request);
 		request.setUrl(ApiUtil.buildUrl("/pms-service/album/album_video_list"));
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("albumId", String.valueOf(albumId));
