@@ -45,9 +45,21 @@ public class UploadFragment extends Fragment {
 
 	private Context context;
 
+	public UploadFragment() {
+		super();
+	}
+
 	public UploadFragment(Context context) {
 		super();
 		this.context = context;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+		}
 	}
 
 	private UploadService.UploadBinder binder;
@@ -193,6 +205,7 @@ public class UploadFragment extends Fragment {
 				v.setTag(holder);
 			}
 			holder.icon.setImageResource(R.drawable.img_broken_large);
+			holder.icon.setTag(info.getLocalImageFilePath());
 
 			Bitmap icon = asyncImage.loadImage(info.getLocalImageFilePath(),
 					new QLAsyncImage.ImageCallback() {
