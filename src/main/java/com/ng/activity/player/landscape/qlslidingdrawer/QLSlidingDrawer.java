@@ -184,6 +184,7 @@ public class QLSlidingDrawer extends SlidingDrawer {
 	
 							content.select(r, i, openHandle);
 							openHandle = i;
+							handles.get(openHandle).Select();
 							return false;
 						}else{
 							return super.onInterceptTouchEvent(event);
