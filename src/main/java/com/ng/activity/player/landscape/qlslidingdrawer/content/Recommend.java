@@ -197,6 +197,7 @@ public class Recommend {
 				// The tag records the URL this recycled view now wants, so a late callback for an
 				// earlier URL is ignored.
 				image.setTag(imgUrl);
+				final String tagUrl = imgUrl;
 
 				Bitmap bitmap = activity.getAsyncImage().loadImage(imgUrl,
 						new QLAsyncImage.ImageCallback() {
@@ -222,6 +223,7 @@ public class Recommend {
 																Bitmap bitmap,
 																String imageUrl) {
 															if (bitmap != null
+																	&& tagUrl.equals(image.getTag().toString())
 																	&& imageUrl
 																			.equals(data
 																					.getHorizontalPic())) {
