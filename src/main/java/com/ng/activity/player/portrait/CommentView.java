@@ -311,6 +311,7 @@ public class CommentView extends ListeningModule {
 				// More rows exist on the server only while totalCount exceeds the loaded count.
 				// Hiding the image also disables the load-more click.
 				if (totalCount > datas.size()) {
+					loadMoreImg.setVisibility(View.VISIBLE);
 					loadMoreText.setText("点击加载更多...");
 				} else {
 					loadMoreImg.setVisibility(View.GONE);
@@ -575,7 +576,7 @@ public class CommentView extends ListeningModule {
 			// else the mobile one) clears the pending-dismiss tag, so the next tap on that button
 			// opens the popup again.
 			if (expressionView != null
-					&& Boolean.parseBoolean(expressionView.getTag().toString())) {
+					&& Boolean.TRUE.equals(expressionView.getTag())) {
 				int[] location = new int[2];
 				Rect rect = new Rect();
 				if (btnExpSwiFix.getVisibility() != View.VISIBLE) {
@@ -585,8 +586,8 @@ public class CommentView extends ListeningModule {
 					btnExpSwiFix.getLocationOnScreen(location);
 					btnExpSwiFix.getHitRect(rect);
 				}
-				rect.offset(location[0], location[1]);
-				if (!rect.contains((int) event.getX(), (int) event.getY())) {
+				rect.offsetTo(location[0], location[1]);
+				if (!rect.contains((int) event.getRawX(), (int) event.getRawY())) {
 					expressionView.setTag(false);
 				}
 			}
