@@ -689,7 +689,7 @@ public class HomeView extends ListeningModule {
 		case MotionEvent.ACTION_DOWN:
 			// Only ACTION_DOWN can return false, and only when it closes the share bar. Every
 			// other action returns true.
-			if(controllBar.shareBarRecycling((int) ev.getX(), (int) ev.getY())){
+			if(controllBar.shareBarRecycling((int) ev.getRawX(), (int) ev.getRawY())){
 				return true;
 			}else{
 				return false;
