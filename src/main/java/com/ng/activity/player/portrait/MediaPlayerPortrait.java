@@ -464,7 +464,8 @@ public class MediaPlayerPortrait {
 		if (TextUtils.isEmpty(info))
 			bufferInfo.setVisibility(View.INVISIBLE);
 		bufferInfo.setText(info);
-		bufferInfo.setVisibility(View.VISIBLE);
+		if (!TextUtils.isEmpty(info))
+			bufferInfo.setVisibility(View.VISIBLE);
 	}
 
 }
