@@ -179,16 +179,16 @@ public class RecommendView {
 
 		    @Override
 		    public void imageLoaded(Bitmap bitmap, String imageUrl) {
-			// The image is set only if the icon still carries this URL. Otherwise, type 4 also
-			// loads the horizontal picture, without rechecking the tag.
+			// The image is set only if the icon still carries this URL. Otherwise, while the icon
+			// still carries this URL, type 4 also loads the horizontal picture.
 			if (bitmap != null && icon.getTag() != null && imageUrl.equals(icon.getTag().toString()))
 			    icon.setImageBitmap(bitmap);
-			else if (4 == activity.getCommonalityInfo().getVideoType()) {
+			else if (4 == activity.getCommonalityInfo().getVideoType() && icon.getTag() != null && imageUrl.equals(icon.getTag().toString())) {
 			    activity.getAsyncImage().load(data.getHorizontalPic(), new QLAsyncImage.ImageCallback() {
 
 				@Override
 				public void imageLoaded(Bitmap bitmap, String imageUrl) {
-				    if (bitmap != null)
+				    if (bitmap != null && imgUrl.equals(icon.getTag()))
 					icon.setImageBitmap(bitmap);
 				}
 			    });
