@@ -236,7 +236,7 @@ public class ArticleActivity extends Activity {
 				if (!(Boolean) btnCollection.getTag()) {// 收藏
 					UserInfo userInfo = UserManager.getInstance()
 							.getLoginedUserInfo();
-					if (userInfo != null) {
+					if (userInfo != null && articleInfo != null) {
 						int uid = UserManager.getInstance().getLoginedUserInfo()
 								.getId();
 						btnCollection
@@ -381,6 +381,10 @@ public class ArticleActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			if (getShareContent() == null) {
+				shareWindow.dismiss();
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.btn_share_friend:
 				getShareContent().shareToWinxin(ArticleActivity.this, true);
@@ -465,13 +469,13 @@ public class ArticleActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					point.x = event.getX();
+					point.x = event.getRawX();
 					point.y = event.getRawY();
 					break;
 				case MotionEvent.ACTION_UP:
 					// 向右滑动超过屏幕宽度的三分之一时关闭页面
-					if (Math.abs(event.getY() - point.y) <= distance) {
-						if (event.getX() - point.x >= distance) {
+					if (Math.abs(event.getRawY() - point.y) <= distance) {
+						if (event.getRawX() - point.x >= distance) {
 							finish();
 							return true;
 						}
@@ -536,7 +540,7 @@ public class ArticleActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					point.x = event.getX();
+					point.x = event.getRawX();
 					point.y = event.getRawY();
 					break;
 				}
@@ -559,6 +563,11 @@ public class ArticleActivity extends Activity {
 				ArticleActivity.this.id = recommendAdapter.getItem(position)
 						.getId();
 				getArticle();
+				try {
+					getFavorite();
+				} catch (Exception e) {
+					Log.i("信息", Log.getStackTraceString(e));
+				}
 			}
 		});
 
@@ -698,6 +707,10 @@ public class ArticleActivity extends Activity {
 						QLFileUtil.writeStringToFile(configFile, tmp);
 						webView.loadUrl(url);
 					}
+				}
+				if (reply.getReplyMsg() == null || articleInfo == null) {
+					loading.setVisibility(View.INVISIBLE);
+					scrollView.setVisibility(View.VISIBLE);
 				}
 			}
 		});
