@@ -126,8 +126,11 @@ public class QLFileUtil {
 			File file = new File(filePath);
 			createFile(file, true);
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(content.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(content.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (IOException e) {
 			return false;
