@@ -46,9 +46,9 @@ public class FTPUtils {
 	/** FTPClient 工具类 **/
 	private FTPClient ftpClient;
 	/** 停止传输 **/
-	private boolean stopTransfer;
+	private volatile boolean stopTransfer;
 	/** 文件正在传输 **/
-	private boolean transfering;
+	private volatile boolean transfering;
 
 	/**
 	 * 构造FTPUtils
@@ -119,32 +119,43 @@ public class FTPUtils {
 			int size = 0;
 			byte[] bt;
 			FileInputStream in = new FileInputStream(localPath);
-			// The data stream must be closed before completePendingCommand reads the server's
-			// final reply; keep that order.
-			OutputStream out = ftpClient.storeFileStream(remoteFileName);
-			if (!FTPReply.isPositiveIntermediate(ftpClient.getReplyCode())) {
-				// Chunk size follows the 1024-byte buffer set at login, so a 5000-byte file gives
-				// five writes and five callbacks.
-				bt = new byte[ftpClient.getBufferSize()];
-				allSize = in.getChannel().size();
-				transfering = true;
-				while ((size = in.read(bt)) != -1) {
-					out.write(bt, 0, size);
-					if (listener != null) {
-						length += size;
-						listener.transferred(size, length, allSize);
-					}
-					// Checked after each chunk, so one more chunk may already be written; the flag
-					// is cleared so the next upload is not cancelled at once.
-					if (stopTransfer) {
-						stopTransfer = false;
-						result = RESULT.TRANSFER_UNDONE;
-						break;
+			OutputStream out = null;
+			try {
+				// The data stream must be closed before completePendingCommand reads the server's
+				// final reply; keep that order.
+				out = ftpClient.storeFileStream(remoteFileName);
+				if (out != null) {
+					// Chunk size follows the 1024-byte buffer set at login, so a 5000-byte file gives
+					// five writes and five callbacks.
+					bt = new byte[ftpClient.getBufferSize()];
+					allSize = in.getChannel().size();
+					transfering = true;
+					while ((size = in.read(bt)) != -1) {
+						out.write(bt, 0, size);
+						if (listener != null) {
+							length += size;
+							listener.transferred(size, length, allSize);
+						}
+						// Checked after each chunk, so one more chunk may already be written; the flag
+						// is cleared so the next upload is not cancelled at once.
+						if (stopTransfer) {
+							stopTransfer = false;
+							result = RESULT.TRANSFER_UNDONE;
+							break;
+						}
 					}
 				}
+			} finally {
+				transfering = false;
+				try {
+					in.close();
+				} finally {
+					if (out != null)
+						out.close();
+				}
 			}
-			in.close();
-			out.close();
+			if (out == null)
+				return RESULT.TRANSFER_FAILURE;
 			if (ftpClient.completePendingCommand()) {
 				/* transfer successfully */
 				return result;
@@ -179,7 +190,7 @@ public class FTPUtils {
 			int size = 0;
 			byte[] bt;
 			OutputStream out = ftpClient.storeFileStream(remoteFileName);
-			if (!FTPReply.isPositiveIntermediate(ftpClient.getReplyCode())) {
+			if (out != null) {
 				bt = new byte[ftpClient.getBufferSize()];
 				transfering = true;
 				while ((size = inputStream.read(bt)) != -1) {
@@ -199,7 +210,10 @@ public class FTPUtils {
 			}
 			// The caller's stream is closed here, also when the upload was stopped.
 			inputStream.close();
+			if (out == null)
+				return RESULT.TRANSFER_FAILURE;
 			out.close();
+			transfering = false;
 			if (ftpClient.completePendingCommand()) {
 				/* transfer successfully */
 				return result;
