@@ -84,8 +84,11 @@ public class NativeImageLoader {
 		final String key = imagePath + "?w=" + width + "h=" + height;
 		// A cache hit calls the listener on the caller's thread and returns false; a cleared or
 		// recycled entry falls through to a reload.
-		if (imgCache.containsKey(key)) {
-			SoftReference<Bitmap> reference = imgCache.get(key);
+		SoftReference<Bitmap> reference;
+		synchronized (imgCache) {
+			reference = imgCache.get(key);
+		}
+		if (reference != null) {
 			Bitmap bitmap = reference.get();
 			if (bitmap != null && !bitmap.isRecycled()) {
 				setResult(listener, imagePath, bitmap);// 返回值
@@ -140,13 +143,16 @@ public class NativeImageLoader {
 							rect.bottom = (h + rect.top);
 							BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(imagePath, false);
 							bitmap = regionDecoder.decodeRegion(rect, options);
+							regionDecoder.recycle();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
 					// If decoding fails the bitmap stays null and the listener is never called.
 					if (bitmap != null) {
-						imgCache.put(key, new SoftReference<Bitmap>(bitmap));
+						synchronized (imgCache) {
+							imgCache.put(key, new SoftReference<Bitmap>(bitmap));
+						}
 						// The Handler was created in the constructor, so the callback runs on that
 						// thread's looper.
 						handler.post(new Runnable() {
@@ -165,20 +171,22 @@ public class NativeImageLoader {
 	 * 内存回收
 	 */
 	public void recycle() {
-		if (imgCache != null && imgCache.size() > 0) {
-			Set<Map.Entry<String, SoftReference<Bitmap>>> set = imgCache.entrySet();
-			Iterator<Map.Entry<String, SoftReference<Bitmap>>> iterator = set.iterator();
-			while (iterator.hasNext()) {
-				Map.Entry<String, SoftReference<Bitmap>> entry = iterator.next();
-				SoftReference<Bitmap> softReference = entry.getValue();
-				Bitmap bitmap = softReference.get();
-				if (bitmap != null && !bitmap.isRecycled()) {
-					// Entries stay in the map; a later loadImage sees the recycled bitmap and
-					// decodes again.
-					bitmap.recycle();
+		synchronized (imgCache) {
+			if (imgCache != null && imgCache.size() > 0) {
+				Set<Map.Entry<String, SoftReference<Bitmap>>> set = imgCache.entrySet();
+				Iterator<Map.Entry<String, SoftReference<Bitmap>>> iterator = set.iterator();
+				while (iterator.hasNext()) {
+					Map.Entry<String, SoftReference<Bitmap>> entry = iterator.next();
+					SoftReference<Bitmap> softReference = entry.getValue();
+					Bitmap bitmap = softReference.get();
+					if (bitmap != null && !bitmap.isRecycled()) {
+						// Entries stay in the map; a later loadImage sees the recycled bitmap and
+						// decodes again.
+						bitmap.recycle();
+					}
 				}
+				System.gc();
 			}
-			System.gc();
 		}
 	}
 }
