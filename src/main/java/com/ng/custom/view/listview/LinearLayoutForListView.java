@@ -59,6 +59,7 @@ public class LinearLayoutForListView extends LinearLayout {
 
 	public void setOnItemClickListener(OnItemClickListener listener) {
 		this.onItemClickListener = listener;
+		bindViews();
 	}
 
 	/**
@@ -66,6 +67,7 @@ public class LinearLayoutForListView extends LinearLayout {
 	 */
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
 		this.adapterViewListener = listener;
+		bindViews();
 	}
 
 	private void bindViews() {
