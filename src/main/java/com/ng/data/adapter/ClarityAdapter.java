@@ -177,7 +177,9 @@ public class ClarityAdapter {
             if (activity.isFinishing()) {//退出该activity
                 return;
             }
-            callBack.callBack(url[0]);
+            if (callBack != null) {
+                callBack.callBack(url[0]);
+            }
         }
     }
 
