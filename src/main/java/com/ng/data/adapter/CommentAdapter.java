@@ -105,12 +105,14 @@ public class CommentAdapter extends BaseAdapter {
 		// The default icon is set before the async load, so a recycled row does not keep the
 		// previous comment's avatar while the new one loads.
 		icon.setImageBitmap(defaultUserIcon);
+		final String iconUrl = Public.addParamsToImageUrl(commentInfo.getHeadImg(),
+				80, 80);
+		icon.setTag(iconUrl);
 		asyncImage.loadImage(
-				Public.addParamsToImageUrl(commentInfo.getHeadImg(),
-						80, 80), new QLAsyncImage.ImageCallback() {
+				iconUrl, new QLAsyncImage.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap bitmap, String imageUrl) {
-						if (bitmap != null) {
+						if (bitmap != null && icon.getTag() == iconUrl) {
 							icon.setImageBitmap(bitmap);
 						}
 					}
