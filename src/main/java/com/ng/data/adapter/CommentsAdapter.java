@@ -111,9 +111,9 @@ public class CommentsAdapter extends BaseAdapter{
     }
 
     public void loadMore() {
-        // The next offset is (page+1)*18. The first call asks from row 18 because page is 0 after
-        // the constructor's load. The next asks from row 36.
-        getDatas((page+1)*18);
+        // The next offset is (page+1)*DEFAULT_PAGESIZE. The first call asks from row 8 because page
+        // is 0 after the constructor's load. The next asks from row 16.
+        getDatas((page+1)*DEFAULT_PAGESIZE);
     }
 
     public void setOnGetDataslistener(OnGetDataslistener onGetDataslistener) {
@@ -212,6 +212,9 @@ public class CommentsAdapter extends BaseAdapter{
                     addEmotions(mTextView, data.getContent(), convention, 7, start, end);
                 } else if ("/惊".equals(convention)) {
                     addEmotions(mTextView, data.getContent(), convention, 8, start, end);
+                } else {
+                    convention = "/";
+                    mTextView.append(data.getContent().substring(start, end + 1));
                 }
                 start = end + convention.length();
                 end = data.getContent().indexOf("/", start);
