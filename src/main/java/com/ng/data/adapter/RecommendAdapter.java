@@ -198,14 +198,15 @@ public class RecommendAdapter extends BaseAdapter {
 		}
 		final ImageView img = (ImageView)convertView.findViewById(R.id.img);
 		// On a freshly inflated row, the image size may still be 0 because layout hasn't run yet.
-		String imgUrl = Public.addParamsToImageUrl(data.getHorizontalPic(), img.getWidth(), img.getHeight());
+		final String imgUrl = Public.addParamsToImageUrl(data.getHorizontalPic(), img.getWidth(), img.getHeight());
+		img.setTag(imgUrl);
 		
 		Bitmap bitmap = ((GalleryActivity) activity).getAsyncImage()
 				.loadImage(imgUrl, new QLAsyncImage.ImageCallback() {
 
 					@Override
 					public void imageLoaded(Bitmap bitmap, String imageUrl) {
-						if (bitmap != null)
+						if (bitmap != null && img.getTag() == imgUrl)
 							img.setImageBitmap(bitmap);
 					}
 				});
