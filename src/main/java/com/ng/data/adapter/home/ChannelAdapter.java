@@ -85,6 +85,7 @@ public class ChannelAdapter extends BaseAdapter {
 		// default background from a type -1 board.
 		holder.rlSelector.setBackgroundResource(R.drawable.chanel_item_selector);
 
+		holder.icon.setTag(null);
 		if (boardInfo.getBoardType() == 10010) {
 			holder.icon.setImageResource(boardInfo.getDrawableId());
 		} else if (boardInfo.getBoardType() == -1) {
