@@ -3,6 +3,7 @@ package com.ng.data.adapter.home;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,6 +28,7 @@ public class HomeBannerAdapter extends BaseAdapter {
 
 	private class ViewHolder {
 		public ImageView img;
+		public String imgUrl;
 	}
 
 	public HomeBannerAdapter(Context context) {
@@ -74,12 +76,17 @@ public class HomeBannerAdapter extends BaseAdapter {
 		icon.setImageResource(R.drawable.nodata_loading);
 		icon.setScaleType(ImageView.ScaleType.CENTER);
 		
-		String imgUrl = Public.addParamsToImageUrl(info.getHorizontalPic(), icon.getWidth(), icon.getHeight());
+		final String imgUrl = Public.addParamsToImageUrl(info.getHorizontalPic(), icon.getWidth(), icon.getHeight());
 		icon.setTag(imgUrl);
+		holder.imgUrl = imgUrl;
+		final ViewHolder current = holder;
 
 		asyncImage.loadImage(imgUrl, new QLAsyncImage.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap bitmap, String imageUrl) {
+				if (!TextUtils.equals(imgUrl, current.imgUrl)) {
+					return;
+				}
 				icon.setScaleType(ImageView.ScaleType.FIT_XY);
 				icon.setImageBitmap(bitmap);
 			}
