@@ -87,8 +87,8 @@ public class FavoriteManager {
 	 * @param userId
 	 */
 	private synchronized void updateAll(int userId, List<FavoriteInfo> list) {
-		// A null or empty list leaves the user's existing rows untouched. It never clears them.
-		if (list != null && !list.isEmpty()) {
+		// A null list leaves the user's existing rows untouched. An empty list clears them.
+		if (list != null) {
 			// 删除数据库中该用户的所有收藏
 			delete("userId=?", new String[] { Integer.toString(userId) });
 
