@@ -144,9 +144,8 @@ public class PlayerManager {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                        // Only a null reply leads to the toast here; the URL itself is not checked
-                        // before it is parsed.
-                        if (reply != null) {
+                        // A null reply or an empty URL leads to the toast here.
+                        if (reply != null && !TextUtils.isEmpty(reply.getUrl())) {
                             Uri uri = Uri.parse(reply.getUrl());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             context.startActivity(intent);
