@@ -367,7 +367,7 @@ public class ReserveManager {
             public void reply(QLHttpReply reply) {
                 String result = reply.getReplyMsgAsString();
                 // An empty reply becomes "", which Gson parses to null. The loop below then
-                // throws, the exception is caught, and list2 stays empty.
+                // throws, the exception is caught, and list2 is set to null.
                 if (TextUtils.isEmpty(result)) {
                     result = "";
                 }
@@ -395,6 +395,7 @@ public class ReserveManager {
                     }
                 } catch (Exception e) {
                     Log.i("信息", Log.getStackTraceString(e));
+                    list2 = null;
                 }
 
                 String[] ids = new String[vector.size()];
@@ -405,12 +406,12 @@ public class ReserveManager {
                 // sends nothing.
                 ReserveManager.getInstance().delete(ctx, ids, null);
 
-                // The kept entries replace all local rows of this user, so expired entries and
-                // entries not processed because of a parse failure disappear locally.
+                // The kept entries replace all local rows of this user, so expired entries
+                // disappear locally. After a failure list2 is null and the local rows stay.
                 ReserveManager.this.updateAll(userId, list2);
                 if (listener != null && !listener.isCancel()) {
-                    // list2 is never null here, so the listener always receives true and the kept
-                    // entries, which may be empty.
+                    // The listener receives true and the kept entries, which may be empty, or
+                    // false and an empty list when the reply could not be processed.
                     listener.onCallBack(list2 != null,
                             list2 == null ? new ArrayList<ReserveInfo>() : list2);
                 }
