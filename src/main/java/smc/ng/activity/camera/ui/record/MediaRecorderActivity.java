@@ -43,6 +43,7 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 	private MediaRecorder recorder;
 	private String path;
 	private long startTime;
+	private boolean surfaceReady;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +108,7 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		surfaceReady = true;
 		openCamera();
 	}
 
@@ -116,6 +118,15 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		surfaceReady = false;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (surfaceReady) {
+			openCamera();
+		}
 	}
 
 	@Override
