@@ -151,8 +151,8 @@ public class InformActivity extends Activity {
                         // Reject text made up only of non-breaking spaces or whitespace
                         int index = 0;
                         // 160 is U+00A0, the no-break space. String.trim() only strips chars up to
-                        // U+0020, so text made only of no-break spaces needs this separate scan.
-                        while (index < length && s.charAt(index) == 160) {
+                        // U+0020, so text mixing no-break spaces with such chars needs this scan.
+                        while (index < length && (s.charAt(index) == 160 || s.charAt(index) <= ' ')) {
                             index++;
                         }
                         if (index == length || s.trim().length() == 0) {
