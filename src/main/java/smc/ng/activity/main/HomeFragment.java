@@ -282,7 +282,18 @@ public class HomeFragment extends Fragment {
 						}
 						// the first section always stays the first selected tab
 						if (!infos.isEmpty()) {
-							tabSelectedAdapter.infos.add(infos.get(0));
+							SectionInfo firstInfo = infos.get(0);
+							JSONObject preference = QLJsonUtil.doJSONObject(firstInfo.getJsonprameters());
+							if (null != preference) {
+								firstInfo.setNewOnline(QLJsonUtil.doBoolean(preference.get("new"), false));
+								JSONObject section = QLJsonUtil.doJSONObject(preference.get("section"));
+								if (null != section) {
+									firstInfo.setSection(true);
+									firstInfo.setSectionId(QLJsonUtil.doInt(section.get("id"), 0));
+									firstInfo.setSectionParent(QLJsonUtil.doBoolean(section.get("parent"), false));
+								}
+							}
+							tabSelectedAdapter.infos.add(firstInfo);
 							infos.remove(0);
 						}
 						// Looping over the saved ids keeps the user's order. Saved ids that the
@@ -317,10 +328,12 @@ public class HomeFragment extends Fragment {
 					indicator.notifyDataSetChanged();
 					// The first section was removed from infos before the loop over saved ids, so
 					// that loop never appends its id. It is put at the front here.
-					sb.insert(0, tabSelectedAdapter.infos.get(0).getId()+",");
-					// Drops the trailing comma: "5,7,9," becomes "5,7,9".
-					sb.setLength(sb.length()-1);
-					tabsManager.setTabs(TabType.home, sb.toString());
+					if (!tabSelectedAdapter.infos.isEmpty()) {
+						sb.insert(0, tabSelectedAdapter.infos.get(0).getId()+",");
+						// Drops the trailing comma: "5,7,9," becomes "5,7,9".
+						sb.setLength(sb.length()-1);
+						tabsManager.setTabs(TabType.home, sb.toString());
+					}
 				}
 			}
 		});
@@ -342,10 +355,6 @@ public class HomeFragment extends Fragment {
 				tabPanel.setVisibility(View.VISIBLE);
 			}else {
 				tabPanel.setVisibility(View.INVISIBLE);
-				if (null != tabPanel.getTag()) {
-					indicator.setCurrentItem(Integer.parseInt(tabPanel.getTag().toString()));
-					tabPanel.setTag(null);
-				}
 				if (pageAdapter.setDatas(tabSelectedAdapter.infos)) {
 					indicator.notifyDataSetChanged();
 					StringBuilder sb = new StringBuilder();
@@ -354,6 +363,10 @@ public class HomeFragment extends Fragment {
 					}
 					sb.setLength(sb.length()-1);
 					TabsManager.getTabsManager().setTabs(TabType.home, sb.toString());
+				}
+				if (null != tabPanel.getTag()) {
+					indicator.setCurrentItem(Integer.parseInt(tabPanel.getTag().toString()));
+					tabPanel.setTag(null);
 				}
 			}
 			animing = false;
@@ -455,10 +468,12 @@ public class HomeFragment extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			switch (parent.getId()) {
 			case R.id.tab_selected_list:
-				// In edit mode, tapping a selected tab moves it to the front of the unselected
-				// list. Otherwise the tapped position is kept in the tag, and the panel slides out
-				// and then jumps to that page.
+				// In edit mode, tapping a selected tab other than the fixed first one moves it to
+				// the front of the unselected list. Otherwise the tapped position is kept in the
+				// tag, and the panel slides out and then jumps to that page.
 				if (tabEditor) {
+					if (tabSelectedList.isFixedPostions(position))
+						break;
 					tabUnselectedAdapter.add(0, tabSelectedAdapter.getItem(position));
 					tabSelectedAdapter.remove(position);
 					tabSelectedAdapter.notifyDataSetChanged();
