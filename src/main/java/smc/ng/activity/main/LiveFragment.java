@@ -166,7 +166,9 @@ public class LiveFragment extends Fragment {
 				if ("reload".equals(loadListener.getTag())) {
 					loadListener.onCallBack(true, null);
 					getSectionSubsectionList(5041, loadListener);
-					initLiveVideoPlayer();
+					videoInfo = new VideoInfo(getContext(), 4973, 2, 4);
+					PlayerManager.setFavoriteFeeflag(0);
+					ChannelInfoManager.getInstance().getLiveChannelInfo(PlayerManager.getDemandFeeFlag(), getContext(), videoInfo);
 				}
 			}
 		});
@@ -362,11 +364,11 @@ public class LiveFragment extends Fragment {
 					// page 1.
 					info.setSectionName("收藏");
 
-					if (infoList.size() > 0 && infoList != null) {
+					if (infoList != null && infoList.size() > 0) {
 						sectionInfos.add(info);
-					}
-					for (int i = 0; i < infoList.size(); i++) {
-						sectionInfos.add(infoList.get(i));
+						for (int i = 0; i < infoList.size(); i++) {
+							sectionInfos.add(infoList.get(i));
+						}
 					}
 
 					if (sectionInfos != null && sectionInfos.size() > 0) {
