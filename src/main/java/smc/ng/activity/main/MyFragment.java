@@ -137,6 +137,7 @@ public class MyFragment extends Fragment {
         // A new size computation starts only when none is running and no clearing is in progress.
         // Otherwise two workers would share the same flags and views.
         if (!computing && !clearing) {
+            computing = true;
             new Thread(computeCacheSize).start();
         }
         super.onResume();
@@ -154,8 +155,8 @@ public class MyFragment extends Fragment {
     private TextView userDescribe;
     private TextView cacheSize;
     private TextView msgCount;
-    private boolean clearing;
-    private boolean computing;
+    private volatile boolean clearing;
+    private volatile boolean computing;
 
     /**
      * Sizes a row's trailing arrow in place. The arrow's layout params must be
@@ -581,7 +582,7 @@ public class MyFragment extends Fragment {
                                 // The size label is emptied instead of recomputed. A new size
                                 // appears only on the next resume.
                                 cacheSize.setText("");
-                                Toast.makeText(getActivity(), "清理完成", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AndroidFactory.getApplicationContext(), "清理完成", Toast.LENGTH_SHORT).show();
                                 // Reset only after the files are gone, so a size computation
                                 // started by onResume cannot begin mid-clear.
                                 clearing = false;
