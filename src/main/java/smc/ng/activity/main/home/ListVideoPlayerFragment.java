@@ -95,10 +95,10 @@ public class ListVideoPlayerFragment extends Fragment {
                 if (!VideoPlayer.isRelease()) {
                     VideoPlayer.release();
                 }
-                // page is raised before the request, so the reply sees the new value. For example,
-                // the first load-more asks for start 10 and the second for start 20, ten items
-                // each.
-                getSectionContent(sectionInfo.getId(), 10 * (++page), 10);
+                // page is raised before the request, so the reply sees the new value. start is the
+                // 1-based page number: the first load-more asks for page 2 and the second for
+                // page 3, ten items each.
+                getSectionContent(sectionInfo.getId(), ++page + 1, 10);
             }
         });
         videoList.setAdapter(videoAdapter);
