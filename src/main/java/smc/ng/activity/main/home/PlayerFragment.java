@@ -84,6 +84,7 @@ public class PlayerFragment extends Fragment{
 	private GestureViewPager viewPager;
 	private SectionInfo sectionInfo;
 	private QLAsyncImage asyncImage;
+	private String posterUrl;
 
 	//view
 	private ViewGroup videoScreenParent;
@@ -142,7 +143,7 @@ public class PlayerFragment extends Fragment{
 						// stay blank until playback resumes.
 						if (videoPlayer.isPause()) {
 							Canvas canvas = holder.lockCanvas();
-							canvas.drawBitmap(videoPlayer.getCurrentFrame(), videoScreen.getLeft(), videoScreen.getTop(), new Paint());
+							canvas.drawBitmap(videoPlayer.getCurrentFrame(), 0, 0, new Paint());
 							holder.unlockCanvasAndPost(canvas);
 						}
 					}
@@ -513,11 +514,12 @@ public class PlayerFragment extends Fragment{
 	private void loadVideoPoster(final boolean isGone, String imageUrl) {
 		// Requests the poster at half the screen width, e.g. 540 px on a 1080 px screen.
 		final String url = Public._addParamsToImageUrl(imageUrl, Public.getScreenWidthPixels(context)/2, 0);
+		posterUrl = url;
 		asyncImage.loadImage(url, new QLAsyncImage.ImageCallback() {
 			public void imageLoaded(Bitmap bitmap, String url_) {
 				// The URL check drops callbacks from an earlier load, so a slow image for a
 				// previous video can't replace the current poster.
-				if (bitmap != null && url_.equals(url)) {
+				if (bitmap != null && url_.equals(url) && url.equals(posterUrl)) {
 					videoLoadding.setVisibility(View.INVISIBLE);
 					// The poster is forced visible only for user-driven loads (automatic false).
 					// During auto-advance its visibility is left unchanged.
@@ -745,6 +747,9 @@ public class PlayerFragment extends Fragment{
 				try {
 					mediaPlayer.setDataSource(videoInfo.getUrl(), videoInfo.getVideoId(), videoInfo.getVideoType());
 				} catch (Exception e) {
+					Toast.makeText(AndroidFactory.getApplicationContext(), "这个节目暂时无法播放！", Toast.LENGTH_LONG).show();
+					videoPlayer.onReset(true);
+					btnStart.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -878,11 +883,12 @@ public class PlayerFragment extends Fragment{
 
 			final String imgUrlStr = info.getCover();
 			final String imageUrl = Public._addParamsToImageUrl(imgUrlStr, imgWidth, 0);
+			img_.setTag(R.id.img, imageUrl);
 			asyncImage.loadImage(imageUrl, new QLAsyncImage.ImageCallback() {
 				public void imageLoaded(Bitmap imageBitmap, String imageUrl_) {
 					// Recycled rows may receive callbacks for an earlier URL. Only a bitmap
-					// matching this bind's URL is applied.
-					if (imageBitmap != null && (imageUrl.equals(imageUrl_))) {
+					// matching the row's current URL is applied.
+					if (imageBitmap != null && (imageUrl.equals(imageUrl_)) && imageUrl.equals(img_.getTag(R.id.img))) {
 						img_.setScaleType(ImageView.ScaleType.FIT_XY);
 						img_.setImageBitmap(imageBitmap);
 					}
