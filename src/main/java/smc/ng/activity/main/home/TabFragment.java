@@ -169,6 +169,12 @@ public class TabFragment extends Fragment {
                     if (jsonList != null) {
                         // You must clean up the child page content, otherwise it will appear duplicate layouts.
                         content.removeAllViews();
+                        for (View view : gestureViews) {
+                            viewPager.removeGesturesView(view);
+                            scrollView.removeGesturesView(view);
+                        }
+                        gestureViews.clear();
+                        adapters.clear();
                         // One params object is shared by the live, FM and body modules. It uses
                         // raw pixel margins of 20 at the sides, 40 at the top and 20 at the
                         // bottom.
@@ -179,11 +185,11 @@ public class TabFragment extends Fragment {
                         params.setMargins(20, 40, 20, 20);
                         // The activity is read once for building views. The check inside the loop
                         // stops the build midway, keeping the modules already added, if the
-                        // fragment detaches.
+                        // fragment detaches or its view is destroyed.
                         FragmentActivity activity = getActivity();
                         for (SectionInfo sectionInfo : jsonList) {
-                            // Stop when the fragment is no longer attached
-                            if (getActivity() == null) {
+                            // Stop when the fragment is no longer attached or its view is gone
+                            if (getActivity() == null || getView() == null) {
                                 return;
                             }
 
@@ -195,7 +201,7 @@ public class TabFragment extends Fragment {
                                     // The banner's view flow is registered with both the home
                                     // pager and the scroll view, so its horizontal swipes are not
                                     // taken by them. It is also kept in gestureViews so it can be
-                                    // unregistered from the pager later.
+                                    // unregistered later.
                                     viewPager.addGesturesView(banner.getViewFlow());
                                     gestureViews.add(banner.getViewFlow());
                                     scrollView.addGesturesView(banner.getViewFlow());
@@ -220,8 +226,8 @@ public class TabFragment extends Fragment {
                                 case LAYOUT_BODY_LIST_NONE:
                                 case LAYOUT_BODY_LIST_THREE:
                                     Body body = new Body(activity, asyncImage, params, sectionInfo);
-                                    // Each body module's adapter is kept for as long as this
-                                    // fragment lives.
+                                    // Each body module's adapter is kept until the next
+                                    // rebuild.
                                     adapters.add(body.getAdapter());
                                     content.addView(body.getView());
                                     break;
