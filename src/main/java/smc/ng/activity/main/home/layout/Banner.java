@@ -69,8 +69,8 @@ public class Banner {
 					viewFlow.setAdapter(adapter);
 					viewFlow.setmSideBuffer(bannerData.size());
 					viewFlow.setTimeSpan(4500);
-					viewFlow.setSelection(bannerData.size() * 1000); // 设置初始位置
 					viewFlow.setSelection(0);
+					viewFlow.setSelection(bannerData.size() * 1000); // 设置初始位置
 					viewFlow.stopAutoFlowTimer(); // 停止定时器
 					viewFlow.startAutoFlowTimer(); // 开始定时器
 					viewFlowText.setText(bannerData.get(0).getShowName());
@@ -171,11 +171,12 @@ public class Banner {
 			// Requested width is coverWidth / 0.75, truncated; for example, 300 gives 400.
 			final String imageUrl = Public._addParamsToImageUrl(info.getCover(),
 					(int) (Public.coverWidth / 0.75), 0);
+			imageView.setTag(imageUrl);
 			asyncImage.loadImage(imageUrl, new QLAsyncImage.ImageCallback() {
 				public void imageLoaded(Bitmap imageBitmap, String finalImageUrl) {
 					// A null bitmap or a different URL leaves the placeholder in place.
 					if (imageBitmap != null) {
-						if (finalImageUrl.equals(imageUrl)) {
+						if (finalImageUrl.equals(imageView.getTag())) {
 							imageView.setImageBitmap(imageBitmap);
 						}
 					}
