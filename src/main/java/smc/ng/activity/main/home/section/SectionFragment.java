@@ -42,16 +42,23 @@ public class SectionFragment extends Fragment {
     private int page;
 
     /**
-     * sectionInfo must be non-null before onCreateView, which reads it directly.
+     * sectionInfo must be non-null. It is also kept in the arguments, so a fragment re-created
+     * by the system reads it back in onCreateView.
      */
     public static SectionFragment newInstance(SectionInfo sectionInfo) {
         SectionFragment fragment = new SectionFragment();
         fragment.sectionInfo = sectionInfo;
+        Bundle args = new Bundle();
+        args.putString("sectionInfo", Public.getGson().toJson(sectionInfo));
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (sectionInfo == null && getArguments() != null) {
+            sectionInfo = Public.getGson().fromJson(getArguments().getString("sectionInfo"), SectionInfo.class);
+        }
         asyncImage = new QLAsyncImage(getActivity());
         View view = View.inflate(getActivity(), R.layout.pager_section, null);
 
