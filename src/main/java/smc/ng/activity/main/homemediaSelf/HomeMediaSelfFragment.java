@@ -400,13 +400,6 @@ public class HomeMediaSelfFragment extends Fragment {
                 tabPanel.setVisibility(View.VISIBLE);
             } else {
                 tabPanel.setVisibility(View.INVISIBLE);
-                if (tabPanel.getTag() != null) {
-                    // The tag holds the position stored by a tab click in normal mode. The pager
-                    // jumps to that tab once the panel has closed, and the tag is cleared so a
-                    // plain close does not jump.
-                    indicator.setCurrentItem(Integer.parseInt(tabPanel.getTag().toString()));
-                    tabPanel.setTag(null);
-                }
 
                 // The indicator is refreshed and the selected order saved only when setDatas
                 // returns true for the current selected list.
@@ -419,6 +412,14 @@ public class HomeMediaSelfFragment extends Fragment {
                     }
                     sb.setLength(sb.length() - 1);
                     TabsManager.getTabsManager().setTabs(TabType.home, sb.toString());
+                }
+
+                if (tabPanel.getTag() != null) {
+                    // The tag holds the position stored by a tab click in normal mode. The pager
+                    // jumps to that tab once the panel has closed, and the tag is cleared so a
+                    // plain close does not jump.
+                    indicator.setCurrentItem(Integer.parseInt(tabPanel.getTag().toString()));
+                    tabPanel.setTag(null);
                 }
             }
             animing = false;
@@ -477,6 +478,8 @@ public class HomeMediaSelfFragment extends Fragment {
                 case R.id.tab_selected_list:
                     // 删除
                     if (tabEditor) {
+                        if (tabSelectedList.isFixedPostions(position))
+                            break;
                         tabUnselectedAdapter.add(0, tabSelectedAdapter.getItem(position));
                         tabSelectedAdapter.remove(position);
                         tabSelectedAdapter.notifyDataSetChanged();
