@@ -2,6 +2,9 @@ package smc.ng.activity.main.homemediaSelf;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -27,6 +30,7 @@ public class WebPlayerActivity extends Activity {
     private TextView titleView;
     private ProgressBar progressBar;
     private WebView webView;
+    private String webHost;
 
     @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
     @Override
@@ -87,7 +91,15 @@ public class WebPlayerActivity extends Activity {
         });
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);// 跳转到新的URL
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(webHost)) {
+                    view.loadUrl(url);// 跳转到新的URL
+                } else {
+                    try {
+                        WebPlayerActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                    }
+                }
                 return true;
             }
 
@@ -112,7 +124,9 @@ public class WebPlayerActivity extends Activity {
             webView.addJavascriptInterface(new JSUtilsSDK16Up(this), actionType);
         }
 
-        webView.loadUrl(getIntent().getStringExtra("web_url"));
+        String webUrl = getIntent().getStringExtra("web_url");
+        webHost = webUrl == null ? null : Uri.parse(webUrl).getHost();
+        webView.loadUrl(webUrl);
     }
 
     @Override
