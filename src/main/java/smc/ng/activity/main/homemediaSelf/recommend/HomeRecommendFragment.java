@@ -118,19 +118,27 @@ public class HomeRecommendFragment extends Fragment {
     }
 
     /**
-     * id is the section requested by getSubsectionInfo. Both values live in fields, not in the
-     * arguments bundle.
+     * id is the section requested by getSubsectionInfo. Both values live in fields and are also
+     * kept in the arguments bundle.
      */
     public static HomeRecommendFragment newInstance(int id, int limit, GestureViewPager viewPager) {
         HomeRecommendFragment homeRecommendFragment = new HomeRecommendFragment();
         homeRecommendFragment.id = id;
         homeRecommendFragment.limit = limit;
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        args.putInt("limit", limit);
+        homeRecommendFragment.setArguments(args);
         return homeRecommendFragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            id = getArguments().getInt("id", id);
+            limit = getArguments().getInt("limit", limit);
+        }
         view = View.inflate(getContext(), R.layout.fragment_recommend, null);
         // The cast assumes the host of this fragment is an Activity.
         asyncImage = new QLAsyncImage((Activity) getContext());
@@ -233,7 +241,7 @@ public class HomeRecommendFragment extends Fragment {
 
                     // The fee flag for every banner comes from the first section in
                     // recommendInfoList, not from the section named "banner".
-                    if (!TextUtils.isEmpty(recommendInfoList.get(0).getJsonPrameters())) {
+                    if (!recommendInfoList.isEmpty() && !TextUtils.isEmpty(recommendInfoList.get(0).getJsonPrameters())) {
                         if ((recommendInfoList.get(0).getJsonPrameters()).contains("feeFlag")) {
 
                             int recommPartColumnFeeFlag = 0;
@@ -309,6 +317,7 @@ public class HomeRecommendFragment extends Fragment {
                         }
                     }
                     adapter.recommendInfoList = list;
+                    adapter.notifyDataSetChanged();
                     // The banner request is chained here, so it always starts after the section
                     // list has replaced the adapter's data.
                     getRecommendBannerInfo(id, list, isRefresh, listener);
@@ -356,7 +365,7 @@ public class HomeRecommendFragment extends Fragment {
         public int getCount() {
             // Row count is one less than the list because row p always draws element p + 1, so
             // element 0 never gets a row of its own.
-            return recommendInfoList.size() - 1;
+            return Math.max(0, recommendInfoList.size() - 1);
         }
 
         @Override
@@ -445,6 +454,8 @@ public class HomeRecommendFragment extends Fragment {
             if (p == recommendInfoList.size() - 2) {
                 View divider = (View) viewMap.get("divider");
                 divider.setVisibility(View.GONE);
+            } else {
+                ((View) viewMap.get("divider")).setVisibility(View.VISIBLE);
             }
 
             this.info = recommendInfoList.get(p);
@@ -521,6 +532,8 @@ public class HomeRecommendFragment extends Fragment {
                                 } else {
                                     contentViews.get(i).setData(null);
                                 }
+                            } else {
+                                contentViews.get(i).rootView.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -573,6 +586,7 @@ public class HomeRecommendFragment extends Fragment {
                             }
                         } else {
                             contentViews.get(i).setData(null);
+                            contentViews.get(i).rootView.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -699,6 +713,7 @@ public class HomeRecommendFragment extends Fragment {
                 if (info.getContentType() == 3) {// 类型3不显示播放次数
                     watchCount.setVisibility(View.GONE);
                 } else {
+                    watchCount.setVisibility(View.VISIBLE);
                     // For example, a play count of 1200 shows "1200次播放".
                     watchCount.setText(String.valueOf(info.getPlayCount()) + "次播放");
                 }
