@@ -235,7 +235,7 @@ public class SectionFragment extends Fragment
 							List<SectionInfo> sectionList = Public.getGson().fromJson(jsonArrayString, new TypeToken<List<SectionInfo>>()
 							{
 							}.getType());
-							if (!sectionList.isEmpty())
+							if (sectionList.size() > 1)
 							{
 								// A first entry with showmode 1 or 2 is the banner section and the
 								// second is the content. Otherwise the roles are swapped.
@@ -326,7 +326,10 @@ public class SectionFragment extends Fragment
 					{
 						if (loadMore)
 						{
-							httpReply(null, reply, loadMore);
+							if (page == SectionFragment.this.page)
+							{
+								httpReply(null, reply, loadMore);
+							}
 						} else
 						{
 							// Banner and content are fetched together. Whichever answers first
@@ -376,7 +379,7 @@ public class SectionFragment extends Fragment
 						((RelativeLayout.LayoutParams) recyclerView.getLayoutParams()).addRule(RelativeLayout.BELOW, sortPanel.getId());
 						recyclerView.setLayoutParams(recyclerView.getLayoutParams());
 						
-					} else if (adapter.isBannerInfosEmpty() == false)
+					} else if (adapter.isBannerInfosEmpty())
 					{
 						sortPanel.setVisibility(View.INVISIBLE);
 						((RelativeLayout.LayoutParams) recyclerView.getLayoutParams()).addRule(RelativeLayout.BELOW, 0);
