@@ -160,8 +160,10 @@ public class SecationActivity extends Activity {
                     }else {//不是来自首页推荐（即为专题）
                         getSectionForContentId(tabId);
                         // getSectionForContentId replies later and starts its own content load.
-                        // This call uses whatever contentID an earlier reply set, or 0.
-                        getSecationDatas(contentID,0,10,false);
+                        // This call runs only when an earlier reply already set contentID.
+                        if (contentID != 0) {
+                            getSecationDatas(contentID,0,10,false);
+                        }
                     }
 
                 } else {
@@ -233,11 +235,11 @@ public class SecationActivity extends Activity {
         httpUtil.startConnection(new QLHttpResult() {
             @Override
             public void reply(QLHttpReply qlHttpReply) {
-                if (qlHttpReply != null) {
+                if (qlHttpReply != null && qlHttpReply.getReplyMsg() != null) {
                     List<ContentTabInfo> tablist = Public.getGson().fromJson(qlHttpReply.getReplyMsg().toString(),
                             new TypeToken<List<ContentTabInfo>>() {
                             }.getType());
-                    if (tablist != null) {
+                    if (tablist != null && !tablist.isEmpty()) {
                         contentID = tablist.get(0).getId();
                         String jsonPrameters = tablist.get(0).getJsonPrameters();
                         if (!android.text.TextUtils.isEmpty(jsonPrameters)) {
@@ -272,7 +274,7 @@ public class SecationActivity extends Activity {
         httpUtil.startConnection(new QLHttpResult() {
             @Override
             public void reply(QLHttpReply qlHttpReply) {
-                if (qlHttpReply != null) {
+                if (qlHttpReply != null && qlHttpReply.getReplyMsg() != null) {
                     contentInfo = Public.getGson().fromJson(qlHttpReply.getReplyMsg().toString(), ContentInfo.class);
                     if (contentInfo!=null){
                         List<SectionContentInfo> results = contentInfo.getResults();
