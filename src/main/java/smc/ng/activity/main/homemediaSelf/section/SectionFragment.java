@@ -173,7 +173,7 @@ public class SectionFragment extends Fragment {
                 // known; otherwise it just stops the spinner.
                 if (contentInfo == null) {
                     if (tablist != null) {
-                        getSectionContent(tablist.get(0).getId(), 10, sort, false, listener);
+                        getSectionContent(contentColumn(), 10, sort, false, listener);
                     }
                 } else {
                     recyclerView.stopRefresh();
@@ -185,7 +185,7 @@ public class SectionFragment extends Fragment {
                 page++;
                 // Every load-more re-requests from start 0 with a larger limit. Page 3 asks for
                 // the first 30 items, and ids already shown are dropped in the reply.
-                getSectionContent(tablist.get(0).getId(), page * 10, sort, true, listener);
+                getSectionContent(contentColumn(), page * 10, sort, true, listener);
             }
         });
         tab_layout = (LinearLayout) view.findViewById(R.id.tab_layout);
@@ -208,6 +208,10 @@ public class SectionFragment extends Fragment {
         super.onDestroyView();
     }
 
+    private int contentColumn() {
+        return tablist != null && !tablist.isEmpty() ? tablist.get(0).getId() : id;
+    }
+
     /**
      * 获取banner tab
      *
@@ -227,12 +231,17 @@ public class SectionFragment extends Fragment {
             httpUtil.startConnection(new QLHttpResult() {
                 @Override
                 public void reply(QLHttpReply qlHttpReply) {
-                    if (qlHttpReply != null) {
+                    if (qlHttpReply != null && qlHttpReply.getReplyMsg() != null) {
                         tablist = Public.getGson().fromJson(qlHttpReply.getReplyMsg().toString(), new TypeToken<List<ContentTabInfo>>() {
                         }.getType());
                         if (tablist.size() > 0) {
                             int size = tablist.size();
                             tab_layout.setVisibility(View.VISIBLE);
+                            for (int i = tab_layout.getChildCount() - 1; i >= 0; i--) {
+                                if (tab_layout.getChildAt(i).getTag() instanceof ContentTabInfo) {
+                                    tab_layout.removeViewAt(i);
+                                }
+                            }
                             // Starts at 1 because entry 0 is not shown as a tab; it feeds the fee
                             // flag and the grid.
                             for (int i = 1; i < size; i++) {
@@ -284,6 +293,8 @@ public class SectionFragment extends Fragment {
                             // With no subsections, content is loaded from the column itself.
                             getSectionContent(column, 10, sort, false, listener);
                         }
+                    } else {
+                        listener.onCallBack(false, false);
                     }
                 }
             });
