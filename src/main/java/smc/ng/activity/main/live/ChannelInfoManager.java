@@ -173,7 +173,7 @@ public class ChannelInfoManager {
 
 					videoInfo.getClarityAdapter().getVideoUrl(context, callBack);
 				} else {
-					LiveFragment.liveVideoPlayer.showOrHindLoading(0,4);
+					LiveFragment.liveVideoPlayer.showOrHindLoading(4,0);
 					Toast.makeText(context, "抱歉，暂无此资源", Toast.LENGTH_LONG).show();
 				}
 				break;
@@ -188,7 +188,7 @@ public class ChannelInfoManager {
 						videoInfo.setUrl(videoInfo.getClarityAdapter().getVideoUrl());
 					}
 				} else {
-					LiveFragment.liveVideoPlayer.showOrHindLoading(0,4);
+					LiveFragment.liveVideoPlayer.showOrHindLoading(4,0);
 					Toast.makeText(context, "抱歉，暂无此资源", Toast.LENGTH_LONG).show();
 				}
 				break;
