@@ -187,8 +187,8 @@ public class LiveContentFragment extends Fragment{
             @Override
             public void onLoadMore() {
                 page++;
-                // Load-more pages are 100 items each: page 1 asks from 100, page 2 from 200.
-                getSectionContent(sectionInfo.getId(), page * 100, 100, callback);
+                // Load-more pages are 100 items each, asked from the number of items already loaded.
+                getSectionContent(sectionInfo.getId(), contentAdapter.getDatas().size(), 100, callback);
             }
         });
         // This request also loads the first 100 items when its reply comes back.
@@ -202,7 +202,7 @@ public class LiveContentFragment extends Fragment{
                     //获取点击的那个频道数据
                     BroadcastChannel channel = (BroadcastChannel)contentAdapter.getDatas().get(position);
                     //更改是否有单频道特权
-                    getSectionDetail(sectionInfo.getId(), callback);
+                    getSectionDetail(sectionInfo.getId(), null);
                     GSYVideoPlayer.releaseAllVideos();
                     //频道信息
                     VideoInfo info = new VideoInfo(getContext(), sectionInfo.getId(),channel .getId(), 4);
@@ -229,7 +229,7 @@ public class LiveContentFragment extends Fragment{
     private void getSectionDetail(int sectionId,final Listener<Boolean, Boolean> callback) {
         // Reads the section's fee parameters. A non-empty jsonPrameters gives tag "0x88" with the
         // parsed id. Anything else gives "0x41" with 0x02. A null reply does nothing. Any non-null
-        // reply, even unparsable JSON, then requests the first 100 items.
+        // reply, even unparsable JSON, then requests the first 100 items when a callback is given.
         QLHttpUtil http = new SMCHttpGet(getContext());
         http.setUrl(Public.getLiveUrl("/pms-service/section/section_detail?"));
         http.setName("读取父栏目收费标志");
@@ -257,7 +257,9 @@ public class LiveContentFragment extends Fragment{
                         }
 
                     }
-                    getSectionContent(sectionInfo.getId(), 0, 100, callback);
+                    if (callback != null) {
+                        getSectionContent(sectionInfo.getId(), 0, 100, callback);
+                    }
                 }
             }
         });
@@ -326,16 +328,17 @@ public class LiveContentFragment extends Fragment{
                     // On page 0 the reply replaces the adapter data. Otherwise it is appended, and
                     // data is repointed to the whole list so the size check below counts every
                     // loaded item.
+                    List<BroadcastChannel> added = data;
                     if (page == 0) {
                         contentAdapter.setDatas(data);
                     }else {
                         contentAdapter.getDatas().addAll(data);
                         data = contentAdapter.getDatas();
                     }
-                    for (int i = 0; i < data.size(); i++) {
-                        BroadcastChannel broadcastChannel = data.get(i);
+                    for (int i = 0; i < added.size(); i++) {
+                        BroadcastChannel broadcastChannel = added.get(i);
                         // The appended "?flag=" timestamp makes each load produce a new image URL.
-                        // After a load-more, this loop runs over the whole accumulated list.
+                        // Only the items from this reply are updated.
                         broadcastChannel.setScreenshotURL(broadcastChannel.getScreenshotURL() + "?flag=" + System.currentTimeMillis());
                     }
 
@@ -349,9 +352,11 @@ public class LiveContentFragment extends Fragment{
                         listView.setPullLoadEnable(false);
                     }
                 }else {
-                    // Undoes the page++ from onLoadMore so the next attempt asks for the same
-                    // offset.
-                    page--;
+                    // Undoes the page++ from onLoadMore; a failed refresh leaves page at 0 so the
+                    // next reply still replaces the list.
+                    if (page > 0) {
+                        page--;
+                    }
                 }
                 if (callback != null) {
                     // The second argument is true only when at least one item is held. data stays
