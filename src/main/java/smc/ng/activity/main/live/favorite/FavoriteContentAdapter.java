@@ -97,6 +97,8 @@ public class FavoriteContentAdapter extends BaseAdapter {
             switch (depth) {
                 // Only depth 2 reloads from the fragment; any other depth keeps the current list.
                 case 2:
+                    // Stored positions refer to the old list, so they are dropped with it.
+                    deleteList.clear();
                     infos = favoriteFragment.getData();
                     break;
                 default:
