@@ -102,12 +102,6 @@ public class LiveVideoPlayer extends StandardVideoPlayer {
 
     private Context context;
 
-    /**
-     * Clicks on the clarity label alternate through this flag: one click opens the dialog, the
-     * next only resets the flag.
-     */
-    private boolean isChange = true;
-
     private TextView thumb_channel_name;
     private int padding;
 
@@ -121,8 +115,8 @@ public class LiveVideoPlayer extends StandardVideoPlayer {
     private RelativeLayout slidePanelContent;
     /**
      * These are static, so every instance shares them, including the fullscreen copy and the
-     * normal player. They are set when a channel is picked in the "more" panel and nothing shown
-     * resets isMore, so the picked channel name keeps showing after leaving fullscreen.
+     * normal player. They are set when a channel is picked in the "more" panel, so the picked
+     * channel name keeps showing after leaving fullscreen; setUp with a VideoInfo resets isMore.
      */
     private static boolean isMore = false;
     private static String ChannlName;
@@ -225,11 +219,12 @@ public class LiveVideoPlayer extends StandardVideoPlayer {
 
     /**
      * A null url shows the placeholder; any other url is loaded into coverView. The context is
-     * cast to Activity here, so it must be one. Each call makes a new QLAsyncImage, and
-     * releaseasyncImage releases only the latest one.
+     * cast to Activity here, so it must be one. Each call releases the previous QLAsyncImage and
+     * makes a new one.
      */
     public void setThumeImage(String url, ImageView coverView) {
         clearThumbImageView();
+        releaseasyncImage();
         asyncImage = new QLAsyncImage((Activity) context);
         if (url == null) {
             coverView.setImageResource(R.drawable.img_nodata_loading_small);
@@ -243,6 +238,14 @@ public class LiveVideoPlayer extends StandardVideoPlayer {
     public void releaseasyncImage() {
         if (asyncImage != null) {
             asyncImage.release();
+        }
+        releaseRelatedImages();
+    }
+
+    private void releaseRelatedImages() {
+        if (relatedAdapter != null && relatedAdapter.asyncImage != null) {
+            relatedAdapter.asyncImage.release();
+            relatedAdapter.asyncImage = null;
         }
     }
 
@@ -308,16 +311,14 @@ public class LiveVideoPlayer extends StandardVideoPlayer {
         if (isIfCurrentIsFullscreen()) {
             initLandUI();
         }
-        // showSwitchDialog shows nothing until playback has started, but the flag still flips on
-        // every click.
+        // showSwitchDialog shows nothing until playback has started.
         mSwitchSize.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isChange) {
+                if (popupWindow == null || !popupWindow.isShowing()) {
                     showSwitchDialog(mSwitchSize);
-                    isChange = false;
                 } else {
-                    isChange = true;
+                    popupWindow.dismiss();
                 }
             }
         });
@@ -519,8 +520,10 @@ public class LiveVideoPlayer extends StandardVideoPlayer {
     public boolean setUp(List<SwitchVideoModel> url, VideoInfo videoInfo, boolean cacheWithPlay, Object... objects) {
         this.videoInfo = videoInfo;
         this.mUrlList = url;
-        // The "高清" entry is the default source. If there is none, mSourcePosition keeps its
-        // previous value, which starts at 0. An empty list fails on get.
+        isMore = false;
+        // The "高清" entry is the default source. If there is none, the first entry is used. An
+        // empty list fails on get.
+        this.mSourcePosition = 0;
         for (int i = 0; i < mUrlList.size(); i++) {
             if (mUrlList.get(i).getName().equals("高清")) {
                 this.mSourcePosition = i;
@@ -562,7 +565,7 @@ public class LiveVideoPlayer extends StandardVideoPlayer {
 
     @Override
     public int getEnlargeImageRes() {
-        return mShrinkImageRes == -1 ? R.drawable.enlarge : mEnlargeImageRes;
+        return mEnlargeImageRes == -1 ? R.drawable.enlarge : mEnlargeImageRes;
     }
 
     @Override
@@ -680,7 +683,7 @@ public class LiveVideoPlayer extends StandardVideoPlayer {
         volumeSeekBar.setThumbOffset(0);
         volumeSeekBar.setMax(100);
         currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        volumeSeekBar.setProgress(currentVolume);
+        volumeSeekBar.setProgress(currentVolume * 100 / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
     }
 
     private void showVolumeAdjustWindow(View view) {
@@ -699,16 +702,13 @@ public class LiveVideoPlayer extends StandardVideoPlayer {
                 @Override
                 public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
                     int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                    // Progress is scaled against 0.3 of width using integer division. For example,
-                    // with width 1080 the divisor is 324; with max 15 and progress 50 this gives
-                    // 50*3*15/324 = 6.
-                    int index = progress * 3 * max / ((int) (width * 0.3));
+                    // Progress is scaled against the bar range of 0..100 using integer division.
+                    // For example, with max 15 and progress 50 this gives 50*15/100 = 7.
+                    int index = progress * max / 100;
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
                     // 变更进度条
-                    int currentxxx = progress * 3 * 100 / (int) (width * 0.3);
-                    int xxx = mGestureDownVolume * 100 / max + currentxxx;
                     if (volumeProgressBar != null) {
-                        volumeProgressBar.setProgress(xxx);
+                        volumeProgressBar.setProgress(progress);
                     }
                 }
             });
@@ -795,6 +795,7 @@ public class LiveVideoPlayer extends StandardVideoPlayer {
             }
         });
 
+        releaseRelatedImages();
         relatedAdapter = new RelatedAdapter();
         relatedList = (QLXListView) morePanel.findViewById(R.id.related_list);
         relatedList.setPadding(30, 20, 30, 0);
@@ -822,9 +823,9 @@ public class LiveVideoPlayer extends StandardVideoPlayer {
                         // The name goes into the static fields so that it outlives this player
                         // instance. It takes the first entry's name, so an empty list would fail
                         // here.
-                        isMore = true;
                         ChannlName = object.get(0).getChannelName();
                         setUp(object, info, false, "");
+                        isMore = true;
                         if (!TextUtils.isEmpty(data.getScreenshotURL())) {
                             ImageView imageView = new ImageView(context);
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -893,7 +894,7 @@ public class LiveVideoPlayer extends StandardVideoPlayer {
 
             @Override
             public void reply(QLHttpReply reply) {
-                // With a null reply, neither stopRefresh nor stopLoadMore is called. A missing
+                // The refresh and load-more indicators stop whatever the reply. A missing
                 // "results" falls back to "[]" and gives an empty list.
                 if (reply != null) {
                     JSONObject jsonObject = QLJsonUtil.doJSONObject(reply.getReplyMsgAsString());
@@ -908,9 +909,9 @@ public class LiveVideoPlayer extends StandardVideoPlayer {
                         relatedList.setAdapter(relatedAdapter);
 
                     }
-                    relatedList.stopRefresh();
-                    relatedList.stopLoadMore();
                 }
+                relatedList.stopRefresh();
+                relatedList.stopLoadMore();
             }
         });
     }
@@ -966,6 +967,7 @@ public class LiveVideoPlayer extends StandardVideoPlayer {
      */
     private class RelatedAdapter extends BaseAdapter {
         private List<BroadcastChannel> datas;
+        private QLAsyncImage asyncImage;
 
         public void setDatas(List<BroadcastChannel> datas) {
             this.datas = datas;
@@ -1025,7 +1027,9 @@ public class LiveVideoPlayer extends StandardVideoPlayer {
             final ImageView logoView = (ImageView) holder.get("logo");
             // getWidth is the laid-out width, and it is 0 on a freshly inflated row.
             final String logoUrl = Public._addParamsToImageUrl(data.getChannelLogo(), logoView.getWidth(), 0);
-            QLAsyncImage asyncImage = new QLAsyncImage((Activity) context);
+            if (asyncImage == null) {
+                asyncImage = new QLAsyncImage((Activity) context);
+            }
             asyncImage.loadImage(logoUrl, new QLAsyncImage.ImageCallback() {
                 @Override
                 public void imageLoaded(Bitmap image, String imageUrl) {
