@@ -75,6 +75,9 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
                 case R.id.btn_subscribe:
                     final UserInfo userInfo = UserManager.getInstance().getLoginedUserInfo();
                     if (userInfo != null) {
+                        if (mediaSelfInfo == null) {
+                            break;
+                        }
                         // When the viewed id equals the logged-in user's id, this button acts as
                         // an edit button and opens the account page instead of subscribing.
                         if (mediaSelfInfo.getId() != userInfo.getUserId()) {
@@ -261,7 +264,7 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
             }
 
             //改变tab团体各个数量，只有删除
-            if (type == 0) {
+            if (type == 0 && mediaSelfInfo != null) {
                 switch (content.getType()) {
                     case 1:
                         mediaSelfInfo.setMediaCount(mediaSelfInfo.getMediaCount() - 1);
