@@ -223,7 +223,7 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
                 @Override
                 public void onClick(View v) {
                     if (content != null) {
-                        // Only status 1 content opens on tap. Types 1111, 1112 and 1113 go through
+                        // Only status 1 content opens on tap. Types 1111, 1112, 1113 and 3 go through
                         // PlayerManager, and the rest switch listVideoPlayer to this adapter
                         // position. Of the other statuses, only type 3 still opens.
                         if (1 == content.getStatus()) {
@@ -231,6 +231,7 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
                                 case 1111:
                                 case 1112:
                                 case 1113:
+                                case 3:
                                     PlayerManager.play(context, content.getType(), 0, content.getId(), content.getVisitPath());
                                     break;
                                 default:
@@ -389,8 +390,10 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
             content = contents.get(position);
             if (loadableImg && !TextUtils.isEmpty(content.getUserImg()))
                 Publics.glideImage(context, content.getUserImg(), R.drawable.img_mediaself_portrait, userPortrait);
-            else
+            else {
                 userPortrait.setBackgroundResource(R.drawable.img_mediaself_portrait);
+                userPortrait.setImageResource(R.drawable.img_mediaself_portrait);
+            }
             Public.setCertificationIcon(userCertification, content.getAutoName());
             userName.setText(content.getUserName());
             try {
