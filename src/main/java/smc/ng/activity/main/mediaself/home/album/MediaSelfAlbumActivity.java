@@ -214,18 +214,17 @@ public class MediaSelfAlbumActivity extends Activity
 						new TypeToken<List<AlbumItem>>()
 						{
 						}.getType());
-				for (int i = 0; i < 12; i++)
-				{
-					AlbumItem albumItem = new AlbumItem();
-					albumItem.setName("测试" + i);
-					data2.add(albumItem);
-				}
 				videoAdapter.setDatas(data2);
 
 				// 专辑信息
 				String albumDetaiString = QLJsonUtil.doString(parameterMap.get("albumDetai"), "");
 				MediaSelfAlbumInfo albumDetai = gson.fromJson(albumDetaiString,
 						MediaSelfAlbumInfo.class);
+				if (albumDetai == null)
+				{
+					count.setText("节目数：" + data2.size());
+					return;
+				}
 				String imgUrl = albumDetai.getImgpath();
 				imgUrl = Public._addParamsToImageUrl(imgUrl, (Integer) poster.getTag(), 0);
 				asyncImage.loadImage(imgUrl, new QLAsyncImage.ImageCallback()
