@@ -168,13 +168,6 @@ public class VideoAdapter extends BaseAdapter
 		{
 			convertView = View.inflate(context, R.layout.item_media_self_home_video_host_album,
 					null);
-			// 左右间距
-			if (position % 2 == 0)
-				convertView.setPadding((int) (1.0 * 20), (int) (1.0 * 30), (int) (1.0 * 10),
-						(int) (1.0 * 0));
-			else
-				convertView.setPadding((int) (1.0 * 10), (int) (1.0 * 30), (int) (1.0 * 20),
-						(int) (1.0 * 0));
 			/** 编辑图标 */
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) convertView.findViewById(R.id.btn_edit_icon)
 					.getLayoutParams();
@@ -198,9 +191,17 @@ public class VideoAdapter extends BaseAdapter
 			holder.put("name", name);
 			convertView.setTag(holder);
 		}
+		// 左右间距
+		if (position % 2 == 0)
+			convertView.setPadding((int) (1.0 * 20), (int) (1.0 * 30), (int) (1.0 * 10),
+					(int) (1.0 * 0));
+		else
+			convertView.setPadding((int) (1.0 * 10), (int) (1.0 * 30), (int) (1.0 * 20),
+					(int) (1.0 * 0));
 		final AlbumItem item = datas.get(position);
 		final ImageView poster = (ImageView) holder.get("videoPoster");
 		final String imageUrl = Public._addParamsToImageUrl(item.getCover(), imgWidth, 0);
+		poster.setTag(imageUrl);
 		Bitmap bitmap = asyncImage.loadImage(imageUrl, new QLAsyncImage.ImageCallback()
 		{
 			@Override
@@ -208,8 +209,8 @@ public class VideoAdapter extends BaseAdapter
 			{
 				if (imageBitmap != null)
 				{
-					// The bitmap is applied only if it belongs to the URL requested in this bind.
-					if (loadedUrl.equals(imageUrl))
+					// The bitmap is applied only if it belongs to the URL of the cell's current bind.
+					if (loadedUrl.equals(poster.getTag()))
 					{
 						poster.setImageBitmap(imageBitmap);
 					}
