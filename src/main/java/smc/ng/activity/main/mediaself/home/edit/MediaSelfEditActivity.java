@@ -551,8 +551,8 @@ public class MediaSelfEditActivity extends Activity {
 									mediaSize = size;
 								}
 								// Progress is measured against the cover bytes plus the media
-								// size, which is added once when the listener reports the media
-								// finished (totalSize == length). The listener's totalSize
+								// size, which is added once when the listener reports the media's
+								// first chunk (totalSize == length). The listener's totalSize
 								// parameter shadows the field, hence the qualified name.
 								ftpProgress = (int) (((double) length / MediaSelfEditActivity.this.totalSize) * 100);
 							}
