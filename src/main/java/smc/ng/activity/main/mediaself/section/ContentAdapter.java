@@ -499,6 +499,7 @@ public class ContentAdapter extends BaseAdapter {
             userName.setTag(Public._addParamsToImageUrl(content.getUserImg(), Public.headSide, 0));
             Publics.glideImage(activity, content.getUserImg(), userPortrait);
         } else {
+            userPortrait.setImageDrawable(null);
             userPortrait.setBackgroundResource(R.drawable.img_mediaself_portrait);
         }
         Public.setCertificationIcon((ImageView) views.get("userCertification"), content.getAutoName());
