@@ -70,8 +70,8 @@ public class ContentFragment extends Fragment{
 			@Override
 			public void onLoadMore() {
 				if(!VideoPlayer.isRelease()) VideoPlayer.release();
-				// The field is advanced before the request; the reply reads this field to decide
-				// whether to replace or append.
+				// The field is advanced before the request; the reply reads the page it asked for
+				// to decide whether to replace or append.
 				page++;
 				getMediaSelfContent(page);
 			}
@@ -144,7 +144,7 @@ public class ContentFragment extends Fragment{
 		super.onDestroyView();
 	}
 	
-	private void getMediaSelfContent(int page){
+	private void getMediaSelfContent(final int page){
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("start", page);
 		params.put("limit", 10);
@@ -166,9 +166,9 @@ public class ContentFragment extends Fragment{
 					// shorter page is taken as the last.
 					if(infos.size() == 10) listView.setPullLoadEnable(true);
 					else listView.setPullLoadEnable(false);
-					// Uses the current page field, not the requested page, so page 1 replaces the
+					// Uses the requested page, not the current page field, so page 1 replaces the
 					// data and later pages append.
-					if(ContentFragment.this.page == 1) adapter.setDatas(infos);
+					if(page == 1) adapter.setDatas(infos);
 					else adapter.addDatas(infos);
 					adapter.notifyDataSetChanged();
 				}
