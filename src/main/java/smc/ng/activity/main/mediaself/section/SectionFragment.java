@@ -60,8 +60,10 @@ public class SectionFragment extends Fragment {
 	contentId;  // 内容栏目 id
 	
 	private boolean hasSort; 
-	private String sort; 	  // 自媒体列表的排序方式
-	private QLHttpReply httpReply;
+	private String sort = "createTime desc"; 	  // 自媒体列表的排序方式
+	private QLHttpReply httpReply = new QLHttpReply();
+	private boolean bannerStored; // 共享槽中是否为 Banner 回复
+	private int sectionId;        // 父栏目 id
 	
 	private GestureViewPager viewPager;
 	
@@ -69,6 +71,7 @@ public class SectionFragment extends Fragment {
 		SectionFragment fragment = new SectionFragment();
 		fragment.hasSort = hasSort;
 		fragment.contentId = contentId;
+		fragment.sectionId = contentId;
 		fragment.official  = official;
 		fragment.viewPager = viewPager;
 		// The default matches the "最新发布" tab's sort.
@@ -97,11 +100,11 @@ public class SectionFragment extends Fragment {
 			public void onCallBack(Boolean isAdd, View banner) {
 				if(isAdd){
 					recyclerView.addGesturesView(banner);
-					viewPager.addGesturesView(banner);
+					if(viewPager != null) viewPager.addGesturesView(banner);
 				}
 				else{
 					recyclerView.removeGesturesView(banner);
-					viewPager.removeGesturesView(banner);
+					if(viewPager != null) viewPager.removeGesturesView(banner);
 				}
 			}
 		});
@@ -199,15 +202,12 @@ public class SectionFragment extends Fragment {
 						Toast.makeText(getContext(), "请检查网络数据", Toast.LENGTH_SHORT).show();
 					} else {
 						listener.onCallBack(true, null);
-						getSectionList(contentId, listener);
-						getSectionBannel();
-						page = 1;
-						getSectionContent(page, sort, false);
+						getSectionList(sectionId, listener);
 					}
 				}
 			}
 		});
-		getSectionList(contentId, listener);
+		getSectionList(sectionId, listener);
 		
 		return view;
 	}
@@ -221,7 +221,7 @@ public class SectionFragment extends Fragment {
 		View bannerPanel = adapter.getBannerPanel();
 		if(bannerPanel != null){
 			recyclerView.removeGesturesView(bannerPanel);
-			viewPager.removeGesturesView(bannerPanel);
+			if(viewPager != null) viewPager.removeGesturesView(bannerPanel);
 		}
 		super.onDestroyView();
 	}
@@ -281,7 +281,7 @@ public class SectionFragment extends Fragment {
 						if (dataJson != null) {
 							String json = QLJsonUtil.doString(dataJson.get("jsonObject"), "[]");
 							List<SectionInfo> infos = Public.getGson().fromJson(json, new TypeToken<List<SectionInfo>>() {}.getType());
-							if (!infos.isEmpty()) {
+							if (infos.size() > 1) {
 								// The first two sections are taken as banner and content; a
 								// showmode of 1 or 2 on the first marks it as the banner.
 								if (1 == infos.get(0).getShowmode() || 
@@ -327,10 +327,11 @@ public class SectionFragment extends Fragment {
 					// Whichever of the banner and content replies arrives first is stored; the
 					// second passes both to httpReply(), banner first.
 					synchronized (SectionFragment.this.httpReply) {
-						if (SectionFragment.this.httpReply.getReplyMsg() != null) {
+						if (SectionFragment.this.httpReply.getReplyMsg() != null && !bannerStored) {
 							httpReply(httpReply, SectionFragment.this.httpReply, false);
 						} else {
 							SectionFragment.this.httpReply.setReplyMsg(httpReply.getReplyMsg());
+							bannerStored = true;
 						}
 					}
 				}
@@ -362,10 +363,11 @@ public class SectionFragment extends Fragment {
 						// Load-more replies skip the shared slot and carry only content.
 						if (append) httpReply(null, httpReply, append);
 						else synchronized (SectionFragment.this.httpReply) {
-							if (SectionFragment.this.httpReply.getReplyMsg() != null) {
+							if (SectionFragment.this.httpReply.getReplyMsg() != null && bannerStored) {
 								httpReply(SectionFragment.this.httpReply, httpReply, append);
 							} else {
 								SectionFragment.this.httpReply.setReplyMsg(httpReply.getReplyMsg());
+								bannerStored = false;
 								// First reply stored; the listener is told loading finished, but
 								// the progress panel is not covered yet.
 								if(listener != null) listener.onCallBack(false, false);
@@ -389,14 +391,14 @@ public class SectionFragment extends Fragment {
 				List<SectionContentInfo> infos = Public.getGson().fromJson(json, new TypeToken<List<SectionContentInfo>>(){}.getType());
 				if(infos.size() > 0) sa = true;
 				// With no banner, the sort panel is pinned and the list is placed below it; if the
-				// adapter still holds banners, the panel is hidden and the list starts at the top
+				// adapter held no banners before, the panel is hidden and the list starts at the top
 				// again.
 				if(hasSort){
 					if(infos.isEmpty()) {
 						sortPanel.setVisibility(View.VISIBLE);
 						((RelativeLayout.LayoutParams) recyclerView.getLayoutParams()).addRule(RelativeLayout.BELOW, sortPanel.getId());
 						recyclerView.setLayoutParams(recyclerView.getLayoutParams());
-					} else if(!adapter.isBannerInfosEmpty()) {
+					} else if(adapter.isBannerInfosEmpty()) {
 						sortPanel.setVisibility(View.INVISIBLE);
 						((RelativeLayout.LayoutParams) recyclerView.getLayoutParams()).addRule(RelativeLayout.BELOW, 0);
 						recyclerView.setLayoutParams(recyclerView.getLayoutParams());
@@ -430,9 +432,9 @@ public class SectionFragment extends Fragment {
 					}
 				}
 				
-				// Reads the page field, so the current refresh or load-more state decides between
-				// replace and append.
-				if(1 == page) // 首页内容
+				// Reads the append flag of this reply, so the request that produced it decides
+				// between replace and append.
+				if(!append) // 首页内容
 					adapter.setContentInfos(infos);
 				else { // 第二页以上 only append
 					if (!infos.isEmpty()) {
@@ -459,6 +461,6 @@ public class SectionFragment extends Fragment {
 		recyclerView.stopLoadMore();
 		// The shared slot is emptied so the next refresh pairs a fresh banner reply with a fresh
 		// content reply.
-		httpReply.setReplyMsg(null);
+		if(!append) httpReply.setReplyMsg(null);
 	}
 }
