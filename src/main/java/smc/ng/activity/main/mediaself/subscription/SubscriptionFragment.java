@@ -52,7 +52,9 @@ public class SubscriptionFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		asyncImage = new QLAsyncImage(getActivity());
+		if (asyncImage == null) {
+			asyncImage = new QLAsyncImage(getActivity());
+		}
 		// The inflated view is kept across calls, so setup and the first load run only once.
 		if (view == null) {
 			view = View.inflate(getActivity(), R.layout.pager_mediaself_subscription, null);
@@ -200,8 +202,8 @@ public class SubscriptionFragment extends Fragment {
 		getSectionContent.setEntity(entity);
 		getSectionContent.startConnection(new QLHttpResult() {
 			public void reply(QLHttpReply httpReply) {
-				// Ignore replies for a list mode that is no longer selected
-				if (subscribed == subscriptionAdapter.isSubscribed()) {
+				// Ignore replies for a list mode that is no longer selected or a page no longer current
+				if (subscribed == subscriptionAdapter.isSubscribed() && page == SubscriptionFragment.this.page) {
 					JSONObject object = QLJsonUtil.doJSONObject(httpReply.getReplyMsgAsString());
 					if (object != null) {
 						String jsonObjectArray = QLJsonUtil.doString(object.get("jsonObject"), "[]");
@@ -222,9 +224,8 @@ public class SubscriptionFragment extends Fragment {
 								mediaSelfContent.setSubscribed(subscribed);
 							}
 						}
-						// Reads the field, not the page argument, so setDatas versus addDatas
-						// follows the latest refresh or load-more, not the page this request asked
-						// for.
+						// The page check above makes the field equal to the page this request
+						// asked for, so page 1 replaces the data and later pages append.
 						if (SubscriptionFragment.this.page == 1) {
 							subscriptionAdapter.setDatas(mediaSelfContents);
 						} else {
@@ -233,8 +234,8 @@ public class SubscriptionFragment extends Fragment {
 						subscriptionAdapter.notifyDataSetChanged();
 					}
 					// Stop both indicators even when the reply is not a JSON object, so the list
-					// never stays stuck spinning. Replies ignored by the mode check leave them
-					// running.
+					// never stays stuck spinning. Replies ignored by the mode and page check leave
+					// them running.
 					subscriptionList.stopRefresh();
 					subscriptionList.stopLoadMore();
 				}
