@@ -100,19 +100,19 @@ public class ImgTxtActivity extends Activity {
 				} else if(TextUtils.isEmpty(currentUser.getAccount())) {
 					startActivity(new Intent(ImgTxtActivity.this, BindDialogShow.class));
 				} else {
-					// Text and the sensitive-word check are required only when no image is
-					// attached; an image post may have empty text.
+					// Text is required only when no image is attached; an image post may have
+					// empty text. The sensitive-word check always runs.
 					if(cover == null) {
 						if(TextUtils.isEmpty(txtContent.getText().toString())) {
 							Toast.makeText(ImgTxtActivity.this,"内容不能为空！",Toast.LENGTH_SHORT).show();
 							return;
 						}
-						//敏感字检测
-						String sensitiveWord = Public.checkSensitiveWord(ImgTxtActivity.this, txtContent.getText().toString());
-						if(sensitiveWord != null) {
-							Toast.makeText(ImgTxtActivity.this,"您所输入的内容含敏感字\""+sensitiveWord+"\"请修改",Toast.LENGTH_SHORT).show();
-							return;
-						}
+					}
+					//敏感字检测
+					String sensitiveWord = Public.checkSensitiveWord(ImgTxtActivity.this, txtContent.getText().toString());
+					if(sensitiveWord != null) {
+						Toast.makeText(ImgTxtActivity.this,"您所输入的内容含敏感字\""+sensitiveWord+"\"请修改",Toast.LENGTH_SHORT).show();
+						return;
 					}
 					loadding.setVisibility(View.VISIBLE);
 					if(content != null) {
@@ -240,8 +240,9 @@ public class ImgTxtActivity extends Activity {
 	 */
 	@Override
 	protected void onDestroy() {
-		// Free the cropped cover's pixels as soon as the screen closes.
-		if(cover!=null) {
+		// Free the cropped cover's pixels when the screen closes, unless a publish in progress
+		// may still read it.
+		if(cover!=null && loadding.getVisibility()!=View.VISIBLE) {
 			cover.recycle();
 			cover = null;
 		}
@@ -270,9 +271,12 @@ public class ImgTxtActivity extends Activity {
 					} else {
 						handler.sendEmptyMessage(PUBLISH_FAILS);
 					}
+				} else {
+					handler.sendEmptyMessage(PUBLISH_FAILS);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(PUBLISH_FAILS);
 			} finally  {
 				try {
 					ftpUtils.disconnect();
@@ -346,11 +350,13 @@ public class ImgTxtActivity extends Activity {
 		QLHttpUtil httpUtil = new SMCHttpPost(this);
 		httpUtil.setUrl(requestUrl);
 		httpUtil.setEntity(params);
+		httpUtil.setConnectionTimeOut(20000);
 		httpUtil.setUseCache(false);
 		httpUtil.startConnection(new QLHttpResult() {
 			
 			@Override
 			public void reply(QLHttpReply reply) {
+				handler.removeMessages(PUBLISH_FAILS);
 				JSONObject jsonObject = QLJsonUtil.doJSONObject(reply.getReplyMsgAsString());
 				if(jsonObject != null) {
 					JSONObject parameterMap = QLJsonUtil.doJSONObject(jsonObject.get("parameterMap"));
@@ -364,10 +370,13 @@ public class ImgTxtActivity extends Activity {
 						intent.putExtra("content",content);
 						intent.putExtra("action_type",1);
 						startActivity(intent);
+						return;
 					}
 				}
+				handler.sendEmptyMessage(PUBLISH_FAILS);
 			}
 		});
+		handler.sendEmptyMessageDelayed(PUBLISH_FAILS, 21000);
 	}
 	
 	/**
