@@ -323,6 +323,8 @@ public class LinkActivity extends Activity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+
+                        handler.sendEmptyMessage(PARSE_LINK_FAILS);
                     }
                 }
             }
@@ -601,9 +603,9 @@ public class LinkActivity extends Activity {
 
                 if (listener != null) {
                     listener.onCallBack(false, null);
+                } else {
+                    handler.sendEmptyMessage(PARSE_LINK_FAILS);
                 }
-
-                handler.sendEmptyMessage(PARSE_LINK_FAILS);
             }
         });
 
@@ -628,7 +630,14 @@ public class LinkActivity extends Activity {
         param.put("type", 1113);
 
         // Requires the category list to be loaded. currentPosition starts at 0, so the first
-        // category is chosen by default, and an empty list makes get() throw.
+        // category is chosen by default; an empty list shows the failure toast instead.
+        if (classifyAdapter.classifys.isEmpty()) {
+
+            handler.sendEmptyMessage(PUBLISH_LINK_FAILS);
+
+            return;
+        }
+
         param.put("category", classifyAdapter.classifys.get(classifyAdapter.currentPosition).getId());
 
         // The source URL sent is the owner page URL, not the playable source URL used for the
