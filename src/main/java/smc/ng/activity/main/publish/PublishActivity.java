@@ -141,7 +141,7 @@ public class PublishActivity extends Activity {
 				list.startAnimation(animOut);
 			}
 		}
-		return true;
+		return 4 == keyCode || super.onKeyDown(keyCode, event);
 	}
 	
 	private View.OnClickListener OnClickListener = new View.OnClickListener() {
