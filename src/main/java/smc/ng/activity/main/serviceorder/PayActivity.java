@@ -74,8 +74,10 @@ public class PayActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && wv.canGoBack()) {
 	 		wv.goBack();
+	    } else if (keyCode == KeyEvent.KEYCODE_BACK) {
+	    	result(false);
 	    } else {
-	    	finish();
+	    	return super.onKeyDown(keyCode, event);
 	    }
 		return true;
 	}
@@ -140,7 +142,7 @@ public class PayActivity extends Activity {
 					String subStr = "?body=";
 					int start = url.indexOf(subStr, 0);
 					int end = url.length();
-					smsBody = url.substring(start + subStr.length(), end);
+					smsBody = Uri.decode(url.substring(start + subStr.length(), end));
 					smsNum = url.substring(schemeSMS.length(), start);
 				} else {
 					smsNum = url.substring(schemeSMS.length(), url.length());
