@@ -173,12 +173,22 @@ public class PhoneVerifyActivity extends Activity {
 								});
 
 							} else {
-								Toast.makeText(PhoneVerifyActivity.this, "验证码错误",
-										Toast.LENGTH_SHORT).show();
+								btnVerify.post(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(PhoneVerifyActivity.this, "验证码错误",
+												Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						} else {
-							Toast.makeText(PhoneVerifyActivity.this, "手机号码有误",
-									Toast.LENGTH_SHORT).show();
+							btnVerify.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(PhoneVerifyActivity.this, "手机号码有误",
+											Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}//end if
 
@@ -193,7 +203,7 @@ public class PhoneVerifyActivity extends Activity {
 						@Override
 						public void run() {
 							Toast.makeText(PhoneVerifyActivity.this,
-									QLJsonUtil.doString(json.get("detail"),""),
+									json == null ? "" : QLJsonUtil.doString(json.get("detail"),""),
 									Toast.LENGTH_SHORT).show();
 						}
 					});
