@@ -183,8 +183,8 @@ public class Serviceorder {
 			StringBuilder builder = new StringBuilder(URL+"?");
 			builder.append("imei="+imei);
 			builder.append("imsi="+imsi);
+			DefaultHttpClient httpclient = new DefaultHttpClient();
 			try { // 获取手机的真实号码
-				DefaultHttpClient httpclient = new DefaultHttpClient();
 				HttpParams httpParams = httpclient.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams, 8000);
 				HttpConnectionParams.setSoTimeout(httpParams, 8000);
@@ -218,6 +218,8 @@ public class Serviceorder {
 				}
 			} catch (Exception e) {
 				phone = "";
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		return phone;
