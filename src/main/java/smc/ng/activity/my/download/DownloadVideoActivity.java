@@ -268,6 +268,7 @@ public class DownloadVideoActivity extends Activity implements View.OnClickListe
 			bottom_layout.setVisibility(View.VISIBLE);
 			adapter.setDelete(false);
 			isSelect = false;
+			isChanged = true;
 			for (int i = 0; i < adapter.getCount(); i++) {
 				Downloader item = adapter.getItem(i);
 				item.setSelect(false);
