@@ -51,17 +51,27 @@ public class FavoriteFragment extends Fragment {
     private List<FavoriteInfo> favoriteInfoList;
 
     /**
-     * position and loading are stored in fields, not in the argument bundle.
+     * position is also kept in the argument bundle, so a re-created page keeps it. loading is
+     * only a field; a re-created page looks it up in the activity.
      */
     public static FavoriteFragment newInstance(int position, View loading) {
         FavoriteFragment f = new FavoriteFragment();
         f.position = position;
         f.loading = loading;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            position = getArguments().getInt("position", position);
+        }
+        if (loading == null) {
+            loading = getActivity().findViewById(R.id.loadding);
+        }
         asyncImage = new QLAsyncImage(getActivity());
         // The adapter is always built with page index 0, whatever this fragment's position is.
         adapter = new FavoriteContentAdapter(getActivity(), this, asyncImage, 0);
@@ -259,6 +269,7 @@ public class FavoriteFragment extends Fragment {
                 // favoriteInfoList.
                 adapter.setData(favoriteInfoList);
                 adapter.notifyDataSetChanged();
+                setEmptyVisibility();
             }
         });
         return favoriteInfoList;
