@@ -374,12 +374,13 @@ public class MessageListActivity extends Activity {
 			
 			MessageSystemInfo msi = (MessageSystemInfo) datas.get(position);
 			((TextView) holder.get("title")).setText(msi.getTitle());
-			// If the send time fails to parse, the time view keeps the text it had before, which
-			// on a recycled row is the previous item's time.
+			// If the send time fails to parse, the time view is cleared, so a recycled row does
+			// not show the previous item's time.
 			try {
 				((TextView) holder.get("time")).setText(Public.getTime(Public.formatter.parse(msi.getSendtime()).getTime()));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				((TextView) holder.get("time")).setText("");
 			}
 			((TextView) holder.get("content")).setText(msi.getContent());
 			return convertView;
@@ -482,6 +483,7 @@ public class MessageListActivity extends Activity {
 				Publics.glideImage(MessageListActivity.this, mci.getUserImg(), R.drawable.img_mediaself_portrait, ivUserPortrait);
 			} else {
 				ivUserPortrait.setBackgroundResource(R.drawable.img_mediaself_portrait);
+				ivUserPortrait.setImageResource(R.drawable.img_mediaself_portrait);
 			}
 			//填充用户相关信息
 			ssb.clear();
@@ -518,7 +520,7 @@ public class MessageListActivity extends Activity {
 				ssb.append(userInfo.getUserName() + ": ");
 				ssb.setSpan(new ForegroundColorSpan(0xff999999), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				((TextView) holder.get("replyInfo")).setText(
-						TextUtils.isEmpty(mci.getContent()) ? ssb : ssb.append(mci.getMyContent()));
+						TextUtils.isEmpty(mci.getMyContent()) ? ssb : ssb.append(mci.getMyContent()));
 			}
 			//填充原节目内容
 			ImageView ivMediaImg = (ImageView) holder.get("mediaImg");
@@ -610,14 +612,16 @@ public class MessageListActivity extends Activity {
 			// The placeholder is set first so a recycled row never shows the previous user's head
 			// image while the new one loads.
 			headView.setImageResource(R.drawable.img_mediaself_portrait);
+			headView.setTag(null);
 			if(!TextUtils.isEmpty(msi.getHeadImg())) {
 				final String imageUrl = Public._addParamsToImageUrl(msi.getHeadImg(), Public.coverWidth, 0);
+				headView.setTag(imageUrl);
 				asyncImage.loadImage(imageUrl, new QLAsyncImage.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap image, String loadedUrl) {
 						// The URL check drops a bitmap that arrives after this view has been
 						// rebound to another row.
-						if(null != image && imageUrl.equals(loadedUrl)) {
+						if(null != image && imageUrl.equals(headView.getTag())) {
 							headView.setImageBitmap(Public.drawCircleBitmap(image));
 						}
 					}
