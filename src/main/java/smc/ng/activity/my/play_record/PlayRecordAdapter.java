@@ -212,7 +212,7 @@ public class PlayRecordAdapter extends BaseAdapter{
 			((TextView)viewHolder.get("videoProgress")).setText("已看完");
 		}else{
 			// Truncated percentage: 300 of 1200 gives 25. A result of 0 is shown as 1%.
-			int p = (int)((info.getWatchDuration() * 1.0 / info.getVideoDuration()) * 100);
+			int p = info.getVideoDuration() > 0 ? (int)((info.getWatchDuration() * 1.0 / info.getVideoDuration()) * 100) : 0;
 			if(p==0){
 				p = 1;
 			}
