@@ -179,10 +179,13 @@ public class ReserveActivity extends Activity {
                         if (reserveInfoList.size() > 0) {
                             adapter.setData(reserveInfoList);
                             list.setAdapter(adapter);
+                            setEmptyVisibility();
                         } else {
+                            adapter.setData(reserveInfoList);
                             // The empty, unparsable and null-reply branches all follow the
-                            // adapter's count. That count still reflects the list the adapter was
-                            // built with.
+                            // adapter's count. For an empty reply the adapter first takes the
+                            // server's list; otherwise the count still reflects the list the
+                            // adapter was built with.
                             setEmptyVisibility();
                         }
                     } else {
