@@ -92,6 +92,7 @@ public class AboutActivity extends Activity {
 				finish();
 				break;
 			case R.id.teleForcus_layout:
+			case R.id.teleForcus:
 				Public.showDialog(AboutActivity.this, "拨打 400-555-0100", new Listener<Boolean, Void>() {
 					@Override
 					public void onCallBack(Boolean t, Void result) {
@@ -104,9 +105,11 @@ public class AboutActivity extends Activity {
 				});
 				break;
 			case R.id.feedback_layout:
+			case R.id.feedback:
 				FeedbackAPI.openFeedbackActivity();
 				break;
 			case R.id.chForUp_layout:
+			case R.id.btn_update:
 				Public.getClientInfo(AboutActivity.this, new Listener<Void, ClientInfo>() {
 					@Override
 					public void onCallBack(Void t, ClientInfo clientInfo) {
