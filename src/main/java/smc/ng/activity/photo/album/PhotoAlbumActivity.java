@@ -116,6 +116,7 @@ public class PhotoAlbumActivity extends Activity {
                         photoAdapter.setPaths(folderAdapter.getAllPath());
                     else
                         photoAdapter.setPaths(folderAdapter.getItem(position).getPaths());
+                    slidingDrawer.setEnabled(true);
                 }
                 btnClose.setVisibility(View.INVISIBLE);
             }
