@@ -23,8 +23,7 @@ public class PhotoTailorActivity extends Activity {
 	private ImageView drawingDoard;
 	private TailorView tailor;
 	/**
-	 * Shared hand-off slot. It holds the decoded preview until the UI thread passes it to the
-	 * tailor, then the cropped result until tailorBitmap() takes it.
+	 * Shared hand-off slot. It holds the cropped result until tailorBitmap() takes it.
 	 */
 	private static Bitmap bitmap;
 	private double proportion;
@@ -132,6 +131,7 @@ public class PhotoTailorActivity extends Activity {
 	 * previous preview.
 	 */
 	private void loadPhoto() {
+		final int dir = direction;
 		new Thread(new Runnable() {
 
 			@Override
@@ -141,7 +141,7 @@ public class PhotoTailorActivity extends Activity {
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				BitmapFactory.decodeFile(photoPath, options);
 				// odd directions are rotated by 90 degrees, so width and height swap
-				if (direction % 2 != 0) {
+				if (dir % 2 != 0) {
 					// Integer division: a 4000px side with maxWidth 680 gives 5. A photo smaller
 					// than the limit gives 0, which the decoder treats as 1.
 					if (options.outWidth >= options.outHeight)
@@ -155,34 +155,39 @@ public class PhotoTailorActivity extends Activity {
 						options.inSampleSize = options.outHeight / maxHeight;
 				}
 				options.inJustDecodeBounds = false;
-				bitmap = BitmapFactory.decodeFile(photoPath, options);
+				Bitmap decoded = BitmapFactory.decodeFile(photoPath, options);
+				if (decoded == null) {
+					return;
+				}
 
 				float scale;
 				// Fits the rotated image inside maxWidth x maxHeight. With an 800x600 bitmap at
 				// direction 0, 680 and 1000 give min(0.85, 1.67) = 0.85.
-				if (direction % 2 != 0) {
-					scale = Math.min((maxWidth * 1.0f) / (bitmap.getHeight()),
-							(maxHeight * 1.0f) / (bitmap.getWidth()));
+				if (dir % 2 != 0) {
+					scale = Math.min((maxWidth * 1.0f) / (decoded.getHeight()),
+							(maxHeight * 1.0f) / (decoded.getWidth()));
 				} else {
-					scale = Math.min((maxWidth * 1.0f) / bitmap.getWidth(), (maxHeight * 1.0f)
-							/ bitmap.getHeight());
+					scale = Math.min((maxWidth * 1.0f) / decoded.getWidth(), (maxHeight * 1.0f)
+							/ decoded.getHeight());
 				}
 
 				Matrix matrix = new Matrix();
 				// direction stays in 0..3, so this turns the image by 0, 90, 180 or 270 degrees.
-				matrix.postRotate(90 * direction);
+				matrix.postRotate(90 * dir);
 				matrix.postScale(scale, scale);
-				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
-						matrix, true);
+				final Bitmap preview = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(),
+						decoded.getHeight(), matrix, true);
 
-				// Views may only be touched on the main thread. Clearing the field afterwards
-				// frees the slot for the crop result.
+				// Views may only be touched on the main thread. A preview for a rotation that
+				// has since changed is dropped.
 				drawingDoard.post(new Runnable() {
 					@Override
 					public void run() {
-						drawingDoard.setImageBitmap(bitmap);
-						tailor.tailored(proportion, bitmap);
-						bitmap = null;
+						if (dir != direction) {
+							return;
+						}
+						drawingDoard.setImageBitmap(preview);
+						tailor.tailored(proportion, preview);
 					}
 				});
 			}
