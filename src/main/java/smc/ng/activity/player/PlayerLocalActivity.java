@@ -198,7 +198,7 @@ public class PlayerLocalActivity extends Activity {
             Toast.makeText(AndroidFactory.getApplicationContext(), "这个节目暂时无法播放！", Toast.LENGTH_LONG).show();
             videoPlayer.onReset(true);
             btnStart.setVisibility(View.VISIBLE);
-            return false;
+            return true;
         }
     };
 
