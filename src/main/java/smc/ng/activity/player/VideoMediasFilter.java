@@ -81,7 +81,7 @@ public class VideoMediasFilter {
      * is returned.
      */
     public static void getRealUrl(String tokenUrl) {
-        HttpURLConnection urlConn;
+        HttpURLConnection urlConn = null;
 
         try {
             URL url = new URL(tokenUrl);
@@ -93,6 +93,10 @@ public class VideoMediasFilter {
             QLLog.e(code + " " + URL + mimeType);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
     }
 
@@ -101,12 +105,14 @@ public class VideoMediasFilter {
      */
     public static String isValidable(String url) {
         QLLog.e("资源检查 :" + url);
+        HttpURLConnection urlConnection = null;
         try {
             URL websiteUrl = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) websiteUrl.openConnection();
+            urlConnection = (HttpURLConnection) websiteUrl.openConnection();
             urlConnection.setRequestProperty("Accept-Encoding", "gzip,deflate");
-            // Connecting is limited to 10 seconds.
+            // Connecting and reading are each limited to 10 seconds.
             urlConnection.setConnectTimeout(10000);
+            urlConnection.setReadTimeout(10000);
             urlConnection.connect();
             int code = urlConnection.getResponseCode();
             // Only an exact 200 counts as valid; any other status or exception yields null.
@@ -116,6 +122,10 @@ public class VideoMediasFilter {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         QLLog.e("这个资源有问题  :" + url);
         return null;
