@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -179,6 +180,18 @@ public class VideoPlayerActivity extends FragmentActivity {
 						mediaPlayer.setDataSource(videoInfo.getUrl(), videoInfo.getVideoId(), videoInfo.getVideoType());
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Reset so the player is not prepared and a tap on the start button tries
+						// again. onPlay runs right after this and hides that button, so the
+						// failure is shown once it has run.
+						mediaPlayer.reset();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								videoLoadingPanel.setVisibility(View.INVISIBLE);
+								btnStart.setVisibility(View.VISIBLE);
+							}
+						});
+						Toast.makeText(VideoPlayerActivity.this, "这个节目暂时无法播放！", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -305,6 +318,8 @@ public class VideoPlayerActivity extends FragmentActivity {
 		// here instead of restarting. initView and the surface callback read this flag, so it must
 		// be set before them.
 		multiScreen = !VideoPlayer.isRelease();
+		if (directionSensor != null)
+			directionSensor.unregisterListener();
 		directionSensor = new DirectionSensor(this);
 		// The orientation sensor stays locked until playback is prepared, unless an already active
 		// player is being taken over.
@@ -797,6 +812,11 @@ public class VideoPlayerActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (videoPlayer == null) {
+			super.onDestroy();
+			return;
+		}
+		handler.removeCallbacksAndMessages(null);
 		// With multiScreen the player still belongs to another screen, so it is not destroyed
 		// here.
 		if (!multiScreen)
@@ -1283,7 +1303,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 							String albumJsonInfo = QLJsonUtil.doString(res.get("albumDetai"), "");
 							album.setDemandType(17);
 								MediaSelfAlbumInfo mediaAlbumInfo = Public.getGson().fromJson(albumJsonInfo,MediaSelfAlbumInfo.class);
-							if (albumJsonInfo!=null){
+							if (!TextUtils.isEmpty(albumJsonInfo) && mediaAlbumInfo != null){
 								album.setMediaSelfAlbumInfo(Public.getGson().fromJson(albumJsonInfo, MediaSelfAlbumInfo.class));
 								listener.onCallBack(true, mediaAlbumInfo.getTotal());
 							} else {
@@ -1449,6 +1469,8 @@ public class VideoPlayerActivity extends FragmentActivity {
 
 			@Override
 			public void reply(QLHttpReply reply) {
+				if (reply == null)
+					return;
 				JSONObject json = QLJsonUtil.doJSONObject(reply.getReplyMsgAsString());
 				if (json != null) {
 					String demandJson = QLJsonUtil.doString(json.get("parameterMap"), "");
@@ -1681,7 +1703,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 		QLHttpUtil parse = new QLHttpPost(this);
 		parse.setName("解析链接");
 		parse.setUseCache(false);
-		parse.setUrl("http://share.example:8080/actualSnatch/getShareVideo?shareURL=" + shareVideoUrl);
+		parse.setUrl("http://share.example:8080/actualSnatch/getShareVideo?shareURL=" + Uri.encode(shareVideoUrl));
 		parse.startConnection(new QLHttpResult() {
 
 			@Override
