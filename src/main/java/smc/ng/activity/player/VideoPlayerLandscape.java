@@ -245,8 +245,8 @@ public class VideoPlayerLandscape {
         if (!bottomBar.onKeyBack()) {
             // While a slide animation runs, animing is true and back does not start another
             // slide-out.
-            if (slidePanel.getVisibility() == View.VISIBLE && !animing) {
-                slidePanel.startAnimation(slidePanelOut);
+            if (slidePanel.getVisibility() == View.VISIBLE) {
+                if (!animing) slidePanel.startAnimation(slidePanelOut);
             } else {
                 // When the screen is locked, back does nothing at this level.
                 if (!lockedScreen) videoPlayer.onScreen();
