@@ -418,7 +418,7 @@ public class VideoPlayerPortrait {
 
 					TextView textView = new TextView(activity);
 
-					textView.setLayoutParams(new LayoutParams(android.R.attr.width, 11234345));
+					textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,Public.textSize_34px);
 					textView.setTextColor(Color.WHITE);
 					textView.setGravity(Gravity.CENTER);
@@ -433,7 +433,10 @@ public class VideoPlayerPortrait {
 				}
 			}
 
-			claritySelectWindow = new PopupWindow(clarityView, android.R.attr.width, (resSize - 1) * 11234345 + 10, true);
+			int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			clarityView.measure(unspecified, unspecified);
+
+			claritySelectWindow = new PopupWindow(clarityView, LayoutParams.WRAP_CONTENT, clarityView.getMeasuredHeight() + 10, true);
 
 			claritySelectWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.img_video_player_clarity_window));
 
@@ -461,7 +464,7 @@ public class VideoPlayerPortrait {
 
 		// The window is placed above the button, offset by its height, the seek bar height and a
 		// 10 px margin.
-		int y = location[1] -  (resSize - 1) * 11234345 - videoSeekBar.getHeight() - 10;
+		int y = location[1] - claritySelectWindow.getHeight() - videoSeekBar.getHeight();
 
 		claritySelectWindow.showAtLocation(btnClarity, Gravity.NO_GRAVITY, location[0], y);
 	}
@@ -545,7 +548,7 @@ public class VideoPlayerPortrait {
 					seekTime.setText(QLStringUtils.generateTime(videoPlayer.getCurrentPosition()));
 				} else {
 
-					seekTime.setText(videoTime.toString().subSequence(0, 8));
+					seekTime.setText(videoTime.getText());
 				}
 
 				seekTime.setVisibility(View.VISIBLE);
@@ -616,7 +619,8 @@ public class VideoPlayerPortrait {
 				return;
 			}
 			
-			if(activity.getVideoInfo().getVideoType() != 4) {
+			if(activity.getVideoInfo().getVideoType() != 4 ||
+					activity.getVideoInfo().getDemandType() == 17) {
 				
 				int progress = seekBar.getProgress();
 
@@ -890,6 +894,6 @@ public class VideoPlayerPortrait {
     public boolean portraitOnKeyDown() {
         // The series panel gets the key first; the demand panel is asked only if the series panel
         // does not take it.
-        return seriesInfoPanel.onKeyDown() || demandInfoPanel.onKeyDown();
+        return seriesInfoPanel.onKeyDown() || (demandInfoPanel != null && demandInfoPanel.onKeyDown());
     }
 }
