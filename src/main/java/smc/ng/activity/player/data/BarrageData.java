@@ -72,7 +72,7 @@ public class BarrageData {
 	public void setTextSize(float size) {
 		textSize[TEXT_SIZE_BIG] = size-10;
 		textSize[TEXT_SIZE_MIDDLE] = size*3/4f;
-		textSize[TEXT_SIZE_SMALL] = size*3/4f;
+		textSize[TEXT_SIZE_SMALL] = textSize[TEXT_SIZE_MIDDLE]*3/4f;
 	}
 
 }
