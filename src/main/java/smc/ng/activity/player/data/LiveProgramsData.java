@@ -66,12 +66,13 @@ public class LiveProgramsData {
 	private int Type;
 	private String replayEnd;
 	private long beginSecond;
-	private int currentSecond;
+	private volatile int currentSecond;
 	private int duration;
 	private TimerTask mTimerTask;
 	private Timer mTimer;
 	private List<OnRefreshListener> onRefreshDayListeners;
 	private OnRefreshListener onRefreshTodayListener;
+	private int requestGeneration;
 
 	/**
 	 * Type 17 makes getView inflate rows with mactivity. Any other value, and the other
@@ -99,6 +100,7 @@ public class LiveProgramsData {
 	 */
 	public void getPrograms(LiveProgramActivity activity,int channelId,VideoInfo videoInfo) {
 		this.videoInfo=videoInfo;
+		requestGeneration++;
 
 		liveModel = LiveModel.live;
 		for (LiveProgramAdapter liveProgramAdapter : liveProgramAdapters) {
@@ -119,6 +121,7 @@ public class LiveProgramsData {
 	 * returns.
 	 */
 	private void getPrograms(LiveProgramActivity activity,int channelId,Date date, final int dayIndex) {
+		final int generation = requestGeneration;
 		QLHttpUtil qlHttpUtil = new SMCHttpGet(activity);
 		qlHttpUtil.setUrl(Public
 				.getLiveUrl("/pms-service/broadcast/broadcast_program_list?portal=2"));
@@ -132,6 +135,9 @@ public class LiveProgramsData {
 		qlHttpUtil.startConnection(new QLHttpResult() {
 			@Override
 			public void reply(QLHttpReply reply) {
+				if (generation != requestGeneration) {
+					return;
+				}
 				// Only a body that starts with a JSON array is parsed. Any other reply leaves the
 				// slot empty, but listeners are still notified below.
 				if (reply.getReplyMsg() != null
@@ -198,6 +204,7 @@ public class LiveProgramsData {
 	 * video.
 	 */
 	public void getPrograms() {
+		requestGeneration++;
 		liveModel = LiveModel.live;
 		for (LiveProgramAdapter liveProgramAdapter : liveProgramAdapters) {
 			liveProgramAdapter.clearDatas();
@@ -211,6 +218,7 @@ public class LiveProgramsData {
 		}
 	}
 	private void getPrograms(VideoPlayerActivity activity, Date date,final int dayIndex) {
+		final int generation = requestGeneration;
 		QLHttpUtil qlHttpUtil = new SMCHttpGet(activity);
 		qlHttpUtil.setUrl(Public
 				.getUrl("/pms-service/broadcast/broadcast_program_list?portal=2"));
@@ -224,6 +232,9 @@ public class LiveProgramsData {
 		qlHttpUtil.startConnection(new QLHttpResult() {
 			@Override
 			public void reply(QLHttpReply reply) {
+				if (generation != requestGeneration) {
+					return;
+				}
 				if (reply.getReplyMsg() != null
 						&& reply.getReplyMsgAsString().startsWith("[")) {
 					List<BroadcastProgram> broadcastPrograms = Public
@@ -320,8 +331,9 @@ public class LiveProgramsData {
 	 */
 	private boolean inReplayTime(BroadcastProgram broadcastProgram) {
 		if (Public.currentTimeMillis()
-				- broadcastProgram.getStartTime().getTime() > activity
-					.getVideoInfo().getChannelInfo().getReplayTime()
+				- broadcastProgram.getStartTime().getTime() > (activity != null ? activity
+					.getVideoInfo().getChannelInfo().getReplayTime() : mactivity
+					.getVideoInfo().getChannelInfo().getReplayTime())
 					* 60 * 60 * 1000) {
 			return true;
 		}
@@ -388,8 +400,13 @@ public class LiveProgramsData {
 			mTimerTask=new TimerTask() {
 				public void run() {
 					try {
-						if ((!activity.getVideoPlayer().isUserSeeking()
-								|| activity.getVideoPlayer() != null)
+						if (activity.isFinishing()) {
+							cancel();
+							mTimer.cancel();
+							return;
+						}
+						if (activity.getVideoPlayer() != null
+								&& !activity.getVideoPlayer().isUserSeeking()
 								&& activity.getVideoPlayer().isPlaying()) {
 							if (currentSecond <duration) {
 								currentSecond++;
@@ -707,7 +724,8 @@ public class LiveProgramsData {
 				if ((this == partProgramAdapter && position == 0)
 						|| (week == today && getPlayingLiveProgram() == position)) {
 					map.get("living").setVisibility(View.VISIBLE);
-					if (1 == activity.getVideoInfo().getChannelInfo().getReplayFlag()) {
+					if (activity.getVideoInfo().getChannelInfo() != null
+							&& 1 == activity.getVideoInfo().getChannelInfo().getReplayFlag()) {
 						state.setText("从头看");
 					} else {
 						state.setVisibility(View.GONE);
