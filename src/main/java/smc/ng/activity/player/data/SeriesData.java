@@ -111,7 +111,7 @@ public class SeriesData {
 			// resetData runs before playingPosition is incremented, so when there is no next item
 			// get() throws first, playingPosition stays unchanged and the catch shows the "no next
 			// episode" toast.
-			activity.resetData(datas.get(playingPosition+1).getId(), datas.get(playingPosition).getType());
+			activity.resetData(datas.get(playingPosition+1).getId(), datas.get(playingPosition+1).getType());
 			playingPosition++;
 			seriesAdapter.notifyDataSetChanged();
 			conciseAdapter.notifyDataSetChanged();
@@ -249,7 +249,7 @@ public class SeriesData {
 			// like.
 			showMode = false;
 		}
-		if (btnUpdateListener != null) {
+		if (btnUpdateListener != null && datas != null) {
 			btnUpdateListener.btnUpdate(this.playingPosition != 0,
 					this.playingPosition != datas.size() - 1);
 		}
@@ -403,7 +403,8 @@ public class SeriesData {
 		@SuppressWarnings("unchecked")
 		private View getViewText(final int position, View convertView) {
 			if (convertView == null
-					|| convertView.getTag() == null) {
+					|| convertView.getTag() == null
+					|| !((HashMap<String, Object>) convertView.getTag()).containsKey("convertView")) {
 				convertView = View
 						.inflate(activity, R.layout.item_series_text, null);
 
