@@ -626,9 +626,14 @@ public class VideoInfo {
             int videoId = this.videoId;
             int videoType = this.videoType;
             switch (videoType) {
+                case 2:
                 case 3:
                 case 115:
                     AlbumItem albumItem = seriesData.getPlayingAlbumItem();
+                    // A type 2 video without episodes keeps its own key.
+                    if (albumItem == null && videoType == 2) {
+                        break;
+                    }
                     if (albumItem == null) {
                         Toast.makeText(context, "系统繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
                         return;
@@ -637,8 +642,8 @@ public class VideoInfo {
                     videoType = albumItem.getType();
                     break;
             }
-            // isFavorite() resolves the key by its own rule, which also maps type 2 to the playing
-            // episode. The delete and save calls below use the locals from the switch above.
+            // isFavorite() maps types 2, 3 and 115 to the playing episode, as the switch above
+            // does. The delete and save calls below use the locals from the switch above.
             if (isFavorite()) {
                 if (update) {
                     iv.setImageResource(R.drawable.btn_favorite_l_default);
