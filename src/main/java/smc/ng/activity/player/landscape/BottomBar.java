@@ -265,7 +265,7 @@ public class BottomBar {
 				if (i != clarityAdapter.getSelectPosition()) {
 					textView = new TextView(activity);
 					textView.setLayoutParams(new LinearLayout.LayoutParams(
-							android.R.attr.width, 11234345));
+							LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 					textView.setTextColor(Color.WHITE);
 					textView.setGravity(Gravity.CENTER);
@@ -277,8 +277,9 @@ public class BottomBar {
 				}
 			}
 			
-			claritySelectWindow = new PopupWindow(clarityView, android.R.attr.width, 
-					(adapterSize - 1) * 11234345 + 10, true);
+			clarityView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			claritySelectWindow = new PopupWindow(clarityView, clarityView.getMeasuredWidth(), 
+					clarityView.getMeasuredHeight() + 10, true);
 			claritySelectWindow.setBackgroundDrawable(activity.getResources().getDrawable(
 					R.drawable.img_video_player_clarity_window));
 			claritySelectWindow.setOutsideTouchable(true);
@@ -305,6 +306,8 @@ public class BottomBar {
 		}
 		
 		claritySelectWindow.update();
+		claritySelectWindow.showAtLocation(bottomBar, Gravity.NO_GRAVITY, btnClarityX, 
+				bottomBarY - claritySelectWindow.getHeight());
 	}
 	
 	private void showVolumeAdjustWindow() {
