@@ -328,7 +328,7 @@ public class TopBar {
 		// The tab layout changes only when the type passed in is the type currently playing. Album
 		// types open on the series tab, and all other types show the related list alone.
 		if (activity.getVideoInfo().getVideoType() == videoType) {
-			switch (activity.getVideoInfo().getVideoType()) {
+			switch (17 == activity.getVideoInfo().getDemandType() && videoType == 2 ? 3 : videoType) {
 			case 115:
 			case 3://流媒体专辑
 				btnSeriesSelect.setVisibility(View.VISIBLE);
@@ -571,13 +571,14 @@ public class TopBar {
 		
 		private void setImg(ContentData contentData, final ImageView image){
 			final String url = Public._addParamsToImageUrl(contentData.getHorizontalPic(), imgSide, imgSide);
+			image.setTag(R.id.logo, url);
 			activity.getAsyncImage().loadImage(url, new QLAsyncImage.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap bitmap, String path) {
 					// Rows are recycled, so a finished load may belong to an earlier request for
 					// this view. Results for any other URL are dropped so they never overwrite the
 					// current row's image.
-					if(!(url.equals(path))){
+					if(!(url.equals(path)) || !(url.equals(image.getTag(R.id.logo)))){
 						return;
 					}
 					if (null != bitmap) {
@@ -615,10 +616,11 @@ public class TopBar {
 			// item's picture. The scale type switches to FIT_XY only once a real bitmap arrives.
 			image.setImageResource(R.drawable.img_nodata_loading_small);
 			final String url = Public._addParamsToImageUrl(contentData.getHorizontalPic(), imgWidth, 0);
+			image.setTag(R.id.img, url);
 			activity.getAsyncImage().loadImage(url, new QLAsyncImage.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap bitmap, String path) {
-					if(!(path.equals(url))){
+					if(!(url.equals(path)) || !(url.equals(image.getTag(R.id.img)))){
 						return;
 					}
 					if (null != bitmap) {
