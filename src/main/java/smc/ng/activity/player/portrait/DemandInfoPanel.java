@@ -72,6 +72,7 @@ public class DemandInfoPanel {
     private ImageView btnCollet;
     private ImageView btnDownload;
     private ImageView btnShare;
+    private Drawable shareDrawable;
 
     private View videoInfoPanel;
     private TextView videoInfoName;
@@ -223,6 +224,7 @@ public class DemandInfoPanel {
         layoutParams.setMargins(0, 0, 50, 0);
 
         btnShare = (ImageView) actionPanel.findViewById(R.id.btn_share);
+        shareDrawable = btnShare.getDrawable();
         btnShare.setOnClickListener(onClickListener);
         layoutParams = (RelativeLayout.LayoutParams) btnShare.getLayoutParams();
         layoutParams.width = iconSize;
@@ -482,7 +484,9 @@ public class DemandInfoPanel {
                 btnShare.setEnabled(false);
                 btnShare.setImageResource(R.drawable.btn_shared_prohibit);
             } else {
+                videoName.setCompoundDrawables(null, null, null, null);
                 btnShare.setEnabled(true);
+                btnShare.setImageDrawable(shareDrawable);
                 btnShare.setVisibility(View.VISIBLE);
             }
 
