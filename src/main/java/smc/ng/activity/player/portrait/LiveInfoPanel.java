@@ -182,6 +182,7 @@ public class LiveInfoPanel {
 				// restart the animation. onAnimationEnd re-enables them.
 				liveRewindEntrance.setEnabled(false);
 				liveProgramMore.setEnabled(false);
+				liveProgramPanel.setVisibility(View.VISIBLE);
 				liveProgramPanel.startAnimation(panelAnimIn);
 				break;
 			case R.id.live_program_panel_close:
