@@ -288,7 +288,7 @@ public class RecommendPanel
 				// give 50. ProgressBar clamps values outside 0..max.
 				propressBar.setProgress((int) (((double) (Public.currentTimeMillis() - start.getTime()) / (end.getTime() - start.getTime())*100)));
 			} catch (Exception e) {
-				Log.getStackTraceString(e);
+				Log.w("RecommendPanel", Log.getStackTraceString(e));
 			}
 			
 			// Hides the divider under the last shown row, which is at most index 3.
