@@ -21,8 +21,8 @@ import smc.ng.yuetv.a.R;
 public class LiveProgramFragment extends Fragment {
 
     /**
-     * Set only through newInstance, not through fragment arguments, so onCreateView needs an
-     * instance built by that method.
+     * Set through newInstance. A fragment the system recreates takes it from getActivity() in
+     * onCreateView, and the week from its arguments.
      */
     private VideoPlayerActivity activity;
     private ListView listView;
@@ -37,6 +37,9 @@ public class LiveProgramFragment extends Fragment {
         LiveProgramFragment liveProgramFragment = new LiveProgramFragment();
         liveProgramFragment.activity = activity;
         liveProgramFragment.week = week;
+        Bundle args = new Bundle();
+        args.putInt("week", week);
+        liveProgramFragment.setArguments(args);
         return liveProgramFragment;
     }
 
@@ -47,6 +50,13 @@ public class LiveProgramFragment extends Fragment {
         empty.setTextSize(TypedValue.COMPLEX_UNIT_SP, Public.textSize_34px);
         empty.setText("节目单走丢了，搜寻中...");
         listView = (ListView) view.findViewById(R.id.list);
+
+        if (activity == null) {
+            activity = (VideoPlayerActivity) getActivity();
+            if (getArguments() != null) {
+                week = getArguments().getInt("week", week);
+            }
+        }
 
         listView.setAdapter(activity.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(week));
         listView.setOnItemClickListener(activity.getVideoInfo().getLiveProgramsData().onItemClickListener);
