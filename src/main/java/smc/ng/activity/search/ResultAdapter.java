@@ -236,6 +236,7 @@ class ResultAdapter extends BaseAdapter {
         // is loaded with the same default as placeholder.
         if (TextUtils.isEmpty(info.getUserImg())) {// 用户头像
             hashMap.get("userPortrait").setBackgroundResource(R.drawable.img_mediaself_portrait);
+            ((ImageView) hashMap.get("userPortrait")).setImageDrawable(null);
         } else {
             ImageView userPortrait = (ImageView) hashMap.get("userPortrait");
             Publics.glideImage(context, info.getUserImg(), R.drawable.img_mediaself_portrait, userPortrait);
