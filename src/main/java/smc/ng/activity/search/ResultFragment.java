@@ -87,6 +87,7 @@ class ResultFragment
 				{
 					// Live or demand paging counts from 0, and the other endpoint counts from 1.
 					page = 0;
+					listSize = 0;
 					search(resultPagerAdapter.getKeyword(), page, 10,
 							contentType, false);
 				}
@@ -295,7 +296,14 @@ class ResultFragment
 							}.getType());
 					if (list == null || list.isEmpty())
 					{
-						resultPagerAdapter.empty(ResultFragment.this);
+						if (1 == page)
+						{
+							resultPagerAdapter.empty(ResultFragment.this);
+						}
+						else
+						{
+							listView.setPullLoadEnable(false);
+						}
 					}
 					else
 					{
@@ -319,6 +327,10 @@ class ResultFragment
 						}
 						resultAdapter.notifyDataSetChanged();
 					}
+				}
+				else if (page > 1)
+				{
+					page--;
 				}
 				listView.stopRefresh();
 				listView.stopLoadMore();
