@@ -13,6 +13,7 @@ import com.pocketdigi.utils.FLameUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -45,7 +46,7 @@ public class Tape {
 	private int bufferSizeInBytes;// 最小录音缓冲区大小
 	private int bufferSizeOutBytes;// 最小播放缓冲区大小
 	private int recordSize; // 录音大小
-	private int state;
+	private volatile int state;
 
 	private ArrayList<PCMFile> pcmFiles; // 存储音频文件集合
 	private OnTapeListener onTapeListener;
@@ -120,6 +121,13 @@ public class Tape {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (dos == null) {
+				state = STATE_IDLE;
+				audioRecord.stop();
+				audioRecord.release();
+				pcmFiles.remove(pcmFile);
+				return;
+			}
 			int readSize;
 			short[] buffer = new short[bufferSizeInBytes];// 定义缓冲
 			// Duration is wall-clock time since this point, not a count of samples written.
@@ -128,7 +136,7 @@ public class Tape {
 				readSize = audioRecord.read(buffer, 0, bufferSizeInBytes);
 				// Only the first read sets recordSize; playback then reads and writes in chunks of
 				// that many samples.
-				if (recordSize == 0) {// 初始化录音大小
+				if (recordSize == 0 && readSize > 0) {// 初始化录音大小
 					recordSize = readSize;
 				}
 				if (onTapeListener != null) {
@@ -182,10 +190,11 @@ public class Tape {
 			AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
 					bufferSizeOutBytes, AudioTrack.MODE_STREAM);
 			audioTrack.play();
+			DataInputStream dis = null;
 			try {
 				// merge() writes a new raw file joining every segment, and playback reads it.
-				DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(merge())));
-				int len;
+				dis = new DataInputStream(new BufferedInputStream(new FileInputStream(merge())));
+				int len = 0;
 				boolean hasMore = true;
 				short[] buffer = new short[recordSize];
 				long offset = System.currentTimeMillis();
@@ -197,17 +206,19 @@ public class Tape {
 							buffer[len] = dis.readShort();
 						}
 					} catch (EOFException e) {
-						// On end of file the chunk is still written and reported, and then the
-						// loop ends.
+						// On end of file the samples read so far are still written and reported,
+						// and then the loop ends.
 						hasMore = false;
 					}
-					audioTrack.write(buffer, 0, recordSize);
+					audioTrack.write(buffer, 0, len);
 					if (onTapeListener != null) {
-						long volume = 0;
-						for (int i = 0; i < recordSize; i++) {
-							volume += buffer[i] * buffer[i];
+						if (len > 0) {
+							long volume = 0;
+							for (int i = 0; i < len; i++) {
+								volume += buffer[i] * buffer[i];
+							}
+							onTapeListener.auditioning((float) (Math.log10((double) volume / len) * 10 / 100.0), System.currentTimeMillis() - offset, end);	//计算分贝
 						}
-						onTapeListener.auditioning((float) (Math.log10((double) volume / recordSize) * 10 / 100.0), System.currentTimeMillis() - offset, end);	//计算分贝
 						// The finish callback fires once, on the same pass that ends the loop.
 						if (!hasMore || state == STATE_IDLE) {
 							onTapeListener.auditionOver();
@@ -220,6 +231,7 @@ public class Tape {
 			} finally {
 				// Any exit, including an exception, returns the tape to idle and frees the track.
 				state = STATE_IDLE;
+				closeQuietly(dis);
 				audioTrack.pause();
 				audioTrack.stop();
 				audioTrack.release();
@@ -229,8 +241,8 @@ public class Tape {
 
 	// 合并音频
 	private String merge() {
-		// With an empty list isPCMFilesWrited() is true, so null comes back exactly when there is
-		// no segment.
+		// With an empty list isPCMFilesWrited() is true, so null comes back when there is no
+		// segment or when joining the segments fails.
 		if (pcmFiles.isEmpty() && isPCMFilesWrited()) {
 			return null;
 		}
@@ -240,25 +252,44 @@ public class Tape {
 			outComplete.delete();
 		}
 		int size = pcmFiles.size();
+		OutputStream outputStream = null;
+		InputStream inputStream = null;
 		try {
 			byte[] buf = new byte[4096]; // Buffer to hold data
-			OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outComplete));
+			outputStream = new BufferedOutputStream(new FileOutputStream(outComplete));
 			for (int i = 0; i < size; i++) { // Loop through files, connect them
-				InputStream inputStream = new BufferedInputStream(new FileInputStream(new File(PCM_FOLDER, pcmFiles.get(i).getName())));
+				inputStream = new BufferedInputStream(new FileInputStream(new File(PCM_FOLDER, pcmFiles.get(i).getName())));
 				int byteRead = inputStream.read(buf);
 				while (byteRead != -1) {
 					outputStream.write(buf, 0, byteRead);
 					byteRead = inputStream.read(buf);
 				}
 				inputStream.close();
+				inputStream = null;
 			}
 			outputStream.close();
+			outputStream = null;
 		} catch (FileNotFoundException e) {
 			System.out.println("File not found " + e);
+			return null;
 		} catch (IOException e) {
 			System.out.println("Exception while reading the file " + e);
+			return null;
+		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(outputStream);
 		}
 		return outComplete.getAbsolutePath();
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	// 是否文件音频都写入了
