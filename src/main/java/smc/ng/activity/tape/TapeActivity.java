@@ -153,6 +153,7 @@ public class TapeActivity extends Activity {
 					tape.record();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					btnDelete.setVisibility(View.VISIBLE);
 					btnTape.setImageResource(R.drawable.btn_tape_record_default);
 					btnAudition.setVisibility(View.VISIBLE);
