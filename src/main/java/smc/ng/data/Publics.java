@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -139,6 +137,7 @@ public class Publics {
             date = format1.parse(str);
         } catch (ParseException e) {
             e.printStackTrace();
+            return nowTime;
         }
         SimpleDateFormat format2 = new SimpleDateFormat("HH:mm");
         nowTime = format2.format(date);
@@ -275,8 +274,6 @@ public class Publics {
     }
 
     public static void _isNetWorkTool(Context context, final Listener<Boolean, Integer> callback) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         if (QLNetworkTool.isWifiConnected(context)) {
             //WIFI
             //下载
@@ -303,10 +300,6 @@ public class Publics {
             //无网络
             Toast.makeText(context, "请检查网络数据", Toast.LENGTH_SHORT).show();
             Public.networkType = 2;
-            callback.onCallBack(false, Public.networkType);
-        }
-        if (networkInfo == null || !networkInfo.isAvailable()) {
-            Public.networkType = -1;
             callback.onCallBack(false, Public.networkType);
         }
     }
