@@ -38,9 +38,12 @@ public class UploadUtil {
 					}
 					File file = new File(dir, fileName);
 					FileOutputStream out = new FileOutputStream(file);
-					out.write(Public.bitmapToBytes(bitmap));
-					out.flush();
-					out.close();
+					try {
+						out.write(Public.bitmapToBytes(bitmap));
+						out.flush();
+					} finally {
+						out.close();
+					}
 
 					if (Public.loginFTP(ftp)) {
 						FTPUtils.RESULT result = ftp.upload(directory, file.getAbsolutePath(), fileName, null);
