@@ -121,7 +121,9 @@ public class DownloadHttpConnection extends HttpConnection {
      * before each read, so a pause takes effect after the current block is written.
      */
     private void save2File(InputStream is, RandomAccessFile rav) throws IOException {
-        downloader.setState(2); //下载中
+        if (downloader.getState() != 3) {
+            downloader.setState(2); //下载中
+        }
         byte[] bytes = new byte[MAX_BUFFER_SIZE];
         int numRead = -1;
         rav.seek(downloader.getCurLength());
