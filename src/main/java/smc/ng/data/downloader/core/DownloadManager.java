@@ -89,6 +89,7 @@ public class DownloadManager {
             return;
         }
         // Runs on its own thread because file creation and the size request block on I/O.
+        downloader.setState(0);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -219,7 +220,9 @@ public class DownloadManager {
         public void onError(int errorCode, String uuid) {
             QLLog.i(TAG,"onError uuid :" +uuid);
             Downloader downloader = findTaksByUUID(uuid);
-            downloader.setConnMessage(ErrorMessage.getErrorMessage(errorCode));
+            if (downloader != null) {
+                downloader.setConnMessage(ErrorMessage.getErrorMessage(errorCode));
+            }
             notifyUpdate(downloader, uuid);
         }
 
@@ -232,6 +235,10 @@ public class DownloadManager {
         @Override
         public void onTransError(String uuid) {
             Downloader dloadTask = findTaksByUUID(uuid);
+            if (dloadTask == null) {
+                notifyUpdate(null, uuid);
+                return;
+            }
             if (dloadTask.isTaskFailed()) {
                 QLLog.i(TAG, dloadTask.getLabel() + " task failed");
             }else{
@@ -250,7 +257,7 @@ public class DownloadManager {
             DownloadHelper.getInstance().update(downloader);
         }
         QLLog.v("dm", "listener size : " + listeners.size());
-        for (UpdateListener listener : listeners) {
+        for (UpdateListener listener : new ArrayList<UpdateListener>(listeners)) {
             listener.notifyUpdate(uuid);
         }
     }
@@ -276,7 +283,7 @@ public class DownloadManager {
         if (downloader != null) {
             DownloadHelper.getInstance().update(downloader);
         }
-        for (UpdateListener listener : listeners) {
+        for (UpdateListener listener : new ArrayList<UpdateListener>(listeners)) {
             listener.notifyTaskCompleted(uuid);
         }
         // Posted to the handler because completion is reported from a pool thread.
