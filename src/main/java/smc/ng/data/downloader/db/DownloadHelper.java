@@ -158,7 +158,6 @@ public class DownloadHelper {
 			e.printStackTrace();
 		}finally{
 			cursor.close();			
-			db.close();
 		}
 		
 		return results;
