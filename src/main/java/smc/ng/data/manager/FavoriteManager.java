@@ -168,7 +168,6 @@ public class FavoriteManager {
 				db.insert("favorite", null, values);
 			}
 		}
-		db.close();
 	}
 
 	/**
