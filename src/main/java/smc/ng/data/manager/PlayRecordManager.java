@@ -114,7 +114,10 @@ public class PlayRecordManager {
 		if (cursor.moveToNext()) {
 			String json = cursor.getString(cursor.getColumnIndex("json_set"));
 			if (!TextUtils.isEmpty(json)) {
-				return Public.getGson().fromJson(json, PlayRecordInfo.class);
+				PlayRecordInfo info = Public.getGson().fromJson(json, PlayRecordInfo.class);
+				cursor.close();
+				db.close();
+				return info;
 			}
 		}
 		cursor.close();
