@@ -216,7 +216,7 @@ public class ReserveManager {
 	 * Finds the server reserveId for the slot, then deletes it remotely. If no row matches, id
 	 * stays 0.
 	 */
-	public void delete(Context context, int sectionId, int channelId, String reserveTime,final Listener<Boolean, Void> listener){
+	public synchronized void delete(Context context, int sectionId, int channelId, String reserveTime,final Listener<Boolean, Void> listener){
 		SQLiteDatabase db=helper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM reserve WHERE sectionId=" + sectionId + " AND channelId=" + channelId
 				+ " AND reserveTime=?", new String[] { String.valueOf(reserveTime) });
@@ -277,11 +277,13 @@ public class ReserveManager {
 								}
 							} else {
 								// restore the reserved status on failure
-								final SQLiteDatabase db = helper.getWritableDatabase();
-								for (int i : reserveIds) {
-									final ContentValues values = new ContentValues();
-									values.put("status", STATUS_RESERVE);
-									db.update("reserve", values, "reserveId=" + i, null);
+								synchronized (ReserveManager.this) {
+									final SQLiteDatabase db = helper.getWritableDatabase();
+									for (int i : reserveIds) {
+										final ContentValues values = new ContentValues();
+										values.put("status", STATUS_RESERVE);
+										db.update("reserve", values, "reserveId=" + i, null);
+									}
 								}
 							}
 						}
