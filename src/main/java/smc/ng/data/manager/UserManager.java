@@ -701,6 +701,7 @@ public class UserManager {
 							if("noCancle".equals(result)) {
 								if(listener != null) {
 									listener.onCallBack(1, null);
+									return;
 								}
 							}else if("success".equals(result)) {
 								String jsonString = QLJsonUtil.doString(obj.get("userVO"),"");
@@ -711,12 +712,16 @@ public class UserManager {
 										setLastLoginUserInfo(user);
 										if(listener != null) {
 											listener.onCallBack(2, user);
+											return;
 										}
 									}
 								}
 							}
 						}
 					}
+				}
+				if(listener != null) {
+					listener.onCallBack(0, null);
 				}
 			}
 		});
