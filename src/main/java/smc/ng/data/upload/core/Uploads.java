@@ -36,6 +36,8 @@ public class Uploads implements Runnable {
     private boolean restart = false;
     private int readBuffer = 16 * 1024;
     private boolean hostLogin = false;
+    private Thread worker;
+    private boolean resume = false;
 
     public Uploads(UploadService context, UploadInfo info, String host, String name, String pwd) {
         this.context = context;
@@ -57,13 +59,16 @@ public class Uploads implements Runnable {
         return run;
     }
 
-    public void start() {
+    public synchronized void start() {
         start = true;
         // A new thread is spawned only when no loop is running; a running loop sees start set and
         // keeps going.
         info.status = 40;
-        if (!run)
-            new Thread(this).start();
+        if (worker == null) {
+            worker = new Thread(this);
+            worker.start();
+        } else if (!run)
+            resume = true;
         updateDB();
     }
 
@@ -106,6 +111,7 @@ public class Uploads implements Runnable {
                     uploadFileMsg = info.getUploadFileMsg();
                     uploadFileMsg.log();
                     run = true;
+                    resume = false;
                     if (ftp != null)
                         log("ftp.isConnected()=" + ftp.isConnected());
                     if (ftp == null || !ftp.isConnected()) {
@@ -145,7 +151,9 @@ public class Uploads implements Runnable {
                         // restartAt and streamOffset are the same value, so the server appends at
                         // byte N and the local stream skips its first N bytes; e.g. with 1048576
                         // bytes on the server, sending resumes from byte 1048576 of the file.
-                        ftp.upload(uploadFileMsg.fileName, new FileInputStream(file), info.progress, info.progress,
+                        FileInputStream fileInputStream = new FileInputStream(file);
+                        try {
+                        ftp.upload(uploadFileMsg.fileName, fileInputStream, info.progress, info.progress,
 
                                 new FTPDataTransferListener() {
                                     long lastRefreshTime = System.currentTimeMillis();
@@ -198,6 +206,9 @@ public class Uploads implements Runnable {
                                     }
 
                                 });
+                        } finally {
+                            fileInputStream.close();
+                        }
                     }
                 } else if (info.sendType == 3) {
                     log("SEND_JSON_DATA   ----------> ");
@@ -213,6 +224,14 @@ public class Uploads implements Runnable {
             // and sets status 20 with start and run cleared.
             doException();
             updateDB();
+            // A start requested while this loop was stopping runs again on a new thread.
+            synchronized (this) {
+                worker = null;
+                if (resume) {
+                    resume = false;
+                    start();
+                }
+            }
         }
 
     }
