@@ -97,6 +97,7 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 						handler.sendMessage(message);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.obtainMessage(0, throwable.getMessage()).sendToTarget();
 					}
 				}
 			}
@@ -313,6 +314,15 @@ public class BindingActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		timer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterEventHandler(eventHandler);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 }
