@@ -62,6 +62,15 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		SMSSDK.unregisterEventHandler(eventHandler);
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initSMS() {
 
 		// 创建EventHandler对象
@@ -83,6 +92,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 										.toString().trim())) {
 									getUserIdByPhone();
 								} else {
+									dialog.dismiss();
 									showToas("验证码错误");
 								}
 							} else {
@@ -118,6 +128,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.obtainMessage(0, throwable.getMessage()).sendToTarget();
 					}
 				}
 			}
