@@ -128,15 +128,17 @@ public class GetRmbWithdrawalsActivity extends Activity implements
 			} catch (NumberFormatException e) {
 				Toast.makeText(GetRmbWithdrawalsActivity.this, e.getMessage(),
 						Toast.LENGTH_SHORT).show();
+				return;
 			}
 			if (rmb < 2) {
 				 Toast.makeText(GetRmbWithdrawalsActivity.this, "单笔提现不能低于2元",
 						 Toast.LENGTH_SHORT).show();
+				return;
 			}
 			dialog = new ProgressDialog(GetRmbWithdrawalsActivity.this);
 			dialog.setMessage("正在发送取现请求....");
 			get_user_id = details_user_id;
-			get_amount = (int) (rmb * 100);
+			get_amount = Math.round(rmb * 100);
 			if (get_amount > 0) {
 				dialog.show();
 				getNetOperation(getToUserBaseUrl, get_user_id, get_amount);
@@ -181,6 +183,7 @@ public class GetRmbWithdrawalsActivity extends Activity implements
 				rmb = (float) Double.parseDouble(text);
 			} catch (NumberFormatException badParse) {
 				badParse.getMessage();
+				rmb = 0;
 			}
 			if (rmb > amount) {
 				truewithdraw_btn.setEnabled(false);
@@ -255,6 +258,7 @@ public class GetRmbWithdrawalsActivity extends Activity implements
 						 Toast.LENGTH_SHORT).show();
 					}
 				} else {
+					dialog.dismiss();
 					Toast.makeText(GetRmbWithdrawalsActivity.this, "服务器出错！",
 							Toast.LENGTH_LONG).show();
 				}
