@@ -49,7 +49,6 @@ import smc.ng.yuetv.a.R;
 
 public class MyAccouActivity extends Activity implements OnClickListener {
 	private ProgressDialog dialog;
-	private final String loginType = "ttyy";
 	private ImageView auth_one_iv;// 资质图片1
 	private ImageView auth_two_iv;// 资质图片2
 	private ImageView auth_three_iv;// 资质图片3
@@ -67,6 +66,7 @@ public class MyAccouActivity extends Activity implements OnClickListener {
 	private TextView drunbee_change_tv;// 切换账号按钮
 	private CircularImage myacc_circularImage;// 头像
 	private ImageView smal_auth_iv;// 小图标顶部
+	private String shownAuth;// 当前资质
 	private QLAsyncImage asyncImage;// 显示头像
 	private Bitmap tailorBitmap;// 裁剪过的图片
 	private String coverPath;// 上传后的图片路径
@@ -93,8 +93,8 @@ public class MyAccouActivity extends Activity implements OnClickListener {
 		MyInfo();
 		getAutor();
 		// The editor intents are built after MyInfo so their extras carry the text now on screen.
-		// The extras are captured once, and later changes from onActivityResult do not update
-		// them.
+		// The nickname extra is refreshed in onActivityResult; the describe extra is captured
+		// once.
 		nickNameIntent = new Intent(this, ModifykNameActivity.class);
 		nickNameIntent.putExtra("NICKNAME", nickname_tv.getText().toString());// 传递昵称
 		descriIntent = new Intent(this, ModifyDescribeActivity.class);
@@ -112,6 +112,7 @@ public class MyAccouActivity extends Activity implements OnClickListener {
 				modifyHeadImg(path);
 				break;
 			case 1:
+				dialog.dismiss();
 				showToas("上传失败");
 				break;
 			}
@@ -328,6 +329,7 @@ public class MyAccouActivity extends Activity implements OnClickListener {
 		// The small icon is set from getAutoname before the list is checked. An empty list hides
 		// it, and a null list leaves it as set here.
 		Public.setCertificationIcon(smal_auth_iv, userInfo.getAutoname());
+		shownAuth = userInfo.getAutoname();
 		// Only lists of size 0 to 3 change visibility. Any other size leaves the three icons
 		// hidden as initUI set them.
 		if (autorityList != null) {
@@ -369,8 +371,10 @@ public class MyAccouActivity extends Activity implements OnClickListener {
 			@Override
 			public void onCallBack(Boolean success, UserInfo info) {
 				if (success) {
+					shownAuth = authority;
 					showToas("切换成功");
 				} else {
+					Public.setCertificationIcon(smal_auth_iv, shownAuth);
 					showToas("切换失败");
 				}
 			}
@@ -478,6 +482,7 @@ public class MyAccouActivity extends Activity implements OnClickListener {
 			// "sexResult", "descrobeResult".
 			if (requestCode == NICKNAMENUM && resultCode == NICKNAMENUM) {// 获取昵称
 				nickname_tv.setText(data.getExtras().getString("nickNameResult"));
+				nickNameIntent.putExtra("NICKNAME", nickname_tv.getText().toString());
 			} else if (requestCode == SEXNUM && resultCode == SEXNUM) {// 获取性别
 				sex_tv.setText(data.getExtras().getString("sexResult"));
 			} else if (requestCode == DESCRIBENUM && resultCode == DESCRIBENUM) {// 获取个性签名
@@ -488,7 +493,8 @@ public class MyAccouActivity extends Activity implements OnClickListener {
 
 	// 注销第三方平台授权
 	private void cancelOuth() {
-		if ("QZone".equals(loginType) || "SinaWeibo".equals(loginType) || "Wechat".equals(loginType)) {
+		String loginType = userInfo.getAccountType();
+		if ("QQ".equals(loginType) || "SinaWeibo".equals(loginType) || "Wechat".equals(loginType)) {
 			Platform pf = ShareSDK.getPlatform(this, loginType);
 			if (pf.isValid()) {
 				pf.removeAccount();
@@ -540,10 +546,12 @@ public class MyAccouActivity extends Activity implements OnClickListener {
 			UploadUtil.saveBitmap(tailorBitmap, name, new Listener<Boolean, String>() {
 				@Override
 				public void onCallBack(Boolean success, String uploadedPath) {
-					// A failed save calls nothing further, so the progress dialog stays up.
+					// A failed save posts the failure message, which closes the progress dialog.
 					if (success) {
 						String path = uploadedPath;
 						modifyHeadImg(path);
+					} else {
+						handler.sendEmptyMessage(1);
 					}
 				}
 			});
