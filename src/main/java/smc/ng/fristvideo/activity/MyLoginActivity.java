@@ -148,11 +148,19 @@ public class MyLoginActivity extends Activity implements View.OnClickListener {
                                 });
                             } else {// 不是本人的验证码
                                 dialog.dismiss();
-                                Toast.makeText(MyLoginActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
+                                verifi_code_tv.post(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(MyLoginActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         } else {
                             dialog.dismiss();
-                            Toast.makeText(MyLoginActivity.this, "手机号码有误", Toast.LENGTH_SHORT).show();
+                            verifi_code_tv.post(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(MyLoginActivity.this, "手机号码有误", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
 
@@ -165,7 +173,7 @@ public class MyLoginActivity extends Activity implements View.OnClickListener {
                     verifi_code_tv.post(new Runnable() {
 
                         public void run() {
-                            Toast.makeText(MyLoginActivity.this, QLJsonUtil.doString(object.get("detail"), ""), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyLoginActivity.this, object == null ? throwable.getMessage() : QLJsonUtil.doString(object.get("detail"), ""), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -334,6 +342,8 @@ public class MyLoginActivity extends Activity implements View.OnClickListener {
             case R.id.verifi_Code_tv:// 密码登录与验证码登录切换
                 if (verifi_code_tv.getText().toString().equals("验证码登录")) {// 切换为验证码登录
                     timer.cancel();
+                    getCode_btn.setEnabled(true);
+                    getCode_btn.setText("获取验证码");
                     setChangUIStatus(View.INVISIBLE, View.VISIBLE, "密码登录", "请输入验证码");
                 } else if (verifi_code_tv.getText().toString().equals("密码登录")) {// 切换为密码登录
                     setChangUIStatus(View.VISIBLE, View.INVISIBLE, "验证码登录", "请输入密码");
