@@ -109,8 +109,8 @@ public class RegiSuccActivity extends Activity implements OnClickListener {
 			// from it.
 			coverPath = category + "/" + fileName;
 			// Runs on a worker thread. On success the callback's string becomes headImg, which
-			// updateUserMsg requires before the profile can be submitted; on failure only the
-			// dialog closes and headImg keeps its earlier value.
+			// updateUserMsg requires before the profile can be submitted; on failure the dialog
+			// closes, an error is shown and headImg is cleared.
 			UploadUtil.saveBitmap(tailorBitmap, fileName, new Listener<Boolean, String>() {
 				@Override
 				public void onCallBack(Boolean isSuccess, String argv) {
@@ -119,7 +119,8 @@ public class RegiSuccActivity extends Activity implements OnClickListener {
 						headImg = argv;
 					} else {
 						dialog.dismiss();
-
+						headImg = null;
+						handler.sendEmptyMessage(0x01);
 					}
 				}
 			});
