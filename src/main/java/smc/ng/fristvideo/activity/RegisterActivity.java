@@ -113,6 +113,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     handler.sendMessage(message);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.obtainMessage(0, throwable.getMessage()).sendToTarget();
 					}
 				}
 			}
@@ -431,6 +432,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		SMSSDK.unregisterEventHandler(eventHandler);
+		if (timer != null) {
+			timer.cancel();
+		}
 
 		super.onDestroy();
 	}
