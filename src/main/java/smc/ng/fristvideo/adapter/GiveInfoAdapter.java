@@ -86,7 +86,7 @@ public class GiveInfoAdapter extends BaseAdapter {
         String url = list.get(position).getPayment_headImg();
         String newUrl = "";
         // relative paths are resolved against the image server
-        if (!url.contains("http://")) {
+        if (!url.contains("http://") && !url.contains("https://")) {
             url = "http://203.0.113.10:9090/" + url;
             // getWidth() is 0 until the view has been laid out, so the first bind passes width 0.
             newUrl = Public._addParamsToImageUrl(url, holder.userIcon.getWidth(), 0);
@@ -94,11 +94,13 @@ public class GiveInfoAdapter extends BaseAdapter {
             newUrl = Public._addParamsToImageUrl(url, holder.userIcon.getWidth(), 0);
         }
         final CircularImage iconImage = holder.userIcon;
+        final String requestUrl = newUrl;
+        iconImage.setTag(requestUrl);
         asyncImage.loadImage(newUrl, new QLAsyncImage.ImageCallback() {
             @Override
             public void imageLoaded(Bitmap bitmap, String imageUrl) {
-                // A null bitmap leaves the placeholder in place.
-                if (bitmap != null) {
+                // A null bitmap, or one for a row this view no longer shows, leaves the view as is.
+                if (bitmap != null && requestUrl.equals(iconImage.getTag())) {
                     iconImage.setImageBitmap(bitmap);
                 }
             }
