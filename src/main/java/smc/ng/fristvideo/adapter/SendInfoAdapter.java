@@ -73,14 +73,19 @@ public class SendInfoAdapter extends BaseAdapter {
         // Placeholder first, so a recycled row does not keep the previous user's portrait while
         // loading.
         holder.userIcon.setImageResource(R.drawable.img_mediaself_portrait);
-        // The head image path is always prefixed with the server address. Width is 0 before the
+        // A relative head image path is prefixed with the server address. Width is 0 before the
         // icon has been laid out.
-        String url = Public._addParamsToImageUrl("http://203.0.113.10:9090/" + list.get(position).getPayee_headImg(), holder.userIcon.getWidth(), 0);
+        String headImg = list.get(position).getPayee_headImg();
+        if (!headImg.contains("http://") && !headImg.contains("https://")) {
+            headImg = "http://203.0.113.10:9090/" + headImg;
+        }
+        final String url = Public._addParamsToImageUrl(headImg, holder.userIcon.getWidth(), 0);
+        holder.iconUrl = url;
         final CircularImage iconImage = holder.userIcon;
         asyncImage.loadImage(url, new QLAsyncImage.ImageCallback() {
             @Override
             public void imageLoaded(Bitmap bitmap, String imageUrl) {
-                if (bitmap != null) {
+                if (bitmap != null && url.equals(holder.iconUrl)) {
                     iconImage.setImageBitmap(bitmap);
                 }
             }
@@ -127,5 +132,6 @@ public class SendInfoAdapter extends BaseAdapter {
     class MyHolder {
         TextView userName, describe, forRmb, forTime;
         CircularImage userIcon;
+        String iconUrl;
     }
 }
