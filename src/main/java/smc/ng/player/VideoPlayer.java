@@ -250,7 +250,7 @@ public class VideoPlayer {
 	 * 页面销毁，拥有播放器时释放
 	 */
 	public void onDestroy() {
-		if (owner == this) {
+		if (owner == this && !switching) {
 			release();
 		}
 	}
