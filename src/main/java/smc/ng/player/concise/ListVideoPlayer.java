@@ -99,7 +99,7 @@ public class ListVideoPlayer {
 			// centres it horizontally. Example: panel height 360 and a 1280x720 video give width
 			// 640; with a panel 1080 wide the left margin is (1080 - 640) / 2 = 220.
 			int width = (int)(screenPanel.getHeight() * ((1.0 * videoPlayer.getVideoWidth()) / videoPlayer.getVideoHeight()));
-			RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(width, screenPanel.getWidth());
+			RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(width, screenPanel.getHeight());
 			lps.leftMargin = (screenPanel.getWidth() - width) / 2;
 			screen.setLayoutParams(lps);
 			
@@ -529,6 +529,7 @@ public class ListVideoPlayer {
 				if(null == jsonObject) return;
 				String contentInfo = QLJsonUtil.doString(jsonObject.get("contentInfo"), "");
 				AudioInfo audioInfo = Public.getGson().fromJson(contentInfo, AudioInfo.class);
+				if(null == audioInfo) return;
 				List<Map<String, String>> clarityAdapter = new ArrayList<Map<String, String>>();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("name", "");
