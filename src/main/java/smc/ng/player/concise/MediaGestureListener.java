@@ -88,7 +88,7 @@ public class MediaGestureListener extends GestureDetector.SimpleOnGestureListene
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
         // The slide type is chosen once, on the first scroll of a gesture, and kept until
-        // ACTION_UP resets it.
+        // ACTION_UP or ACTION_CANCEL resets it.
         if (ADJUST_NO == adjust) {
             int middle = 0;
             // percent holds a reference length in pixels, not a percentage. If the orientation is
@@ -192,6 +192,13 @@ public class MediaGestureListener extends GestureDetector.SimpleOnGestureListene
                             }
                         }
                         // Resets so the next gesture chooses its slide type again.
+                        adjust = ADJUST_NO;
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        if (touchUp) {
+                            touchUp = false;
+                            seekTime.setVisibility(View.INVISIBLE);
+                        }
                         adjust = ADJUST_NO;
                         break;
                     default:
