@@ -255,7 +255,9 @@ public class VideoPlayerLandscape {
 			showSeekBar(false);
 		// Interrupts a running hide and starts the show animation again.
 		if (animOuting) {
-			view.clearAnimation();
+			topBar.clearAnimation();
+			botBar.clearAnimation();
+			animOuting = false;
 			handler.sendEmptyMessage(MSG_SHOW);
 		}
 	}
