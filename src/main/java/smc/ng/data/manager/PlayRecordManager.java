@@ -65,7 +65,6 @@ public class PlayRecordManager {
 			db.insert("play_record", null, values);
 		}
 		cursor.close();
-		db.close();
 	}
 
 	public synchronized void delete(List<PlayRecordInfo> infos) {
@@ -75,7 +74,6 @@ public class PlayRecordManager {
 			String[] selected = { Integer.toString(userId), Integer.toString(info.getContentId()), Integer.toString(info.getContentType()) };
 			db.delete("play_record", "userId=? and contentId=? and contentType=?", selected);
 		}
-		db.close();
 	}
 
 	/**
@@ -98,7 +96,6 @@ public class PlayRecordManager {
 			}
 		}
 		cursor.close();
-		db.close();
 		return list;
 	}
 
@@ -116,12 +113,10 @@ public class PlayRecordManager {
 			if (!TextUtils.isEmpty(json)) {
 				PlayRecordInfo info = Public.getGson().fromJson(json, PlayRecordInfo.class);
 				cursor.close();
-				db.close();
 				return info;
 			}
 		}
 		cursor.close();
-		db.close();
 		return new PlayRecordInfo(section,contentId,contentType);
 	}
 
@@ -135,7 +130,6 @@ public class PlayRecordManager {
 		// Only the current user's records older than one week are removed.
 		db.delete("play_record", "userId=? and validTime<?", new String[] {
 				Integer.toString(userId), Long.toString(oneWeekBeforeMs) });
-		db.close();
 	}
 
 }

@@ -197,7 +197,6 @@ public class PraiseManager {
 		}
 		
 		cu.close();
-		db.close();
 		return booIsSuccess;
 	}
 
@@ -217,6 +216,5 @@ public class PraiseManager {
 		
 		// Only the current user's rows are pruned; other users' rows are kept.
 		db .delete("praise", deleteSql, args);
-		db.close();
 	}
 }

@@ -70,7 +70,6 @@ public class ReserveManager {
 		}
 
 		cursor.close();
-		db.close();
 
 		return reserveList;
 	}
@@ -129,7 +128,6 @@ public class ReserveManager {
 				Log.e("信息", "插入" + reserve.getReservetime());
 			}
 		}
-		db.close();
 	}
 
 	public synchronized boolean isReserved(int sectionId, int channelId, String reserveTime) {

@@ -115,7 +115,7 @@ public class UserManager {
 			}else{
 				result = false;
 			}
-			SQLiteHelper.closeDb(db,cursor);
+			cursor.close();
 		}
 		return result;
 	}
@@ -155,7 +155,6 @@ public class UserManager {
 				result = db.insert("account", null, values) > 0;
 			}
 			
-			SQLiteHelper.closeDb(db,cursor);
 		}
 		return result;
 	}
@@ -189,7 +188,6 @@ public class UserManager {
 			}
 		}
 		cursor.close();
-		db.close();
 		return user;
 	}
 	
@@ -581,7 +579,6 @@ public class UserManager {
 		values.put("loginStatus", 0);
 		result = db.update("account", values, null, null) > 0;
 		login = login && !result;
-		db.close();
 		
 		refreshPushAliasIMEM();
 		
@@ -1045,7 +1042,6 @@ public class UserManager {
 				values.put("message_json_set", Public.getGson().toJson(info));
 				db.update("account", values, "userId=?", new String[]{String.valueOf(userId)});
 			}
-			db.close();
 		}
 	}
 	/**
@@ -1070,7 +1066,6 @@ public class UserManager {
 			}
 		}
 		cursor.close();
-		db.close();
 	}
 	
 	/**
@@ -1088,7 +1083,6 @@ public class UserManager {
 				if(tmp != null) info = Public.getGson().fromJson(tmp, MessageCountInfo.class);
 			}
 			cursor.close();
-			db.close();
 		}
 		return info;
 	}
