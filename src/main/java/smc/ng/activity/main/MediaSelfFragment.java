@@ -164,14 +164,6 @@ public class MediaSelfFragment extends Fragment {
 			// 否则隐藏“我的媒体”选择面板
 			else {
 				tabPanel.setVisibility(View.INVISIBLE);
-				// 判断当前是否有Tab位置要改变
-				if (tabPanel.getTag() != null) {
-					// The tag holds the position of a selected tab clicked outside edit mode. The
-					// page switches only after the panel is hidden, and the tag is cleared so a
-					// later hide does not jump again.
-					indicator.setCurrentItem(Integer.parseInt(tabPanel.getTag().toString()));
-					tabPanel.setTag(null);
-				}
 				/*
 				 * 判断设置“我的媒体”数据是否成功
 				 * 如果无数据修改则无法修改成功
@@ -189,6 +181,14 @@ public class MediaSelfFragment extends Fragment {
 					builder.setLength(builder.length()-1);
 					// 保存选择的频道
 					TabsManager.getTabsManager().setTabs(TabsManager.TabType.mediaSelf, builder.toString());
+				}
+				// 判断当前是否有Tab位置要改变
+				if (tabPanel.getTag() != null) {
+					// The tag holds the position of a selected tab clicked outside edit mode. The
+					// page switches only after the panel is hidden, and the tag is cleared so a
+					// later hide does not jump again.
+					indicator.setCurrentItem(Integer.parseInt(tabPanel.getTag().toString()));
+					tabPanel.setTag(null);
 				}
 			}
 			animing = false;
@@ -240,6 +240,8 @@ public class MediaSelfFragment extends Fragment {
 			// 点击当前Tab的操作：编辑状态添加至备选列表或进入当前点击的Tab栏目
 			case R.id.tab_selected_list:
 				if (tabEditor) {
+					if (tabSelectedList.isFixedPostions(position))
+						break;
 					// In edit mode a selected tab moves to the front of the spare list. The item
 					// is read before it is removed, so the position stays valid.
 					tabUnselectedAdapter.add(0, (SectionInfo) tabSelectedAdapter.getItem(position));
