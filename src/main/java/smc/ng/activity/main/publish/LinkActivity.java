@@ -521,16 +521,16 @@ public class LinkActivity extends Activity {
                             while (s < length) {
                                 char c = disText.charAt(s);
                                 // 160 is the no-break space (U+00A0). String.trim() does not
-                                // remove it, so text made only of these is caught here.
-                                if (c == 160) {
+                                // remove it, so text mixing these with spaces is caught here.
+                                if (c == 160 || c <= ' ') {
                                     s++;
                                 } else {
                                     break;
                                 }
                             }
 
-                            // The first test rejects text that is only no-break spaces. The second
-                            // rejects text that is only characters trim() removes.
+                            // The first test rejects text that is only no-break spaces and spaces.
+                            // The second rejects text that is only characters trim() removes.
                             if (s == length || disTextTrim.length() == 0) {
                                 Toast.makeText(LinkActivity.this, "不能发送空白信息！", Toast.LENGTH_SHORT).show();
 

@@ -245,7 +245,7 @@ public class CommentEditActivity extends Activity {
 					int start = 0;
 					int end = length;
 					for (int i = start; i < end; ++i) {
-						if (text.charAt(i) == 160) {//160 “&nbsp”之意
+						if (text.charAt(i) == 160 || text.charAt(i) <= ' ') {//160 “&nbsp”之意
 							++start;
 						} else {
 							break;
