@@ -214,8 +214,8 @@ public class RecommendActivity extends BaseHomeTabActivity implements ViewSwitch
 						viewFlow.setAdapter(homeBannerAdapter);
 						viewFlow.setmSideBuffer(bannerData.size());
 						viewFlow.setTimeSpan(4500);
-						viewFlow.setSelection(bannerData.size() * 1000);
 						viewFlow.setSelection(0);
+						viewFlow.setSelection(bannerData.size() * 1000);
 						viewFlow.stopAutoFlowTimer();
 						viewFlow.startAutoFlowTimer();
 						adTextView.setText(bannerData.get(0).getName());

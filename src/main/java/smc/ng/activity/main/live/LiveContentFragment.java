@@ -140,10 +140,10 @@ public class LiveContentFragment extends Fragment{
                             viewFlow.setAdapter(bannerAdapter);
                             viewFlow.setmSideBuffer(bannerData.size());
                             viewFlow.setTimeSpan(4500);
+                            viewFlow.setSelection(0);
                             // BannerAdapter wraps positions by modulo, so this lands on the first
                             // banner too, e.g. 5 banners gives 5000 % 5 = 0.
                             viewFlow.setSelection(bannerData.size() * 1000);
-                            viewFlow.setSelection(0);
                             // Stopping before starting restarts the auto-advance cycle from this
                             // point.
                             viewFlow.stopAutoFlowTimer();
@@ -438,10 +438,12 @@ public class LiveContentFragment extends Fragment{
             //加载默认加载图片
             imageView.setImageResource(R.drawable.img_nodata_loading_small);
             //异步加载准备
-            asyncImage.loadImage(Public._addParamsToImageUrl(result.getHorizontalPic(), (int) (Public.coverWidth / 0.75), 0), new QLAsyncImage.ImageCallback() {
+            final String url = Public._addParamsToImageUrl(result.getHorizontalPic(), (int) (Public.coverWidth / 0.75), 0);
+            imageView.setTag(url);
+            asyncImage.loadImage(url, new QLAsyncImage.ImageCallback() {
                 @Override
                 public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-                    if (imageDrawable != null) {
+                    if (imageDrawable != null && imageUrl.equals(imageView.getTag())) {
                         imageView.setImageBitmap(imageDrawable);
                     }
                 }
