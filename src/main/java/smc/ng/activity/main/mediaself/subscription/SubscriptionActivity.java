@@ -189,7 +189,7 @@ public class SubscriptionActivity extends Activity {
      *
      * @param subscribed 是否查询订阅的自媒体
      */
-    private void getSectionContent(int start, int limit, final boolean subscribed) {
+    private void getSectionContent(final int start, int limit, final boolean subscribed) {
         // The start parameter carries the page number, not an item offset.
         QLHttpUtil getTopic = new SMCHttpGet(AndroidFactory.getApplicationContext());
         if (subscribed) {
@@ -218,9 +218,9 @@ public class SubscriptionActivity extends Activity {
         getTopic.startConnection(new QLHttpResult() {
             @Override
             public void reply(QLHttpReply reply) {
-                // A reply for a tab that is no longer selected is dropped, and the refresh
-                // indicators are left running.
-                if (subscribed == subscriptionAdapter.isSubscribed()) {
+                // A reply for a tab that is no longer selected or a page no longer current is
+                // dropped, and the refresh indicators are left running.
+                if (subscribed == subscriptionAdapter.isSubscribed() && start == page) {
                     JSONObject jsonObject = QLJsonUtil.doJSONObject(reply
                             .getReplyMsgAsString());
                     if (null != jsonObject) {
