@@ -363,6 +363,7 @@ public class CommentPanel {
                     .getDatas().get(position);
             CircularImage userPortrait = (CircularImage) viewHolder.get("userPortrait");
             userPortrait.setBackgroundResource(R.drawable.img_mediaself_portrait);
+            userPortrait.setImageDrawable(null);
             if (!TextUtils.isEmpty(commentInfo.getUserImg())) {
                 Publics.glideImage(activity, commentInfo.getUserImg(),
                         R.drawable.img_mediaself_portrait, userPortrait);

@@ -157,6 +157,7 @@ public class SubscriptionAdapter extends BaseAdapter {
 		CircularImage img = (CircularImage) tag.get("img");
 		// The placeholder is always set, and stays alone when the row has no head image.
 		img.setBackgroundResource(R.drawable.img_mediaself_portrait);
+		img.setImageDrawable(null);
 		if (!TextUtils.isEmpty(item.getHeadImg())) {
 			Publics.glideImage(context, item.getHeadImg(),
 					R.drawable.img_mediaself_portrait, img);
