@@ -54,6 +54,10 @@ public class FavoriteContentAdapter extends BaseAdapter {
 
     // 设置数据源
     public void setData(List<FavoriteInfo> infos) {
+        // Stored positions refer to the old list, so they are dropped with it.
+        if (infos != this.infos) {
+            deleteList.clear();
+        }
         this.infos = infos;
     }
 
