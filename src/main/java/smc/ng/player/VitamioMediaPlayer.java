@@ -176,8 +176,8 @@ public class VitamioMediaPlayer {
 	}
 
 	/**
-	 * Pauses first. mCurrentState is left unchanged, so onInfo can resume playback on
-	 * BUFFERING_END only if the state was PLAYING.
+	 * Pauses first. mCurrentState is left unchanged, so onSeekComplete, or onInfo on
+	 * BUFFERING_END, can resume playback only if the state was PLAYING.
 	 */
 	public void seekTo(long msec) {
 		seeking = true;
@@ -337,6 +337,9 @@ public class VitamioMediaPlayer {
 			@Override
 			public void onSeekComplete(MediaPlayer mp) {
 				seeking = false;
+				if (PlayerState.PLAYING == mCurrentState) {
+					player.start();
+				}
 				if (listener != null) {
 					listener.onSeekComplete(VitamioMediaPlayer.this);
 				}
@@ -367,7 +370,7 @@ public class VitamioMediaPlayer {
 				mCurrentState = PlayerState.ERROR;
 				error = true;
 				if (listener != null) {
-					listener.onError(VitamioMediaPlayer.this, what, extra);
+					return listener.onError(VitamioMediaPlayer.this, what, extra);
 				}
 				return false;
 			}
