@@ -262,10 +262,21 @@ public class PlayerLocalActivity extends Activity {
         @Override
         public void onSetDataSource(VitamioMediaPlayer mp) {
             try {
-                // A failure here is only printed, which leaves the player without a source.
                 mp.setDataSource(resouse);
             } catch (Exception e) {
                 e.printStackTrace();
+                // Reset so the player is not prepared and a tap on the start button tries again.
+                // onPlay and onResume run right after this, so the failure is shown once they
+                // have run.
+                mp.reset();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        videoPlayer.onReset(true);
+                        btnStart.setVisibility(View.VISIBLE);
+                    }
+                });
+                Toast.makeText(AndroidFactory.getApplicationContext(), "这个节目暂时无法播放！", Toast.LENGTH_LONG).show();
             }
         }
 
