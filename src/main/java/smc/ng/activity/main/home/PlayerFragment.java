@@ -419,6 +419,7 @@ public class PlayerFragment extends Fragment{
 						if (parameterMap != null) {
 							String contentInfo = QLJsonUtil.doString(parameterMap.get("contentInfo"), "");
 							AudioInfo audioInfo = Public.getGson().fromJson(contentInfo, AudioInfo.class);
+							if (null == audioInfo) return;
 							List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 							Map<String, String> map = new HashMap<String, String>();
 							// Audio has a single source, so the clarity list holds exactly one
