@@ -343,8 +343,8 @@ public class VideoPlayerActivity extends FragmentActivity {
 
 	/**
 	 * Maps drags on the video surface to brightness, volume or seeking. The kind of adjustment is
-	 * chosen on the first scroll event of a gesture and kept until ACTION_UP resets adjust to
-	 * ADJUST_NO.
+	 * chosen on the first scroll event of a gesture and kept until ACTION_UP or ACTION_CANCEL
+	 * resets adjust to ADJUST_NO.
 	 */
 	private class MediaGestureListener extends GestureDetector.SimpleOnGestureListener {
 		public static final int ADJUST_NO = 0;
@@ -1006,6 +1006,15 @@ public class VideoPlayerActivity extends FragmentActivity {
 					}
 					mVolumeBrightnessLayout.setVisibility(View.INVISIBLE);
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					mediaGestureListener.adjust = MediaGestureListener.ADJUST_NO;
+					if (mediaGestureListener.touchUp) {
+						mediaGestureListener.touchUp = false;
+						videoPlayerPortrait.setSeekTime("");
+						videoPlayerLandscape.setSeekTime("");
+					}
+					mVolumeBrightnessLayout.setVisibility(View.INVISIBLE);
+					break;
 				case MotionEvent.ACTION_DOWN:
 					// The drag origin is the finger-down point, so the first scroll delta is
 					// measured from it.
@@ -1546,6 +1555,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 						if (body != null) {
 							String audioInfoJson = QLJsonUtil.doString(body.get("contentInfo"), "");
 							AudioInfo audioInfo = Public.getGson().fromJson(audioInfoJson, AudioInfo.class);
+							if (null == audioInfo) return;
 
 							List<Map<String, String>> demandResources = new ArrayList<Map<String, String>>();
 							// Audio has a single source, so the clarity list gets one unnamed
