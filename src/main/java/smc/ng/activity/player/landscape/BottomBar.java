@@ -592,7 +592,7 @@ public class BottomBar {
 			// Ignore seek-bar events while the player is not active.
 			if (!videoPlayer.isActivity()) return;
 			
-			if (activity.getVideoInfo().getVideoType() != 4) {
+			if (activity.getVideoInfo().getVideoType() != 4 || activity.getVideoInfo().getDemandType() == 17) {
 				// Treats progress as thousandths of the duration, so 250 seeks to a quarter of
 				// getDuration().
 				videoPlayer.seekTo((int)(videoPlayer.getDuration() * (seekBar.getProgress() / 1000.0)));
