@@ -146,7 +146,7 @@ public class VideoPlayerLandscapeConciseActivity extends Activity {
 					/* 如果用戶暫停了，畫面不動 */
 					Canvas c = holder.lockCanvas();
 					c.drawBitmap(videoPlayer.getCurrentFrame(),
-							screen.getLeft(), screen.getTop(), new Paint());
+							0, 0, new Paint());
 					holder.unlockCanvasAndPost(c);
 				}
 
