@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -171,5 +172,13 @@ public class LivePlayerTest {
 		assertEquals(5042, saved.get("sectionid").getAsInt());
 		assertEquals(LiveProgramTest.title(list, last), saved.get("reservecontent").getAsString());
 		assertEquals("已预约", LiveProgramTest.state(list, last));
+	}
+
+	@Test
+	public void backKeyClosesTheLivePlayer() throws Exception {
+		VideoPlayerActivity player = openLive(5042, 401);
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(player.isFinishing());
 	}
 }

@@ -223,4 +223,17 @@ public class PlayerTest {
 		assertEquals("删除收藏成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, StubServer.store.favorites.size());
 	}
+
+	@Test
+	public void demandAlbumFavouriteIsAddedAndRemoved() throws Exception {
+		login("13911110004");
+		PlayerManager.playDemand(host, 17, 2, 5112, 3003);
+		VideoPlayerActivity player = AppRun.next(host);
+		int before = StubServer.store.favorites.size();
+		AppRun.tap(player.findViewById(R.id.btn_collect));
+		assertEquals("添加收藏成功！", ShadowToast.getTextOfLatestToast());
+		AppRun.tap(player.findViewById(R.id.btn_collect));
+		assertEquals("删除收藏成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, StubServer.store.favorites.size());
+	}
 }
