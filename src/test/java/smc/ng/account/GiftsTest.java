@@ -2,6 +2,7 @@ package smc.ng.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -70,6 +71,11 @@ public class GiftsTest {
 		Account.type(withdraw, R.id.getRmb_et, "9");
 		assertFalse(withdraw.findViewById(R.id.truewithdraw_btn).isEnabled());
 		assertEquals("输入金额超过可用金额", text(withdraw, R.id.getRmb_exceed));
+		Account.type(withdraw, R.id.getRmb_et, "5");
+		Account.type(withdraw, R.id.getRmb_et, ""); // a cleared amount withdraws nothing
+		assertFalse(withdraw.findViewById(R.id.truewithdraw_btn).isEnabled());
+		AppRun.tap(withdraw.findViewById(R.id.truewithdraw_btn));
+		assertNull(ShadowToast.getTextOfLatestToast());
 		Account.type(withdraw, R.id.getRmb_et, "5");
 		AppRun.tap(withdraw.findViewById(R.id.allExtract_tv));
 		assertEquals("8.0", text(withdraw, R.id.getRmb_et));

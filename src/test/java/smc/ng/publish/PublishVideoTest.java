@@ -29,8 +29,10 @@ import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -67,8 +69,8 @@ public class PublishVideoTest {
 		throw new AssertionError("no cell " + position);
 	}
 
-	/** Records through the chooser's first cell; the camera stand-ins write no file, so the test puts the clip where the recorder was told to. */
-	static Intent recordClip() throws Exception {
+	/** The recorder the chooser's first cell opens, on a phone with a back camera that records 480p, its preview surface made. */
+	static ActivityController<MediaRecorderActivity> openRecorder() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 		// a phone with a back camera that records 480p
 		Camera.CameraInfo back = new Camera.CameraInfo();
@@ -78,12 +80,21 @@ public class PublishVideoTest {
 				MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
 		PublishActivity chooser = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class));
 		AppRun.tap(cell((TableView) chooser.findViewById(R.id.list), 0));
-		MediaRecorderActivity recorder = AppRun.next(chooser);
-		SurfaceView surface = (SurfaceView) ((ViewGroup) ((ViewGroup) recorder.findViewById(android.R.id.content)).getChildAt(0))
+		Intent intent = shadowOf(chooser).getNextStartedActivity();
+		assertEquals(MediaRecorderActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<MediaRecorderActivity> recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup();
+		AppRun.settle();
+		SurfaceView surface = (SurfaceView) ((ViewGroup) ((ViewGroup) recorder.get().findViewById(android.R.id.content)).getChildAt(0))
 				.getChildAt(0);
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
 		}
+		return recorder;
+	}
+
+	/** Records through the chooser's first cell; the camera stand-ins write no file, so the test puts the clip where the recorder was told to. */
+	static Intent recordClip() throws Exception {
+		MediaRecorderActivity recorder = openRecorder().get();
 		TextView record = (TextView) withText(recorder.getWindow().getDecorView(), "录制");
 		AppRun.tap(record);
 		assertEquals("完成", record.getText().toString());
@@ -136,6 +147,15 @@ public class PublishVideoTest {
 		assertTrue(new File(StubServer.store.root, saved.get("cover").getAsString()).length() > 0);
 		MediaSelfHomeActivity page = AppRun.start(home);
 		assertNotNull(AppRun.describe(page), withText(page.getWindow().getDecorView(), "古镇清晨"));
+	}
+
+	@Test
+	public void recordingStartsAfterTheRecorderIsPausedAndResumed() throws Exception {
+		ActivityController<MediaRecorderActivity> recorder = openRecorder();
+		recorder.pause().resume();
+		TextView record = (TextView) withText(recorder.get().getWindow().getDecorView(), "录制");
+		AppRun.tap(record);
+		assertEquals("完成", record.getText().toString());
 	}
 
 	/** The intent the recorder sends, for a clip it left on the phone. */
