@@ -88,4 +88,17 @@ public class SectionTest {
 		assertTrue(shown, shown.contains("纪录片：江河") && shown.contains("电影：归途"));
 		assertFalse("not in this section", shown.contains("纪实系列"));
 	}
+
+	@Test
+	public void aTopicWithoutSubsectionsStaysOpenWithAnEmptyList() throws Exception {
+		Intent topic = new Intent(RuntimeEnvironment.getApplication(), SecationActivity.class);
+		topic.putExtra(SecationActivity.KEY_BANNER_ID, 51210);
+		topic.putExtra(SecationActivity.KEY_TABTITLE, "动作精选");
+		topic.putExtra(SecationActivity.KEY_FROMSECATION, true);
+		SecationActivity section = AppRun.start(topic);
+		assertFalse(section.isFinishing());
+		String shown = AppRun.describe(section);
+		assertTrue(shown, shown.contains("动作精选") && shown.contains("没有更多了"));
+		assertFalse("no items of other sections", shown.contains("电影：归途"));
+	}
 }

@@ -170,4 +170,17 @@ public class MediaSelfFeedTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("705,706", TabsManager.getTabsManager().getTabs(TabsManager.TabType.mediaSelf));
 	}
+
+	@Test
+	public void aTabWithOnlyOneSubsectionOffersReload() throws Exception {
+		int at = StubServer.store.sections.indexOf(StubServer.store.section(7051));
+		JsonObject banner = StubServer.store.sections.remove(at);
+		try {
+			View page = ((ViewGroup) openFeed().findViewById(R.id.pager)).getChildAt(0);
+			assertEquals(View.VISIBLE, page.findViewById(R.id.reload).getVisibility());
+			assertEquals(View.GONE, page.findViewById(R.id.list).getVisibility());
+		} finally {
+			StubServer.store.sections.add(at, banner);
+		}
+	}
 }
