@@ -8,8 +8,15 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,10 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import smc.ng.AppRun;
 import smc.ng.activity.main.HomeFragment;
+import smc.ng.activity.main.home.ListVideoPlayerFragment;
 import smc.ng.activity.main.home.section.SectionActivity;
 import smc.ng.activity.player.VideoPlayerActivity;
 import smc.ng.data.manager.TabsManager;
 import smc.ng.data.manager.TabsManager.TabType;
+import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
 /** J10 the older home (HomeFragment with its tab pages) and its channel page (home.section.SectionActivity). */
@@ -111,5 +120,37 @@ public class OldHomeTest {
 		assertEquals(SectionActivity.class.getName(), channel.getComponent().getClassName());
 		assertEquals(33, channel.getIntExtra(SectionActivity.SECTION_ID, 0));
 		assertEquals(true, channel.getBooleanExtra(SectionActivity.PARENT, false));
+	}
+
+	@Test
+	public void shortVideoPageShowsTheNextTenOnMore() throws Exception {
+		List<JsonObject> added = new ArrayList<>();
+		for (int n = 4; n <= 12; n++) { // section 35 holds three videos: twelve in all
+			JsonObject video = new JsonObject();
+			video.addProperty("id", StubServer.store.newId());
+			video.addProperty("type", 111);
+			video.addProperty("name", "短片" + n);
+			video.addProperty("cover", "img/c1.jpg");
+			JsonArray sections = new JsonArray();
+			sections.add(35);
+			video.add("sections", sections);
+			added.add(video);
+		}
+		StubServer.store.contents.addAll(added);
+		try {
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			HomeFragment home = new HomeFragment();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+			AppRun.settle();
+			AppRun.tap(RecommendTest.text(home.getView(), "短视频"));
+			View page = host.getSupportFragmentManager().getFragments().stream()
+					.filter(f -> f instanceof ListVideoPlayerFragment).findFirst().get().getView();
+			AbsListView list = (AbsListView) page.findViewById(R.id.video_list);
+			AppRun.shownRow(list, 10); // the last of the first ten, with the list's foot below it
+			AppRun.tap(RecommendTest.text(list, "查看更多"));
+			assertNotNull("the 11th video", RecommendTest.text(AppRun.shownRow(list, 11), "短片11"));
+		} finally {
+			StubServer.store.contents.removeAll(added);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package smc.ng.old;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -85,5 +87,17 @@ public class OldShareTest {
 		AppRun.tap(w.findViewById(R.id.share));
 		assertEquals("请选择一种分享方式", ShadowToast.getTextOfLatestToast());
 		assertTrue(!w.isFinishing());
+	}
+
+	@Test
+	public void sharingAnArticleNotYetArrivedSaysSoAndClosesTheChoices() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class);
+		intent.putExtra("id", 5999).putExtra("contentType", 5).putExtra("sectionId", 320); // no such article
+		ArticleActivity a = AppRun.start(intent);
+		AppRun.tap(a.findViewById(R.id.btn_share));
+		View popup = ReflectionHelpers.getField(a, "shareView");
+		AppRun.tap(popup.findViewById(R.id.btn_share_weixin));
+		assertEquals("图文内容正在努力获取中，暂时无法分享，请稍后···", ShadowToast.getTextOfLatestToast());
+		assertFalse(((PopupWindow) ReflectionHelpers.getField(a, "shareWindow")).isShowing());
 	}
 }

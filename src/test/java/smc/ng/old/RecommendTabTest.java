@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextSwitcher;
@@ -99,6 +100,24 @@ public class RecommendTabTest {
 		AppRun.tap(OldHome.text(page, "更多"));
 		OldHome.later(600);
 		assertNotNull("more opens the 直播 tab", OldHome.text(OldHome.current(main), "直播"));
+	}
+
+	@Test
+	public void swipingBackOnABlockWithOneEntryKeepsShowingIt() throws Exception {
+		MainTabActivity main = OldHome.start();
+		OldHome.next(); // the update offer
+		View blocks = OldHome.current(main).findViewById(R.id.recommend_items);
+		View block = OldHome.text(blocks, "旧版焦点：江河"); // the only entry of its group
+		while (!block.isClickable()) {
+			block = (View) block.getParent();
+		}
+		int[] xs = {100, 160, 160}; // a finger moved 60 px to the right
+		for (int k = 0; k < xs.length; k++) {
+			int action = k == 0 ? MotionEvent.ACTION_DOWN : k == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			block.dispatchTouchEvent(MotionEvent.obtain(0, k * 50, action, xs[k], 40, 0));
+		}
+		AppRun.settle();
+		assertNotNull(OldHome.text(block, "旧版焦点：江河"));
 	}
 }
 
