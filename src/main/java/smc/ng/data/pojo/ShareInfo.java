@@ -50,20 +50,20 @@ public class ShareInfo
      */
     public String getName(final boolean isshareAll)
     {
-        String name2 = name;
+        String shownName = name;
         if (isshareAll)
             switch (type)
             {
                 case 4:
-                    name2 = "我在" + appName + "看《" + name + "》";
+                    shownName = "我在" + appName + "看《" + name + "》";
                     break;
                 case 1111:
                 case 1112:
-                    name2 = userName + "在" + appName + "发布了图文，快来围观吧";
+                    shownName = userName + "在" + appName + "发布了图文，快来围观吧";
                     break;
             }
 
-        return name2;
+        return shownName;
     }
 
     public void setName(final String name)

@@ -439,11 +439,11 @@ public class MyLoginActivity extends Activity implements View.OnClickListener {
                 String icon = platformDb.getUserIcon();
                 String uid = platformDb.getUserId();
                 String uName = platformDb.getUserName();
-                String plat1 = plat.getName();
+                String platName = plat.getName();
                 data.putString("icon", icon);
                 data.putString("useName", uName);
                 data.putString("useId", uid);
-                data.putString("plat", plat1);
+                data.putString("plat", platName);
                 message.setData(data);
                 message.what = ONCOMPLETE;
                 handler.sendMessage(message);

@@ -224,8 +224,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void showToas(String obtin) {
-		Toast.makeText(RegisterActivity.this, obtin, Toast.LENGTH_LONG).show();
+	private void showToas(String message) {
+		Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_LONG).show();
 	}
 
 	public void onClick(View v) {

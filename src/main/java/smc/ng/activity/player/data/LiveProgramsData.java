@@ -762,8 +762,8 @@ public class LiveProgramsData {
 	private final Listener<Boolean, Void> listener = new Listener<Boolean, Void>() {
 
 	@Override
-	public void onCallBack(Boolean pararm1, Void param2) {
-		if (pararm1) {
+	public void onCallBack(Boolean success, Void param2) {
+		if (success) {
 			Toast.makeText(activity, "预约成功！", Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(activity, "预约失败！", Toast.LENGTH_LONG).show();
@@ -775,8 +775,8 @@ public class LiveProgramsData {
 	private final Listener<Boolean, Void> deleteListener = new Listener<Boolean, Void>() {
 
 	@Override
-	public void onCallBack(Boolean pararm1, Void param2) {
-		if (pararm1) {
+	public void onCallBack(Boolean success, Void param2) {
+		if (success) {
 			Toast.makeText(activity, "取消预约成功！", Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(activity, "取消预约失败！", Toast.LENGTH_LONG).show();
@@ -816,9 +816,9 @@ public class LiveProgramsData {
 								videoInfo.getVideoId(), videoInfo.getVideoType(),
 								true, new Listener<Boolean, Void>() {
 									@Override
-									public void onCallBack(Boolean pararm1,
+									public void onCallBack(Boolean success,
 											Void param2) {
-										if (pararm1) {
+										if (success) {
 											clickReplay(parent, position,
 													broadcastProgram);
 										}
@@ -924,8 +924,8 @@ public class LiveProgramsData {
 			private final Listener<Boolean, Void> listener2 = new Listener<Boolean, Void>() {
 
 				@Override
-				public void onCallBack(Boolean pararm1, Void param2) {
-					if (pararm1) {
+				public void onCallBack(Boolean success, Void param2) {
+					if (success) {
 						Toast.makeText(mactivity, "预约成功！", Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(mactivity, "预约失败！", Toast.LENGTH_LONG).show();
@@ -937,8 +937,8 @@ public class LiveProgramsData {
 			private final Listener<Boolean, Void> deleteListener2 = new Listener<Boolean, Void>() {
 
 				@Override
-				public void onCallBack(Boolean pararm1, Void param2) {
-					if (pararm1) {
+				public void onCallBack(Boolean success, Void param2) {
+					if (success) {
 						Toast.makeText(mactivity, "取消预约成功！", Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(mactivity, "取消预约失败！", Toast.LENGTH_LONG).show();

@@ -148,16 +148,16 @@ public class SeriesData {
 
 	/** 访问网络获取该专辑的内容，更新布局 */
 	public void getDatas(int albumId) {
-		QLHttpUtil qqh = new SMCHttpGet(activity);
-		qqh.setName("获取专辑内容列表");
-		qqh.setUrl(Public._getUrl("/topic-service/albuminfo/getContentByAlbum.to?portal=2"));
+		QLHttpUtil httpUtil = new SMCHttpGet(activity);
+		httpUtil.setName("获取专辑内容列表");
+		httpUtil.setUrl(Public._getUrl("/topic-service/albuminfo/getContentByAlbum.to?portal=2"));
 		Map<String, Object> values = new HashMap<>();
 		values.put("albumId", albumId);
 		// Requests one page of at most 1000 items, starting from 1.
 		values.put("start", 1);
 		values.put("limit", 1000);
-		qqh.setEntity(values);
-		qqh.startConnection(new QLHttpResult() {
+		httpUtil.setEntity(values);
+		httpUtil.startConnection(new QLHttpResult() {
 
 			@Override
 			public void reply(QLHttpReply reply) {
