@@ -2,6 +2,7 @@ package smc.ng.activity.main.live;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -76,7 +77,7 @@ public class ChannelInfoManager {
 	 */
 	public synchronized void getLiveChannelInfo(boolean isFirstView,final Context context,final VideoInfo info){
 		isFeeflag = isFirstView;
-		LiveFragment.liveVideoPlayer.showOrHindLoading(0,4);
+		LiveFragment.liveVideoPlayer.showOrHindLoading(View.VISIBLE,View.INVISIBLE);
 		Map feeFlag = new HashMap();
 		feeFlag.put("contentId", info.getVideoId());
 		feeFlag.put("sectionId", info.getSectionId());
@@ -122,7 +123,7 @@ public class ChannelInfoManager {
 				// A missing body, or one starting with "[" (an array instead of a channel object),
 				// counts as no resource.
 				if (reply.getReplyMsg()==null||reply.getReplyMsgAsString().startsWith("[")){
-					LiveFragment.liveVideoPlayer.showOrHindLoading(4,0);
+					LiveFragment.liveVideoPlayer.showOrHindLoading(View.INVISIBLE,View.VISIBLE);
 					Toast.makeText(context, "抱歉，暂无此资源", Toast.LENGTH_LONG).show();
 				}else{
 					BroadcastChannel channelInfo=Public.getGson().fromJson(reply.getReplyMsg().toString(), BroadcastChannel.class);
@@ -173,7 +174,7 @@ public class ChannelInfoManager {
 
 					videoInfo.getClarityAdapter().getVideoUrl(context, callBack);
 				} else {
-					LiveFragment.liveVideoPlayer.showOrHindLoading(4,0);
+					LiveFragment.liveVideoPlayer.showOrHindLoading(View.INVISIBLE,View.VISIBLE);
 					Toast.makeText(context, "抱歉，暂无此资源", Toast.LENGTH_LONG).show();
 				}
 				break;
@@ -188,7 +189,7 @@ public class ChannelInfoManager {
 						videoInfo.setUrl(videoInfo.getClarityAdapter().getVideoUrl());
 					}
 				} else {
-					LiveFragment.liveVideoPlayer.showOrHindLoading(4,0);
+					LiveFragment.liveVideoPlayer.showOrHindLoading(View.INVISIBLE,View.VISIBLE);
 					Toast.makeText(context, "抱歉，暂无此资源", Toast.LENGTH_LONG).show();
 				}
 				break;

@@ -137,11 +137,11 @@ public class PublishActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (!animing) {
-			if (4 == keyCode) {
+			if (KeyEvent.KEYCODE_BACK == keyCode) {
 				list.startAnimation(animOut);
 			}
 		}
-		return 4 == keyCode || super.onKeyDown(keyCode, event);
+		return KeyEvent.KEYCODE_BACK == keyCode || super.onKeyDown(keyCode, event);
 	}
 	
 	private View.OnClickListener OnClickListener = new View.OnClickListener() {

@@ -171,18 +171,18 @@ public class VideoAdapter extends BaseAdapter
 			/** 编辑图标 */
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) convertView.findViewById(R.id.btn_edit_icon)
 					.getLayoutParams();
-			lp.setMargins((int) (1.0 * 15), 0, (int) (1.0 * 10), 0);
+			lp.setMargins(15, 0, 10, 0);
 			// 编辑文字
 			TextView btnEditText = (TextView) convertView.findViewById(R.id.btn_edit_text);
 			btnEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, Public.textSize_28px);
 			btnEditText.setText("编辑");
 			lp = (LinearLayout.LayoutParams) btnEditText.getLayoutParams();
-			lp.rightMargin = (int) (1.0 * 15);
+			lp.rightMargin = 15;
 			// 视频名称
 			TextView name = (TextView) convertView.findViewById(R.id.name);
 			name.setTextSize(TypedValue.COMPLEX_UNIT_SP, Public.textSize_28px);
 			RelativeLayout.LayoutParams nameLp = (RelativeLayout.LayoutParams) name.getLayoutParams();
-			nameLp.topMargin = (int) (1.0 * 10);
+			nameLp.topMargin = 10;
 
 			holder = new HashMap<String, View>();
 			holder.put("videoPoster", convertView.findViewById(R.id.video_poster));
@@ -193,11 +193,9 @@ public class VideoAdapter extends BaseAdapter
 		}
 		// 左右间距
 		if (position % 2 == 0)
-			convertView.setPadding((int) (1.0 * 20), (int) (1.0 * 30), (int) (1.0 * 10),
-					(int) (1.0 * 0));
+			convertView.setPadding(20, 30, 10, 0);
 		else
-			convertView.setPadding((int) (1.0 * 10), (int) (1.0 * 30), (int) (1.0 * 20),
-					(int) (1.0 * 0));
+			convertView.setPadding(10, 30, 20, 0);
 		final AlbumItem item = datas.get(position);
 		final ImageView poster = (ImageView) holder.get("videoPoster");
 		final String imageUrl = Public._addParamsToImageUrl(item.getCover(), imgWidth, 0);
