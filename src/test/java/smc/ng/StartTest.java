@@ -29,7 +29,7 @@ import smc.ng.activity.my.update.UpdateRemindActivity;
 import smc.ng.data.Public;
 import smc.ng.yuetv.a.R;
 
-/** J1 app start, J2 guide pages and J3 MainActivity. */
+/** app start, guide pages and MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

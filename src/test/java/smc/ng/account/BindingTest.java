@@ -24,7 +24,7 @@ import smc.ng.fristvideo.activity.MyAccouActivity;
 import smc.ng.fristvideo.activity.RegisterActivity;
 import smc.ng.yuetv.a.R;
 
-/** J37 bind a phone number to a third-party account. */
+/** bind a phone number to a third-party account. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingTest {
 

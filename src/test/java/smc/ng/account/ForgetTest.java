@@ -17,7 +17,7 @@ import smc.ng.fristvideo.activity.ForgetActivity;
 import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.yuetv.a.R;
 
-/** J36 forgot password: phone, SMS code, new password, then logged in with it. */
+/** forgot password: phone, SMS code, new password, then logged in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetTest {
 

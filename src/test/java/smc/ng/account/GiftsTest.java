@@ -31,7 +31,7 @@ import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
 /**
- * J40 gifts received and sent, J41 withdrawing the received money (refused: it is a payment).
+ * gifts received and sent, withdrawing the received money (refused: it is a payment).
  * Gifts exist only once a tip is paid, and the payment stand-in never pays: the test puts them in
  * the server's store itself.
  */

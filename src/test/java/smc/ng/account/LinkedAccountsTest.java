@@ -25,7 +25,7 @@ import smc.ng.data.manager.UserManager;
 import smc.ng.fristvideo.activity.AccouManageActivtiy;
 import smc.ng.yuetv.a.R;
 
-/** J39 linked accounts: unbind a bound QQ account; binding asks the platform. */
+/** linked accounts: unbind a bound QQ account; binding asks the platform. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkedAccountsTest {
 

@@ -23,7 +23,7 @@ import smc.ng.fristvideo.activity.MyDialog;
 import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.yuetv.a.R;
 
-/** J34 log in: account and password, phone and SMS code, third-party platforms. */
+/** log in: account and password, phone and SMS code, third-party platforms. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

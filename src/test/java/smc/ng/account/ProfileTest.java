@@ -27,7 +27,7 @@ import smc.ng.fristvideo.activity.MyAccouActivity;
 import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.yuetv.a.R;
 
-/** J38 the profile: avatar, nickname, sex, description, authority, log out. */
+/** the profile: avatar, nickname, sex, description, authority, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -26,7 +26,7 @@ import smc.ng.fristvideo.activity.RegiSuccActivity;
 import smc.ng.fristvideo.activity.RegisterActivity;
 import smc.ng.yuetv.a.R;
 
-/** J35 register with phone, SMS code and password, then avatar and nickname. */
+/** register with phone, SMS code and password, then avatar and nickname. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -26,7 +26,7 @@ import smc.ng.data.manager.TabsManager;
 import smc.ng.data.manager.TabsManager.TabType;
 import smc.ng.yuetv.a.R;
 
-/** J4 home feed with editable channel tabs. */
+/** home feed with editable channel tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

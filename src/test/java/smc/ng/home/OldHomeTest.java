@@ -36,7 +36,7 @@ import smc.ng.data.manager.TabsManager.TabType;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
-/** J10 the older home (HomeFragment with its tab pages) and its channel page (home.section.SectionActivity). */
+/** the older home (HomeFragment with its tab pages) and its channel page (home.section.SectionActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest {
 

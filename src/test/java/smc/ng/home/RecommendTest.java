@@ -29,7 +29,7 @@ import smc.ng.data.manager.TabsManager;
 import smc.ng.data.manager.TabsManager.TabType;
 import smc.ng.yuetv.a.R;
 
-/** J5 recommended page of the home feed. */
+/** recommended page of the home feed. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
 

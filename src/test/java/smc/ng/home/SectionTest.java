@@ -28,7 +28,7 @@ import smc.ng.data.manager.TabsManager;
 import smc.ng.data.manager.TabsManager.TabType;
 import smc.ng.yuetv.a.R;
 
-/** J6 a channel page of the home feed and J7 the section page it and the recommended page open. */
+/** a channel page of the home feed and the section page it and the recommended page open. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionTest {
 

@@ -21,7 +21,7 @@ import smc.ng.activity.web.JSUtilsSDK16Up;
 import smc.ng.data.manager.PlayerManager;
 import smc.ng.yuetv.a.R;
 
-/** J9 the H5 content player and its JS bridge. */
+/** the H5 content player and its JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPlayerTest {
 

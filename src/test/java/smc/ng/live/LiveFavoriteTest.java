@@ -21,7 +21,7 @@ import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
-/** J13 my favourite channels on the TV tab's first page (收藏), added from a section's channel list. */
+/** my favourite channels on the TV tab's first page (收藏), added from a section's channel list. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveFavoriteTest {
 

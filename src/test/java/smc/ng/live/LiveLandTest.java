@@ -43,7 +43,7 @@ import smc.ng.data.Publics;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
-/** J11 the TV tab's top player in landscape: settings, volume, size switch, favourite and share. */
+/** the TV tab's top player in landscape: settings, volume, size switch, favourite and share. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveLandTest {
 

@@ -39,7 +39,7 @@ import smc.ng.player.VideoPlayer;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
-/** J15 live and time-shift playback in the full player: programme list, replay, reservation. */
+/** live and time-shift playback in the full player: programme list, replay, reservation. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerTest {
 

@@ -39,7 +39,7 @@ import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
-/** J14 the programme guide of a channel by weekday (reached from J12's programme button). */
+/** the programme guide of a channel by weekday (reached from a live section's programme button). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveProgramTest {
 

@@ -37,7 +37,7 @@ import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
-/** J11 the live channel in the TV tab's top player, J12 the channels of a live section. */
+/** the live channel in the TV tab's top player, the channels of a live section. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest {
 

@@ -27,7 +27,7 @@ import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
 /**
- * J21 the generic content list. Nothing creates ContentFragment, so the test hosts it the way its
+ * the generic content list. Nothing creates ContentFragment, so the test hosts it the way its
  * factory allows: a list URL and a list player of the hosting activity.
  */
 @RunWith(RobolectricTestRunner.class)

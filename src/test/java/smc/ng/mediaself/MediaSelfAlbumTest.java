@@ -19,7 +19,7 @@ import smc.ng.activity.main.mediaself.home.album.MediaSelfAlbumActivity;
 import smc.ng.activity.player.VideoPlayerActivity;
 import smc.ng.yuetv.a.R;
 
-/** J20 an author's album contents; nothing in the app starts the screen, so it is started by an intent as Android would. */
+/** an author's album contents; nothing in the app starts the screen, so it is started by an intent as Android would. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSelfAlbumTest {
 

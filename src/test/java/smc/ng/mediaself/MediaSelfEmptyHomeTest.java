@@ -24,7 +24,7 @@ import smc.ng.data.pojo.UserInfo;
 import smc.ng.fristvideo.activity.BindingActivity;
 import smc.ng.yuetv.a.R;
 
-/** J18 the empty author page of a user signed in through a social account (no media-self id). */
+/** the empty author page of a user signed in through a social account (no media-self id). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSelfEmptyHomeTest {
 

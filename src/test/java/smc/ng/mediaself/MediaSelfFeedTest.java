@@ -38,7 +38,7 @@ import smc.ng.stub.StubServer;
 import smc.ng.stub.StubStore;
 import smc.ng.yuetv.a.R;
 
-/** J16 the media-self feed: MainActivity's fourth tab "悦客". */
+/** the media-self feed: MainActivity's fourth tab "悦客". */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSelfFeedTest {
 

@@ -42,7 +42,7 @@ import smc.ng.stub.StubServer;
 import smc.ng.stub.StubStore;
 import smc.ng.yuetv.a.R;
 
-/** J17 an author's home page. */
+/** an author's home page. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSelfHomeTest {
 

@@ -23,7 +23,7 @@ import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
 import smc.ng.activity.main.mediaself.subscription.SubscriptionActivity;
 import smc.ng.yuetv.a.R;
 
-/** J19 the subscriptions page ("我的订阅"). */
+/** the subscriptions page ("我的订阅"). */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 

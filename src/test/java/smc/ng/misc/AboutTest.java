@@ -22,7 +22,7 @@ import smc.ng.AppRun;
 import smc.ng.activity.my.update.AboutActivity;
 import smc.ng.yuetv.a.R;
 
-/** J62 About: version, the hotline, feedback. */
+/** About: version, the hotline, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

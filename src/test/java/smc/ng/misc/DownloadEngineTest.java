@@ -41,7 +41,7 @@ import smc.ng.data.downloader.core.Downloader;
 import smc.ng.data.downloader.db.DownloadHelper;
 import smc.ng.stub.StubServer;
 
-/** J64 the download engine: start intents, task DB, transfer with resume, completion, errors. */
+/** the download engine: start intents, task DB, transfer with resume, completion, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadEngineTest {
 

@@ -30,7 +30,7 @@ import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 import smc.ng.yuetv.a.wxapi.WXPayEntryActivity;
 
-/** J68 the give (tip) screen, for a user with a photo and a signature: the order goes to payment, which answers unpaid. */
+/** the give (tip) screen, for a user with a photo and a signature: the order goes to payment, which answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class GiveTest {
 

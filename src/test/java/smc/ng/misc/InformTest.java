@@ -35,7 +35,7 @@ import smc.ng.player.VideoPlayer;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
-/** J59 report a content. */
+/** report a content. */
 @RunWith(RobolectricTestRunner.class)
 public class InformTest {
 

@@ -23,7 +23,7 @@ import smc.ng.data.manager.UserManager;
 import smc.ng.data.pojo.UserInfo;
 import smc.ng.stub.StubServer;
 
-/** J63 push: a "message" push raises the unread system-message count. */
+/** push: a "message" push raises the unread system-message count. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

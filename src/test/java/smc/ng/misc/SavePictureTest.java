@@ -22,7 +22,7 @@ import smc.ng.activity.photo.DownloadActivity;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
-/** J60 save a picture to the device. */
+/** save a picture to the device. */
 @RunWith(RobolectricTestRunner.class)
 public class SavePictureTest {
 

@@ -38,7 +38,7 @@ import smc.ng.data.downloader.core.Downloader;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
-/** J61 client update: the check, the prompt, the APK download with progress, the install intent. */
+/** client update: the check, the prompt, the APK download with progress, the install intent. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

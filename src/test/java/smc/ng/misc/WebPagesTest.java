@@ -29,7 +29,7 @@ import smc.ng.fristvideo.activity.FeedbackFragmentActivity;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
-/** J65 the user agreement, J66 the in-app browser and its JS bridge, J67 the feedback host. */
+/** the user agreement, the in-app browser and its JS bridge, the feedback host. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

@@ -24,7 +24,7 @@ import smc.ng.activity.main.MainActivity;
 import smc.ng.activity.my.help.HelpActivity;
 import smc.ng.yuetv.a.R;
 
-/** J47 clear the cache and J48 the help page, from the my page. */
+/** clear the cache and the help page, from the my page. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheHelpTest {
 

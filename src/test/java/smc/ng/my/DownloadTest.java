@@ -48,7 +48,7 @@ import smc.ng.data.downloader.db.DownloadHelper;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
-/** J44 my downloads: listed, resumed, played offline, deleted; DownloadService started and bound as Android does. */
+/** my downloads: listed, resumed, played offline, deleted; DownloadService started and bound as Android does. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -28,7 +28,7 @@ import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
-/** J42 my favourites: listed, played, several deleted at once. */
+/** my favourites: listed, played, several deleted at once. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 

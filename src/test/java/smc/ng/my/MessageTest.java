@@ -31,7 +31,7 @@ import smc.ng.data.pojo.UserInfo;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
-/** J46 messages: the four lists, replying to a comment, and the unread counters. */
+/** messages: the four lists, replying to a comment, and the unread counters. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

@@ -22,7 +22,7 @@ import smc.ng.data.manager.PlayRecordManager;
 import smc.ng.data.pojo.PlayRecordInfo;
 import smc.ng.yuetv.a.R;
 
-/** J45 play record: listed newest first, played again, deleted. */
+/** play record: listed newest first, played again, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRecordTest {
 

@@ -26,7 +26,7 @@ import smc.ng.data.pojo.UserInfo;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
-/** J43 my reservations: listed, several deleted at once. */
+/** my reservations: listed, several deleted at once. */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveTest {
 

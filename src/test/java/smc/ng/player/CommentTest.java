@@ -39,7 +39,7 @@ import smc.ng.stub.StubServer;
 import smc.ng.stub.StubStore;
 import smc.ng.yuetv.a.R;
 
-/** J25 comments on the player: praising a comment, deleting one's own, the reply thread. */
+/** comments on the player: praising a comment, deleting one's own, the reply thread. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 

@@ -37,7 +37,7 @@ import smc.ng.player.concise.VideoPlayerLandscapeConciseActivity;
 import smc.ng.stub.StubServer;
 import smc.ng.yuetv.a.R;
 
-/** J29 caching a video, J30 barrage entry, J32 the local player, J33 the concise landscape player. */
+/** caching a video, barrage entry, the local player, the concise landscape player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerMoreTest {
 

@@ -34,7 +34,7 @@ import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.yuetv.a.R;
 import smc.ng.yuetv.a.wxapi.WXPayEntryActivity;
 
-/** J24 the paid-content gate and J31 tipping the author: both answer unpaid. */
+/** the paid-content gate and tipping the author: both answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPaidTest {
 

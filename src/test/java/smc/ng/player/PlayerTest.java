@@ -45,7 +45,7 @@ import smc.ng.stub.StubServer;
 import smc.ng.stub.StubStore;
 import smc.ng.yuetv.a.R;
 
-/** J22 dispatch, J23 playing, J25–J28 comments, praise and favourites on the player screen. */
+/** dispatch, playing, comments, praise and favourites on the player screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

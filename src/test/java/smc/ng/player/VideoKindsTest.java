@@ -25,7 +25,7 @@ import smc.ng.activity.player.VideoPlayerActivity;
 import smc.ng.data.manager.PlayerManager;
 import smc.ng.yuetv.a.R;
 
-/** J23 playing a media-self video and an album, and switching the clarity. */
+/** playing a media-self video and an album, and switching the clarity. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoKindsTest {
 

@@ -35,7 +35,7 @@ import smc.ng.stub.StubServer;
 import smc.ng.stub.StubStore;
 import smc.ng.yuetv.a.R;
 
-/** J52 the owner's action sheet on the author page: edit (J51 in edit mode) or delete a video or album. */
+/** the owner's action sheet on the author page: edit (in edit mode) or delete a video or album. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionSheetTest {
 

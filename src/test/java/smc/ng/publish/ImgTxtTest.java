@@ -39,7 +39,7 @@ import smc.ng.stub.StubServer;
 import smc.ng.stub.StubStore;
 import smc.ng.yuetv.a.R;
 
-/** J53 publish image-text from the chooser, with its checks. */
+/** publish image-text from the chooser, with its checks. */
 @RunWith(RobolectricTestRunner.class)
 public class ImgTxtTest {
 

@@ -30,7 +30,7 @@ import smc.ng.stub.StubServer;
 import smc.ng.stub.StubStore;
 import smc.ng.yuetv.a.R;
 
-/** J54 publish a shared link: paste, parse, preview, category. */
+/** publish a shared link: paste, parse, preview, category. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
 

@@ -47,7 +47,7 @@ import smc.ng.stub.StubServer;
 import smc.ng.stub.StubStore;
 import smc.ng.yuetv.a.R;
 
-/** J56 the publish chooser, J50 record a video and J51 publish it through the edit screen. */
+/** the publish chooser, record a video and publish it through the edit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishVideoTest {
 

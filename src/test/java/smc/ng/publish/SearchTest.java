@@ -26,7 +26,7 @@ import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
 import smc.ng.activity.search.SearchActivity;
 import smc.ng.yuetv.a.R;
 
-/** J49 search by keyword: hot words, result tabs, tap to play or open an author. */
+/** search by keyword: hot words, result tabs, tap to play or open an author. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -30,7 +30,7 @@ import smc.ng.data.pojo.ShareInfo;
 import smc.ng.player.VideoPlayer;
 import smc.ng.yuetv.a.R;
 
-/** J58 share a content: the share sheet hands ShareInfo to the share SDK, which has no apps on this phone. */
+/** share a content: the share sheet hands ShareInfo to the share SDK, which has no apps on this phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

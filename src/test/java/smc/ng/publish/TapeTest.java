@@ -36,7 +36,7 @@ import smc.ng.stub.StubServer;
 import smc.ng.stub.StubStore;
 import smc.ng.yuetv.a.R;
 
-/** J55 record audio in the tape screen, encode it to MP3 and publish it through the edit screen. */
+/** record audio in the tape screen, encode it to MP3 and publish it through the edit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TapeTest {
 

@@ -23,7 +23,7 @@ import smc.ng.data.upload.core.UploadService;
 import smc.ng.data.upload.core.db.DBBusiness;
 import smc.ng.stub.StubServer;
 
-/** J57 the background upload queue: the service (declared, started by intent) saves the task and sends the file by FTP. */
+/** the background upload queue: the service (declared, started by intent) saves the task and sends the file by FTP. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadQueueTest {
 
