@@ -263,15 +263,7 @@ public class HomeFragment extends Fragment {
 							}else {
 								tabUnselectedAdapter.infos.add(info);
 							}
-							if (null != preference) {
-								info.setNewOnline(QLJsonUtil.doBoolean(preference.get("new"), false));
-								JSONObject section = QLJsonUtil.doJSONObject(preference.get("section"));
-								if (null != section) {
-									info.setSection(true);
-									info.setSectionId(QLJsonUtil.doInt(section.get("id"), 0));
-									info.setSectionParent(QLJsonUtil.doBoolean(section.get("parent"), false));
-								}
-							}
+							readPreference(info, preference);
 						}
 					}else {
 						ArrayList<Integer> ids = new ArrayList<Integer>();
@@ -283,16 +275,7 @@ public class HomeFragment extends Fragment {
 						// the first section always stays the first selected tab
 						if (!infos.isEmpty()) {
 							SectionInfo firstInfo = infos.get(0);
-							JSONObject preference = QLJsonUtil.doJSONObject(firstInfo.getJsonprameters());
-							if (null != preference) {
-								firstInfo.setNewOnline(QLJsonUtil.doBoolean(preference.get("new"), false));
-								JSONObject section = QLJsonUtil.doJSONObject(preference.get("section"));
-								if (null != section) {
-									firstInfo.setSection(true);
-									firstInfo.setSectionId(QLJsonUtil.doInt(section.get("id"), 0));
-									firstInfo.setSectionParent(QLJsonUtil.doBoolean(section.get("parent"), false));
-								}
-							}
+							readPreference(firstInfo, QLJsonUtil.doJSONObject(firstInfo.getJsonprameters()));
 							tabSelectedAdapter.infos.add(firstInfo);
 							infos.remove(0);
 						}
@@ -301,16 +284,7 @@ public class HomeFragment extends Fragment {
 						for (Integer id : ids) {
 							for (int i = 0; i < infos.size(); i++) {
 								SectionInfo sectionInfo = infos.get(i);
-								JSONObject preference = QLJsonUtil.doJSONObject(sectionInfo.getJsonprameters());
-								if (null != preference) {
-									sectionInfo.setNewOnline(QLJsonUtil.doBoolean(preference.get("new"), false));
-									JSONObject section = QLJsonUtil.doJSONObject(preference.get("section"));
-									if (null != section) {
-										sectionInfo.setSection(true);
-										sectionInfo.setSectionId(QLJsonUtil.doInt(section.get("id"), 0));
-										sectionInfo.setSectionParent(QLJsonUtil.doBoolean(section.get("parent"), false));
-									}
-								}
+								readPreference(sectionInfo, QLJsonUtil.doJSONObject(sectionInfo.getJsonprameters()));
 								if (sectionInfo.getId() == id.intValue()) {
 									tabSelectedAdapter.infos.add(infos.get(i));
 									sb.append(id+",");
@@ -337,6 +311,21 @@ public class HomeFragment extends Fragment {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Reads a section's "new" flag and its "section" link from its parsed preference, if any.
+	 */
+	private static void readPreference(SectionInfo info, JSONObject preference) {
+		if (null != preference) {
+			info.setNewOnline(QLJsonUtil.doBoolean(preference.get("new"), false));
+			JSONObject section = QLJsonUtil.doJSONObject(preference.get("section"));
+			if (null != section) {
+				info.setSection(true);
+				info.setSectionId(QLJsonUtil.doInt(section.get("id"), 0));
+				info.setSectionParent(QLJsonUtil.doBoolean(section.get("parent"), false));
+			}
+		}
 	}
 	
 	private boolean animing;
