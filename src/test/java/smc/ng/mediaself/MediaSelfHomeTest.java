@@ -24,8 +24,10 @@ import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +99,26 @@ public class MediaSelfHomeTest {
 		Intent share = shadowOf(home).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertTrue(share.getStringExtra("share_info").contains("晨读"));
+		VideoPlayer.release();
+	}
+
+	@Test
+	public void turningThePhoneAndBackKeepsTheWorksAndTheirPlayer() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaSelfHomeActivity.class);
+		intent.putExtra("media_self_id", 9001);
+		intent.putExtra("visitor", true);
+		ActivityController<MediaSelfHomeActivity> page = Robolectric.buildActivity(MediaSelfHomeActivity.class, intent).setup();
+		AppRun.settle();
+		RuntimeEnvironment.setQualifiers("+land");
+		page.configurationChange();
+		AppRun.settle();
+		RuntimeEnvironment.setQualifiers("+port");
+		page.configurationChange().visible();
+		AppRun.settle();
+		startInline(work(page.get(), "晨读"));
+		AppRun.settle();
+		assertTrue(VideoPlayer.isVideoPlaying());
 		VideoPlayer.release();
 	}
 

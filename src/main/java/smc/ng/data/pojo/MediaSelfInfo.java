@@ -1,10 +1,14 @@
 package smc.ng.data.pojo;
 
+import java.io.Serializable;
+
 /**
  * 自媒体用户信息
  */
-public class MediaSelfInfo
+public class MediaSelfInfo implements Serializable
 {
+    private static final long serialVersionUID = 1L;
+
     private int id;
     private String name;
     // 认证

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.TypedValue;
@@ -53,8 +54,8 @@ public class MediaSelfHomeFragment extends Fragment {
 	private ListVideoPlayer listVideoPlayer;
 
 	/**
-	 * The values live only in fields, not in the arguments Bundle, so they exist only on the
-	 * instance built here.
+	 * The values are kept in the arguments too. A fragment the system recreates takes them from
+	 * there in onCreateView, and the shared player from the pager's adapter.
 	 */
 	public static MediaSelfHomeFragment newInstance(int contentType, int userId, MediaSelfInfo mediaSelfInfo, boolean visitor, ListVideoPlayer listVideoPlayer) {
 		MediaSelfHomeFragment fragment = new MediaSelfHomeFragment();
@@ -63,6 +64,12 @@ public class MediaSelfHomeFragment extends Fragment {
 		fragment.mediaSelfInfo = mediaSelfInfo;
 		fragment.visitor = visitor;
 		fragment.listVideoPlayer = listVideoPlayer;
+		Bundle args = new Bundle();
+		args.putInt("contentType", contentType);
+		args.putInt("userId", userId);
+		args.putSerializable("mediaSelfInfo", mediaSelfInfo);
+		args.putBoolean("visitor", visitor);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -70,6 +77,13 @@ public class MediaSelfHomeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = View.inflate(getActivity(), R.layout.pager_mediaself_home, null);
+		if (listVideoPlayer == null) {
+			contentType = getArguments().getInt("contentType");
+			userId = getArguments().getInt("userId");
+			mediaSelfInfo = (MediaSelfInfo) getArguments().getSerializable("mediaSelfInfo");
+			visitor = getArguments().getBoolean("visitor");
+			listVideoPlayer = ((MediaSelfHomePageAdapter) ((ViewPager) container).getAdapter()).getListVideoPlayer();
+		}
 		boolean isEmpty = false;
 		// Types 0 to 4 each check their own count. Any other type leaves isEmpty false and shows
 		// the list.

@@ -45,6 +45,10 @@ public class MediaSelfHomePageAdapter extends FragmentStatePagerAdapter {
 		this.mediaSelfInfo = mediaSelfInfo;
 	}
 
+	public ListVideoPlayer getListVideoPlayer() {
+		return listVideoPlayer;
+	}
+
 	@Override
 	public int getCount() {
 		return classifys.size();
