@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -158,6 +159,18 @@ public class LiveProgramTest {
 		controller.configurationChange(turned);
 		AppRun.settle();
 		assertSame(guide, controller.get());
+		int today = guide.getVideoInfo().getLiveProgramsData().getToday();
+		assertEquals(25, listShowing(guide.getWindow().getDecorView(), guide.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(today)).getCount());
+	}
+
+	@Test
+	public void guideIsRestoredAfterAndroidEndedItInTheBackground() throws Exception {
+		ActivityController<LiveProgramActivity> controller = Robolectric.buildActivity(LiveProgramActivity.class, guideIntent()).setup();
+		AppRun.settle();
+		Bundle saved = new Bundle();
+		controller.pause().saveInstanceState(saved).stop().destroy();
+		LiveProgramActivity guide = Robolectric.buildActivity(LiveProgramActivity.class, controller.getIntent()).setup(saved).get();
+		AppRun.settle();
 		int today = guide.getVideoInfo().getLiveProgramsData().getToday();
 		assertEquals(25, listShowing(guide.getWindow().getDecorView(), guide.getVideoInfo().getLiveProgramsData().getLiveProgramAdapter(today)).getCount());
 	}

@@ -22,13 +22,16 @@ public class LiveProgramFragment extends Fragment {
     private int week;// 0123456
 
     /**
-     * The values live in plain fields, not the arguments Bundle. onCreateView reads info, so it
-     * must be set before the view is created.
+     * The week is kept in the arguments too. A fragment the system recreates takes it from there
+     * in onCreateView, and info from its LiveProgramActivity.
      */
     public static LiveProgramFragment newInstance(VideoInfo info, int week) {
         LiveProgramFragment fragment = new LiveProgramFragment();
         fragment.info = info;
         fragment.week = week;
+        Bundle args = new Bundle();
+        args.putInt("week", week);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -40,6 +43,10 @@ public class LiveProgramFragment extends Fragment {
         empty.setTextSize(TypedValue.COMPLEX_UNIT_SP, Public.textSize_34px);
         empty.setText("节目单走丢了，搜寻中...");
         listView = (ListView) view.findViewById(R.id.list);
+        if (info == null) {
+            info = ((LiveProgramActivity) getActivity()).getVideoInfo();
+            week = getArguments().getInt("week");
+        }
         listView.setAdapter(info.getLiveProgramsData().getLiveProgramAdapter(week));
         listView.setOnItemClickListener(info.getLiveProgramsData().onItemClickListener2);
         // Runs whenever this page's view is created. Pages kept offscreen are created without
