@@ -2,6 +2,7 @@ package smc.ng.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import smc.ng.AppRun;
@@ -120,6 +122,26 @@ public class OldHomeTest {
 		assertEquals(SectionActivity.class.getName(), channel.getComponent().getClassName());
 		assertEquals(33, channel.getIntExtra(SectionActivity.SECTION_ID, 0));
 		assertEquals(true, channel.getBooleanExtra(SectionActivity.PARENT, false));
+	}
+
+	@Test
+	public void oldHomePagesComeBackWhenAndroidRecreatesTheScreen() throws Exception {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		HomeFragment home = new HomeFragment();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+		AppRun.settle();
+		AppRun.tap(RecommendTest.text(home.getView(), "短视频"));
+		int shown = shortVideos(host.get()).getCount();
+		assertTrue(shown > 0);
+
+		host.recreate().visible();
+		AppRun.settle();
+		assertEquals(shown, shortVideos(host.get()).getCount());
+	}
+
+	private static AbsListView shortVideos(FragmentActivity host) {
+		return (AbsListView) host.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof ListVideoPlayerFragment).findFirst().get().getView().findViewById(R.id.video_list);
 	}
 
 	@Test

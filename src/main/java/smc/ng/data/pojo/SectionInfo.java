@@ -1,10 +1,14 @@
 package smc.ng.data.pojo;
 
+import java.io.Serializable;
+
 /**
  * 栏目信息
  */
-public class SectionInfo
+public class SectionInfo implements Serializable
 {
+    private static final long serialVersionUID = 1L;
+
     private int id;
     private String sectionname;
     // 展示方式

@@ -30,6 +30,10 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
         listVideoPlayer = new ListVideoPlayer(activity, viewPager);
     }
 
+    public ListVideoPlayer getListVideoPlayer() {
+        return listVideoPlayer;
+    }
+
     @Override
     public int getCount() {
         return datas.size();

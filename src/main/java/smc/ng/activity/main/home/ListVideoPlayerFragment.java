@@ -3,6 +3,7 @@ package smc.ng.activity.main.home;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,18 +56,26 @@ public class ListVideoPlayerFragment extends Fragment {
     private int page, totalCount;
 
     /**
-     * Fields are assigned directly rather than through arguments. The player is the one the pager
-     * adapter shares across list-video pages.
+     * The player is the one the pager adapter shares across list-video pages. The section is kept
+     * in the arguments too: a fragment the system recreates takes it from there in onCreateView,
+     * and the player from the pager's adapter.
      */
     public static ListVideoPlayerFragment newInstance(ListVideoPlayer listVideoPlayer, SectionInfo sectionInfo) {
         ListVideoPlayerFragment fragment = new ListVideoPlayerFragment();
         fragment.listVideoPlayer = listVideoPlayer;
         fragment.sectionInfo = sectionInfo;
+        Bundle args = new Bundle();
+        args.putSerializable("sectionInfo", sectionInfo);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (sectionInfo == null) {
+            sectionInfo = (SectionInfo) getArguments().getSerializable("sectionInfo");
+            listVideoPlayer = ((HomePagerAdapter) ((ViewPager) container).getAdapter()).getListVideoPlayer();
+        }
         // Initialize asynchronous pictures
         asyncImage = new QLAsyncImage(getActivity());
 

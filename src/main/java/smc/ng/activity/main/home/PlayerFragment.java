@@ -104,7 +104,9 @@ public class PlayerFragment extends Fragment{
 
 	/**
 	 * This fragment must be built here. onCreateView and the callbacks dereference context,
-	 * viewPager and sectionInfo, which are set only by this method.
+	 * viewPager and sectionInfo. Position and section are kept in the arguments too: a fragment
+	 * the system recreates takes them from there in onCreateView, the pager from its container
+	 * and the context from its activity.
 	 */
 	public static PlayerFragment newInstance(Context context, int position, GestureViewPager viewPager, SectionInfo sectionInfo){
 		PlayerFragment fragment = new PlayerFragment();
@@ -112,11 +114,21 @@ public class PlayerFragment extends Fragment{
 		fragment.position = position;
 		fragment.viewPager = viewPager;
 		fragment.sectionInfo = sectionInfo;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		args.putSerializable("sectionInfo", sectionInfo);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (sectionInfo == null) {
+			context = getActivity();
+			position = getArguments().getInt("position");
+			viewPager = (GestureViewPager) container;
+			sectionInfo = (SectionInfo) getArguments().getSerializable("sectionInfo");
+		}
 		asyncImage = new QLAsyncImage(getActivity());
 		videoPlayer = new VideoPlayer(getActivity(), onVideoPlayerListener);
 		View view = View.inflate(getActivity(), R.layout.pager_main_home_player, null);

@@ -78,8 +78,9 @@ public class TabFragment extends Fragment {
 
 
     /**
-     * Fields are assigned directly rather than through arguments; viewPager is the home pager that
-     * outlives this page.
+     * viewPager is the home pager that outlives this page. The section and loadedPage are kept in
+     * the arguments too: a fragment the system recreates takes them from there in onCreateView,
+     * and the pager from its container.
      */
     public static TabFragment newInstance(GestureViewPager viewPager, SectionInfo sectionInfo, boolean loadedPage) {
         TabFragment fragment = new TabFragment();
@@ -88,6 +89,10 @@ public class TabFragment extends Fragment {
         fragment.loadedPage = loadedPage;
         fragment.gestureViews = new ArrayList<>();
         fragment.adapters = new ArrayList<>();
+        Bundle args = new Bundle();
+        args.putSerializable("sectionInfo", sectionInfo);
+        args.putBoolean("loadedPage", loadedPage);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -98,6 +103,13 @@ public class TabFragment extends Fragment {
 
         // Loading Layout
         View view = View.inflate(getContext(), R.layout.pager_main_home_tab, null);
+        if (sectionInfo == null) {
+            viewPager = (GestureViewPager) container;
+            sectionInfo = (SectionInfo) getArguments().getSerializable("sectionInfo");
+            loadedPage = getArguments().getBoolean("loadedPage");
+            gestureViews = new ArrayList<>();
+            adapters = new ArrayList<>();
+        }
         scrollView = (GestureScrollView) view.findViewById(R.id.scroll_view);
         scrollView.setRefreshView((QLXListViewHeader) view.findViewById(R.id.refresh_view));
         // Pull-to-refresh reloads the whole sub-section list and rebuilds the layout.
