@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,8 +25,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -148,6 +151,20 @@ public class LiveTvTest {
 		AppRun.tap(LiveFragment.liveVideoPlayer.getStartButton());
 		AppRun.settle();
 		assertTrue(playing());
+	}
+
+	@Test
+	public void tvTabIsRestoredAfterAndroidEndedTheAppInTheBackground() throws Exception {
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		AppRun.settle();
+		AppRun.tap(((TabHost) app.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1));
+		AppRun.settle();
+		Bundle saved = new Bundle();
+		app.pause().saveInstanceState(saved).stop().destroy();
+		main = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+		AppRun.settle();
+		tapChannel("央视", "新闻频道");
+		assertEquals("新闻频道", shownChannel());
 	}
 
 	@Test

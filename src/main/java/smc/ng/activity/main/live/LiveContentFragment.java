@@ -74,15 +74,28 @@ public class LiveContentFragment extends Fragment{
     private List<SectionContent> bannerData;
     private CircleFlowIndicator indicator;
 
+    /**
+     * The section and isBanner are kept in the arguments too: a fragment the system recreates
+     * takes them from there in onCreateView, and the pager from its container.
+     */
     public static LiveContentFragment newInstance(GestureViewPager viewPager, SectionInfo sectionInfo, boolean isBanner) {
         LiveContentFragment fragment = new LiveContentFragment();
         fragment.viewPager = viewPager;
         fragment.sectionInfo = sectionInfo;
         fragment.isBanner = isBanner;
+        Bundle args = new Bundle();
+        args.putSerializable("sectionInfo", sectionInfo);
+        args.putBoolean("isBanner", isBanner);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (sectionInfo == null) {
+            viewPager = (GestureViewPager) container;
+            sectionInfo = (SectionInfo) getArguments().getSerializable("sectionInfo");
+            isBanner = getArguments().getBoolean("isBanner");
+        }
         view = View.inflate(getActivity(), R.layout.pager_live_content, null);
         oncreateView();
         return view;

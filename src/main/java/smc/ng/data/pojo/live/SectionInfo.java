@@ -1,10 +1,14 @@
 package smc.ng.data.pojo.live;
 
+import java.io.Serializable;
+
 /**
  * 栏目信息
  */
-public class SectionInfo
+public class SectionInfo implements Serializable
 {
+    private static final long serialVersionUID = 1L;
+
     private int id;
     private String sectionName;
     // 栏目扩展参数（JSON文本）
