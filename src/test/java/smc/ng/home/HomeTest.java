@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -17,8 +20,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import smc.ng.AppRun;
 import smc.ng.activity.main.MainActivity;
@@ -62,6 +67,25 @@ public class HomeTest {
 			out.append(i == 0 ? "" : ",").append(pager.getAdapter().getPageTitle(i));
 		}
 		return out.toString();
+	}
+
+	@Test
+	public void channelPageIsRestoredAfterAndroidEndedTheAppInTheBackground() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+		AppRun.settle();
+		int shown = channelPage(controller.get()).getAdapter().getItemCount();
+		Bundle saved = new Bundle();
+		controller.pause().saveInstanceState(saved).stop().destroy();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup(saved).get();
+		AppRun.settle();
+		assertEquals(shown, channelPage(main).getAdapter().getItemCount());
+	}
+
+	/** The list of the second tab (电影), a channel's own page. */
+	private static RecyclerView channelPage(MainActivity main) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		return (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView().findViewById(R.id.list);
 	}
 
 	@Test

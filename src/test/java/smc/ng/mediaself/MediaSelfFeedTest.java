@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -98,6 +99,19 @@ public class MediaSelfFeedTest {
 			}
 		}
 		return titles;
+	}
+
+	@Test
+	public void feedIsRestoredAfterAndroidEndedTheAppInTheBackground() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+		AppRun.tap(((CustomFragmentTabHost) controller.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3));
+		AppRun.settle();
+		Bundle saved = new Bundle();
+		controller.pause().saveInstanceState(saved).stop().destroy();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, controller.getIntent()).setup(saved).get();
+		AppRun.settle();
+		assertEquals("悦客小编", ((TextView) item(main, "街头美食").findViewById(R.id.name)).getText().toString());
 	}
 
 	@Test

@@ -56,7 +56,8 @@ public class SectionFragment extends Fragment {
 
     /**
      * viewPager must be set here: banner gestures are registered on it and removed from it in
-     * onDestroyView.
+     * onDestroyView. The other values are kept in the arguments too: a fragment the system
+     * recreates takes them from there in onCreateView.
      */
     public static SectionFragment newInstance(boolean hasSort, int column, boolean official, GestureViewPager viewPager) {
         SectionFragment fragment = new SectionFragment();
@@ -65,6 +66,11 @@ public class SectionFragment extends Fragment {
         fragment.official = official;
         fragment.viewPager = viewPager;
         fragment.sort = "createTime desc";
+        Bundle args = new Bundle();
+        args.putBoolean("hasSort", hasSort);
+        args.putInt("column", column);
+        args.putBoolean("official", official);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -83,6 +89,12 @@ public class SectionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (sort == null) {
+            hasSort = getArguments().getBoolean("hasSort");
+            id = getArguments().getInt("column");
+            official = getArguments().getBoolean("official");
+            sort = "createTime desc";
+        }
         widthPixels = Public.getScreenWidthPixels(getContext());
         asyncImage = new QLAsyncImage(getActivity());
 

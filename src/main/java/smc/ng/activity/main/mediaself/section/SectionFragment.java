@@ -79,11 +79,25 @@ public class SectionFragment extends Fragment {
 		// Shared slot where the banner and first-page content replies meet; it is also the lock
 		// object for both.
 		fragment.httpReply = new QLHttpReply();
+		// Kept in the arguments too: a fragment the system recreates takes them from there in
+		// onCreateView, and the pager from its container.
+		Bundle args = new Bundle();
+		args.putBoolean("hasSort", hasSort);
+		args.putInt("contentId", contentId);
+		args.putBoolean("official", official);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (viewPager == null) {
+			hasSort = getArguments().getBoolean("hasSort");
+			contentId = getArguments().getInt("contentId");
+			sectionId = contentId;
+			official = getArguments().getBoolean("official");
+			viewPager = (GestureViewPager) container;
+		}
 		asyncImage = new QLAsyncImage(getActivity());
 		
 		View view = View.inflate(getActivity(), R.layout.pager_mediaself_section, null);
