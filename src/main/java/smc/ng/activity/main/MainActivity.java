@@ -54,6 +54,8 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
 		getSupportActionBar().hide();
 	}
 
@@ -177,10 +179,11 @@ public class MainActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// onNewIntent does not replace the intent, so a launch intent carrying TAB2 reselects Tab2
-		// on every resume.
+		// onNewIntent replaces the intent; TAB2 selects Tab2 once and is then removed, so a later
+		// resume keeps the user's tab.
 		if (getIntent().getBooleanExtra("TAB2", false)) {
 			setCurrentTab("Tab2");
+			getIntent().removeExtra("TAB2");
 		}
 
 		// 页面时长统计，与MobclickAgent.onPause配合使用
