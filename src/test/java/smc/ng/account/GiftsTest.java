@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,11 +13,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ng.custom.util.network.QLHttpUtil;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +66,37 @@ public class GiftsTest {
 		assertEquals("悦客小编", text(received.getAdapter().getView(0, null, received), R.id.userName));
 		assertEquals("1", text(gifts, R.id.sendFragment_tv));
 		assertEquals("2.0", text(gifts, R.id.sendRmb_tv));
+	}
+
+	@Test
+	public void leavingTheGiftsBeforeTheListsArriveIsQuiet() throws Exception {
+		signedInWithGifts("13900000421");
+		MainActivity main = Account.myPage();
+		AppRun.tap(main.findViewById(R.id.tip_parent));
+		CountDownLatch network = slowNetwork();
+		Robolectric.buildActivity(MyGiveAcrivity.class, shadowOf(main).getNextStartedActivity()).setup()
+				.pause().stop().destroy(); // Back at once
+		network.countDown();
+		AppRun.settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Keeps the app's requests waiting, as a slow network does, until the latch is counted down. */
+	private static CountDownLatch slowNetwork() throws Exception {
+		Field pool = QLHttpUtil.class.getDeclaredField("executor");
+		pool.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
+		CountDownLatch latch = new CountDownLatch(1);
+		for (int i = 0; i < requests.getMaximumPoolSize(); i++) {
+			requests.execute(() -> {
+				try {
+					latch.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+		}
+		return latch;
 	}
 
 	@Test

@@ -206,6 +206,10 @@ public class GetFragmnt extends Fragment implements View.OnClickListener {
 		httpUtil.startConnection(new QLHttpResult() {
 			@Override
 			public void reply(QLHttpReply reply) {
+				// A reply that arrives after the user left the page has no screen to fill.
+				if (getActivity() == null) {
+					return;
+				}
 				JSONObject object = QLJsonUtil.doJSONObject(reply
 						.getReplyMsgAsString());
 				if (object != null) {

@@ -190,6 +190,10 @@ public class SendFragment extends Fragment {
         httpGet.startConnection(new QLHttpResult() {
             @Override
             public void reply(QLHttpReply reply) {
+                // A reply that arrives after the user left the page has no screen to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject json = QLJsonUtil.doJSONObject(reply.getReplyMsgAsString());
                 if( json != null ){
                 	strJson=(String) json.toString();
