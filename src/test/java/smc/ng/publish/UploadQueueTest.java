@@ -2,8 +2,11 @@ package smc.ng.publish;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,5 +85,15 @@ public class UploadQueueTest {
 		byte[] expected = clip();
 		Arrays.fill(expected, 0, 40000, (byte) 0);
 		assertArrayEquals("only the missing part is sent", expected, Files.readAllBytes(half.toPath()));
+	}
+
+	@Test
+	public void aStoppedQueueNoLongerAnswersTheRunningCount() {
+		Robolectric.buildService(UploadService.class).create().destroy();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UploadService.ACTION_UPLOAD_COUNT_RUN));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			assertNotEquals(UploadService.ACTION_REPLY_COUNT_RUN, sent.getAction());
+		}
 	}
 }

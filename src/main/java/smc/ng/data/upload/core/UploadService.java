@@ -125,6 +125,7 @@ public class UploadService extends Service
         QLLog.v(tag, "onDestroy");
         // Every upload is paused before the service goes away.
         binder.stopAll();
+        unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 
