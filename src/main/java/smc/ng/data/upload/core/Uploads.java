@@ -330,8 +330,8 @@ public class Uploads implements Runnable {
         return b;
     }
 
-    public int doSIZE(String dir) throws IllegalStateException, IOException, FTPIllegalReplyException {
-        int size = 0;
+    public long doSIZE(String dir) throws IllegalStateException, IOException, FTPIllegalReplyException {
+        long size = 0;
         FTPReply ftpReply = ftp.sendCustomCommand("SIZE " + dir);
         if (ftpReply != null && ftpReply.getCode() == 213) {
             if (ftpReply.getMessages().length > 0) {
@@ -339,7 +339,7 @@ public class Uploads implements Runnable {
                 for (int i = 0; i < str.length; i++) {
                     // When several lines are all digits, the last one wins.
                     if (TextUtils.isDigitsOnly(str[i])) {
-                        size = Integer.parseInt(str[i]);
+                        size = Long.parseLong(str[i]);
                     }
                 }
             }
