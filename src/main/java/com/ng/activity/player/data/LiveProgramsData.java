@@ -597,9 +597,11 @@ public class LiveProgramsData {
 
 	/**
 	 * 清除定时刷新列表的任务
+	 * The player calls it when it is destroyed, so the replay's second counter stops too.
 	 */
 	public void cancelTimingRefreshAdapter() {
 		handler.removeMessages(0);
 		handler.removeMessages(1);
+		mTimer.cancel();
 	}
 }
