@@ -124,6 +124,27 @@ public class CommentTest {
 	}
 
 	@Test
+	public void moreCommentsFollowTheFirstTwenty() throws Exception {
+		JsonObject video = StubServer.store.content(1001).deepCopy(); // a video of its own, with 25 comments
+		int id = StubServer.store.newId();
+		video.addProperty("id", id);
+		StubServer.store.contents.add(video);
+		int other = otherUser("13911120006");
+		for (int i = 1; i <= 25; i++) {
+			comment(id, 0, other, "评论" + i);
+		}
+		VideoPlayerActivity player = open(id);
+		ViewGroup list = (ViewGroup) player.findViewById(R.id.comment_list);
+		assertEquals(20, list.getChildCount());
+		AppRun.tap(player.findViewById(R.id.comment_load_more));
+		AppRun.settle();
+		assertEquals(25, list.getChildCount());
+		for (int i = 1; i <= 25; i++) {
+			assertTrue("评论" + i, AppRun.describe(player).contains("\"评论" + i + "\""));
+		}
+	}
+
+	@Test
 	public void commentPraiseAndReplyNeedLogin() throws Exception {
 		JsonObject other = comment(1003, 0, otherUser("13911120007"), "没登录看到的评论");
 		VideoPlayerActivity player = open(1003);

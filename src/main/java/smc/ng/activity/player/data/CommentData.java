@@ -85,9 +85,9 @@ public class CommentData {
 					params.put("portalId", 66);
 					params.put("commontype", 2);
 					params.put("start", page);
-					// start is the page number and limit grows with it: page 1 asks for limit 20,
-					// page 2 for limit 30.
-					params.put("limit", (page + 1) * 10);
+					// start is the page number and every page holds 20, so page 2 continues
+					// after the first 20.
+					params.put("limit", 20);
 					qlHttpUtil.setName("获取点播评论");
 					qlHttpUtil.setEntity(params);
 				} else {
@@ -138,7 +138,7 @@ public class CommentData {
 							break;
 					}
 					entity.put("start", page);
-					entity.put("limit", (page+1)*10);
+					entity.put("limit", 20);
 					qlHttpUtil.setEntity(entity);
 				}
 			}
@@ -146,7 +146,7 @@ public class CommentData {
 			entity.put("mediaId", ((ImgTxtPlayerActivity)activity).getContentId());
 			entity.put("mediaType", ((ImgTxtPlayerActivity)activity).getContentType());
 			entity.put("start", page);
-			entity.put("limit", (page + 1) * 10);
+			entity.put("limit", 20);
 			qlHttpUtil.setName("详情评论");
 			qlHttpUtil.setEntity(entity);
 		}
