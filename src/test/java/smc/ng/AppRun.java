@@ -58,11 +58,16 @@ public final class AppRun {
 		if (StubServer.ftpBusy()) {
 			return true;
 		}
+		java.util.concurrent.ThreadPoolExecutor executor = requestPool();
+		return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+	}
+
+	/** The pool that runs the app's HTTP requests. */
+	public static java.util.concurrent.ThreadPoolExecutor requestPool() {
 		try {
 			java.lang.reflect.Field pool = com.ng.custom.util.network.QLHttpUtil.class.getDeclaredField("executor");
 			pool.setAccessible(true);
-			java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
-			return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+			return (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

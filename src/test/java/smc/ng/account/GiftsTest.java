@@ -13,9 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ng.custom.util.network.QLHttpUtil;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -82,10 +80,8 @@ public class GiftsTest {
 	}
 
 	/** Keeps the app's requests waiting, as a slow network does, until the latch is counted down. */
-	private static CountDownLatch slowNetwork() throws Exception {
-		Field pool = QLHttpUtil.class.getDeclaredField("executor");
-		pool.setAccessible(true);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
+	private static CountDownLatch slowNetwork() {
+		ThreadPoolExecutor requests = AppRun.requestPool();
 		CountDownLatch latch = new CountDownLatch(1);
 		for (int i = 0; i < requests.getMaximumPoolSize(); i++) {
 			requests.execute(() -> {
