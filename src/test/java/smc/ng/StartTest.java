@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.ng.custom.view.viewflow.ViewFlow;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +68,58 @@ public class StartTest {
 		AppRun.tap(flow.getSelectedView());
 		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void aFingerThatCatchesASwipingGuideHoldsThePageItTouches() throws Exception {
+		Activity guide = Robolectric.buildActivity(GuideActivity.class, AppRun.launcherIntent()).setup().get();
+		ViewFlow flow = (ViewFlow) guide.findViewById(R.id.view_flow);
+		flow.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View screen = guide.getWindow().getDecorView();
+		int[] at = new int[2];
+		flow.getLocationInWindow(at);
+		float y = at[1] + flow.getHeight() / 2f, right = at[0] + flow.getWidth() * 0.9f;
+		long down = SystemClock.uptimeMillis();
+		touch(screen, down, MotionEvent.ACTION_DOWN, right, y);
+		for (int step = 1; step <= 6; step++) {
+			touch(screen, down, MotionEvent.ACTION_MOVE, right - flow.getWidth() * 0.1f * step, y);
+		}
+		touch(screen, down, MotionEvent.ACTION_UP, right - flow.getWidth() * 0.6f, y); // swiped towards the third image
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+		frame(screen);
+
+		float finger = at[0] + flow.getWidth() / 2f;
+		View touched = pageUnder(flow, finger - at[0]);
+		down = SystemClock.uptimeMillis();
+		touch(screen, down, MotionEvent.ACTION_DOWN, finger, y); // caught before it settles
+		frame(screen);
+		assertEquals(1, flow.getSelectedItemPosition());
+		assertTrue(touched == pageUnder(flow, finger - at[0]));
+
+		touch(screen, down, MotionEvent.ACTION_UP, finger, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		frame(screen);
+		frame(screen);
+		assertEquals(2, flow.getSelectedItemPosition());
+	}
+
+	private static void touch(View screen, long down, int action, float x, float y) {
+		SystemClock.sleep(16);
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		screen.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Draws the window once, as the screen's next frame does. */
+	private static void frame(View screen) {
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** The image shown at x of the flow. */
+	private static View pageUnder(ViewFlow flow, float x) {
+		int index = (int) ((flow.getScrollX() + x) / flow.getWidth());
+		return index < flow.getChildCount() ? flow.getChildAt(index) : null;
 	}
 
 	@Test

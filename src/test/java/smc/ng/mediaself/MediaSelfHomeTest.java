@@ -222,6 +222,38 @@ public class MediaSelfHomeTest {
 	}
 
 	@Test
+	public void deletingAWorkTheServerNoLongerHasSaysSoAndClosesTheChoices() throws Exception {
+		AppRun.settle(); // the start's automatic login of the last user
+		UserManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800000001", "123456", null);
+		AppRun.settle();
+		JsonObject work = new JsonObject();
+		int id = StubServer.store.newId();
+		work.addProperty("id", id);
+		work.addProperty("type", 1);
+		work.addProperty("author", 9001);
+		work.addProperty("name", "已被删的作品");
+		work.addProperty("status", 1);
+		StubServer.store.contents.add(work);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaSelfHomeActivity.class);
+		intent.putExtra("visitor", false);
+		intent.putExtra("media_self_id", 9001);
+		MediaSelfHomeActivity home = AppRun.start(intent);
+		AppRun.tap(work(home, "已被删的作品").findViewById(R.id.btn_action));
+		Activity action = AppRun.next(home);
+		synchronized (StubServer.store.contents) {
+			StubServer.store.contents.remove(work); // deleted from another phone meanwhile
+		}
+		AppRun.tap(action.findViewById(R.id.btn_delete));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+		AppRun.settle();
+		assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(action.isFinishing());
+		assertNull(shadowOf(action).getNextStartedActivity());
+	}
+
+	@Test
 	public void praiseCountsOnceAtTheServer() throws Exception {
 		Login.newUser();
 		MediaSelfHomeActivity home = open(9001);

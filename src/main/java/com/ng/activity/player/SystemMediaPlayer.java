@@ -233,12 +233,13 @@ public class SystemMediaPlayer extends BaseMediaPlayer {
 		QLLog.e("最终播放 -->" + path);
 		try {
 			// Flags are reset before the new source, so values from the previous source are not
-			// reported. Exceptions are only printed.
+			// reported. A refused source is passed on, so the caller does not prepare and start it.
 			onPreparedListenerCalled = false;
 			prepared = false;
 			player.setDataSource(path);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 

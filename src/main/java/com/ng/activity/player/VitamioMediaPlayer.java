@@ -321,14 +321,15 @@ public class VitamioMediaPlayer extends BaseMediaPlayer
 			try
 			{
 				// The flags are cleared before the new source is set, so stale state from the
-				// previous source is not reported. A failure is only logged, and the player keeps
-				// no source.
+				// previous source is not reported. A refused source is passed on, so the caller
+				// does not prepare and start it.
 				onPreparedListenerCalled = false;
 				prepared = false;
 				player.setDataSource(path);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 	}

@@ -266,7 +266,10 @@ public class PullToRefreshLayout extends ViewGroup {
 				}
 			}
 			if (state == REFRESHING) {
-				animateTo(Math.min(pullDownY, headHeight), 0, null);
+				// autoRefresh's own opening calls onRefresh at its end, so a touch leaves it running
+				if (animator == null || !animator.isRunning()) {
+					animateTo(Math.min(pullDownY, headHeight), 0, null);
+				}
 			} else if (state == LOADING) {
 				animateTo(0, Math.max(pullUpY, -headHeight), null);
 			} else if (state != DONE && (pullDownY != 0 || pullUpY != 0)) {

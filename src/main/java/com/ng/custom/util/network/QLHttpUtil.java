@@ -48,6 +48,8 @@ public abstract class QLHttpUtil {
 	protected boolean notifyUseCache = true;
 	/** 连网超时时间(毫秒) **/
 	protected int connectionTimeOut = 15 * 1000;
+	/** 最近一次请求的HTTP状态码，未收到时为0 **/
+	private int replyCode;
 
 	public QLHttpUtil(Context context) {
 		this.context = context;
@@ -129,6 +131,7 @@ public abstract class QLHttpUtil {
 	 */
 	protected String readReply(HttpURLConnection conn) throws IOException {
 		int code = conn.getResponseCode();
+		replyCode = code;
 		QLLog.i(tag, getLogName() + "code : " + code);
 		if (code < 200 || code >= 300) {
 			return null;
@@ -161,6 +164,7 @@ public abstract class QLHttpUtil {
 			public void run() {
 				String body = null;
 				String query = null;
+				replyCode = 0;
 				try {
 					query = entityText != null ? entityText : encodeParams(params);
 					QLLog.i(tag, getLogName() + "url : " + url + " params : " + query);
@@ -179,6 +183,7 @@ public abstract class QLHttpUtil {
 				QLLog.i(tag, getLogName() + "reply : " + body);
 				final QLHttpReply reply = new QLHttpReply();
 				reply.setReplyMsg(body);
+				reply.setCode(replyCode);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -61,7 +61,7 @@ public class DownloadManager {
      * twice. Otherwise a worker thread sets state 0, creates the file, fetches the size if unknown
      * and queues the connection.
      */
-    public void resumeResourceDownload(final Downloader downloader) {
+    public synchronized void resumeResourceDownload(final Downloader downloader) {
         if (downloader.isFinished()) {
             notifyUpdate(downloader, downloader.getUUID());
             return;
@@ -131,7 +131,7 @@ public class DownloadManager {
      * Only active tasks (states 0-2) are paused first. The task is then removed from the list and
      * the database.
      */
-    public void deleteResouseDownload(Downloader downloader) {
+    public synchronized void deleteResouseDownload(Downloader downloader) {
         if (downloader.getState() >= 0 && downloader.getState() < 3) {
             pauseResouseDownload(downloader);
         }
@@ -139,7 +139,7 @@ public class DownloadManager {
         DownloadHelper.getInstance().delete(downloader);
     }
 
-    public void deleteCompleted(Downloader downloader) {
+    public synchronized void deleteCompleted(Downloader downloader) {
         DownloadHelper.getInstance().delete(downloader);
         completedList.remove(downloader);
         resourceList.remove(downloader);
@@ -172,7 +172,7 @@ public class DownloadManager {
     /**
      * A null uuid never matches. Tasks only in the completed list are not found.
      */
-    public Downloader findTaksByUUID(String uuid) {
+    public synchronized Downloader findTaksByUUID(String uuid) {
         Downloader tmp = null;
         Iterator<Downloader> iterator = resourceList.iterator();
         while (iterator.hasNext()) {
@@ -292,6 +292,8 @@ public class DownloadManager {
 
     /**
      * Synchronized with stopTimer and caculateSpeeds so the flag and the timer change together.
+     * The methods that add to, remove from or search resourceList hold the same lock, so the
+     * timer and the connection threads never walk the list while it changes.
      */
     private synchronized void startTimer() {
         QLLog.i(TAG,"startTimer --- start");

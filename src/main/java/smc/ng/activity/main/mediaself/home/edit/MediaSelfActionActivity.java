@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ng.custom.util.Listener;
 import com.ng.custom.util.QLJsonUtil;
@@ -191,9 +192,13 @@ public class MediaSelfActionActivity extends Activity {
 							intent.putExtra("content", content);
 							intent.putExtra(MediaSelfActionActivity.KEY_ACTION_TYPE, MediaSelfActionActivity.ACTION_DELETE);
 							startActivity(intent);
+							return;
 						}
 					}
 				}
+				loadding.setVisibility(View.GONE);
+				Toast.makeText(MediaSelfActionActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+				close();
 			}
 		});
 	}
