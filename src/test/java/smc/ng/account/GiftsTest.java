@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import smc.ng.AppRun;
@@ -77,6 +82,38 @@ public class GiftsTest {
 		network.countDown();
 		AppRun.settle();
 		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTapWhileTheListsStartRefreshingLeavesPullToRefreshWorking() throws Exception {
+		signedInWithGifts("13900000431");
+		MainActivity main = Account.myPage();
+		AppRun.tap(main.findViewById(R.id.tip_parent));
+		ShadowChoreographer.setPaused(true); // no frame passes while the screen is set up, so its opening refresh is still moving
+		MyGiveAcrivity gifts = Robolectric.buildActivity(MyGiveAcrivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the pages are laid out
+		ListView sent = (ListView) gifts.findViewById(R.id.send_lv); // the page shown first
+		int[] at = new int[2];
+		sent.getLocationInWindow(at);
+		float x = at[0] + sent.getWidth() / 2f, y = at[1] + 10;
+		touch(gifts, MotionEvent.ACTION_DOWN, x, y); // a tap while the refresh opens
+		touch(gifts, MotionEvent.ACTION_UP, x, y);
+		ShadowChoreographer.setPaused(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+		touch(gifts, MotionEvent.ACTION_DOWN, x, y); // then pulls the list down to refresh it
+		for (int step = 1; step <= 5; step++) {
+			touch(gifts, MotionEvent.ACTION_MOVE, x, y + 50 * step);
+		}
+		touch(gifts, MotionEvent.ACTION_UP, x, y + 250);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(0, sent.getTop()); // the refreshes have ended and the header has closed
+	}
+
+	private static void touch(Activity activity, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+		activity.getWindow().getDecorView().dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** Keeps the app's requests waiting, as a slow network does, until the latch is counted down. */
