@@ -187,30 +187,14 @@ public class MediaSelfHomeTest {
 
 	@Test
 	public void ownerDeletesOwnWork() throws Exception {
-		AppRun.settle(); // the start's automatic login of the last user
-		UserManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800000001", "123456", null);
-		AppRun.settle();
-		assertEquals(9001, UserManager.getInstance().getUserId());
 		JsonObject work = new JsonObject();
-		int id = StubServer.store.newId();
-		work.addProperty("id", id);
-		work.addProperty("type", 1);
-		work.addProperty("author", 9001);
 		work.addProperty("name", "要删的作品");
-		work.addProperty("status", 1);
-		StubServer.store.contents.add(work);
-
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaSelfHomeActivity.class);
-		intent.putExtra("visitor", false);
-		intent.putExtra("media_self_id", 9001);
-		MediaSelfHomeActivity home = AppRun.start(intent);
+		MediaSelfHomeActivity home = ownPageWith(work);
+		int id = StubStore.num(work, "id");
 		AppRun.tap(work(home, "要删的作品").findViewById(R.id.btn_action));
 		Activity action = AppRun.next(home);
 		assertEquals(MediaSelfActionActivity.class, action.getClass());
-		AppRun.tap(action.findViewById(R.id.btn_delete));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
-		AppRun.settle();
+		deleteAndConfirm(action);
 		assertNull(StubServer.store.content(id));
 		Intent back = shadowOf(action).getNextStartedActivity();
 		assertEquals(MediaSelfHomeActivity.class.getName(), back.getComponent().getClassName());
@@ -223,34 +207,44 @@ public class MediaSelfHomeTest {
 
 	@Test
 	public void deletingAWorkTheServerNoLongerHasSaysSoAndClosesTheChoices() throws Exception {
+		JsonObject work = new JsonObject();
+		work.addProperty("name", "已被删的作品");
+		MediaSelfHomeActivity home = ownPageWith(work);
+		AppRun.tap(work(home, "已被删的作品").findViewById(R.id.btn_action));
+		Activity action = AppRun.next(home);
+		synchronized (StubServer.store.contents) {
+			StubServer.store.contents.remove(work); // deleted from another phone meanwhile
+		}
+		deleteAndConfirm(action);
+		assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(action.isFinishing());
+		assertNull(shadowOf(action).getNextStartedActivity());
+	}
+
+	/** Author 9001 signs in and opens his own page, where the given work (named) is new. */
+	private static MediaSelfHomeActivity ownPageWith(JsonObject work) throws Exception {
 		AppRun.settle(); // the start's automatic login of the last user
 		UserManager.getInstance().login(RuntimeEnvironment.getApplication(), "13800000001", "123456", null);
 		AppRun.settle();
-		JsonObject work = new JsonObject();
-		int id = StubServer.store.newId();
-		work.addProperty("id", id);
+		assertEquals(9001, UserManager.getInstance().getUserId());
+		work.addProperty("id", StubServer.store.newId());
 		work.addProperty("type", 1);
 		work.addProperty("author", 9001);
-		work.addProperty("name", "已被删的作品");
 		work.addProperty("status", 1);
 		StubServer.store.contents.add(work);
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaSelfHomeActivity.class);
 		intent.putExtra("visitor", false);
 		intent.putExtra("media_self_id", 9001);
-		MediaSelfHomeActivity home = AppRun.start(intent);
-		AppRun.tap(work(home, "已被删的作品").findViewById(R.id.btn_action));
-		Activity action = AppRun.next(home);
-		synchronized (StubServer.store.contents) {
-			StubServer.store.contents.remove(work); // deleted from another phone meanwhile
-		}
+		return AppRun.start(intent);
+	}
+
+	/** Taps 删除 on a work's choices and confirms it. */
+	private static void deleteAndConfirm(Activity action) {
 		AppRun.tap(action.findViewById(R.id.btn_delete));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		AppRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
 		AppRun.settle();
-		assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
-		assertTrue(action.isFinishing());
-		assertNull(shadowOf(action).getNextStartedActivity());
 	}
 
 	@Test
